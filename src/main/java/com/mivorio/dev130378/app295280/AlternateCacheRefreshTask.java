@@ -1,0 +1,139 @@
+package com.mivorio.dev130378.app295280;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings cache entries for the playlist in line with expiry rules and the player state, off the UI
+ * thread.
+ */
+final class AlternateCacheRefreshTask extends AsyncTask {
+
+    Radio40971 radio;
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final Object doInBackground( Object[] args ) {
+        boolean modifications = false;
+        // Needs both a playlist and a bound cache service; otherwise nothing changes and false is
+        // returned.
+        if( (radio.playlist != null) && (radio.audioCacheService != null) ) {
+            // Preferences are read once, so a change made during the run applies only from the
+            // next run.
+            boolean keepForDuration = PrefsHelper.isKeepForDuration();
+            boolean removeQueued = PrefsHelper.isRemoveQueued();
+
+            // The audio service is bound, so playing/streaming states are taken from it
+            if( radio.audioService != null ) {
+                // Every later check that uses nowPlaying or playingItem also requires
+                // isCurrentPlaylist, so for another playlist no item is treated as playing.
+                boolean isCurrentPlaylist = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
+                AudioItem nowPlaying = (isCurrentPlaylist) ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                int playlistSize = radio.playlist.size();
+                // Cancellation is checked before each item, so a cancelled run stops between items
+                // and returns what it changed up to then.
+                for( int index = 0 ; index < playlistSize && !isCancelled() ; index++ ) {
+                    AudioItem audioItem = radio.playlist.get( index );
+                    if( audioItem != null ) {
+                        String itemHash = audioItem.getHash();
+                        boolean playingItem = audioItem.isSameItem( nowPlaying );
+                        if( radio.audioCacheService.contains( itemHash ) ) {
+                            // Free expired entries unless the preference keeps this one
+                            CacheItem ci = radio.audioCacheService.getItem( itemHash );
+                            if( ci.isExpired() ) {
+                                // An expired entry is kept only when keepForDuration is on and
+                                // access$3200 returns true for its hash.
+                                if( !keepForDuration || !Radio40971.access$3200( radio, itemHash ) ) {
+                                    radio.audioCacheService.freeItem( itemHash, false );
+                                    modifications = true;
+                                }
+                            }
+
+                            // If enabled, remove queued items that are not complete
+                            CacheState cs = ci.getState();
+                            // When removeQueued is on, a QUEUED entry is removed only if the item
+                            // is cacheable and its download is not complete.
+                            if( removeQueued && cs == CacheState.QUEUED ) {
+                                if( audioItem.isCacheable() ) {
+                                    if( !audioItem.getCacheInfo().isComplete() ) {
+                                        // This removal does not set modifications, so by itself it
+                                        // does not trigger a list refresh.
+                                        radio.audioCacheService.removeItem( audioItem.getHash(), false, false );
+                                    }
+                                }
+                            } else {
+                                // PLAYING or STREAMING entries that are not the current item of
+                                // the active playlist are reset to STOPPED.
+                                if( (cs == CacheState.PLAYING || cs == CacheState.STREAMING) && (!isCurrentPlaylist || !playingItem) ) {
+                                    radio.audioCacheService.setState( itemHash, CacheState.STOPPED );
+                                    modifications = true;
+                                }
+                            }
+                        }
+
+                        // Finally, update the cached item state due to the currently playing item
+                        if( isCurrentPlaylist && playingItem ) {
+                            if( radio.audioService.isPlaying() ) {
+                                if( radio.audioService.isStreaming() ) {
+                                    radio.audioCacheService.setState( itemHash, CacheState.STREAMING );
+                                    modifications = true;
+                                } else {
+                                    radio.audioCacheService.setState( itemHash, CacheState.PLAYING );
+                                    modifications = true;
+                                }
+                            } else if( radio.audioService.isPaused() ) {
+                                radio.audioCacheService.setState( itemHash, CacheState.PAUSED );
+                                modifications = true;
+                            }
+                        }
+                    }
+                }
+
+            }
+
+            // Otherwise, only expired entries are freed
+            else {
+                // Without the audio service there is no playing state to compare against, so only
+                // the expiry rule applies.
+                int songLen = radio.playlist.size();
+                for( int index = 0 ; index < songLen && !isCancelled() ; index++ ) {
+                    AudioItem ai = radio.playlist.get( index );
+                    if( ai != null ) {
+                        String sh = ai.getHash();
+                        if( radio.audioCacheService.contains( sh ) ) {
+                            CacheItem ci = radio.audioCacheService.getItem( sh );
+                            if( ci.isExpired() ) {
+                                if( !keepForDuration || !Radio40971.access$3200( radio, sh ) ) {
+                                    radio.audioCacheService.freeItem( sh, false );
+                                    modifications = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else if( radio.playlist != null ) {
+            AudioCacheService cacheService = radio.audioCacheService;
+        }
+
+        return new Boolean( modifications );
+    }
+
+    @Override
+    protected final void onPostExecute( Object change ) {
+        // The background step always returns a Boolean, so this cast holds.
+        Boolean hasChanges = (Boolean) change;
+        // A cancelled run changes no views, even if it made cache changes before stopping.
+        if( !isCancelled() && hasChanges ) {
+            // Invalidate all items in the list view
+            BaseAdapter la = (BaseAdapter) radio.getListAdapter();
+            if( la != null ) {
+                la.notifyDataSetChanged();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Fills the track info fields from looked-up metadata and then opens dialog 2.
+ */
+final class AlternateTrackInfoCallback implements TrackInfoListener {
+    final Radio40971 radio;
+    final AudioItem item;
+
+    AlternateTrackInfoCallback( Radio40971 radio, AudioItem item ) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo( TrackMetadata track ) {
+        // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
+        radio.removeDialog( 3 );
+        Radio40971.access$4800( radio );
+        radio.trackInfoTitle = item.getTitle();
+        if( track != null ) {
+            radio.trackInfoArtist = track.getArtist();
+            radio.trackInfoAlbum = track.getAlbum();
+            radio.trackInfoYear = track.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDetail();
+        // All track info fields are set before this call and before dialog 2 is shown, so both see
+        // the new track.
+        Radio40971.access$4400( radio );
+        radio.showingTrackInfo = true;
+        Radio40971.access$5200( radio );
+        radio.showDialog( 2 );
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt2
+    implements ServiceConnection
+{
+
+    AudioServiceConnectionAlt2(Radio70150 radio70150)
+    {
+        radio = radio70150;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder holding an AudioService, or this cast throws
+        // ClassCastException.
+        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.serviceBound = true;
+        Radio70150 radio70150 = radio;
+        Radio70150.access$3800();
+        radio.refreshPlaybackUi();
+        // Radio70150.access$6700 runs only when a playlist is playing and the player is Paused.
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == com.mivorio.dev130378.app295280.PlayerState.Paused)
+            Radio70150.access$6700(radio);
+        if(radio.playlist != null && radio.audioService != null)
+        {
+            Playlist playlist = radio.audioService.getPlaylist();
+            // An empty or missing service playlist is seeded from the activity. If the two differ,
+            // the service's playlist replaces the activity's and the adapter follows it.
+            if(playlist == null || playlist.size() == 0)
+            {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.prepare();
+                radio.audioService.setStreamKey(Radio70150.access$4600());
+            } else
+            if(radio.playlist.differsFrom(playlist))
+            {
+                radio.playlist = playlist;
+                radio.audioService.prepare();
+                radio.audioService.setStreamKey(Radio70150.access$4600());
+                Radio70150 radio70150_1 = radio;
+                Radio70150.access$4600();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Radio70150 radio70150_2 = radio;
+            Radio70150.access$4600();
+            // Pending work runs only once both the service and a playlist exist.
+            if(radio.pendingSync)
+            {
+                Radio70150.access$7300(radio);
+                Radio70150.access$7400(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared. audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+
+    private final Radio70150 radio;
+}

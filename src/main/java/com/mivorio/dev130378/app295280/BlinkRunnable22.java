@@ -1,0 +1,34 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Each run switches timeCurrentView between visible (0) and invisible (4). readyFlag holds which
+ * one comes next.
+ */
+final class BlinkRunnable22 implements Runnable
+{
+
+	final Radio70144 radio;
+
+	BlinkRunnable22(final Radio70144 trackinfo)
+	{
+		radio = trackinfo;
+	}
+
+	@Override
+	public final void run()
+	{
+		// While the view is missing, the flag is not toggled either.
+		if (radio.timeCurrentView == null)
+		{
+			return;
+		}
+		if (radio.readyFlag)
+		{
+			radio.timeCurrentView.setVisibility(0);
+		} else
+		{
+			radio.timeCurrentView.setVisibility(4);
+		}
+		radio.readyFlag = !radio.readyFlag ? true : false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Each run switches timeCurrentView between visible (0) and invisible (4). unusedFlag holds which
+ * one comes next.
+ */
+final class BlinkRunnable4 implements Runnable {
+
+    final Radio70143 radio;
+
+    BlinkRunnable4(final Radio70143 trackinfo) {
+        radio = trackinfo;
+    }
+
+    @Override
+    public final void run() {
+        // While the view is missing, the flag is not toggled either.
+        if (radio.timeCurrentView == null) {
+            return;
+        }
+        if (radio.unusedFlag) {
+            radio.timeCurrentView.setVisibility(0);
+        } else {
+            radio.timeCurrentView.setVisibility(4);
+        }
+        radio.unusedFlag = !radio.unusedFlag;
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev130378.app295280;
+
+final class BlinkRunnable5
+  implements Runnable
+{
+  final Radio70146 radio;
+  
+  BlinkRunnable5(Radio70146 paramRadio70146)
+  {
+    radio = paramRadio70146;
+  }
+  
+  @Override
+  public void run()
+  {
+    if (radio.timeCurrentView != null)
+    {
+      // liveFlag flips on every run, so repeated runs alternate the view between VISIBLE (0) and
+      // INVISIBLE (4), which keeps its layout space.
+      if (radio.liveFlag) {
+        radio.timeCurrentView.setVisibility(0);
+      } else {
+        radio.timeCurrentView.setVisibility(4);
+      }
+      radio.liveFlag = !radio.liveFlag;
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and hands it a file name specific to this activity class, kept apart
+ * from Radio52828's.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+    private final Radio52827 radio;
+    
+    CacheServiceConnection(Radio52827 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName component, IBinder binder) {
+        // Throws ClassCastException if the binder is not a ServiceBinder.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).a();
+        radio.serviceBound = true;
+        
+        // Initialize cache persistence
+        radio.audioCacheService.i("Radio52827_cache.dat");
+        
+        Radio52827.getPlaylistPath();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName component) {
+        // Cleared first, so onCacheDisconnected already sees serviceBound as false.
+        radio.serviceBound = false;
+        radio.onCacheDisconnected();
+
+        Radio52827.getPlaylistPath();
+    }
+}

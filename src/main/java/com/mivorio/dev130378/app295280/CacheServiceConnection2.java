@@ -1,0 +1,31 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+  final Radio70142 radio;
+
+  CacheServiceConnection2(Radio70142 act) {
+    radio = act;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder) {
+	  radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+	  // pendingBind is set here and cleared on disconnect.
+	  radio.pendingBind = true;
+	  // Loads persisted cache entries from this screen's data file as soon as the service is
+	  // bound.
+	  radio.audioCacheService.load("Radio70142_cache.dat");
+	  Radio70142.getPlaybackPosition();
+  }
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+	  radio.pendingBind = false;
+	  Radio70142.clearCacheServiceState(radio);
+	  Radio70142.getPlaybackPosition();
+  }
+}

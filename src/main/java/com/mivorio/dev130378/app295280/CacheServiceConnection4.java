@@ -1,0 +1,36 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4
+  implements ServiceConnection
+{
+  final Radio70146 radio;
+  
+  CacheServiceConnection4(Radio70146 paramRadio70146)
+  {
+    radio = paramRadio70146;
+  }
+  
+  @Override
+  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    radio.cacheBound = true;
+    // The cache is loaded from a file named for this activity, so each activity keeps its own
+    // cache file.
+    radio.cacheService.loadCache("Radio70146_cache.dat");
+    Radio70146.currentTrackIndex();
+  }
+  
+  @Override
+  public void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // The bound flag is cleared before onCacheDisconnected runs.
+    radio.cacheBound = false;
+    Radio70146.onCacheDisconnected(radio);
+    Radio70146.currentTrackIndex();
+  }
+}

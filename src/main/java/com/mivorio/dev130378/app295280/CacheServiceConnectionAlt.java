@@ -1,0 +1,38 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and hands it a file name specific to this activity class, kept apart
+ * from Radio52827's.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection {
+    private final Radio52828 radio;
+    
+    CacheServiceConnectionAlt(Radio52828 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName component, IBinder binder) {
+        // Throws ClassCastException if the binder is not a ServiceBinder.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).a();
+        radio.serviceReady = true;
+        
+        // Initialize cache persistence
+        radio.audioCacheService.i("Radio52828_cache.dat");
+        
+        Radio52828.getPlaylistPath();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName component) {
+        // Cleared first, so onCacheDisconnected already sees serviceReady as false.
+        radio.serviceReady = false;
+        radio.onCacheDisconnected();
+
+        Radio52828.getPlaylistPath();
+    }
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListener {
+  final Radio70142 radio;
+
+  CancelTaskDialogListenerAlt(Radio70142 act) {
+    radio = act;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // With no pending load task, cancelling does nothing: state is kept and dialog 3 is not
+    // removed.
+    if (radio.pendingLoadTask != null) {
+      radio.pendingLoadTask.cancel(true);
+      Radio70142.resetTrackInfo(radio);
+      Radio70142.clearLoadingState(radio);
+      radio.removeDialog(3);
+    }
+  }
+}

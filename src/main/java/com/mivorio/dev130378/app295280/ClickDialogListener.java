@@ -1,0 +1,17 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.DialogInterface;
+
+final class ClickDialogListener implements DialogInterface.OnClickListener {
+  final Radio52828 radio;
+
+  ClickDialogListener(Radio52828 act) {
+    radio = act;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // Any button, whatever its which value, marks track info as no longer showing.
+    radio.showingTrackInfo = false;
+  }
+}

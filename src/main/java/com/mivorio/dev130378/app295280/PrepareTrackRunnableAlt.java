@@ -1,0 +1,25 @@
+package com.mivorio.dev130378.app295280;
+
+final class PrepareTrackRunnableAlt implements Runnable
+{
+    final Radio70150 radio;
+    final AudioItem item;
+    final StreamMetadata result;
+
+    PrepareTrackRunnableAlt(Radio70150 radio, AudioItem item, StreamMetadata result) {
+	this.radio = radio;
+	this.item = item;
+	this.result = result;
+    }
+
+    @Override
+    public final void run() {
+	// Dialog 3 is closed first. showingTrackInfo is set before dialog 2 opens.
+	radio.removeDialog(3);
+	Radio70150.access$3000(radio, item, result);
+	Radio70150.access$4400(radio);
+	radio.showingTrackInfo = true;
+	radio.showDialog(2);
+	Radio70150.access$3900(radio, item.getKey());
+    }
+}

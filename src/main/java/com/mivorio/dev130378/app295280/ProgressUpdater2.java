@@ -1,0 +1,70 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Updates the elapsed time once and posts itself again after a second while the service is
+ * playing.
+ */
+final class ProgressUpdater2
+	implements Runnable
+{
+
+	final Radio70144 radio;
+
+	ProgressUpdater2(final Radio70144 trackinfo)
+	{
+		radio = trackinfo;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (radio.audioService == null)
+		{
+			return;
+		}
+
+		if (radio.seekBar != null)
+		{
+			//update seeking
+			final int progress = radio.audioService.getCurrentPosition();
+			// -1 means there is no position; the text then falls back to 0:00.
+			if (progress != -1)
+			{
+				radio.seekBar.setProgress(progress);
+				final String time = Radio70144.formatTime(progress);
+				Radio70144.setTimeText(radio, time);
+			} else
+			{
+				radio.seekBar.setProgress(progress);
+				final String time = "0:00";
+				Radio70144.setTimeText(radio, time);
+			}
+			// Only re-posts while playing, so after a pause or stop the time is drawn one last
+			// time and left.
+			if (radio.audioService.isPlaying())
+			{
+				radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+			}
+		} else
+		{
+			//update time
+			Radio70144.resetPlaybackState();
+			final int progress = radio.audioService.getCurrentPosition();
+			if (progress != -1)
+			{
+				final String time = Radio70144.formatTime(progress);
+				Radio70144.setTimeText(radio, time);
+			} else
+			{
+				final String time = "0:00";
+				Radio70144.setTimeText(radio, time);
+			}
+			if (radio.audioService.isPlaying())
+			{
+				// This branch posts on timeCurrentView, so that view has to exist whenever the
+				// seek bar does not.
+				radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
+			}
+		}
+	}
+}

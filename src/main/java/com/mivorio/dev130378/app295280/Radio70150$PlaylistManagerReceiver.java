@@ -1,0 +1,105 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Applies playlists produced by Radio70150_PlaylistManager to the activity and hands them to the
+ * audio service.
+ */
+public class Radio70150$PlaylistManagerReceiver extends BroadcastReceiver
+{
+
+    final Radio70150 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+        {
+            boolean flag2 = false;
+            // Computed before the playlist is replaced, so it compares the service's playlist with
+            // the previous activity playlist. It is true when the service has none.
+            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)))
+                flag2 = true;
+            RepeatMode repeatmode = RepeatMode.OFF;
+            PlaylistMode playlistmode = activity.getPlaylistOrder();
+            Playlist playlist = Radio70150_PlaylistManager.getCurrentPlaylist();
+            if(playlist != null)
+            {
+                activity.playlist = playlist;
+                // Repeat is always reset to OFF, and the order comes from the activity.
+                activity.playlist.setRepeatMode(repeatmode);
+                activity.playlist.setOrder(playlistmode);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.updateList(activity.getListView());
+                // A loaded playlist is saved again right away. After expanding it is not saved
+                // here, because the expand request already asks the manager to save.
+                activity.savePlaylist();
+                if(flag2)
+                {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.reset();
+                }
+                activity.refreshPlaybackUi();
+                // A paused service restarts the blinking time display after the reload.
+                if(activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
+                {
+                    activity.startProgress();
+                }
+            }
+        } else
+        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+            activity.expandPlaylist();
+        else
+        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+        {
+            boolean flag5 = false;
+            if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)))
+                flag5 = true;
+            RepeatMode repeatmode1 = RepeatMode.OFF;
+            PlaylistMode playlistmode1 = activity.getPlaylistOrder();
+            Playlist playlist4 = Radio70150_PlaylistManager.getCurrentPlaylist();
+            if(playlist4 != null)
+            {
+                activity.playlist = playlist4;
+                activity.playlist.setRepeatMode(repeatmode1);
+                activity.playlist.setOrder(playlistmode1);
+                activity.syncServicePlaylist(activity.playlist);
+                activity.updateList(activity.getListView());
+                if(flag5)
+                {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.reset();
+                }
+            }
+            // The spinner is hidden even when no playlist came back.
+            activity.hideRefreshSpinner();
+        } else
+        if(!"com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.ERROR".equals(s))
+        {
+            String s2 = intent.getStringExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.STATUS");
+            if(s2 != null)
+            {
+                PlaylistStatus playliststatus = PlaylistStatus.valueOf(s2);
+                switch (playliststatus)
+                {
+                case ERROR_EXPANDING:
+                    activity.hideRefreshSpinner();
+                    break;
+
+                default:
+                    break;
+                }
+            }
+        }
+    }
+
+    public Radio70150$PlaylistManagerReceiver(Radio70150 radio70150)
+    {
+        super();
+        activity = radio70150;
+    }
+}

@@ -1,0 +1,1866 @@
+package com.mivorio.dev130378.app295280;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Screen for the radio playlist. It binds to AudioService and AudioCacheService, and it loads,
+ * expands and saves its playlist through Radio70150_PlaylistManager. Its broadcast receivers are
+ * registered in onStart and unregistered in onStop.
+ */
+public class Radio70150 extends SherlockListActivity implements android.view.View.OnClickListener {
+
+    private static boolean sEnabled = true;
+    private static HomeUpPolicy sStyleResolver = new HomeUpPolicy();
+    private Radio70150$PlaylistManagerReceiver playlistReceiver;
+    private CacheSyncTask4 loadTask;
+    private View trackInfoView;
+    /**
+     * Scroll offset of the track info dialog. It is saved only while that dialog is showing and
+     * restored by ScrollToPositionRunnable2.
+     */
+    int trackInfoScrollY;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    /**
+     * Item whose track info is being fetched. It is saved as "GettingTrackInfo" so a recreated
+     * activity can tell that a fetch was in progress.
+     */
+    AudioItem pendingItem;
+    LoadTask infoTask;
+    volatile String lastBad7Html;
+    private boolean playlistExpandable;
+    /**
+     * When set, the next updateList call with a bound service may start track 0. The flag is then
+     * cleared, so this is tried only once.
+     */
+    boolean pendingSync;
+    private boolean retainingInstance;
+    private Parcelable listState;
+    private MenuItem refreshItem;
+    /**
+     * Set when the refresh spinner was requested before the options menu existed.
+     * onCreateOptionsMenu applies it later.
+     */
+    private boolean progressPending;
+    private boolean needRefreshAction;
+    boolean showingTrackInfo;
+    /**
+     * Added to adapter positions to get playlist indexes, in both the context menu and list
+     * clicks.
+     */
+    private int listOffset;
+    Playlist playlist;
+    TrackInfoFetcher pendingLoader;
+    SeekBar seekBar;
+    TextView currentTimeView;
+    private TextView titleView;
+    private ImageView backgroundImage;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private ImageButton stopButton;
+    String statusText;
+    AudioService audioService;
+    private Radio70150$AudioServiceReceiver audioReceiver;
+    boolean keepAlive;
+    AudioCacheService cacheService;
+    private Radio70150$SetRingtoneReceiver ringtoneReceiver;
+    int themeIndex;
+    private PlaybackMode playbackMode;
+    private Toast toast;
+    boolean serviceBound;
+    /**
+     * True from the bindService call until the connection reports back. It stops onStart from
+     * binding a second time while a bind is pending.
+     */
+    private boolean serviceBinding;
+    private boolean ringtoneMenuEnabled;
+    private boolean notificationMenuEnabled;
+    private boolean alarmMenuEnabled;
+    private boolean shareMenuEnabled;
+    private boolean showShareAction;
+    boolean fallbackEnabled;
+    private final Handler handler;
+    private int lastRotation;
+    private ServiceConnection audioConnection;
+    private ServiceConnection cacheConnection;
+    ProgressHelper progressSpinner;
+    Runnable positionUpdater;
+
+    /**
+     * Only view-independent state is set here. Views are looked up lazily because the layout
+     * exists only after onCreate.
+     */
+    public Radio70150() {
+        super();
+        themeIndex = -1;
+        playbackMode = PlaybackMode.STREAM;
+        toast = null;
+        serviceBound = false;
+        serviceBinding = false;
+        ringtoneMenuEnabled = false;
+        notificationMenuEnabled = false;
+        alarmMenuEnabled = false;
+        shareMenuEnabled = true;
+        showShareAction = false;
+        fallbackEnabled = false;
+        handler = new Handler();
+        lastRotation = -1;
+        audioConnection = new AudioServiceConnectionAlt2(this);
+        cacheConnection = new CacheServiceConnectionAlt3(this);
+        progressSpinner = new ProgressHelper(new BlinkRunnableAlt3(this));
+        positionUpdater = new ProgressUpdateRunnableAlt3(this);
+    }
+
+    private String describeItem(AudioItem audioitem) {
+        String s6;
+        if (audioitem != null) {
+            s6 = audioitem.getName();
+            if (s6 != null && s6.length() > 0) {
+                String s7 = audioitem.getAlbum();
+                String s8 = audioitem.getArtist();
+                String s9 = audioitem.getYear();
+                boolean flag;
+                boolean flag1;
+                boolean flag2;
+                String s4;
+                if (s7 != null && s7.length() > 0) {
+                    flag = true;
+                } else {
+                    flag = false;
+                }
+                if (s8 != null && s8.length() > 0) {
+                    flag1 = true;
+                } else {
+                    flag1 = false;
+                }
+                if (s9 != null && s9.length() > 0) {
+                    flag2 = true;
+                } else {
+                    flag2 = false;
+                }
+                if (flag || flag1 || flag2) {
+                    s4 = s6 + " (";
+                    if (flag) {
+                        s4 = s4 + s7;
+                        if (flag1) {
+                            s4 = s4 + ", " + s8;
+                        }
+                        if (flag2) {
+                            s4 = s4 + ", " + s9;
+                        }
+                    } else if (flag1) {
+                        s4 = s4 + s8;
+                        if (flag2) {
+                            s4 = s4 + ", " + s9;
+                        }
+                    } else if (flag2) {
+                        s4 = s4 + s9;
+                    }
+                    s6 = s4 + ")";
+                }
+                // The URL is appended after a space only on the named-item path.
+                if (audioitem.hasUrl()) {
+                    if (s6.length() > 0) {
+                        s6 = s6 + " ";
+                    }
+                    s6 = s6 + audioitem.getUrl();
+                }
+            } else {
+                String s2 = audioitem.getUrl();
+                if (s2 != null && s2.length() > 0) {
+                    s6 = audioitem.getUrl();
+                } else {
+                    s6 = "";
+                }
+            }
+        } else {
+            s6 = "";
+        }
+        return getString(R.string.listening_to, s6);
+    }
+
+    /**
+     * The checks run in order: storage mounted, playlist present, valid index, not a live stream,
+     * and phone service when j is 1. Only when all pass is SetRingtoneService started. It reports
+     * back through the SET_RINGTONE broadcasts. j must be 1, 2 or 4, or typeLabel throws.
+     */
+    private void setAsRingtone(int i, int j) {
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (playlist != null) {
+                AudioItem audioitem;
+                if (playlist.isValid(i)) {
+                    audioitem = playlist.getItem(i);
+                } else {
+                    audioitem = null;
+                }
+                if (audioitem != null) {
+                    // Live streams have no file to copy, so they are refused for every ring type.
+                    if (audioitem.getType().isStream()) {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(j)), 1).show();
+                    } else if (!hasPhoneService() && j == 1) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    } else {
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.mivorio.dev130378.app295280.SetRingtoneService.AUDIO_ITEM", audioitem);
+                        intent.putExtra("com.mivorio.dev130378.app295280.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_TYPE", j);
+                        startService(intent);
+                    }
+                } else {
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                }
+            } else {
+                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            }
+        } else {
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeLabel(j)), 1).show();
+        }
+    }
+
+    /**
+     * Asks the playlist manager to load the saved JSON playlist. The argument is passed through as
+     * MAX_AGE_MILLISECS. The result arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
+     */
+    private void loadPlaylist(long l) {
+        Intent intent = new Intent("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.action.LOAD", null, this, Radio70150_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", "Radio70150_playlist.json");
+        intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        startService(intent);
+    }
+
+    /**
+     * The adapter is created on the first call only. Later calls swap the playlist into the
+     * existing adapter so the list keeps its adapter.
+     */
+    void updateList(ListView listview) {
+        if (listview != null) {
+            if (getListAdapter() == null) {
+                PlaylistAdapter playlistadapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio70150);
+                setListAdapter(playlistadapter);
+            } else {
+                PlaylistAdapter playlistadapter1 = (PlaylistAdapter) getListAdapter();
+                if (playlistadapter1 != null) {
+                    playlistadapter1.setPlaylist(playlist);
+                }
+            }
+            // Restores the position written by saveListState: the first visible row and its top
+            // pixel offset.
+            SharedPreferences sharedpreferences = getPreferences(0);
+            if (sharedpreferences != null) {
+                int i = sharedpreferences.getInt("listIndex", 0);
+                int j = sharedpreferences.getInt("listTop", 0);
+                ListView listview1 = getListView();
+                listview1.setSelectionFromTop(i, j);
+            }
+            if (pendingSync && playlist != null && audioService != null) {
+                boolean matches = playlist.matches(audioService.getPlaylist());
+                // Grouping: isRunning() alone starts track 0, and so does isActive() when the
+                // service's playlist differs from this one.
+                if (audioService.isRunning() || audioService.isActive() && !matches) {
+                    playTrack(0);
+                }
+                pendingSync = false;
+            }
+        }
+    }
+
+    /**
+     * Clears the in-flight markers before posting. onSaveInstanceState then no longer records a
+     * pending fetch, and the result is handled on the handler's thread.
+     */
+    void postMetadata(AudioItem audioitem, StreamMetadata streammetadata) {
+        infoTask = null;
+        pendingItem = null;
+        if (handler != null) {
+            handler.post(new PrepareTrackRunnableAlt(this, audioitem, streammetadata));
+        }
+    }
+
+    // Fills the track info fields from the item and its stream metadata.
+    void applyMetadata(AudioItem audioitem, StreamMetadata streammetadata) {
+        // StreamMetadata.empty() is compared by identity and marks "no metadata". This path uses
+        // only the item's name and clears the stream block.
+        if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
+            String property = System.getProperty("line.separator");
+            if (streammetadata.getStreamTitle().length() > 0) {
+                // Example: name "Radio One" and stream title "Artist - Song" give "Radio One", two
+                // line breaks, then "Artist - Song".
+                trackInfoTitle = audioitem.getName() + property + property + streammetadata.getStreamTitle();
+            } else {
+                trackInfoTitle = audioitem.getName();
+            }
+            trackInfoShoutcast = new StringBuilder()
+                    .append(streammetadata.getStatus() != 0
+                            ? getString(R.string.metadata_status_online)
+                            : getString(R.string.metadata_status_offline))
+                    .append(property)
+                    .append(getString(R.string.metadata_current_listeners,
+                            Integer.valueOf(streammetadata.getCurrentListeners()),
+                            Integer.valueOf(streammetadata.getUniqueListeners())))
+                    .append(property)
+                    .append(getString(R.string.metadata_peak_listeners,
+                            Integer.valueOf(streammetadata.getPeakListeners())))
+                    .append(property)
+                    .append(getString(R.string.metadata_max_listeners,
+                            Integer.valueOf(streammetadata.getMaxListeners())))
+                    .append(property)
+                    .append(getString(R.string.metadata_bitrate,
+                            Integer.valueOf(streammetadata.getBitrate())))
+                    .toString();
+        } else {
+            trackInfoTitle = audioitem.getName();
+            trackInfoShoutcast = "";
+        }
+        // These are always cleared, so onPrepareDialog hides the artist, album and year rows for
+        // radio items.
+        trackInfoArtist = "";
+        trackInfoAlbum = "";
+        trackInfoYear = "";
+        trackInfoDescription = audioitem.getDescription();
+    }
+
+    /**
+     * Applies the order to both the activity's playlist and the service's playlist, then persists
+     * it. An empty or null message skips the toast, which the options menu relies on.
+     */
+    private void setPlaylistOrder(PlaylistMode playlistmode, String s) {
+        if (playlist != null) {
+            playlist.setOrder(playlistmode);
+        }
+        Playlist playlist1 = null;
+        if (audioService != null) {
+            playlist1 = audioService.getPlaylist();
+        }
+        if (playlist1 != null) {
+            playlist1.setOrder(playlistmode);
+        }
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", 0);
+        if (sharedpreferences != null) {
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", playlistmode.name());
+                // commit() writes synchronously, so the mode is stored before this method returns.
+                editor.commit();
+            }
+        }
+        if (s != null && s.length() > 0) {
+            showToast(s);
+        }
+    }
+
+    /**
+     * Updates the service and the activity playlist, then stores the mode under REPEAT_MODE. A
+     * null or empty message means no toast.
+     */
+    private void setRepeatMode(RepeatMode repeatmode, String s) {
+        if (audioService != null) {
+            audioService.setRepeatMode(repeatmode);
+        }
+        if (playlist != null) {
+            playlist.setRepeatMode(repeatmode);
+        }
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", 0);
+        if (sharedpreferences != null) {
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.commit();
+            }
+        }
+        if (s != null) {
+            int i = s.length();
+            if (i > 0) {
+                showToast(s);
+            }
+        }
+    }
+
+    /**
+     * Exactly one of play and pause is visible. Pause shows only when flag is true and the service
+     * is playing this playlist.
+     */
+    void updatePlayPauseButtons(boolean flag) {
+        boolean flag1;
+        flag1 = true;
+        if (!flag || !isPlayingPlaylist()) {
+            flag1 = false;
+        }
+        if (playButton == null) {
+            View view = findViewById(R.id.play);
+            playButton = (ImageButton) view;
+        }
+        if (playButton != null) {
+            if (flag1) {
+                // Visibility 8 is View.GONE and 0 is View.VISIBLE.
+                playButton.setVisibility(8);
+            } else {
+                playButton.setVisibility(0);
+            }
+        }
+        if (pauseButton == null) {
+            View view1 = findViewById(R.id.pause);
+            pauseButton = (ImageButton) view1;
+        }
+        if (pauseButton != null) {
+            if (flag1) {
+                pauseButton.setVisibility(0);
+            } else {
+                pauseButton.setVisibility(8);
+            }
+        }
+    }
+
+    // True when the given URL has already been downloaded to the audio cache.
+    boolean isCached(String s) {
+        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getCachePath(s)).exists();
+    }
+
+    /**
+     * True only for a non-null URL that differs from lastBad7Html. A null URL is never new.
+     */
+    boolean isNewTrack(String s) {
+        boolean flag;
+        if (s != null && !s.equals(lastBad7Html)) {
+            flag = true;
+        } else {
+            flag = false;
+        }
+        return flag;
+    }
+
+    /**
+     * The playlist index is set before the service receives the playlist, so the service starts at
+     * track i.
+     */
+    void playTrack(int i) {
+        if (playlist != null) {
+            playlist.setCurrentIndex(i);
+        }
+        if ((AudioItem) getListAdapter().getItem(i) != null && audioService != null) {
+            audioService.setPlaylist(playlist);
+            audioService.reset();
+            audioService.setAutoStart(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", i);
+            startService(intent);
+            // Nulling titleView makes refreshPlaybackUi re-read the title, because it sets the
+            // title only while titleView is null.
+            titleView = null;
+            // Binding happens only if not yet bound, and the connection callback finishes the UI
+            // update. When already bound, the UI is refreshed at once.
+            if (!serviceBound) {
+                serviceBinding = true;
+                // Flag 1 is Context.BIND_AUTO_CREATE.
+                bindService(intent, audioConnection, 1);
+            } else {
+                refreshPlaybackUi();
+            }
+        }
+    }
+
+    // Hands the given playlist to the audio service, keeping the service's current track selected.
+    void syncServicePlaylist(Playlist newPlaylist) {
+        if (audioService != null && newPlaylist != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
+                // If the service holds a different playlist that does not match the new one, the
+                // service keeps its own playlist. After Playlist.resetAll() it just returns.
+                Playlist.resetAll();
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
+                        return;
+                    }
+                    // The service's index is kept only if it still points at the service's current
+                    // item. Otherwise the item is looked up in the new playlist, first as an item
+                    // and then by URL, and -1 means not found.
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        AudioItem audioitem = audioService.getCurrentItem();
+                        if (audioitem != null) {
+                            index = newPlaylist.indexOf(audioitem);
+                            if (index == -1) {
+                                index = newPlaylist.indexOf(audioitem.getUrl());
+                            }
+                        } else {
+                            index = -1;
+                        }
+                    }
+                    // An index of -1 or out of range leaves the new playlist's current index
+                    // unchanged.
+                    if (newPlaylist.isValid(index)) {
+                        newPlaylist.setCurrentIndex(index);
+                    }
+                }
+                newPlaylist.setPlayerState(audioService.getPlayerState());
+            }
+            audioService.setPlaylist(newPlaylist);
+            audioService.reset();
+        }
+    }
+
+    /**
+     * One Toast is reused, so rapid toggles replace the shown text instead of queuing several
+     * toasts.
+     */
+    private void showToast(String s) {
+        if (s != null && s.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", 0);
+            }
+            if (toast != null) {
+                toast.setText(s);
+                toast.show();
+            }
+        }
+    }
+
+    /**
+     * Only 1 (ringtone), 2 (notification) and 4 (alarm) are accepted. Any other value throws
+     * IllegalArgumentException.
+     */
+    private String typeLabel(int i) {
+        String s;
+        switch (i) {
+            case 1:
+                s = getString(R.string.ringtone);
+                break;
+            case 2:
+                s = getString(R.string.notification_sound);
+                break;
+            case 4:
+                s = getString(R.string.alarm_sound);
+                break;
+            default:
+                throw new IllegalArgumentException("Invalid type: " + i);
+        }
+        return s;
+    }
+
+    void setTimeText(String s) {
+        if (currentTimeView == null) {
+            View view = findViewById(R.id.time_current);
+            currentTimeView = (TextView) view;
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(s);
+        }
+    }
+
+    /**
+     * statusText keeps the last title even when no view exists yet. It is saved in the instance
+     * state and re-applied in onCreate.
+     */
+    final void setTrackTitle(String s) {
+        statusText = s;
+        if (titleView == null) {
+            View view = findViewById(R.id.track_title);
+            titleView = (TextView) view;
+        }
+        if (titleView != null) {
+            titleView.setText(s);
+        }
+    }
+
+    /**
+     * The playlist object reaches the manager through the static setCurrentPlaylist. The intent
+     * carries only resource ids and the file name. The manager saves after expanding, and
+     * completion arrives as PLAYLIST_EXPANDED.
+     */
+    final void expandPlaylist() {
+        Intent intent = new Intent("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio70150_PlaylistManager.class);
+        Playlist playlist1 = new PlaylistBuilder(this).setPath("Radio70150/radio_playlist_295280_130378_70150")
+                .setExpandMode(ExpandMode.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
+                .setOwner(getClass().getName()).build();
+        if (playlist1 != null) {
+            Radio70150_PlaylistManager.setCurrentPlaylist(playlist1);
+            intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILES_RES_ID", R.array.Radio70150_track_files);
+            intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio70150_track_titles);
+            intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio70150_track_descriptions);
+            intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio70150_track_types);
+            intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", "Radio70150_playlist.json");
+            intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(intent);
+            // The spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING broadcast hides it.
+            showRefreshSpinner();
+        } else {
+            // Without a playlist to expand, the list is refreshed from whatever playlist is
+            // already held.
+            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            ListView listview = getListView();
+            updateList(listview);
+        }
+    }
+
+    final PlaylistMode getPlaylistOrder() {
+        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        if (playlistmode == null) {
+            if (playlist != null) {
+                playlistmode = playlist.getOrder();
+            } else if (audioService != null) {
+                playlistmode = audioService.getPlaylistOrder();
+            } else {
+                playlistmode = PlaylistMode.SEQUENTIAL;
+            }
+        }
+        return playlistmode;
+    }
+
+    /**
+     * Records the first visible row and its pixel offset for updateList to restore. The player
+     * state and current track are recorded only when a playlist exists. An empty list stores
+     * offset 0.
+     */
+    private void saveListState() {
+        ListView listview = getListView();
+        int i = listview.getFirstVisiblePosition();
+        ListView listview1 = getListView();
+        View view = listview1.getChildAt(0);
+        int j = 0;
+        if (view != null) {
+            j = view.getTop();
+        }
+        SharedPreferences sharedpreferences = getPreferences(0);
+        if (sharedpreferences != null) {
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            if (editor != null) {
+                editor.putInt("listIndex", i);
+                editor.putInt("listTop", j);
+                if (playlist != null) {
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                }
+                editor.commit();
+            }
+        }
+    }
+
+    final boolean isPlayingPlaylist() {
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    }
+
+    private boolean hasPhoneService() {
+        // A missing TelephonyManager counts as having phone service. Phone type 0
+        // (PHONE_TYPE_NONE) means no phone service.
+        TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
+        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+    }
+
+    /**
+     * Text priority: the service's title with its URL, then the playlist's current item, then
+     * "listening to" with the theme title. The no_track placeholder title is skipped.
+     */
+    private Intent createShareIntent() {
+        String s = "";
+        if (audioService != null && audioService.hasTrack()) {
+            String s3 = audioService.getTrackTitle();
+            if (s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track))) {
+                s = getString(R.string.listening_to, s3);
+            }
+            AudioItem audioitem = audioService.getCurrentItem();
+            if (audioitem != null && audioitem.hasUrl()) {
+                if (s.length() > 0) {
+                    s = s + " ";
+                }
+                s = s + audioitem.getUrl();
+            }
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            s = describeItem(playlist.getCurrentItem());
+        }
+        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getThemeTitle(this, themeIndex)) : s;
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", s1);
+        return intent;
+    }
+
+    /**
+     * Before onCreateOptionsMenu has run there is no refresh item. The request is then remembered
+     * in progressPending.
+     */
+    private void showRefreshSpinner() {
+        if (refreshItem != null) {
+            refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            progressPending = false;
+        } else {
+            progressPending = true;
+        }
+    }
+
+    final void hideRefreshSpinner() {
+        if (refreshItem != null) {
+            refreshItem.setActionView(null);
+        }
+        progressPending = false;
+    }
+
+    final void refreshPlaybackUi() {
+        if (audioService != null && isPlayingPlaylist()) {
+            if (audioService.hasTrack()) {
+                if (titleView == null) {
+                    String s = audioService.getTrackTitle();
+                    setTrackTitle(s);
+                }
+                int j = audioService.getPosition();
+                // A position of -1 means unknown and is shown as 0:00.
+                if (j != -1) {
+                    setTimeText(TimeFormatter.format(j));
+                } else {
+                    setTimeText("0:00");
+                }
+                if (audioService.isPlaying() && currentTimeView != null) {
+                    // Restarts the periodic position update one second later, only while playing
+                    // and only if the time view exists.
+                    currentTimeView.postDelayed(positionUpdater, 1000L);
+                }
+            } else {
+                setTimeText("0:00");
+            }
+            boolean flag1 = audioService.isPlaying();
+            updatePlayPauseButtons(flag1);
+        }
+    }
+
+    // Stops the blinking time display and shows the current time.
+    void stopProgress() {
+        if (progressSpinner != null && currentTimeView != null) {
+            progressSpinner.stop();
+            currentTimeView.setVisibility(0);
+        }
+    }
+
+    void resetPosition() {
+        if (seekBar == null) {
+            seekBar = (SeekBar) findViewById(R.id.seekbar);
+        }
+        if (seekBar != null) {
+            seekBar.setProgress(0);
+        }
+        setTimeText("0:00");
+    }
+
+    void startProgress() {
+        if (progressSpinner != null) {
+            progressSpinner.start();
+        }
+    }
+
+    /**
+     * Like expandPlaylist, the playlist is passed through the static setter before the service
+     * starts. The result arrives as PLAYLIST_SAVED.
+     */
+    final void savePlaylist() {
+        Intent intent = new Intent("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.action.SAVE", null, this, Radio70150_PlaylistManager.class);
+        intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", "Radio70150_playlist.json");
+        Playlist playlist1 = playlist;
+        Radio70150_PlaylistManager.setCurrentPlaylist(playlist1);
+        startService(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int i, int j, Intent intent) {
+        super.onActivityResult(i, j, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        LifecycleHelper.backPressed(this);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view != null) {
+            int i = view.getId();
+            if (i == R.id.play) {
+                if (audioService != null) {
+                    audioService.setPlaylist(playlist);
+                    audioService.reset();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    // With no playlist the service is told to play index 0.
+                    intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
+                    startService(intent);
+                }
+            } else if (i == R.id.pause) {
+                if (audioService != null) {
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
+                }
+            } else if (i == R.id.stop) {
+                if (audioService != null) {
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+                }
+            } else if (i == R.id.prev) {
+                // When the service is not playing this playlist, prev and next only move the local
+                // selection and redraw the list. Nothing starts playing.
+                if (isPlayingPlaylist()) {
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                } else if (playlist != null) {
+                    playlist.previous();
+                    BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
+                    if (baseadapter != null) {
+                        baseadapter.notifyDataSetChanged();
+                    }
+                } else {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            } else if (i == R.id.next) {
+                if (isPlayingPlaylist()) {
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                } else if (playlist != null) {
+                    playlist.advance(AdvanceMode.MANUAL);
+                    BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
+                    if (baseadapter != null) {
+                        baseadapter.notifyDataSetChanged();
+                    }
+                } else {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            } else if (i == R.id.indicator_shuffle_box) {
+                // The current order decides the toggle: SEQUENTIAL becomes SHUFFLE, and anything
+                // else becomes SEQUENTIAL.
+                if (getPlaylistOrder() == PlaylistMode.SEQUENTIAL) {
+                    setPlaylistOrder(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                } else {
+                    setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                }
+            } else if (i == R.id.indicator_repeat_box) {
+                RepeatMode repeatmode = RepeatMode.OFF;
+                switch (repeatmode) {
+                    case OFF:
+                        setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+                        break;
+                    case ONE_TRACK:
+                        setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+                        break;
+                    case ALL_TRACKS:
+                        setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(android.view.MenuItem menuitem) {
+        int i = menuitem.getItemId();
+        boolean flag;
+        if (i != -1) {
+            int j = listOffset + i;
+            switch (menuitem.getGroupId()) {
+                // Groups 1, 2 and 3 map to ring types 1, 2 and 4, and each requires its menu flag
+                // to be enabled.
+                case 1:
+                    if (ringtoneMenuEnabled) {
+                        setAsRingtone(j, 1);
+                    }
+                    break;
+                case 2:
+                    if (notificationMenuEnabled) {
+                        setAsRingtone(j, 2);
+                    }
+                    break;
+                case 3:
+                    if (alarmMenuEnabled) {
+                        setAsRingtone(j, 4);
+                    }
+                    break;
+                case 4:
+                    if (shareMenuEnabled) {
+                        Intent intent;
+                        if (playlist != null) {
+                            AudioItem audioitem = playlist.getItem(j);
+                            if (audioitem != null) {
+                                String s = describeItem(audioitem);
+                                String s1 = s.length() == 0
+                                        ? getString(R.string.listening_to, ActivityHelper.getThemeTitle(this, themeIndex))
+                                        : s;
+                                intent = new Intent("android.intent.action.SEND");
+                                intent.setType("text/plain");
+                                intent.putExtra("android.intent.extra.TEXT", s1);
+                            } else {
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                intent = null;
+                            }
+                        } else {
+                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            intent = null;
+                        }
+                        if (intent != null) {
+                            startActivity(intent);
+                        }
+                    }
+                    break;
+                // Opening dialog 3 starts the info fetch in onPrepareDialog for pendingItem.
+                case 6:
+                    if (playlist != null) {
+                        AudioItem audioitem3 = playlist.getItem(j);
+                        if (audioitem3 != null) {
+                            audioitem3.getType().isStream();
+                            pendingItem = audioitem3;
+                            showDialog(3);
+                        }
+                    }
+                    break;
+                case 11:
+                    if (playlist != null) {
+                        AudioItem audioitem3 = playlist.getItem(j);
+                        // Only cacheable, non-stream items are downloaded. A bound cache service
+                        // takes the request directly, and the break skips the intent fallback.
+                        // Without it, the download is started by intent with AUTOPLAY true.
+                        if (audioitem3 != null && audioitem3.canCache() && !audioitem3.getType().isStream()) {
+                            if (cacheService != null) {
+                                cacheService.requestDownload(audioitem3.getUrl(), false, true);
+                                break;
+                            }
+                            Intent intent4 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent4.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem3.getUrl());
+                            intent4.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
+                            startService(intent4);
+                        }
+                    }
+                    break;
+                case 12:
+                    if (playlist != null) {
+                        AudioItem audioitem2 = playlist.getItem(j);
+                        // Same as group 11, but AUTOPLAY is false.
+                        if (audioitem2 != null && audioitem2.canCache() && !audioitem2.getType().isStream()) {
+                            if (cacheService != null) {
+                                cacheService.requestDownload(audioitem2.getUrl(), false, false);
+                                break;
+                            }
+                            Intent intent3 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent3.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem2.getUrl());
+                            intent3.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
+                            startService(intent3);
+                        }
+                    }
+                    break;
+                case 13:
+                    if (playlist != null && cacheService != null) {
+                        AudioItem audioitem4 = playlist.getItem(j);
+                        if (audioitem4 != null) {
+                            cacheService.cancelDownload(audioitem4.getUrl());
+                        }
+                    }
+                    break;
+                case 14:
+                    playTrack(j);
+                    break;
+                case 15:
+                    playTrack(j);
+                    break;
+                case 16:
+                    // Acts only when the service is playing this playlist at index j.
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(j)) {
+                        audioService.reset();
+                        audioService.setAutoStart(false);
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
+                    }
+                    break;
+                case 17:
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(j)) {
+                        audioService.reset();
+                        audioService.setAutoStart(false);
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+                    }
+                    break;
+                case 18:
+                    if (audioService != null && playlist != null) {
+                        boolean flag2;
+                        // If this track is the one playing, the service queue is cleared first.
+                        // Either way the URL is queued at position 0 when a cache service is
+                        // bound. The list is redrawn only if something was queued.
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(j)) {
+                            audioService.reset();
+                            audioService.setAutoStart(false);
+                            audioService.clearQueue();
+                            if (cacheService != null) {
+                                cacheService.enqueue(playlist.getUrl(j), 0);
+                            }
+                            flag2 = true;
+                        } else if (cacheService != null) {
+                            cacheService.enqueue(playlist.getUrl(j), 0);
+                            flag2 = true;
+                        } else {
+                            flag2 = false;
+                        }
+                        if (flag2) {
+                            BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
+                            if (baseadapter != null) {
+                                baseadapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                    break;
+                case 19:
+                    if (playlist != null) {
+                        AudioItem audioitem1 = playlist.getItem(j);
+                        // Deletes the cached file through the bound service, or by intent when it
+                        // is not bound.
+                        if (audioitem1 != null) {
+                            if (cacheService != null) {
+                                cacheService.deleteFile(audioitem1.getUrl());
+                                break;
+                            }
+                            Intent intent5 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent5.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem1.getUrl());
+                            startService(intent5);
+                        }
+                    }
+                    break;
+                default:
+                    return super.onContextItemSelected(menuitem);
+            }
+            flag = true;
+        } else {
+            flag = super.onContextItemSelected(menuitem);
+        }
+        return flag;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.audio_list);
+        ViewStub viewstub = (ViewStub) findViewById(R.id.music_controls);
+        if (viewstub != null) {
+            viewstub.setLayoutResource(R.layout.radio_controls);
+            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
+            viewstub.setInflatedId(-1);
+            View view1 = viewstub.inflate();
+            if (view1 == null) {
+                viewstub.setVisibility(8);
+            } else {
+                TextView textview = (TextView) view1.findViewById(R.id.track_title);
+                if (textview != null) {
+                    try {
+                        textview.setTextColor(ColorParser.parse("#bebebe"));
+                    } catch (IllegalArgumentException illegalargumentexception) {
+                        // an unparsable color leaves the default text color
+                    }
+                }
+            }
+        }
+        if (playButton == null) {
+            View view4 = findViewById(R.id.play);
+            playButton = (ImageButton) view4;
+        }
+        if (playButton != null) {
+            playButton.setOnClickListener(this);
+        }
+        if (pauseButton == null) {
+            View view8 = findViewById(R.id.pause);
+            pauseButton = (ImageButton) view8;
+        }
+        if (pauseButton != null) {
+            pauseButton.setOnClickListener(this);
+        }
+        if (stopButton == null) {
+            View view12 = findViewById(R.id.stop);
+            stopButton = (ImageButton) view12;
+        }
+        if (stopButton != null) {
+            stopButton.setOnClickListener(this);
+        }
+        if (themeIndex == -1) {
+            themeIndex = ActivityHelper.getThemeIndex(this);
+        }
+        ActionBar actionbar = getSupportActionBar();
+        if (actionbar != null) {
+            ActivityHelper.setupActionBar(actionbar, false, sStyleResolver.shouldUseHomeAsUp(this, "list"));
+            ActivityHelper.applyActionBarTheme(this, actionbar, themeIndex);
+        }
+        ListView listview = getListView();
+        registerForContextMenu(listview);
+        View view13 = findViewById(R.id.background_frosting);
+        if (view13 != null) {
+            view13.setBackgroundColor(0x7f333333);
+        }
+        boolean gettingInfo;
+        // Restores the track info and flags written by onSaveInstanceState under the same keys.
+        if (bundle != null) {
+            showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            lastBad7Html = bundle.getString("LastBad7Html");
+            pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            // A pending fetch or an open info dialog both count as getting info.
+            gettingInfo = pendingItem != null ? true : showingTrackInfo;
+            trackInfoTitle = bundle.getString("TrackInfoTitle");
+            trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            trackInfoArtist = bundle.getString("TrackInfoArtist");
+            trackInfoYear = bundle.getString("TrackInfoYear");
+            trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            trackInfoDescription = bundle.getString("TrackInfoDescription");
+            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            statusText = bundle.getString("StatusText");
+            if (statusText != null) {
+                setTrackTitle(statusText);
+            }
+            progressPending = bundle.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        } else {
+            gettingInfo = false;
+        }
+        pendingSync = false;
+        // When the manager is already running, no new load is started and its broadcasts are
+        // awaited. On a fresh launch the expandable flag is recomputed, and the spinner is shown
+        // if it is still expanding.
+        if (!Radio70150_PlaylistManager.isRunning(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio70150_track_types, R.array.Radio70150_track_files);
+            if (playlistExpandable) {
+                needRefreshAction = true;
+                // The max age is 86400000 ms (one day) normally, and 0 when track info was being
+                // shown or fetched.
+                loadPlaylist(!showingTrackInfo && !gettingInfo ? 86400000L : 0L);
+            } else {
+                // A non-expandable playlist is built directly from the resource arrays with no
+                // manager round trip.
+                playlist = new PlaylistBuilder(this).setPath("Radio70150/radio_playlist_295280_130378_70150")
+                        .fromResources(this, R.array.Radio70150_track_files, R.array.Radio70150_track_titles,
+                                R.array.Radio70150_track_descriptions, R.array.Radio70150_track_types)
+                        .setExpandMode(ExpandMode.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName()).build();
+                updateList(listview);
+            }
+        } else {
+            if (bundle == null) {
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio70150_track_types, R.array.Radio70150_track_files);
+            }
+            if (Radio70150_PlaylistManager.isExpanding(this)) {
+                showRefreshSpinner();
+            }
+        }
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
+        setVolumeControlStream(3);
+        LifecycleHelper.create(this, (LinearLayout) findViewById(R.id.contentLayout));
+        StartupTasks.run(this);
+        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        if (display != null) {
+            lastRotation = display.getRotation();
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
+        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo) contextmenuinfo;
+        int i = adaptercontextmenuinfo.position + listOffset;
+        if (playlist != null && playlist.isValid(i)) {
+            AudioItem audioitem = playlist.getItem(i);
+            int j = adaptercontextmenuinfo.position;
+            int k = 0;
+            if (audioitem != null) {
+                contextmenu.setHeaderTitle(audioitem.getName());
+                contextmenu.add(6, j, k, R.string.audio_context_menu_track_info);
+            } else {
+                contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            // The ringtone option also requires phone service, matching the check in
+            // setAsRingtone.
+            if (ringtoneMenuEnabled && hasPhoneService()) {
+                contextmenu.add(1, j, k, R.string.audio_context_menu_ringtone);
+            }
+            if (notificationMenuEnabled) {
+                contextmenu.add(2, j, k, R.string.audio_context_menu_notification_sound);
+            }
+            if (alarmMenuEnabled) {
+                contextmenu.add(3, j, k, R.string.audio_context_menu_alarm_sound);
+            }
+            if (shareMenuEnabled) {
+                contextmenu.add(4, j, k, R.string.audio_context_menu_share);
+            }
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int i) {
+        Dialog dialog;
+        switch (i) {
+            default:
+                dialog = super.onCreateDialog(i);
+                break;
+            case 2:
+                View view = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                trackInfoView = view;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title);
+                View view1 = trackInfoView;
+                AlertDialog.Builder builder1 = builder.setView(view1);
+                int j = android.R.string.ok;
+                RadioClickListener radioclicklistener = new RadioClickListener(this);
+                AlertDialog.Builder builder2 = builder1.setPositiveButton(j, radioclicklistener);
+                RadioCancelListener radiocancellistener = new RadioCancelListener(this);
+                AlertDialog alertdialog = builder2.setOnCancelListener(radiocancellistener).create();
+                dialog = alertdialog;
+                break;
+
+            case 3:
+                ProgressDialog progressdialog = new ProgressDialog(this);
+                dialog = progressdialog;
+                String s = getString(R.string.getting_track_info);
+                progressdialog.setMessage(s);
+                progressdialog.setIndeterminate(true);
+                RadioLoadCancelListener radioloadcancellistener = new RadioLoadCancelListener(this);
+                progressdialog.setOnCancelListener(radioloadcancellistener);
+                break;
+
+            case 0:
+                dialog = DialogFactory.createDialog(this);
+                break;
+        }
+        return dialog;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuinflater = getSupportMenuInflater();
+        menuinflater.inflate(R.menu.radio_list_options_menu, menu);
+        if (showShareAction) {
+            MenuItem menuitem = menu.findItem(R.id.share);
+            if (menuitem != null) {
+                ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem.getActionProvider();
+                if (shareactionprovider != null) {
+                    // The share history file and the current share text are set on the provider
+                    // once, when the menu is created.
+                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.a(createShareIntent());
+                }
+            }
+        } else {
+            menu.removeItem(R.id.share);
+        }
+        menuinflater.inflate(R.menu.default_options_menu, menu);
+        // The refresh item exists only for expandable playlists. A spinner requested earlier is
+        // applied now that the item exists.
+        if (needRefreshAction) {
+            refreshItem = menu.findItem(R.id.refresh);
+            if (progressPending) {
+                showRefreshSpinner();
+            }
+        } else {
+            refreshItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LifecycleHelper.destroy(this);
+        super.onDestroy();
+        // Cancels any running info fetch and drops the references held by the activity.
+        if (infoTask != null) {
+            infoTask.cancel(true);
+            infoTask = null;
+        }
+        pendingItem = null;
+        audioService = null;
+        if (backgroundImage != null) {
+            backgroundImage.setImageDrawable(null);
+            backgroundImage.setBackgroundDrawable(null);
+            backgroundImage = null;
+        }
+    }
+
+    @Override
+    protected void onListItemClick(ListView listview, View view, int i, long l) {
+        int j = listOffset + i;
+        // Negative playlist indexes are ignored.
+        if (j >= 0) {
+            playTrack(j);
+        }
+        super.onListItemClick(listview, view, i, l);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        boolean flag1;
+        switch (menuitem.getItemId()) {
+            case R.id.stop:
+                if (audioService != null) {
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
+                }
+                flag1 = true;
+                break;
+
+            case R.id.refresh:
+                saveListState();
+                expandPlaylist();
+                flag1 = true;
+                break;
+
+            case R.id.share:
+                Intent intent1 = createShareIntent();
+                startActivity(intent1);
+                flag1 = true;
+                break;
+
+            // The shuffle items return false, so the item is also offered to handleHomeItem and
+            // then the superclass.
+            case R.id.shuffle_mode_on:
+                setPlaylistOrder(PlaylistMode.SHUFFLE, null);
+                flag1 = false;
+                break;
+
+            case R.id.shuffle_mode_off:
+                setPlaylistOrder(PlaylistMode.SEQUENTIAL, null);
+                flag1 = false;
+                break;
+
+            case R.id.repeat_mode_off:
+                // Without a playlist the repeat mode is not changed, and false is returned.
+                if (playlist != null) {
+                    setRepeatMode(RepeatMode.OFF, null);
+                    flag1 = true;
+                    break;
+                }
+                flag1 = false;
+                break;
+
+            case R.id.repeat_mode_single:
+                if (playlist != null) {
+                    setRepeatMode(RepeatMode.ONE_TRACK, null);
+                    flag1 = true;
+                    break;
+                }
+                flag1 = false;
+                break;
+
+            case R.id.repeat_mode_all:
+                if (playlist != null) {
+                    setRepeatMode(RepeatMode.ALL_TRACKS, null);
+                    flag1 = true;
+                    break;
+                }
+                flag1 = false;
+                break;
+
+            case R.id.goto_current_track:
+                Toast.makeText(this, R.string.no_current_track, 1).show();
+                flag1 = true;
+                break;
+
+            default:
+                flag1 = false;
+                break;
+        }
+        return flag1 || ActivityHelper.handleHomeItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+    }
+
+    @Override
+    protected void onPause() {
+        LifecycleHelper.pause(this);
+        super.onPause();
+        // The list position is written on every pause, so updateList can restore it after
+        // recreation.
+        saveListState();
+        retainingInstance = false;
+    }
+
+    @Override
+    protected void onPrepareDialog(int i, Dialog dialog) {
+        super.onPrepareDialog(i, dialog);
+        // Dialog 2: each section is shown only when its text is non-empty. Otherwise its heading,
+        // line and text are hidden (GONE).
+        if (i == 2) {
+            if (showingTrackInfo && trackInfoView != null) {
+                TextView textview = (TextView) trackInfoView.findViewById(R.id.title_text);
+                if (textview != null) {
+                    if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
+                        textview.setText(trackInfoTitle);
+                    } else {
+                        textview.setText(getString(R.string.track_has_no_title));
+                    }
+                }
+                View view1 = trackInfoView.findViewById(R.id.artist_heading);
+                View view2 = trackInfoView.findViewById(R.id.artist_line);
+                TextView textview1 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
+                    if (view1 != null) {
+                        view1.setVisibility(0);
+                    }
+                    if (view2 != null) {
+                        view2.setVisibility(0);
+                    }
+                    if (textview1 != null) {
+                        textview1.setText(trackInfoArtist);
+                        textview1.setVisibility(0);
+                    }
+                } else {
+                    if (view1 != null) {
+                        view1.setVisibility(8);
+                    }
+                    if (view2 != null) {
+                        view2.setVisibility(8);
+                    }
+                    if (textview1 != null) {
+                        textview1.setVisibility(8);
+                    }
+                }
+                View view4 = trackInfoView.findViewById(R.id.album_heading);
+                View view5 = trackInfoView.findViewById(R.id.album_line);
+                TextView textview2 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
+                    if (view4 != null) {
+                        view4.setVisibility(0);
+                    }
+                    if (view5 != null) {
+                        view5.setVisibility(0);
+                    }
+                    if (textview2 != null) {
+                        textview2.setText(trackInfoAlbum);
+                        textview2.setVisibility(0);
+                    }
+                } else {
+                    if (view4 != null) {
+                        view4.setVisibility(8);
+                    }
+                    if (view5 != null) {
+                        view5.setVisibility(8);
+                    }
+                    if (textview2 != null) {
+                        textview2.setVisibility(8);
+                    }
+                }
+                View view7 = trackInfoView.findViewById(R.id.year_heading);
+                View view8 = trackInfoView.findViewById(R.id.year_line);
+                TextView textview3 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                if (trackInfoYear != null && trackInfoYear.length() > 0) {
+                    if (view7 != null) {
+                        view7.setVisibility(0);
+                    }
+                    if (view8 != null) {
+                        view8.setVisibility(0);
+                    }
+                    if (textview3 != null) {
+                        textview3.setText(trackInfoYear);
+                        textview3.setVisibility(0);
+                    }
+                } else {
+                    if (view7 != null) {
+                        view7.setVisibility(8);
+                    }
+                    if (view8 != null) {
+                        view8.setVisibility(8);
+                    }
+                    if (textview3 != null) {
+                        textview3.setVisibility(8);
+                    }
+                }
+                View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView textview4 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
+                    if (view10 != null) {
+                        view10.setVisibility(0);
+                    }
+                    if (view11 != null) {
+                        view11.setVisibility(0);
+                    }
+                    if (textview4 != null) {
+                        textview4.setText(trackInfoShoutcast);
+                        textview4.setVisibility(0);
+                    }
+                } else {
+                    if (view10 != null) {
+                        view10.setVisibility(8);
+                    }
+                    if (view11 != null) {
+                        view11.setVisibility(8);
+                    }
+                    if (textview4 != null) {
+                        textview4.setVisibility(8);
+                    }
+                }
+                View view13 = trackInfoView.findViewById(R.id.description_heading);
+                View view14 = trackInfoView.findViewById(R.id.description_line);
+                TextView textview5 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
+                    if (view13 != null) {
+                        view13.setVisibility(0);
+                    }
+                    if (view14 != null) {
+                        view14.setVisibility(0);
+                    }
+                    if (textview5 != null) {
+                        textview5.setText(trackInfoDescription);
+                        textview5.setVisibility(0);
+                        ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollview != null) {
+                            // Posted so the scroll runs after the dialog is laid out. Before
+                            // layout the scroll view has no height to scroll in.
+                            scrollview.post(new ScrollToPositionRunnable2(this, scrollview));
+                        }
+                    }
+                } else {
+                    if (view13 != null) {
+                        view13.setVisibility(8);
+                    }
+                    if (view14 != null) {
+                        view14.setVisibility(8);
+                    }
+                    if (textview5 != null) {
+                        textview5.setVisibility(8);
+                    }
+                }
+            }
+        } else if (i == 3) {
+            AudioItem audioitem = pendingItem;
+            if (audioitem != null) {
+                if (audioitem.getType().isStream()) {
+                    if (isNewTrack(audioitem.getUrl())) {
+                        pendingItem = audioitem;
+                        RadioItemCallback radioitemcallback = new RadioItemCallback(this, audioitem);
+                        MetadataTask2 metadatatask2 = new MetadataTask2(radioitemcallback);
+                        infoTask = metadatatask2;
+                        metadatatask2.execute(new String[] {
+                            audioitem.getUrl()
+                        });
+                    } else {
+                        postMetadata(audioitem, StreamMetadata.empty());
+                    }
+                } else {
+                    pendingItem = audioitem;
+                    RadioItemLoadCallback radioitemloadcallback = new RadioItemLoadCallback(this, audioitem);
+                    if (audioitem.isAsset()) {
+                        AssetLoadTask assetloadtask = new AssetLoadTask(radioitemloadcallback);
+                        infoTask = assetloadtask;
+                        try {
+                            String s2 = audioitem.getUrl();
+                            String s3 = playlist.getFolder();
+                            // Asset paths are prefixed with the playlist folder unless the folder
+                            // is null or empty. Example: folder "music" and URL "a.mp3" give
+                            // "music/a.mp3".
+                            String path = s3 != null && !"".equals(s3) ? s3 + "/" + s2 : s2;
+                            assetloadtask.execute(new AssetFileDescriptor[] {
+                                getAssets().openFd(path)
+                            });
+                        } catch (IOException ioexception) {
+                            // When the asset cannot be opened, the pending state is cleared and
+                            // TrackLoadRunnable2 is posted.
+                            ioexception.printStackTrace();
+                            infoTask = null;
+                            pendingItem = null;
+                            if (handler != null) {
+                                handler.post(new TrackLoadRunnable2(this, audioitem));
+                            }
+                        }
+                    } else {
+                        UrlLoadTask urlloadtask = new UrlLoadTask(radioitemloadcallback);
+                        infoTask = urlloadtask;
+                        urlloadtask.execute(new String[] {
+                            audioitem.getUrl()
+                        });
+                    }
+                }
+            } else if (handler != null) {
+                handler.post(new UnableToGetTrackInfoRunnable(this));
+            }
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // On return to the screen, an expanded playlist is expanded again and a saved one is
+        // reloaded. 0x5265c00 is 86400000 ms, one day.
+        if (playlistExpandable) {
+            LifecycleHelper.restart();
+            PlaylistStatus playliststatus = Radio70150_PlaylistManager.readStatus(this);
+            if (playliststatus == PlaylistStatus.EXPANDED) {
+                expandPlaylist();
+            } else if (playliststatus == PlaylistStatus.SAVED) {
+                loadPlaylist(0x5265c00L);
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        // The list state is held until onResume, where it is applied and cleared.
+        super.onRestoreInstanceState(bundle);
+        String s = "listState";
+        Parcelable parcelable = bundle.getParcelable(s);
+        listState = parcelable;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (listState != null) {
+            ListView listview = getListView();
+            Parcelable parcelable = listState;
+            listview.onRestoreInstanceState(parcelable);
+            listState = null;
+        }
+        LifecycleHelper.resume(this);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        // Marks that a configuration change is in progress. onPause resets the flag.
+        retainingInstance = true;
+        return super.onRetainNonConfigurationInstance();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        // The keys written here are the ones onCreate and onRestoreInstanceState read back.
+        super.onSaveInstanceState(bundle);
+        ListView listview = getListView();
+        Parcelable parcelable = listview.onSaveInstanceState();
+        listState = parcelable;
+        String s = "listState";
+        Parcelable parcelable1 = listState;
+        bundle.putParcelable(s, parcelable1);
+
+        if (pendingItem != null) {
+            String s1 = "GettingTrackInfo";
+            AudioItem audioitem = pendingItem;
+            bundle.putParcelable(s1, audioitem);
+        }
+
+        String s2 = "LastBad7Html";
+        String s3 = lastBad7Html;
+        bundle.putString(s2, s3);
+
+        String s4 = "ShowingTrackInfo";
+        boolean flag = showingTrackInfo;
+        bundle.putBoolean(s4, flag);
+
+        // The dialog scroll position is updated only while the info dialog is showing. Otherwise
+        // the last stored value is saved.
+        if (showingTrackInfo && trackInfoView != null) {
+            View view1 = trackInfoView.findViewById(R.id.scrollview);
+            if (view1 != null) {
+                trackInfoScrollY = view1.getScrollY();
+                String s7 = "TrackInfoScrollY";
+                bundle.putInt(s7, trackInfoScrollY);
+            }
+        }
+
+        String s8 = "TrackInfoTitle";
+        String s9 = trackInfoTitle;
+        bundle.putString(s8, s9);
+
+        String s10 = "TrackInfoAlbum";
+        String s11 = trackInfoAlbum;
+        bundle.putString(s10, s11);
+
+        String s12 = "TrackInfoArtist";
+        String s13 = trackInfoArtist;
+        bundle.putString(s12, s13);
+
+        String s14 = "TrackInfoYear";
+        String s15 = trackInfoYear;
+        bundle.putString(s14, s15);
+
+        String s16 = "TrackInfoShoutcast";
+        String s17 = trackInfoShoutcast;
+        bundle.putString(s16, s17);
+
+        String s18 = "TrackInfoDescription";
+        String s19 = trackInfoDescription;
+        bundle.putString(s18, s19);
+
+        String s20 = "StartProgressWhenActionReady";
+        boolean flag2 = progressPending;
+        bundle.putBoolean(s20, flag2);
+
+        String s21 = "NeedRefreshAction";
+        boolean flag3 = needRefreshAction;
+        bundle.putBoolean(s21, flag3);
+
+        String s22 = "PlaylistIsExpandable";
+        boolean flag4 = playlistExpandable;
+        bundle.putBoolean(s22, flag4);
+
+        String s23 = "StatusText";
+        String s24 = statusText;
+        bundle.putString(s23, s24);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LifecycleHelper.start(this);
+
+        ActionBar actionbar = getSupportActionBar();
+        int i = themeIndex;
+        ActivityHelper.applyActionBarStyle(actionbar, i);
+
+        PlaybackMode playbackmode = PodcastPreferences.getPlayMode(this);
+        playbackMode = playbackmode;
+
+        // Binds only if not bound and no bind is pending. serviceBinding is set before bindService
+        // so a second onStart cannot bind twice.
+        if (!serviceBound && !serviceBinding) {
+            serviceBinding = true;
+            String s = "com.mivorio.dev130378.app295280.audio.action.START";
+            Intent intent = new Intent(s, null, this, AudioService.class);
+            intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
+
+            ServiceConnection serviceconnection = audioConnection;
+            bindService(intent, serviceconnection, 1);
+        }
+
+        // Each receiver is registered once and nulled in onStop. That keeps registration and
+        // unregistration paired across start and stop cycles.
+        if (audioReceiver == null) {
+            String s1 = "com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED";
+            IntentFilter intentfilter = new IntentFilter(s1);
+            intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.POSITION_CHANGED");
+            intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.TRACK_CHANGED");
+            intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.ERROR");
+            intentfilter.addCategory("android.intent.category.DEFAULT");
+
+            Radio70150$AudioServiceReceiver audioservicereceiver = new Radio70150$AudioServiceReceiver(this);
+            audioReceiver = audioservicereceiver;
+
+            if (audioservicereceiver != null) {
+                registerReceiver(audioReceiver, intentfilter);
+            }
+        }
+
+        if (ringtoneReceiver == null) {
+            String s2 = "com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET";
+            IntentFilter intentfilter2 = new IntentFilter(s2);
+            intentfilter2.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
+            intentfilter2.addCategory("android.intent.category.DEFAULT");
+
+            Radio70150$SetRingtoneReceiver setringtonereceiver = new Radio70150$SetRingtoneReceiver(this);
+            ringtoneReceiver = setringtonereceiver;
+
+            if (setringtonereceiver != null) {
+                registerReceiver(ringtoneReceiver, intentfilter2);
+            }
+        }
+
+        if (playlistReceiver == null) {
+            String s3 = "com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            IntentFilter intentfilter4 = new IntentFilter(s3);
+            intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.ERROR");
+            intentfilter4.addCategory("android.intent.category.DEFAULT");
+
+            Radio70150$PlaylistManagerReceiver playlistmanagerreceiver = new Radio70150$PlaylistManagerReceiver(this);
+            playlistReceiver = playlistmanagerreceiver;
+
+            if (playlistmanagerreceiver != null) {
+                registerReceiver(playlistReceiver, intentfilter4);
+            }
+        }
+
+        refreshPlaybackUi();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // Saves the playlist only if the manager is not already saving or expanding, so two writes
+        // of the JSON file are not started.
+        if (playlistExpandable) {
+            boolean flag = Radio70150_PlaylistManager.isSavingOrExpanding(this);
+            boolean flag1 = !flag;
+
+            if (flag1) {
+                savePlaylist();
+            }
+        }
+
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+
+        // Unbinds only a completed binding, and resets both flags so the next onStart binds again.
+        if (serviceBound) {
+            ServiceConnection serviceconnection = audioConnection;
+            unbindService(serviceconnection);
+            serviceBound = false;
+            serviceBinding = false;
+        }
+
+        if (audioReceiver != null) {
+            Radio70150$AudioServiceReceiver audioservicereceiver = audioReceiver;
+            unregisterReceiver(audioservicereceiver);
+            audioReceiver = null;
+        }
+
+        if (ringtoneReceiver != null) {
+            Radio70150$SetRingtoneReceiver setringtonereceiver = ringtoneReceiver;
+            unregisterReceiver(setringtonereceiver);
+            ringtoneReceiver = null;
+        }
+
+        if (playlistReceiver != null) {
+            Radio70150$PlaylistManagerReceiver playlistmanagerreceiver = playlistReceiver;
+            unregisterReceiver(playlistmanagerreceiver);
+            playlistReceiver = null;
+        }
+
+        // These views are looked up again after restart. hideRefreshSpinner also clears any
+        // pending spinner request.
+        titleView = null;
+        seekBar = null;
+        hideRefreshSpinner();
+
+        LifecycleHelper.stop(this);
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        // Intentionally does nothing.
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.DialogInterface;
+
+final class RadioClickListener implements DialogInterface.OnClickListener {
+    final Radio70150 radio;
+
+    RadioClickListener(Radio70150 radio) {
+        this.radio = radio;
+    }
+
+    /**
+     * Any button clears the flag; the value of which is never checked.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog,
+            int which) {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Receives stream track events for one audio item on behalf of the Radio40970 screen.
+ */
+final class RadioErrorListener implements TrackListener {
+    final Radio40970 radio;
+    final AudioItem item;
+
+    RadioErrorListener( Radio40970 radio, AudioItem item ) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo( StreamMetadata metaData ) {
+        // Forwards the metadata with the item this listener was created for.
+        Radio40970.access$3500(radio, item, metaData);
+    }
+
+    @Override
+    public final void onError( String html, int error ) {
+        String msg = "onError: " + error + " for: " + html;
+        switch( error ) {
+            // Only codes -3 and -1 keep the failing HTML; every other code is ignored.
+            case -3:
+            case -1:
+                radio.lastBadHtml = html;
+                break;
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Forwards stream metadata for one item to the activity and records the url on some errors.
+ */
+final class RadioItemCallback implements TrackListener {
+    final Radio70150 radio;
+    final AudioItem item;
+
+    RadioItemCallback(Radio70150 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onEvent(StreamMetadata metadata) {
+        radio.postMetadata(item, metadata);
+    }
+
+    @Override
+    public final void onError(String url, int code) {
+        String msg = "onError: " + code + " for: " + url;
+        // Only codes -3 and -1 store the url in lastBad7Html; other codes are ignored.
+        switch (code) {
+            case -3:
+            case -1:
+                radio.lastBad7Html = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

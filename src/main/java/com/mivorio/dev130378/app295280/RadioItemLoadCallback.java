@@ -1,0 +1,41 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Fills the track-info fields from a lookup result, then replaces dialog 3 with dialog 2.
+ */
+final class RadioItemLoadCallback implements TrackInfoListener {
+    final Radio70150 radio;
+
+    final AudioItem item;
+
+    RadioItemLoadCallback(Radio70150 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(TrackMetadata trackInfo) {
+        Radio70150 activity = this.radio;
+        activity.removeDialog(3);
+        // Cleared first so that no field from an earlier track survives.
+        Radio70150.resetTrackInfo(activity);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty rather than null.
+        if(trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio70150.prepareTrackInfo(activity);
+        // Set before showDialog(2), so the flag is already true when the dialog opens.
+        radio.showingTrackInfo = true;
+        Radio70150.clearLoadState(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Fills the track-info fields from a lookup result, then replaces dialog 3 with dialog 2.
+ */
+final class RadioItemLoadCallbackCopy implements TrackInfoListener {
+    final Radio70151 radio;
+
+    final AudioItem item;
+
+    RadioItemLoadCallbackCopy(Radio70151 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(TrackMetadata trackInfo) {
+        Radio70151 activity = this.radio;
+        activity.removeDialog(3);
+        // Cleared first so that no field from an earlier track survives.
+        Radio70151.resetTrackInfo(activity);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty rather than null.
+        if(trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+        Radio70151.prepareTrackInfo(activity);
+        // Set before showDialog(2), so the flag is already true when the dialog opens.
+        radio.showingTrackInfo = true;
+        Radio70151.clearLoadState(activity);
+        activity.showDialog(2);
+    }
+}

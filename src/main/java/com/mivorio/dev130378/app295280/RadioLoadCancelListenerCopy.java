@@ -1,0 +1,24 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.DialogInterface;
+
+final class RadioLoadCancelListenerCopy implements DialogInterface.OnCancelListener {
+    final Radio70151 radio;
+
+    RadioLoadCancelListenerCopy(Radio70151 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        Radio70151 activity = this.radio;
+        // With no task, nothing happens; otherwise the task is cancelled before its load state and
+        // dialog 3 are cleared.
+        if (radio.pendingTask != null) {
+            radio.pendingTask.cancel(true);
+            Radio70151.clearLoadState(activity);
+            Radio70151.resetTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

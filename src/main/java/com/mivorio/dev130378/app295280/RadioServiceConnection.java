@@ -1,0 +1,70 @@
+package com.mivorio.dev130378.app295280;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound audio service on the activity, then brings the service's playlist and this
+ * screen's playlist in step.
+ */
+final class RadioServiceConnection implements ServiceConnection {
+
+    final Radio70143 radio;
+
+    RadioServiceConnection(final Radio70143 trackinfo) {
+        radio = trackinfo;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName classname, final IBinder binder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast fails.
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        radio.serviceBound = true;
+        Radio70143.resetPlaybackState();
+        radio.updateNowPlaying();
+
+        //resume paused playback of this playlist
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
+            Radio70143.resumePlayback(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            final Playlist playlistFromService = radio.audioService.getPlaylist();
+            // A missing or empty service playlist is filled from this screen's playlist.
+            if (playlistFromService == null || playlistFromService.size() == 0) {
+                //set play list
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setSoundType(Radio70143.getDefaultSoundType());
+            } else if (radio.playlist.isSameSource(playlistFromService)) {
+                // For the same source, the local playlist and the adapter are switched to the
+                // service's object, so both share one list.
+                radio.playlist = playlistFromService;
+                radio.audioService.refresh();
+                radio.audioService.setSoundType(Radio70143.getDefaultSoundType());
+                Radio70143.getDefaultSoundType();
+                final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlistFromService);
+                }
+            }
+
+            Radio70143.getDefaultSoundType();
+
+            // Stored list position and selection are restored only when a sync is pending, and
+            // only after the playlist has been settled above.
+            if (radio.pendingSync) {
+                Radio70143.restoreListState(radio);
+                Radio70143.restorePlaylistSelection(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        radio.serviceBound = false;
+    }
+
+}

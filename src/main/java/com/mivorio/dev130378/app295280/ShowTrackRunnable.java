@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Shows track info for an item using only its title and detail, with no metadata lookup.
+ */
+final class ShowTrackRunnable implements Runnable {
+    final Radio40970 radio;
+    final AudioItem item;
+
+    ShowTrackRunnable( Radio40970 radio, AudioItem item ) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog( 3 );
+        Radio40970.access$4800( radio );
+        Radio40970.access$5200( radio );
+        radio.trackInfoTitle = item.getTitle();
+        // Clears the fields so no artist, album or year from an earlier track stays visible.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDetail = item.getDetail();
+        Radio40970.access$4400( radio );
+        // Set before dialog 2 opens; the dialog's close listeners reset it to false.
+        radio.showingTrackInfo = true;
+        radio.showDialog( 2 );
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Shows dialog 2 for an item using only its title and details. All metadata fields are blank.
+ */
+final class ShowTrackRunnable2 implements Runnable 
+{
+	final Radio70143 radio;
+	final AudioItem item;
+
+	ShowTrackRunnable2(final Radio70143 trackinfo, final AudioItem ai)
+	{
+		radio = trackinfo;
+		item = ai;
+	}
+
+	@Override
+	public final void run()
+	{
+		//remove progress dialog, show track info dialog
+		radio.removeDialog(3);
+		Radio70143.clearTrackInfo(radio);
+		// Here the reset runs before the fields are set, so the values assigned below are the ones
+		// shown.
+		Radio70143.resetTrackInfoFields(radio);
+
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDetails = item.getDetails();
+		Radio70143.refreshTrackViews(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app295280;
+
+/**
+ * Shows dialog 2 with only the title and stream from item. The other fields are blanked so nothing
+ * carries over from an earlier track.
+ */
+final class TrackInfoRunnable2 implements Runnable {
+    private final Radio52827 radio;
+    private final AudioItem item;
+
+    TrackInfoRunnable2(Radio52827 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.clearTrackInfoDisplay();
+        radio.cancelTrackInfoLoad();
+
+        radio.trackInfoTitle = item.c();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoStream = item.d();
+
+        radio.prepareInfoDialog();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev130378.app295280;
+
+final class TrackLoadRunnable
+  implements Runnable
+{
+  final AudioItem item;
+  final StreamMetadata result;
+  final Radio70146 radio;
+  
+  TrackLoadRunnable(Radio70146 radio, AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  {
+    this.radio = radio;
+    item = paramAudioItem;
+    result = paramStreamMetadata;
+  }
+  
+  @Override
+  public void run()
+  {
+    // Dialog 3 is removed before the info is filled in and dialog 2 is shown. The title is applied
+    // last, from the item's URL.
+    radio.removeDialog(3);
+    Radio70146.postTrackInfo(radio, item, result);
+    Radio70146.refreshTrackInfoView(radio);
+    radio.showingTrackInfo = true;
+    radio.showDialog(2);
+    Radio70146.applyTrackTitle(radio, item.getUrl());
+  }
+}
