@@ -11,7 +11,7 @@ final class EnumSwitchMap
     {
     }
 
-    static final int playlistErrorMap[] = new int[PlaylistError.values().length];
+    static final int playlistErrorMap[] = new int[PlaylistStatus.values().length];
     static final int playerStateMap[];
     static final int repeatModeMap[];
 
@@ -21,17 +21,17 @@ final class EnumSwitchMap
         // instead of failing class initialization.
         try
         {
-            playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Each array is sized by values().length. For example, if Paused had ordinal 3,

@@ -14,19 +14,19 @@ final class EnumSwitchMaps {
     {
         // Sized from values() so every ordinal has a slot. A slot not set below stays 0, which
         // matches no case.
-        $SwitchMap$com$mivorio$dev130378$app295280$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$mivorio$dev130378$app295280$PlaylistError = new int[PlaylistStatus.values().length];
         // Each NoSuchFieldError is swallowed, so a constant that no longer exists leaves its slot
         // at 0 instead of failing class setup.
         try {
-            $SwitchMap$com$mivorio$dev130378$app295280$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev130378$app295280$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError _ex) { }
         try {
-            $SwitchMap$com$mivorio$dev130378$app295280$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev130378$app295280$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError _ex) { }
         try {
-            $SwitchMap$com$mivorio$dev130378$app295280$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev130378$app295280$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError _ex) { }
         // Example: Paused always maps to 4 wherever it sits in PlayerState, so its case still

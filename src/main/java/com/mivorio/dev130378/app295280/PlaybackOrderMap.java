@@ -6,21 +6,21 @@ final class PlaybackOrderMap {
 	 * A constant missing at run time throws NoSuchFieldError, which is ignored so the class still
 	 * loads.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev130378$app295280$PlaybackOrder = new int[PlaybackOrder.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev130378$app295280$PlaybackOrder = new int[PlaylistMode.values().length];
 
 	static {
 		try {
-			$SwitchMap$com$mivorio$dev130378$app295280$PlaybackOrder[PlaybackOrder.RANDOM.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev130378$app295280$PlaybackOrder[PlaylistMode.RANDOM.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev130378$app295280$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev130378$app295280$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev130378$app295280$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev130378$app295280$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 	}

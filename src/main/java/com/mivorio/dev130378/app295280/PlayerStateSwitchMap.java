@@ -5,7 +5,7 @@ package com.mivorio.dev130378.app295280;
  */
 final class PlayerStateSwitchMap
 {
-  static final int[] playlistResultMap = new int[PlaylistResult.values().length];
+  static final int[] playlistResultMap = new int[PlaylistStatus.values().length];
   static final int[] playerStateMap;
   static final int[] repeatModeMap;
   
@@ -15,17 +15,17 @@ final class PlayerStateSwitchMap
     // (NoSuchFieldError) leaves its slot at 0 instead of failing class initialisation.
     try
     {
-      playlistResultMap[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+      playlistResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError1) {}
     try
     {
-      playlistResultMap[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+      playlistResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError2) {}
     try
     {
-      playlistResultMap[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+      playlistResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError3) {}
     // Each array is sized by values().length, so every ordinal indexes in range.
