@@ -11,17 +11,17 @@ final class ActivityChooserDataObserver extends DataSetObserver {
     }
 
     /**
-     * Both notifications pass unchanged to view.b after the superclass handler runs.
+     * Both notifications pass unchanged to view.adapter after the superclass handler runs.
      */
     @Override
     public final void onChanged() {
         super.onChanged();
-        view.b.notifyDataSetChanged();
+        view.adapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onInvalidated() {
         super.onInvalidated();
-        view.b.notifyDataSetInvalidated();
+        view.adapter.notifyDataSetInvalidated();
     }
 }

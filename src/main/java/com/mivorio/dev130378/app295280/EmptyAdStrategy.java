@@ -9,22 +9,22 @@ import android.view.ViewGroup;
  */
 public final class EmptyAdStrategy extends AdStrategy {
 	@Override
-	protected final int getPlacement() {
+	protected final int getPriority() {
 		return 0;
 	}
 
 	@Override
-	protected final boolean isEnabled() {
+	protected final boolean isAvailable() {
 		return false;
 	}
 
 	@Override
-	protected final boolean isViewVisible(Activity activity, View view) {
+	protected final boolean showInView(Activity activity, View view) {
 		return false;
 	}
 
 	@Override
-	public final boolean attachTo(Activity activity, ViewGroup container, AdContainer callback) {
+	public final boolean showInGroup(Activity activity, ViewGroup container, AdContainer callback) {
 		return false;
 	}
 }

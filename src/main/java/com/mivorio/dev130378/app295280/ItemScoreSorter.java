@@ -35,7 +35,7 @@ final class ItemScoreSorter implements ListsCallback {
         int itemCount = items.size();
         for (int i = 0; i < itemCount; i++) {
             ScoredItem item = (ScoredItem) items.get(i);
-            item.score = 0.0F;
+            item.weight = 0.0F;
             String packageName = item.resolveInfo.activityInfo.packageName;
             packageMap.put(packageName, item);
         }
@@ -50,7 +50,7 @@ final class ItemScoreSorter implements ListsCallback {
             String packageName = weight.component.getPackageName();
             ScoredItem item = (ScoredItem) packageMap.get(packageName);
             if (item != null) {
-                item.score += weight.weight * multiplier;
+                item.weight += weight.weight * multiplier;
                 multiplier *= 0.95F;
             }
         }

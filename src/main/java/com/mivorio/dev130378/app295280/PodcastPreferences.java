@@ -37,7 +37,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {   
-        	ActivityHelper.setDisplayOptions(bar, true, false);
+        	ActivityHelper.setupActionBar(bar, true, false);
         	ActivityHelper.setTitle(bar, getString(R.string.app_name));
 			bar.setHomeButtonEnabled(false);
         }        
@@ -85,7 +85,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	{
 		super.onStop();
 
-		LifecycleHelper.onActivityStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 }
