@@ -9,7 +9,14 @@ public final class LifecycleHooks {
     public static void beforeStart() {
     }
 
+    /**
+     * The start goes through the app's interstitial once a screen has loaded one.
+     */
     public static void start(Activity source, ActivityStartAction action) {
-        action.run();
+        if (AdHelper.interstitial != null) {
+            AdHelper.interstitial.show(source, action);
+        } else {
+            action.run();
+        }
     }
 }
