@@ -7,18 +7,25 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the radio stations' server (no real one can be had here): serves the files under
  * stubs/station (remote files in files/, remote lists in lists/) and a live stream at /stream/NAME,
- * which plays files/stream.wav over and over in real time, on 127.0.0.1:8741.
+ * which plays files/stream.wav over and over in real time, and the SHOUTcast status page /7.html
+ * of that stream, on 127.0.0.1:8741.
  */
 public final class StationServer {
 	public static final int PORT = 8741;
 	private static final long BIND_TIMEOUT_MILLIS = 5 * 60 * 1000;
+	private static final String STREAM_FILE = "files/stream.wav";
+	private static final int MAX_LISTENERS = 32;
 	private static StationServer running;
 
 	private final HttpServer server;
@@ -26,11 +33,13 @@ public final class StationServer {
 	/** Streams being sent now, and the most at one time. */
 	int listeners;
 	int peakListeners;
+	private final List<InetAddress> clients = new ArrayList<InetAddress>();
 
 	private StationServer(HttpServer server, File folder) {
 		this.server = server;
 		this.folder = folder;
 		server.createContext("/stream/", this::sendStream);
+		server.createContext("/7.html", this::sendStatus);
 		server.createContext("/", this::sendFile);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
@@ -81,12 +90,45 @@ public final class StationServer {
 		exchange.close();
 	}
 
-	/** Sends the WAV header of files/stream.wav, then its samples again and again, a tenth of a second at a time. */
-	private void sendStream(HttpExchange exchange) throws IOException {
-		byte[] wav = Files.readAllBytes(new File(folder, "files/stream.wav").toPath());
-		int byteRate = (wav[28] & 0xff) | (wav[29] & 0xff) << 8 | (wav[30] & 0xff) << 16 | (wav[31] & 0xff) << 24;
-		int chunk = Math.max(1, byteRate / 10);
+	/**
+	 * Sends the status line currentlisteners,streamstatus,peaklisteners,maxlisteners,uniquelisteners,
+	 * bitrate,songtitle of the stream: online while files/stream.wav is there, which is the song.
+	 */
+	private void sendStatus(HttpExchange exchange) throws IOException {
+		File file = new File(folder, STREAM_FILE);
+		int bitrate = file.isFile() ? byteRate(Files.readAllBytes(file.toPath())) * 8 / 1000 : 0;
+		String status;
 		synchronized (this) {
+			status = listeners + "," + (file.isFile() ? 1 : 0) + "," + peakListeners + "," + MAX_LISTENERS + ","
+					+ new HashSet<InetAddress>(clients).size() + "," + bitrate + "," + file.getName();
+		}
+		byte[] body = ("<html><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + status
+				+ "</body></html>").getBytes("ISO-8859-1");
+		exchange.getResponseHeaders().set("Content-Type", "text/html");
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
+	}
+
+	private static int byteRate(byte[] wav) {
+		return (wav[28] & 0xff) | (wav[29] & 0xff) << 8 | (wav[30] & 0xff) << 16 | (wav[31] & 0xff) << 24;
+	}
+
+	/**
+	 * Sends the WAV header of files/stream.wav, then its samples again and again, a tenth of a second at a time.
+	 * A listener past MAX_LISTENERS gets 503.
+	 */
+	private void sendStream(HttpExchange exchange) throws IOException {
+		byte[] wav = Files.readAllBytes(new File(folder, STREAM_FILE).toPath());
+		int chunk = Math.max(1, byteRate(wav) / 10);
+		InetAddress client = exchange.getRemoteAddress().getAddress();
+		synchronized (this) {
+			if (listeners == MAX_LISTENERS) {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+				return;
+			}
+			clients.add(client);
 			listeners++;
 			peakListeners = Math.max(peakListeners, listeners);
 		}
@@ -106,6 +148,7 @@ public final class StationServer {
 			// The listener went away.
 		} finally {
 			synchronized (this) {
+				clients.remove(client);
 				listeners--;
 			}
 			exchange.close();

@@ -7,8 +7,10 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import station.StationServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +60,26 @@ public class TrackInfoLoadersTest {
 		if (server != null) {
 			server.stop(0);
 		}
+	}
+
+	/** J7: the status page of a live stream on the stand-in is parsed into the values the dialog shows. */
+	@Test
+	public void liveStreamStatusIsParsed() throws Exception {
+		StationServer.start();
+		String stream = "http://127.0.0.1:" + StationServer.PORT + "/stream/radio40971";
+		try (InputStream listening = new URL(stream).openStream()) {
+			listening.read(new byte[44]);
+			run(new MetadataTask2(trackListener), stream);
+		}
+		assertEquals(1, results.size());
+		StreamMetadata status = (StreamMetadata) results.get(0);
+		assertTrue(status.getCurrentListeners() >= 1);
+		assertEquals(1, status.getStatus());
+		assertTrue(status.getPeakListeners() >= status.getCurrentListeners());
+		assertEquals(32, status.getMaxListeners());
+		assertEquals(1, status.getUniqueListeners());
+		assertEquals(64, status.getBitrate());
+		assertEquals("stream.wav", status.getSongTitle());
 	}
 
 	/** J7: the tags of a bundled asset reach the TrackInfoListener; an unreadable one gives null. */
