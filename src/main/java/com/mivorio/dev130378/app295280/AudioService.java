@@ -2,6 +2,7 @@ package com.mivorio.dev130378.app295280;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.IBinder;
@@ -29,10 +30,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private volatile String nowPlayingText = "";
 	private int playerType;
 	/**
-	 * Cleared by the screens before each command they send, so a file that is still on its way
-	 * does not start on its own after the user has moved on.
+	 * Set while the current track downloads to be played from the cache. The screens clear it
+	 * before each command they send, so a file still on its way does not start on its own after the
+	 * user has moved on.
 	 */
 	volatile boolean autoPlay;
+	private AudioService$AudioCacheServiceReceiver cacheReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -47,10 +50,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.preparedListener = this;
 		player.completionListener = this;
 		player.errorListener = this;
+		IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.DOWNLOADED");
+		filter.addAction("com.mivorio.dev130378.app295280.AudioCache.broadcast.ALREADY_IN_CACHE");
+		filter.addAction("com.mivorio.dev130378.app295280.AudioCache.broadcast.ERROR");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		cacheReceiver = new AudioService$AudioCacheServiceReceiver(this);
+		registerReceiver(cacheReceiver, filter);
 	}
 
 	@Override
 	public synchronized void onDestroy() {
+		unregisterReceiver(cacheReceiver);
 		player.release();
 	}
 
@@ -99,7 +109,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * Loads the playlist's current track into a fresh player and prepares it; onPrepared starts it.
-	 * Without a current track the player stops.
+	 * Without a current track the player stops. With the play mode DOWNLOAD_AND_PLAY a remote file
+	 * is first fetched through AudioCacheService, and playCached goes on from there.
 	 */
 	private synchronized void playCurrent() {
 		Playlist list = playlist;
@@ -109,6 +120,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		player.recreatePlayer();
+		autoPlay = false;
 		currentItem = item;
 		nowPlayingText = item.getTitle();
 		broadcast(new Intent("com.mivorio.dev130378.app295280.broadcast.TRACK_CHANGED"));
@@ -128,6 +140,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.sourceType = DataSourceType.FILE_DESCRIPTOR;
 				player.dataSource = path;
 				player.setState(PlayerState2.INITIALIZED);
+			} else if (item.isCacheable() && NetworkChecker.isAvailable() && PodcastPreferences.getPlayMode(this) == PlaybackMode.DOWNLOAD_AND_PLAY) {
+				autoPlay = true;
+				startService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class)
+						.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item.getUrl())
+						.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true));
+				return;
 			} else {
 				player.setDataSource(item.getUrl());
 			}
@@ -136,6 +154,32 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		} catch (IOException e) {
 			fail();
 		} catch (RuntimeException e) {
+			fail();
+		}
+	}
+
+	/**
+	 * Plays the downloaded file of the track the player is waiting for; other files are ignored.
+	 */
+	synchronized void playCached(String uri, String path) {
+		AudioItem item = currentItem;
+		if (autoPlay && state == PlayerState.Preparing && item != null && item.getUrl().equals(uri)) {
+			autoPlay = false;
+			try {
+				player.setDataSource(path);
+				player.player.prepareAsync();
+				player.setState(PlayerState2.PREPARING);
+			} catch (IOException e) {
+				fail();
+			} catch (RuntimeException e) {
+				fail();
+			}
+		}
+	}
+
+	synchronized void cacheFailed() {
+		if (autoPlay && state == PlayerState.Preparing) {
+			autoPlay = false;
 			fail();
 		}
 	}

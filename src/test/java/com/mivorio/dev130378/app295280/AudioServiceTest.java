@@ -2,7 +2,9 @@ package com.mivorio.dev130378.app295280;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -18,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import station.StationServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +72,23 @@ public class AudioServiceTest {
 		assertEquals(PlayerState.Playing, service.getPlayerState());
 		assertFalse(service.isStreaming());
 		assertEquals("Chime", service.getCurrentItem().getTitle());
+	}
+
+	/** J2 with the setting "download and play": a remote file is fetched through AudioCacheService, then played. */
+	@Test
+	public void downloadAndPlayPlaysTheCachedFile() throws Exception {
+		StationServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PreferenceManager.getDefaultSharedPreferences(service).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD_AND_PLAY").commit();
+		send(service.getPlayAction(), 2);
+		assertEquals(PlayerState.Preparing, service.getPlayerState());
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(AudioCacheService.class, download).create().get().onStartCommand(download, 0, 1);
+		Intent fetch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(FileDownloader.class, fetch).create().get().onHandleIntent(fetch);
+		idle(0);
+		assertEquals(PlayerState.Playing, service.getPlayerState());
+		assertFalse(service.isStreaming());
 	}
 
 	/** J3: pause, play resumes the paused track, stop. */
