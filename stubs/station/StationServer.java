@@ -1,6 +1,7 @@
 package station;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -38,40 +39,64 @@ public final class StationServer {
 	private StationServer(HttpServer server, File folder) {
 		this.server = server;
 		this.folder = folder;
-		server.createContext("/stream/", this::sendStream);
-		server.createContext("/7.html", this::sendStatus);
-		server.createContext("/", this::sendFile);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+		handle("/stream/", this::sendStream);
+		handle("/7.html", this::sendStatus);
+		handle("/", this::sendFile);
+	}
+
+	private void handle(String path, HttpHandler handler) {
+		try {
+			server.removeContext(path);
+		} catch (IllegalArgumentException e) {
+			// Not registered yet.
+		}
+		server.createContext(path, handler);
 	}
 
 	/**
 	 * Starts the server once per process and returns it. While another process holds the port,
-	 * binding is retried for up to five minutes.
+	 * binding is retried for up to five minutes. The bound server is kept in the system
+	 * properties, so that each copy of this class (one per Robolectric sandbox) finds it and
+	 * takes its handlers over.
 	 */
 	public static synchronized StationServer start() throws IOException, InterruptedException {
 		if (running == null) {
-			long deadline = System.currentTimeMillis() + BIND_TIMEOUT_MILLIS;
-			while (true) {
-				try {
-					HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-					running = new StationServer(server, new File("stubs/station"));
-					break;
-				} catch (BindException e) {
-					if (System.currentTimeMillis() > deadline) {
-						throw e;
-					}
-					Thread.sleep(500);
+			synchronized (System.getProperties()) {
+				HttpServer server = (HttpServer) System.getProperties().get(StationServer.class.getName());
+				if (server == null) {
+					server = bind();
+					System.getProperties().put(StationServer.class.getName(), server);
 				}
+				running = new StationServer(server, new File("stubs/station"));
 			}
 		}
 		return running;
 	}
 
+	private static HttpServer bind() throws IOException, InterruptedException {
+		long deadline = System.currentTimeMillis() + BIND_TIMEOUT_MILLIS;
+		while (true) {
+			try {
+				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+				server.setExecutor(Executors.newCachedThreadPool());
+				server.start();
+				return server;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				Thread.sleep(500);
+			}
+		}
+	}
+
 	public static synchronized void stop() {
-		if (running != null) {
-			running.server.stop(0);
-			running = null;
+		synchronized (System.getProperties()) {
+			if (running != null) {
+				running.server.stop(0);
+				System.getProperties().remove(StationServer.class.getName());
+				running = null;
+			}
 		}
 	}
 

@@ -29,7 +29,7 @@ public class Playlist implements Parcelable {
 	final Bundle metadata;
 	private int currentIndex = -1;
 	private PlaylistMode mode;
-	private RepeatMode repeatMode;
+	RepeatMode repeatMode;
 	private PlayerState state = PlayerState.Stopped;
 	/** Track indexes in shuffled order, made when first needed. */
 	private int[] shuffle;

@@ -68,7 +68,7 @@ public class Radio40971_PlaylistManager extends IntentService
     		        } 
     		        else 
     		        {
-    		            currentPlaylist = playlistStore.createPlaylist(this);
+    		            currentPlaylist = playlistStore.getPlaylist(this);
     		            setStatus(PlaylistStatus.FRESH);
     		        }
     		    }
@@ -339,9 +339,9 @@ public class Radio40971_PlaylistManager extends IntentService
 	                        	String[] descriptions = res.getStringArray(descriptionsRef);                        	
 	                        	String[] trackTypes = res.getStringArray(trackTypesRef);
 	                        	expandedPlaylist = playlistExpander
-	                        		.setDescription(playlist.getDescription())
+	                        		.withDescription(playlist.getDescription())
 	                        		.setLink(playlist.getLink())
-	                        		.setImage(playlist.getImage())
+	                        		.withImage(playlist.getImage())
 	                        		.setCategory(playlist.getCategory())
 	                        		.addTracks(files, titles, descriptions, trackTypes)
 	                        		.build();

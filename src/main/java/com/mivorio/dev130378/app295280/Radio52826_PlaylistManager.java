@@ -260,7 +260,7 @@ public class Radio52826_PlaylistManager extends IntentService {
 						if ( internalPlaylist != null ) {
 							final Resources resources = getResources();
 							if ( resources != null ) {
-								playlistExpander = new PlaylistBuilder(internalPlaylist.getId(), internalPlaylist.getUrl());
+								playlistExpander = new PlaylistBuilder(internalPlaylist.getId(), internalPlaylist.getTitle());
 								if ( playlistExpander != null ) {
 									final String[] mp3Files = resources.getStringArray( mp3FilesRes );
 									final String[] mp3Titles = resources.getStringArray( mp3TitlesRes );
@@ -270,7 +270,7 @@ public class Radio52826_PlaylistManager extends IntentService {
 												.withAuthor(internalPlaylist.getAuthor())
 												.withDescription(internalPlaylist.getDescription())
 												.withImage(internalPlaylist.getImage())
-												.withTracks(mp3Files, mp3Titles, mp3Descriptions, mp3TrackTypes)
+												.addTracks(mp3Files, mp3Titles, mp3Descriptions, mp3TrackTypes)
 												.build();
 								}
 							}

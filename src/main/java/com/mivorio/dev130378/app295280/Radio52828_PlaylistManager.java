@@ -24,7 +24,7 @@ public class Radio52828_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 
 	private volatile PlaylistStore playlistStorage;
-	private volatile PlaylistExpander playlistExpander;
+	private volatile PlaylistBuilder playlistExpander;
 
 	// Status of the PlaylistManager
 	private volatile PlaylistStatus status;
@@ -164,7 +164,7 @@ public class Radio52828_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A running save is left to finish; only loads and expansions are cancelled on destroy.
 		if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
-			playlistStorage.state = PlaylistStoreState.CANCELLED;
+			playlistStorage.state = TaskState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
@@ -323,17 +323,17 @@ public class Radio52828_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if (playlistExpander != null) {
 								filesArray = res.getStringArray(filesARRid);
 								titlesArray = res.getStringArray(titlesARRid);
 								descrArray = res.getStringArray(descrARRid);
 								trackTypesArray = res.getStringArray(trackTypesARRid);
 								playlist = playlistExpander.withDescription(playlist.getDescription())
-										.with(playlist.getAuthor())
-										.with(playlist.getImage())
-										.with(playlist.getCategory())
-										.withTracks(filesArray, titlesArray, descrArray, trackTypesArray)
+										.withAuthor(playlist.getAuthor())
+										.withImage(playlist.getImage())
+										.setCategory(playlist.getCategory())
+										.addTracks(filesArray, titlesArray, descrArray, trackTypesArray)
 										.build();
 							} else {
 								playlist = null;
@@ -396,7 +396,7 @@ public class Radio52828_PlaylistManager extends IntentService {
 			// the cancelled store or expander.
 			cancelled = true;
 			if (playlistStorage != null) {
-				playlistStorage.state = PlaylistStoreState.CANCELLED;
+				playlistStorage.state = TaskState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

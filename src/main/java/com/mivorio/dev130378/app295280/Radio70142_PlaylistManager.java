@@ -20,8 +20,8 @@ public class Radio70142_PlaylistManager extends IntentService {
      * These fields are volatile because onStartCommand and onDestroy write them on the main thread
      * while onHandleIntent reads them on the worker thread.
      */
-    private volatile PlaylistFileStore loader;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStore loader;
+    private volatile PlaylistBuilder expander;
     /**
      * Never cleared once set, so it holds for every later intent this instance handles.
      */
@@ -50,7 +50,7 @@ public class Radio70142_PlaylistManager extends IntentService {
      * without an exception, where the caller's LOADING stays in place.
      */
     private Playlist loadPlaylist(String filename, long maxFileAgeInMilliseconds) {
-        loader = new PlaylistFileStore();
+        loader = new PlaylistStore();
         Playlist playlist = null;
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -63,8 +63,8 @@ public class Radio70142_PlaylistManager extends IntentService {
 
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    lastLoad = loader.lastModified;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    lastLoad = loader.timestamp;
 
                     // With the default maximum of 86400000 ms (24 h), a file written 25 h ago has
                     // an age of 90000000 ms and is STALE. A negative age, meaning a modification
@@ -78,7 +78,7 @@ public class Radio70142_PlaylistManager extends IntentService {
                         setStatus(result);
                     } else {
                         // Load the playlist
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         result = PlaylistStatus.FRESH;
                         setStatus(result);
                     }
@@ -130,7 +130,7 @@ public class Radio70142_PlaylistManager extends IntentService {
 
             setStatus(PlaylistStatus.SAVING);
 
-            loader = new PlaylistFileStore(playlist);
+            loader = new PlaylistStore(playlist);
             if (loader != null) {
                 try {
                     loader.save(this, filename);
@@ -221,7 +221,7 @@ public class Radio70142_PlaylistManager extends IntentService {
         // A store that is saving is left to finish rather than being cancelled while the file is
         // written.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-                loader.state = LoadState.CANCELLED;
+                loader.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -316,7 +316,7 @@ public class Radio70142_PlaylistManager extends IntentService {
                             Resources res = getResources();
                             if (res != null) {
 
-                                expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+                                expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
                                 if (expander != null) {
 
                                     String[] audioFiles = res.getStringArray(files);
@@ -326,7 +326,7 @@ public class Radio70142_PlaylistManager extends IntentService {
 
                                     playlist = expander.withDescription(currentPlaylist.getDescription())
                                             .withAuthor(currentPlaylist.getAuthor())
-                                            .withArtwork(currentPlaylist.getArtwork())
+                                            .withImage(currentPlaylist.getImage())
                                             .withTracks(currentPlaylist.getTracks())
                                             .addTracks(audioFiles, audioTitles, audioDescriptions, audioTrackTypes)
                                             .build();
@@ -384,7 +384,7 @@ public class Radio70142_PlaylistManager extends IntentService {
             if ("com.mivorio.dev130378.app295280.Radio70142.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = LoadState.CANCELLED;
+                    loader.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null) {

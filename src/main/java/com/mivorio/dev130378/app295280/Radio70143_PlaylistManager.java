@@ -19,8 +19,8 @@ public class Radio70143_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy set these on the main thread while
      * onHandleIntent, on the worker thread, reads them between steps.
      */
-    private volatile PlaylistFileStore loader;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStore loader;
+    private volatile PlaylistBuilder expander;
     /**
      * Set only by CANCEL and never reset, so it applies to every intent this instance handles
      * afterwards.
@@ -51,7 +51,7 @@ public class Radio70143_PlaylistManager extends IntentService {
      * here and LOADING remains.
      */
     private Playlist loadPlaylist(String filename, long maxFileAgeInMilliseconds) {
-        loader = new PlaylistFileStore();
+        loader = new PlaylistStore();
         Playlist playlist = null;
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -64,8 +64,8 @@ public class Radio70143_PlaylistManager extends IntentService {
 
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    lastLoad = loader.lastModified;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    lastLoad = loader.timestamp;
 
                     // Example: with a maximum of 86400000 ms, a file 30 h old has an age of
                     // 108000000 ms and is STALE. A modification time ahead of the clock gives a
@@ -79,7 +79,7 @@ public class Radio70143_PlaylistManager extends IntentService {
                         setStatus(result);
                     } else {
                         // Load the playlist
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         result = PlaylistStatus.FRESH;
                         setStatus(result);
                     }
@@ -132,7 +132,7 @@ public class Radio70143_PlaylistManager extends IntentService {
 
             setStatus(PlaylistStatus.SAVING);
 
-            loader = new PlaylistFileStore(playlist);
+            loader = new PlaylistStore(playlist);
             if (loader != null) {
                 try {
                     loader.save(this, filename);
@@ -221,7 +221,7 @@ public class Radio70143_PlaylistManager extends IntentService {
 
         // A running save is not cancelled, so the file write can complete.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
-                loader.state = LoadState.CANCELLED;
+                loader.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -318,7 +318,7 @@ public class Radio70143_PlaylistManager extends IntentService {
                             Resources res = getResources();
                             if (res != null) {
 
-                                expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+                                expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
                                 if (expander != null) {
 
                                     String[] audioFiles = res.getStringArray(files);
@@ -328,7 +328,7 @@ public class Radio70143_PlaylistManager extends IntentService {
 
                                     playlist = expander.withDescription(currentPlaylist.getDescription())
                                             .withAuthor(currentPlaylist.getAuthor())
-                                            .withArtwork(currentPlaylist.getArtwork())
+                                            .withImage(currentPlaylist.getImage())
                                             .withTracks(currentPlaylist.getTracks())
                                             .addTracks(audioFiles, audioTitles, audioDescriptions, audioTrackTypes)
                                             .build();
@@ -387,7 +387,7 @@ public class Radio70143_PlaylistManager extends IntentService {
             if ("com.mivorio.dev130378.app295280.Radio70143.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = LoadState.CANCELLED;
+                    loader.state = TaskState.CANCELLED;
                 }
 
                 if (expander != null) {

@@ -17,8 +17,8 @@ import java.io.IOException;
 public class Radio70145_PlaylistManager extends IntentService {
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistFile playlistStore;
-	private volatile PlaylistExpander expander;
+    private volatile PlaylistStore playlistStore;
+	private volatile PlaylistBuilder expander;
 	
 	private volatile boolean cancelled;
 
@@ -43,13 +43,13 @@ public class Radio70145_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist (String fileName, long maxAgeMillis) {
 		
 		Playlist p = null;
-		playlistStore = new PlaylistFile();
+		playlistStore = new PlaylistStore();
 		if (playlistStore != null) {
 			try {
 				// Taken before the read, so the time spent reading does not count toward the age.
 				long currentTime = System.currentTimeMillis();
-				playlistStore.read(this, fileName);
-				if ((playlistStore.isCancelled() == false) && (playlistStore.hasFailed() == false)) {
+				playlistStore.load(this, fileName);
+				if ((playlistStore.isCancelled() == false) && (playlistStore.isFailed() == false)) {
 					// With the default max age of 86,400,000 ms (24 h), a file stamped 3 h ago
 					// gives 10,800,000 and is FRESH. One stamped 25 h ago is STALE, as is a future
 					// timestamp, which gives a negative age.
@@ -103,13 +103,13 @@ public class Radio70145_PlaylistManager extends IntentService {
         if ((plToBeSaved != null) && (fileName != null) && (!"".equals(fileName))) {
 
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistFile(plToBeSaved);
+            playlistStore = new PlaylistStore(plToBeSaved);
             if (playlistStore == null) {
                 return;
             }
 
             try {
-                playlistStore.write(this, fileName);
+                playlistStore.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent notificationIntent = new Intent();
@@ -277,7 +277,7 @@ public class Radio70145_PlaylistManager extends IntentService {
 						Resources res = this.getResources();
 						if (res != null) {
 
-							expander = new PlaylistExpander(plToBeExpanded.getId(), plToBeExpanded.getName());
+							expander = new PlaylistBuilder(plToBeExpanded.getId(), plToBeExpanded.getTitle());
 							if (expander != null) {
 
 								String[] tFiles = res.getStringArray(filesResID);
@@ -285,7 +285,7 @@ public class Radio70145_PlaylistManager extends IntentService {
 								String[] tDescriptions = res.getStringArray(descriptionsResID);
 								String[] tTrackTypes = res.getStringArray(trackTypesResID);
 
-								p = expander.setTracks(plToBeExpanded.getTracks()).setOptions(plToBeExpanded.getOptions()).setInfo(plToBeExpanded.getInfo()).setAttributes(plToBeExpanded.getAttributes()).addTracks(tFiles, tTitles, tDescriptions, tTrackTypes).build();
+								p = expander.withTracks(plToBeExpanded.getTracks()).setOptions(plToBeExpanded.getOptions()).setInfo(plToBeExpanded.getInfo()).setAttributes(plToBeExpanded.getAttributes()).addTracks(tFiles, tTitles, tDescriptions, tTrackTypes).build();
 
 							}
 						}

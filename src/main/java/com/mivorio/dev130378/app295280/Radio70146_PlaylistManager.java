@@ -235,9 +235,9 @@ public class Radio70146_PlaylistManager extends IntentService {
 
 								expandedPlaylist = 
 										playlistExpander.withDescription(playlistToExpand.getDescription())
-										.with(playlistToExpand.getImageUrl())
-										.with(playlistToExpand.getCreatedDate())
-										.with(playlistToExpand.getTracks())
+										.withImage(playlistToExpand.getImage())
+										.withCreatedDate(playlistToExpand.getCreatedDate())
+										.withTracks(playlistToExpand.getTracks())
 										.addTracks(files,titles,descriptions,trackTypes)
 										.build();
 

@@ -100,7 +100,7 @@ public class Radio70149_PlaylistManager extends IntentService {
 					// also counts as STALE.
 					if (maxAgeMs <= 0 || (fileAgeMs >= 0 && fileAgeMs <= maxAgeMs))
 					{
-						retVal = playlistStore.readPlaylist(this);
+						retVal = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -340,7 +340,7 @@ public class Radio70149_PlaylistManager extends IntentService {
 		            		Resources res = getResources();
 		            		if (res!=null)
 		            		{
-		            			expander = new PlaylistBuilder(initialPlaylist.getId(), initialPlaylist.getName());
+		            			expander = new PlaylistBuilder(initialPlaylist.getId(), initialPlaylist.getTitle());
 		            			if (expander!=null)
 		            			{
 			                		String[] filenames = res.getStringArray(filesResId);
@@ -349,8 +349,8 @@ public class Radio70149_PlaylistManager extends IntentService {
 			                		String[] trackTypes = res.getStringArray(typesResId);
 			                		// The existing tracks come first, and the tracks from the
 			                		// resource arrays are appended after them.
-			                		expandedPlaylist = expander.setDescription(initialPlaylist.getDescription()).setImageUrl(initialPlaylist.getImageUrl()).
-			                								   setAuthor(initialPlaylist.getAuthor()).setTracks(initialPlaylist.getTracks()).
+			                		expandedPlaylist = expander.withDescription(initialPlaylist.getDescription()).withImage(initialPlaylist.getImage()).
+			                								   withAuthor(initialPlaylist.getAuthor()).withTracks(initialPlaylist.getTracks()).
 			                								   addTracks(filenames, titles, descriptions, trackTypes).build();
 		            			}
 		            		}

@@ -153,7 +153,7 @@ public class Radio70151_PlaylistManager extends IntentService {
 						if (appResources != null) {
 							// Build playlist object and make playlist available
 							playlistExpander = new PlaylistBuilder(
-									curPlaylist.getId(), curPlaylist.getName());
+									curPlaylist.getId(), curPlaylist.getTitle());
 							if (playlistExpander != null) {
 								// Read the track data from the resource arrays
 								final String[] mp3Filenames = appResources
@@ -167,9 +167,9 @@ public class Radio70151_PlaylistManager extends IntentService {
 								// Build the expanded playlist
 								expPlaylist = playlistExpander
 										.withTracks(curPlaylist.getTracks())
-										.with(curPlaylist.getAuthor())
-										.with(curPlaylist.getDescription())
-										.with(curPlaylist.getImageUrl())
+										.withAuthor(curPlaylist.getAuthor())
+										.withDescription(curPlaylist.getDescription())
+										.withImage(curPlaylist.getImage())
 										.addTracks(mp3Filenames, trackTitles, trackDescs,
 												trackTypes).build();
 							}
@@ -274,7 +274,7 @@ public class Radio70151_PlaylistManager extends IntentService {
 				final long currentTimeMillis = System.currentTimeMillis();
 				// The clock is read before the file so the read time does not count toward the
 				// age.
-				playlistStore.readFile(this, srcPath);
+				playlistStore.load(this, srcPath);
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					// Cancelled or error occurred
 				} else {
@@ -287,7 +287,7 @@ public class Radio70151_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Load it
-						playlist = playlistStore.toPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -317,7 +317,7 @@ public class Radio70151_PlaylistManager extends IntentService {
 				// Cannot proceed with attempt to save to store
 			} else {
 				try {
-					playlistStore.writeFile(this, dstPath);
+					playlistStore.save(this, dstPath);
 					// Broadcast playlist saved message
 					setStatus(PlaylistStatus.SAVED);
 					final Intent msgIntent = new Intent();
