@@ -223,10 +223,6 @@ public class Playlist implements Parcelable {
 		return id;
 	}
 
-	String getOwner() {
-		return owner;
-	}
-
 	/** The asset folder of the tracks: the id up to its slash. */
 	String getFolder() {
 		int slash = id != null ? id.indexOf('/') : -1;
