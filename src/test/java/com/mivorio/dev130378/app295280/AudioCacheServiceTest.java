@@ -2,11 +2,14 @@ package com.mivorio.dev130378.app295280;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +145,24 @@ public class AudioCacheServiceTest {
 		assertFalse(service.isKnown(FILE_URL));
 		service.setDownloaded(FILE_URL, true);
 		assertFalse(service.deleteCache(FILE_URL));
+	}
+
+	/** With "download and play", a track whose download fails stops with an error instead of waiting on. */
+	@Test
+	public void failedDownloadStopsDownloadAndPlay() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD_AND_PLAY").commit();
+		AudioService player = Robolectric.buildService(AudioService.class).create().get();
+		player.setPlaylist(new Playlist("Radio40971/test", "owner", Collections.singletonList(
+				new AudioItem("http://127.0.0.1:8741/files/missing.wav", "Missing", null, AudioType.FILE, null, null, null)),
+				PlaylistMode.SEQUENTIAL, RepeatMode.OFF, new Bundle()));
+		player.onStartCommand(new Intent(player.getPlayAction()), 0, 1);
+		Intent download = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(AudioCacheService.class, download).create().get().onStartCommand(download, 0, 1);
+		assertEquals(PlayerState.Preparing, player.getPlayerState());
+		runStartedServices();
+		assertEquals(PlayerState.Stopped, player.getPlayerState());
+		assertEquals("com.mivorio.dev130378.app295280.broadcast.ERROR", shadowOf(app).getBroadcastIntents()
+				.get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 	}
 
 	private void command(AudioCacheService service, String action, String uri, boolean autoplay) {
