@@ -23,52 +23,52 @@ final class AlternateCacheRefreshTask extends AsyncTask {
         if( (radio.playlist != null) && (radio.audioCacheService != null) ) {
             // Preferences are read once, so a change made during the run applies only from the
             // next run.
-            boolean keepForDuration = PrefsHelper.isKeepForDuration();
-            boolean removeQueued = PrefsHelper.isRemoveQueued();
+            boolean keepForDuration = PrefsHelper.canReadCache();
+            boolean removeQueued = PrefsHelper.canWriteCache();
 
             // The audio service is bound, so playing/streaming states are taken from it
             if( radio.audioService != null ) {
                 // Every later check that uses nowPlaying or playingItem also requires
                 // isCurrentPlaylist, so for another playlist no item is treated as playing.
-                boolean isCurrentPlaylist = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
+                boolean isCurrentPlaylist = radio.playlist.matches( radio.audioService.getPlaylist() );
                 AudioItem nowPlaying = (isCurrentPlaylist) ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistSize = radio.playlist.size();
                 // Cancellation is checked before each item, so a cancelled run stops between items
                 // and returns what it changed up to then.
                 for( int index = 0 ; index < playlistSize && !isCancelled() ; index++ ) {
-                    AudioItem audioItem = radio.playlist.get( index );
+                    AudioItem audioItem = radio.playlist.getItem( index );
                     if( audioItem != null ) {
-                        String itemHash = audioItem.getHash();
+                        String itemHash = audioItem.getUrl();
                         boolean playingItem = audioItem.isSameItem( nowPlaying );
-                        if( radio.audioCacheService.contains( itemHash ) ) {
+                        if( radio.audioCacheService.isKnown( itemHash ) ) {
                             // Free expired entries unless the preference keeps this one
                             CacheItem ci = radio.audioCacheService.getItem( itemHash );
-                            if( ci.isExpired() ) {
-                                // An expired entry is kept only when keepForDuration is on and
-                                // access$3200 returns true for its hash.
-                                if( !keepForDuration || !Radio40971.access$3200( radio, itemHash ) ) {
-                                    radio.audioCacheService.freeItem( itemHash, false );
+                            if( ci.isCached() ) {
+                                // A downloaded entry is kept only when keepForDuration is on and
+                                // isCached finds its file.
+                                if( !keepForDuration || !radio.isCached( itemHash ) ) {
+                                    radio.audioCacheService.setDownloaded( itemHash, false );
                                     modifications = true;
                                 }
                             }
 
                             // If enabled, remove queued items that are not complete
-                            CacheState cs = ci.getState();
+                            CacheStatus cs = ci.getState();
                             // When removeQueued is on, a QUEUED entry is removed only if the item
                             // is cacheable and its download is not complete.
-                            if( removeQueued && cs == CacheState.QUEUED ) {
+                            if( removeQueued && cs == CacheStatus.QUEUED ) {
                                 if( audioItem.isCacheable() ) {
-                                    if( !audioItem.getCacheInfo().isComplete() ) {
+                                    if( !ci.isCached() ) {
                                         // This removal does not set modifications, so by itself it
                                         // does not trigger a list refresh.
-                                        radio.audioCacheService.removeItem( audioItem.getHash(), false, false );
+                                        radio.audioCacheService.download( audioItem.getUrl(), false, false );
                                     }
                                 }
                             } else {
                                 // PLAYING or STREAMING entries that are not the current item of
                                 // the active playlist are reset to STOPPED.
-                                if( (cs == CacheState.PLAYING || cs == CacheState.STREAMING) && (!isCurrentPlaylist || !playingItem) ) {
-                                    radio.audioCacheService.setState( itemHash, CacheState.STOPPED );
+                                if( (cs == CacheStatus.PLAYING || cs == CacheStatus.STREAMING) && (!isCurrentPlaylist || !playingItem) ) {
+                                    radio.audioCacheService.setStatus( itemHash, CacheStatus.STOPPED );
                                     modifications = true;
                                 }
                             }
@@ -78,14 +78,14 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                         if( isCurrentPlaylist && playingItem ) {
                             if( radio.audioService.isPlaying() ) {
                                 if( radio.audioService.isStreaming() ) {
-                                    radio.audioCacheService.setState( itemHash, CacheState.STREAMING );
+                                    radio.audioCacheService.setStatus( itemHash, CacheStatus.STREAMING );
                                     modifications = true;
                                 } else {
-                                    radio.audioCacheService.setState( itemHash, CacheState.PLAYING );
+                                    radio.audioCacheService.setStatus( itemHash, CacheStatus.PLAYING );
                                     modifications = true;
                                 }
                             } else if( radio.audioService.isPaused() ) {
-                                radio.audioCacheService.setState( itemHash, CacheState.PAUSED );
+                                radio.audioCacheService.setStatus( itemHash, CacheStatus.PAUSED );
                                 modifications = true;
                             }
                         }
@@ -100,14 +100,14 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                 // the expiry rule applies.
                 int songLen = radio.playlist.size();
                 for( int index = 0 ; index < songLen && !isCancelled() ; index++ ) {
-                    AudioItem ai = radio.playlist.get( index );
+                    AudioItem ai = radio.playlist.getItem( index );
                     if( ai != null ) {
-                        String sh = ai.getHash();
-                        if( radio.audioCacheService.contains( sh ) ) {
+                        String sh = ai.getUrl();
+                        if( radio.audioCacheService.isKnown( sh ) ) {
                             CacheItem ci = radio.audioCacheService.getItem( sh );
-                            if( ci.isExpired() ) {
-                                if( !keepForDuration || !Radio40971.access$3200( radio, sh ) ) {
-                                    radio.audioCacheService.freeItem( sh, false );
+                            if( ci.isCached() ) {
+                                if( !keepForDuration || !radio.isCached( sh ) ) {
+                                    radio.audioCacheService.setDownloaded( sh, false );
                                     modifications = true;
                                 }
                             }

@@ -18,8 +18,8 @@ final class AlternateCancelTaskOnCancel implements DialogInterface.OnCancelListe
         if( radio.gettingTrackTask != null ) {
             // With true, the task's thread is interrupted if it is already running.
             radio.gettingTrackTask.cancel( true );
-            Radio40971.access$5200( radio );
-            Radio40971.access$4800( radio );
+            radio.gettingTrackTask = null;
+            radio.gettingTrackItem = null;
             radio.removeDialog( 3 );
         }
     }

@@ -13,9 +13,9 @@ final class AlternateRadioErrorListener implements TrackListener {
     }
 
     @Override
-    public final void onTrackInfo( StreamMetadata metaData ) {
+    public final void onMetadata( StreamMetadata metaData ) {
         // Forwards the metadata with the item this listener was created for.
-        Radio40971.access$3500(radio, item, metaData);
+        radio.showTrackInfo(item, metaData);
     }
 
     @Override

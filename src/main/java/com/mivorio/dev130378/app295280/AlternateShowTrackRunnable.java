@@ -15,16 +15,16 @@ final class AlternateShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog( 3 );
-        Radio40971.access$4800( radio );
-        Radio40971.access$5200( radio );
+        radio.gettingTrackItem = null;
+        radio.gettingTrackTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Clears the fields so no artist, album or year from an earlier track stays visible.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio40971.access$4400( radio );
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens; the dialog's close listeners reset it to false.
         radio.showingTrackInfo = true;
         radio.showDialog( 2 );

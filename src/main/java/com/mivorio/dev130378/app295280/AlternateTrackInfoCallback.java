@@ -16,7 +16,7 @@ final class AlternateTrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo( TrackMetadata track ) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
         radio.removeDialog( 3 );
-        Radio40971.access$4800( radio );
+        radio.gettingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         if( track != null ) {
             radio.trackInfoArtist = track.getArtist();
@@ -28,12 +28,12 @@ final class AlternateTrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
         // All track info fields are set before this call and before dialog 2 is shown, so both see
         // the new track.
-        Radio40971.access$4400( radio );
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio40971.access$5200( radio );
+        radio.gettingTrackTask = null;
         radio.showDialog( 2 );
     }
 

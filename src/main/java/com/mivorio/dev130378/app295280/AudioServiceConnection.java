@@ -21,13 +21,12 @@ final class AudioServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
 
-        Radio40971.access$3800();
         radio.refreshNowPlaying();
-        // A paused player on this screen's playlist gets the extra access$6700 step.
+        // A paused player on this screen's playlist makes the time blink.
         if( (radio.audioService != null) && radio.isServicePlayingPlaylist() ) {
-            PlayerState ps = radio.audioService.getState();
+            PlayerState ps = radio.audioService.getPlayerState();
             if( ps == PlayerState.Paused ) {
-                Radio40971.access$6700( radio );
+                radio.stopProgressIndicator();
             }
         }
 
@@ -38,16 +37,15 @@ final class AudioServiceConnection implements ServiceConnection {
             // ownership is claimed.
             if( (pl == null) || (pl.size() == 0) ) {
                 radio.audioService.setPlaylist( radio.playlist );
-                radio.audioService.reloadPlaylist();
-                radio.audioService.setOwnerTag( Radio40971.access$4600() );
+                radio.audioService.reset();
+                radio.audioService.setRepeatMode( RepeatMode.OFF );
             } else {
                 // Check if the loaded playlist is the same as the current one, and if so, reload it from the audio service
                 if( radio.playlist.matches( pl ) ) {
                     // If the playlists differ, neither side's playlist is replaced.
                     radio.playlist = pl;
-                    radio.audioService.reloadPlaylist();
-                    radio.audioService.setOwnerTag( Radio40971.access$4600() );
-                    Radio40971.access$4600();
+                    radio.audioService.reset();
+                    radio.audioService.setRepeatMode( RepeatMode.OFF );
                     PlaylistAdapter ad = (PlaylistAdapter) radio.getListAdapter();
                     if( ad != null ) {
                         ad.setPlaylist( pl );
@@ -55,11 +53,10 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            Radio40971.access$4600();
             // Pending sync work runs only once both the service and a playlist are available.
             if( radio.pendingSync ) {
-                Radio40971.access$7300( radio );
-                Radio40971.access$7400( radio );
+                radio.savePlaybackState();
+                radio.updatePlaylistView( radio.getListView() );
             }
         }
     }

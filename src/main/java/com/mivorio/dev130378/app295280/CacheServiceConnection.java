@@ -21,16 +21,14 @@ final class CacheServiceConnection implements ServiceConnection {
         // The refresh flag is raised before the index is loaded.
         radio.pendingPlaylistRefresh = true;
         // The index file name is fixed for this screen.
-        radio.audioCacheService.loadIndex( "Radio40971_cache.dat" );
-        Radio40971.access$4600();
+        radio.audioCacheService.requestCache( "Radio40971_cache.dat" );
     }
 
     @Override
     public final void onServiceDisconnected( ComponentName name ) {
         // Clears the refresh flag so no refresh stays pending after the service is gone.
         radio.pendingPlaylistRefresh = false;
-        Radio40971.access$7500( radio );
-        Radio40971.access$4600();
+        radio.audioCacheService = null;
     }
 
 }

@@ -1,8 +1,8 @@
 package com.mivorio.dev130378.app295280;
 
 /**
- * Shows track info built from stream metadata for one item, then calls access$3900 with the item's
- * hash.
+ * Shows track info built from stream metadata for one item, then calls setTrackTitle with the item's
+ * URL.
  */
 final class PlayTrackRunnable implements Runnable {
     final Radio40971 radio;
@@ -20,12 +20,12 @@ final class PlayTrackRunnable implements Runnable {
         // Dialog 3 goes first and the fields are filled before dialog 2 is shown, so the dialog
         // shows this item.
         radio.removeDialog( 3 );
-        Radio40971.access$3000( radio, item, metaData );
-        Radio40971.access$4400( radio );
+        radio.setTrackInfo( item, metaData );
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog( 2 );
         // Runs only after dialog 2 has been requested.
-        Radio40971.access$3900( radio, item.getHash() );
+        radio.setTrackTitle( item.getUrl() );
     }
 
 }

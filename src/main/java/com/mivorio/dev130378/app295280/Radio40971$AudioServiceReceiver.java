@@ -31,7 +31,7 @@ public class Radio40971$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.startProgressIndicator();

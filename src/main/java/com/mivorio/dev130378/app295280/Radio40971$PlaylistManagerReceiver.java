@@ -23,14 +23,14 @@ public class Radio40971$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the activity's playlist is replaced, so it compares against the old
             // playlist. When true, audioService is non-null, which the later service calls rely
             // on.
-            boolean isSameService = !(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean isSameService = !(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode order = activity.getPlaylistMode();
             Playlist pl = Radio40971_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 activity.playlist = pl;
                 activity.playlist.setRepeatMode(mode);
-                activity.playlist.setOrder(order);
+                activity.playlist.setPlaylistMode(order);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updatePlaylistView(activity.getListView());
                 // Only a loaded playlist is saved again. An expanded one was saved by the manager
@@ -38,7 +38,7 @@ public class Radio40971$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isSameService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshQueue();
+                    activity.audioService.reset();
                 }
                 activity.refreshNowPlaying();
                 if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
@@ -49,19 +49,19 @@ public class Radio40971$PlaylistManagerReceiver extends BroadcastReceiver {
             // When no saved playlist could be loaded, it is rebuilt from the bundled resources.
             activity.expandPlaylist();
         } else if ("com.mivorio.dev130378.app295280.Radio40971.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isSameService = !(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean isSameService = !(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode order = activity.getPlaylistMode();
             Playlist pl = Radio40971_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 activity.playlist = pl;
                 activity.playlist.setRepeatMode(mode);
-                activity.playlist.setOrder(order);
+                activity.playlist.setPlaylistMode(order);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updatePlaylistView(activity.getListView());
                 if (isSameService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshQueue();
+                    activity.audioService.reset();
                 }
             }
             activity.hideRefreshProgress();

@@ -120,7 +120,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	private Parcelable listState;
 
-	private RefreshTask refreshTask;
+	private AlternateCacheRefreshTask refreshTask;
 	private boolean refreshInProgress;
 	
     private boolean shareAllowed = true;
@@ -166,7 +166,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	boolean contextMenuEnabled = false;
 
-    boolean choosingAlbumArt;
+    boolean pendingPlaylistRefresh;
 
 	private final Handler uiHandler = new Handler();
 
@@ -192,7 +192,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
      * metadata. It survives recreation under STATE_LAST_BAD_7_HTML.
      */
     volatile String lastBadHtml;
-	TrackInfoFetcher pendingTask;
+	LoadTask pendingTask;
 
     private int displayRotation = -1;
 
@@ -233,7 +233,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (item.isDisplayable()) {
+				if (item.isUriVisible()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -266,7 +266,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!isTelephonyAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -322,10 +322,10 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (pendingSync && playlist != null && audioService != null) {
-				boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSame = playlist.matches(audioService.getPlaylist());
 				// Restarts from track 0 when the service is waiting to start a track, or when it
 				// is playing a different playlist.
-				if (audioService.hasPendingTrack() || (audioService.isPlayingTrack() && !isSame)) {
+				if (audioService.isIdle() || (audioService.isPlaying() && !isSame)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -361,12 +361,12 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getServerStatus() != 0
+				.append(metadata.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 				.append(lineSeparator)
@@ -391,11 +391,11 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setOrder(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist = (audioService != null ? audioService.getPlaylist() : null);
 		if (servicePlaylist != null) {
-			servicePlaylist.setOrder(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
@@ -465,7 +465,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	// True when the track file has been cached locally
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getPath(url)).exists();
 	}
 	
 	/**
@@ -491,8 +491,8 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 		    audioService.setPlaylist(playlist);
-		    audioService.refreshQueue();
-		    audioService.setPendingStart(false);
+		    audioService.reset();
+		    audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", index);
             startService(intent);
@@ -515,12 +515,11 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.normalize();
 				// The service's current index is kept when its playlist is the activity's
 				// playlist. Otherwise the new playlist must be the same playlist or nothing
 				// changes.
-				if (!oldPlaylist.sameAs(playlist)) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!oldPlaylist.equals(playlist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentIndex = oldPlaylist.getCurrentIndex();
@@ -544,10 +543,10 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist inherits the service's playback state, so list rows keep
 				// showing what is playing.
-				newPlaylist.setPlaybackState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshQueue();
+			audioService.reset();
 		}
 	}
 
@@ -619,11 +618,11 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 	    Intent serviceIntent = new Intent("com.mivorio.dev130378.app295280.Radio40971.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio40971_PlaylistManager.class);
 	    Playlist playlist = new PlaylistBuilder(this)
-	        .withName("Radio40971/radio_playlist_295280_130378_40971")
-	    	.withExpandMode(ExpandMode.AUTOMATIC)
-	    	.withOrder(getPlaylistMode())
-            .withRepeat(RepeatMode.OFF)
-            .withOwner(getClass().getName())
+	        .setId("Radio40971/radio_playlist_295280_130378_40971")
+	    	.setExpandMode(ExpandMode.AUTOMATIC)
+	    	.setPlaylistMode(getPlaylistMode())
+            .setRepeatMode(RepeatMode.OFF)
+            .setOwner(getClass().getName())
 	    	.build();
 	    if (playlist != null) {
 	        Radio40971_PlaylistManager.setCurrentPlaylist(playlist);
@@ -647,9 +646,9 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getOrder();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getDefaultOrder();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL; // default
 			}
@@ -661,7 +660,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	 * Stores the first visible row and its pixel offset, so updatePlaylistView can put the list
 	 * back. With no rows, getChildAt(0) is null and the offset is 0.
 	 */
-	private void savePlaybackState() {
+	void savePlaybackState() {
 		int index = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
 		int top = (view == null ? 0 : view.getTop());
@@ -672,7 +671,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(SCROLL_POSITION_KEY_INDEX, index);
 				editor.putInt(SCROLL_POSITION_KEY_TOP, top);
 				if (playlist != null) {
-					editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
+					editor.putString(PLAYER_STATE_KEY, playlist.getState().name());
 					editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -681,7 +680,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isServicePlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -689,7 +688,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressIndicator() {
 		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.start();
+			progressHelper.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -711,13 +710,13 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
      // Set up share intent
         String text = "";
         String currentTitle = "";
-        if (audioService != null && audioService.hasTrack()) {
-            currentTitle = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            currentTitle = audioService.getNowPlayingText();
             if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, currentTitle);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isDisplayable()) {
+            if (currentItem != null && currentItem.isUriVisible()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -775,10 +774,10 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshNowPlaying() {
 		if (audioService != null && isServicePlayingPlaylist()) {
-			boolean hasTrack = audioService.hasTrack();
+			boolean hasTrack = audioService.hasCurrentTrack();
 			if (hasTrack) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -786,14 +785,14 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 				} else {
 					setCurrentTime("0:00");
 				}
-				boolean isPlaying = audioService.isPlaybackActive();
+				boolean isPlaying = audioService.isPlaying();
 				if (isPlaying && currentTimeView != null) {
 					currentTimeView.postDelayed(timeUpdater, DEFAULT_REFRESH_DELAY);
 				}
 			} else {
 				setCurrentTime("0:00");
 			}
-			updatePlayPauseButtons(audioService.isPlaybackActive());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -810,7 +809,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressIndicator() {
 		if (progressHelper != null) {
-			progressHelper.stop();
+			progressHelper.start();
 		}
 	}
 
@@ -822,7 +821,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-	    LifecycleHelper.backPressed(this);
+	    LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -838,7 +837,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 	            if (audioService != null) {
 	                audioService.setPlaylist(playlist);
-	                audioService.refreshQueue();
+	                audioService.reset();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
@@ -856,11 +855,11 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
 				if (isServicePlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -966,7 +965,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 					// Live streams and non-cacheable items are skipped. Without a bound cache
 					// service the same request is sent as an intent whose AUTOPLAY extra matches
 					// the last download argument.
-					if (item_ != null && item_.isCacheable() && !item_.getSource().isLiveStream()) {
+					if (item_ != null && item_.isCacheable() && !item_.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 	                        audioCacheService.download(item_.getUrl(), false, true);
 						} else {
@@ -982,7 +981,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_CONNECT_ONLINE:
 				if (playlist != null) {
 					AudioItem item_ = playlist.getItem(index);
-					if (item_ != null && item_.isCacheable() && !item_.getSource().isLiveStream()) {
+					if (item_ != null && item_.isCacheable() && !item_.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 	                        audioCacheService.download(item_.getUrl(), false, false);
 						} else {
@@ -1029,9 +1028,9 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_MENU_PAUSE:
 	            if (audioService != null && playlist != null) {
-	                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-	                    audioService.refreshQueue();
-	                    audioService.setPendingStart(false);
+	                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+	                    audioService.reset();
+	                    audioService.setAutoPlay(false);
 	                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	                }
@@ -1040,9 +1039,9 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 			case CONTEXT_MENU_STOP:
 	            if (audioService != null && playlist != null) {
-	                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-	                    audioService.refreshQueue();
-	                    audioService.setPendingStart(false);
+	                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+	                    audioService.reset();
+	                    audioService.setAutoPlay(false);
 	                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	                }
@@ -1055,16 +1054,16 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_RESET:
 	            boolean changed = false;
 	            if (audioService != null && playlist != null) {
-	                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-	                    audioService.refreshQueue();
-	                    audioService.setPendingStart(false);
-	                    audioService.resetCurrentTrack();
+	                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+	                    audioService.reset();
+	                    audioService.setAutoPlay(false);
+	                    audioService.releasePlayer();
 						if (audioCacheService != null) {
-	                        audioCacheService.download(playlist.getFilePath(index), 0);
+	                        audioCacheService.setSize(playlist.getUri(index), 0);
 						}
 	                    changed = true;
 	                } else if (audioCacheService != null) {
-                        audioCacheService.download(playlist.getFilePath(index), 0);
+                        audioCacheService.setSize(playlist.getUri(index), 0);
 	                    changed = true;
 	                }
 	            }
@@ -1080,7 +1079,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem item_ = playlist.getItem(index);
                     if (item_ != null) {
-                    	item_.getSource().isLiveStream();
+                    	item_.getType().isLiveStream();
                     	// gettingTrackItem must be set before showDialog, because onPrepareDialog
                     	// starts the fetch from it.
                     	gettingTrackItem = item_;
@@ -1148,11 +1147,11 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 
 		if (themeIndex == -1) {
-		    themeIndex = ActivityHelper.getThemeIndex(this);
+		    themeIndex = ActivityHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.applyActionBar(actionBar, false, sLayoutHelper.shouldUseHomeAsUp(this, "list"));
+            ActivityHelper.setupActionBar(actionBar, false, sLayoutHelper.shouldUseHomeAsUp(this, "list"));
             ActivityHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1203,7 +1202,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
         // While the manager is already loading or expanding, no new load is started. The pending
         // broadcast delivers the playlist, and the flags are only recomputed on a fresh start.
         if (!Radio40971_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isBundled(this, R.array.Radio40971_track_types, R.array.Radio40971_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio40971_track_types, R.array.Radio40971_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? MAX_CACHE_AGE : 0);
@@ -1211,18 +1210,18 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
             	// A playlist that is not bundled is built straight from the resource arrays,
             	// without the playlist manager.
             	playlist = new PlaylistBuilder(this)
-        	        .withName("Radio40971/radio_playlist_295280_130378_40971")
+        	        .setId("Radio40971/radio_playlist_295280_130378_40971")
             		.withResources(this, R.array.Radio40971_track_files, R.array.Radio40971_track_titles, R.array.Radio40971_track_descriptions, R.array.Radio40971_track_types)
-            		.withExpandMode(ExpandMode.AUTOMATIC)
-            		.withOrder(getPlaylistMode())
-                    .withRepeat(RepeatMode.OFF)
-                    .withOwner(getClass().getName())
+            		.setExpandMode(ExpandMode.AUTOMATIC)
+            		.setPlaylistMode(getPlaylistMode())
+                    .setRepeatMode(RepeatMode.OFF)
+                    .setOwner(getClass().getName())
             		.build();
                 updatePlaylistView(listView);
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isBundled(this, R.array.Radio40971_track_types, R.array.Radio40971_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio40971_track_types, R.array.Radio40971_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Radio40971_PlaylistManager.isExpanding(this)) {
@@ -1232,8 +1231,8 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.applyContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AdHelper.attach(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdHelper.init(this);
 
     	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1284,8 +1283,8 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new ClearPlayingOnClick(this))
-                .setOnCancelListener(new ClearPlayingOnCancel(this))
+                .setPositiveButton(android.R.string.ok, new AlternateClearPlayingOnClick(this))
+                .setOnCancelListener(new AlternateClearPlayingOnCancel(this))
                 .create();
             break;
 	        
@@ -1293,8 +1292,8 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
         	dialog = new ProgressDialog(this);
         	((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
         	((ProgressDialog) dialog).setIndeterminate(true);
-            // Cancelling the progress dialog is wired to CancelTaskOnCancel.
-            dialog.setOnCancelListener(new CancelTaskOnCancel(this));
+            // Cancelling the progress dialog is wired to AlternateCancelTaskOnCancel.
+            dialog.setOnCancelListener(new AlternateCancelTaskOnCancel(this));
             break;
 
 	    default:
@@ -1340,7 +1339,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-	    LifecycleHelper.destroyed(this);
+	    LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1433,7 +1432,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
             handled = true;
             break;
 	    }
-        if (handled || ActivityHelper.handleHome(this, item) || super.onOptionsItemSelected(item)) {
+        if (handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             return true;
         } else {
             return false;
@@ -1443,7 +1442,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 	    // Scroll position and playback state are saved on every pause.
-	    LifecycleHelper.paused(this);
+	    LifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainingInstance = false;
@@ -1600,11 +1599,11 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             final AudioItem item_ = gettingTrackItem;
             if (item_ != null) {
-            	if (item_.getSource().isLiveStream()) {
+            	if (item_.getType().isLiveStream()) {
                     if (differsFromLastHtml(item_.getUrl())) {
                     	gettingTrackItem = item_;
                     	AlternateRadioErrorListener listener = new AlternateRadioErrorListener(this, item_);
-                    	StreamMetadataTask task = new StreamMetadataTask(listener);
+                    	MetadataTask2 task = new MetadataTask2(listener);
                     	gettingTrackTask = task;
                     	task.execute(item_.getUrl());
                     } else {
@@ -1659,7 +1658,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            LifecycleHelper.restarted();
+            LifecycleHelper.onRestart();
             PlaylistStatus status = Radio40971_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1684,7 +1683,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-	    LifecycleHelper.resumed(this);
+	    LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1732,11 +1731,11 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 	    super.onStart();
 
-		LifecycleHelper.started(this);
+		LifecycleHelper.onStart(this);
 
 
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.applyActionBarTheme(actionBar, themeIndex);
+		ActivityHelper.applyTheme(this, actionBar, themeIndex);
 
 		// PLAYER_TYPE is sent with the bind intent.
 		playerType = PodcastPreferences.getPlayMode(this);
@@ -1818,7 +1817,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
         
 		hideRefreshProgress();
 
-		LifecycleHelper.stopped(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

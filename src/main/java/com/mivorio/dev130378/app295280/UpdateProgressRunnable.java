@@ -19,10 +19,10 @@ final class UpdateProgressRunnable implements Runnable {
                 int progress = radio.audioService.getPosition();
                 if( progress != -1 ) {
                     radio.seekBar.setProgress( progress );
-                    Radio40971.access$6300( radio, Radio40971.access$2800( progress ) );
+                    radio.setCurrentTime( TimeFormatter.format( progress ) );
                 } else {
                     radio.seekBar.setProgress( progress );
-                    Radio40971.access$6300( radio, "0:00" );
+                    radio.setCurrentTime( "0:00" );
                 }
 
                 // Set a delay for updating the seek bar as long as music is playing
@@ -31,13 +31,12 @@ final class UpdateProgressRunnable implements Runnable {
                 }
             } else {
                 // With no seek bar on screen only the time label is updated.
-                Radio40971.access$3800();
 
                 int position = radio.audioService.getPosition();
                 if( position != -1 ) {
-                    Radio40971.access$6300( radio, Radio40971.access$2800( position ) );
+                    radio.setCurrentTime( TimeFormatter.format( position ) );
                 } else {
-                    Radio40971.access$6300( radio, "0:00" );
+                    radio.setCurrentTime( "0:00" );
                 }
 
                 // Schedule the next time update as long as music is playing
