@@ -14,18 +14,16 @@ final class CacheServiceConnection2 implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
 	  radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-	  // pendingBind is set here and cleared on disconnect.
-	  radio.pendingBind = true;
+	  // cacheServiceBound is set here and cleared on disconnect.
+	  radio.cacheServiceBound = true;
 	  // Loads persisted cache entries from this screen's data file as soon as the service is
 	  // bound.
-	  radio.audioCacheService.load("Radio70142_cache.dat");
-	  Radio70142.getPlaybackPosition();
+	  radio.audioCacheService.requestCache("Radio70142_cache.dat");
   }
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-	  radio.pendingBind = false;
-	  Radio70142.clearCacheServiceState(radio);
-	  Radio70142.getPlaybackPosition();
+	  radio.cacheServiceBound = false;
+	  radio.audioCacheService = null;
   }
 }

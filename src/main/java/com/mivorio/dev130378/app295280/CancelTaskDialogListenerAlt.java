@@ -15,8 +15,8 @@ final class CancelTaskDialogListenerAlt implements DialogInterface.OnCancelListe
     // removed.
     if (radio.pendingLoadTask != null) {
       radio.pendingLoadTask.cancel(true);
-      Radio70142.resetTrackInfo(radio);
-      Radio70142.clearLoadingState(radio);
+      radio.pendingLoadTask = null;
+      radio.pendingItem = null;
       radio.removeDialog(3);
     }
   }

@@ -15,12 +15,11 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
     radio.serviceBound = true;
-    Radio70142.ensureServiceBound();
     radio.updateNowPlaying();
     // Progress updates restart only for a paused service already holding this screen's playlist.
     if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-      if (radio.audioService.getState() == PlayerState.Paused) {
-        Radio70142.startProgressUpdates(radio);
+      if (radio.audioService.getPlayerState() == PlayerState.Paused) {
+        radio.progressMonitor.start();
       }
     }
     if (radio.playlist != null && radio.audioService != null) {
@@ -30,23 +29,21 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
         if (radio.playlist.matches(servicePlaylist)) {
           radio.playlist = servicePlaylist;
-          radio.audioService.refresh();
-          radio.audioService.setStartPosition(Radio70142.getPlaybackPosition());
-          Radio70142.getPlaybackPosition();
+          radio.audioService.reset();
+          radio.audioService.setRepeatMode(RepeatMode.OFF);
           PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
           if (adapter != null) adapter.setPlaylist(servicePlaylist);
         }
       } else {
         // An empty or absent service playlist is replaced with the local one.
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refresh();
-        radio.audioService.setStartPosition(Radio70142.getPlaybackPosition());
+        radio.audioService.reset();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      Radio70142.getPlaybackPosition();
       // List state is restored only when flagged, after the service playlist is settled.
       if (radio.needsListRefresh) {
-        Radio70142.restorePlaylistState(radio);
-        Radio70142.refreshPlaylistView(radio);
+        radio.savePlaylistState();
+        radio.refreshList(radio.getListView());
       }
     }
   }

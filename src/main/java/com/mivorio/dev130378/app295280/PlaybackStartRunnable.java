@@ -18,10 +18,10 @@ final class PlaybackStartRunnable implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio70142.showTrackMetadata(radio, audioItem, metadata);
-    Radio70142.refreshTrackInfoViews(radio);
+    radio.setTrackInfo(audioItem, metadata);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio70142.setTrackTitle(radio, audioItem.getUrl());
+    radio.setTrackTitle(audioItem.getUrl());
   }
 }

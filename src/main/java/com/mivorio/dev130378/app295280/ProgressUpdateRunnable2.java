@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
       // A position of -1 shows 0:00, though the seek bar still receives the raw value.
       if (position != -1) {
         radio.seekBar.setProgress(position);
-        Radio70142.setTimeText(radio, Radio70142.formatDuration(position));
+        radio.setTimeText(TimeFormatter.format(position));
       } else {
         radio.seekBar.setProgress(position);
-        Radio70142.setTimeText(radio, "0:00");
+        radio.setTimeText("0:00");
       }
       // Reschedules itself every second only while playing, so a pause or stop ends the loop.
       if (radio.audioService.isPlaying()) {
@@ -26,12 +26,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
       }
     } else {
       // Without a seek bar the loop is posted on the time text view instead.
-      Radio70142.ensureServiceBound();
       int position = radio.audioService.getPosition();
       if (position != -1) {
-        Radio70142.setTimeText(radio,Radio70142.formatDuration(position));
+        radio.setTimeText(TimeFormatter.format(position));
       } else {
-        Radio70142.setTimeText(radio, "0:00");
+        radio.setTimeText("0:00");
       }
       if (radio.audioService.isPlaying()) {
         radio.currentTimeText.postDelayed(radio.progressUpdater, 1000L);

@@ -63,7 +63,7 @@ public class Radio70142$AudioServiceReceiver extends BroadcastReceiver
 					if ((activity.progressMonitor != null)
 						&& (activity.currentTimeText != null))
 					{
-						activity.progressMonitor.show();
+						activity.progressMonitor.stop();
 						activity.currentTimeText.setVisibility(View.VISIBLE);
 					}
 					
@@ -80,7 +80,7 @@ public class Radio70142$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(false);
 					
 					if (activity.progressMonitor != null)
-						activity.progressMonitor.hide();
+						activity.progressMonitor.start();
 					
 					break;
 					
@@ -91,7 +91,7 @@ public class Radio70142$AudioServiceReceiver extends BroadcastReceiver
 					if ((activity.progressMonitor != null)
 						&& (activity.currentTimeText != null))
 					{
-						activity.progressMonitor.show();
+						activity.progressMonitor.stop();
 						activity.currentTimeText.setVisibility(View.VISIBLE);
 					}
 						
@@ -99,14 +99,14 @@ public class Radio70142$AudioServiceReceiver extends BroadcastReceiver
 					
 				case Preparing:
 					if (activity.audioService != null)
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					
 					activity.updatePlayPauseButtons(true);
 					
 					if ((activity.progressMonitor != null)
 						&& (activity.currentTimeText != null))
 					{
-						activity.progressMonitor.show();
+						activity.progressMonitor.stop();
 						activity.currentTimeText.setVisibility(View.VISIBLE);
 					}
 					
@@ -154,7 +154,7 @@ public class Radio70142$AudioServiceReceiver extends BroadcastReceiver
 			{
 				// If we're stopped, don't show the track text.
 				if ((activity.audioService != null)
-					&& (activity.audioService.getState() == PlayerState.Stopped)
+					&& (activity.audioService.getPlayerState() == PlayerState.Stopped)
 					&& (activity.statusText != null)
 					&& !activity.statusText.equals(activity.getString(R.string.no_track)))
 				{

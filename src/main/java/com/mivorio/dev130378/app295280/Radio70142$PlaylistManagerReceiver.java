@@ -33,7 +33,7 @@ public class Radio70142$PlaylistManagerReceiver extends BroadcastReceiver
 			// Update UI after loading.
 			boolean syncPlaylist = (activity.audioService != null)
 				&& ((activity.audioService.getPlaylist() == null)
-					|| activity.audioService.getPlaylist().accepts(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			
 			RepeatMode newRepeatMode = RepeatMode.OFF;
 			PlaylistMode newPlaylistMode = activity.getPlaylistMode();
@@ -46,8 +46,8 @@ public class Radio70142$PlaylistManagerReceiver extends BroadcastReceiver
 				// The manager's list is adopted with repeat reset to OFF and the current playlist
 				// mode, then synced, shown and saved again.
 				activity.playlist = list;
-				activity.playlist.setRepeat(newRepeatMode);
-				activity.playlist.setMode(newPlaylistMode);
+				activity.playlist.setRepeatMode(newRepeatMode);
+				activity.playlist.setPlaylistMode(newPlaylistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.savePlaylist();
@@ -55,18 +55,18 @@ public class Radio70142$PlaylistManagerReceiver extends BroadcastReceiver
 				if (syncPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 			
 				activity.updateNowPlaying();
 				
 				if ((activity.audioService != null)
 					&& activity.isPlayingThisPlaylist()
-					&& (activity.audioService.getState() == PlayerState.Paused))
+					&& (activity.audioService.getPlayerState() == PlayerState.Paused))
 				{
 					// A paused player hides the progress monitor after the reload.
 					if (activity.progressMonitor != null)
-						activity.progressMonitor.hide();
+						activity.progressMonitor.start();
 				}
 			}
 		}
@@ -80,7 +80,7 @@ public class Radio70142$PlaylistManagerReceiver extends BroadcastReceiver
 			// Update UI after expanding.
 			boolean syncPlaylist = (activity.audioService != null)
 				&& ((activity.audioService.getPlaylist() == null)
-					|| activity.audioService.getPlaylist().accepts(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			
 			RepeatMode newRepeatMode = RepeatMode.OFF;
 			PlaylistMode newPlaylistMode = activity.getPlaylistMode();
@@ -91,15 +91,15 @@ public class Radio70142$PlaylistManagerReceiver extends BroadcastReceiver
 			if (list != null)
 			{
 				activity.playlist = list;
-				activity.playlist.setRepeat(newRepeatMode);
-				activity.playlist.setMode(newPlaylistMode);
+				activity.playlist.setRepeatMode(newRepeatMode);
+				activity.playlist.setPlaylistMode(newPlaylistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				
 				if (syncPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.reset();
 				}
 			}
 			

@@ -95,8 +95,8 @@ public class Radio70142 extends SherlockListActivity implements
     private ImageButton stopButton;  
     
 	// Pending UI updates:
-	ProgressHelper progressMonitor = new ProgressHelper(new ProgressTimerCallback(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressHelper progressMonitor = new ProgressHelper(new BlinkRunnable3(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 	TextView currentTimeText;
     SeekBar seekBar;
 	private TextView trackTitleView;
@@ -133,8 +133,8 @@ public class Radio70142 extends SherlockListActivity implements
 	
 	//----------------------------------------------------------------------
 	LoadTask pendingLoadTask;
-	private PlaylistInfoTask pendingInfoTask;
-	CacheSyncTask cacheSyncTask;
+	private CacheSyncTask22 pendingInfoTask;
+	CacheSyncTask22 cacheSyncTask;
 
 	// Track info dialog fields:
 	private View trackInfoView;
@@ -159,7 +159,7 @@ public class Radio70142 extends SherlockListActivity implements
 	private Radio70142$PlaylistManagerReceiver playlistReceiver;
 	
 	//----------------------------------------------------------------------
-	private void applyTrackInfo(AudioItem item, StreamMetadata metadata)
+	void applyTrackInfo(AudioItem item, StreamMetadata metadata)
 	{
 		// Pending state is cleared before posting, so onSaveInstanceState no longer writes the
 		// item as still loading. The runnable runs on the main thread after the current callback
@@ -182,15 +182,15 @@ public class Radio70142 extends SherlockListActivity implements
 			
 			// A stream title is placed under the item title after a blank line, e.g. "Station",
 			// blank line, "Song".
-			if (metadata.getStreamTitle().length() > 0)
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			
 			// Five lines: online or offline (any nonzero status counts as online), current and
 			// unique listeners, peak, maximum, and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0
+				.append(metadata.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(newline)
@@ -230,7 +230,7 @@ public class Radio70142 extends SherlockListActivity implements
 		return (audioCacheService != null)
 			&& (url != null)
 			&& (url.length() > 0)
-			&& new File(audioCacheService.getCachePath(url)).exists();
+			&& new File(audioCacheService.getPath(url)).exists();
 	}
 	
 	
@@ -267,7 +267,7 @@ public class Radio70142 extends SherlockListActivity implements
     			// The service gets this list before play, so TRACK_INDEX refers to it. Index 0 is
     			// sent when there is no playlist.
     			audioService.setPlaylist(playlist);
-    	    	audioService.refresh();
+    	    	audioService.reset();
     			
     			Intent intent = new Intent(audioService.getPlayAction(),
         			null, this, audioService.getClass());
@@ -306,7 +306,7 @@ public class Radio70142 extends SherlockListActivity implements
     		//------------------------------------------------------
     		if (isPlayingThisPlaylist())
     		{
-    			Intent intent = new Intent(audioService.getPrevAction(),
+    			Intent intent = new Intent(audioService.getPreviousAction(),
         			null, this, audioService.getClass());
     			
             	startService(intent);
@@ -489,7 +489,7 @@ public class Radio70142 extends SherlockListActivity implements
     				
     				if (audioItem != null)
     				{
-    					audioItem.getSource().isLive();
+    					audioItem.getType().isLiveStream();
     					// Set before showDialog because onPrepareDialog reads pendingItem to start
     					// the load. A null item there only posts an error toast.
     					pendingItem = audioItem;
@@ -508,7 +508,7 @@ public class Radio70142 extends SherlockListActivity implements
     				
     				if ((audioItem != null)
     					&& audioItem.isCacheable()
-    					&& !audioItem.getSource().isLive())
+    					&& !audioItem.getType().isLiveStream())
     				{
     					AudioCacheService service = audioCacheService;
     					
@@ -546,7 +546,7 @@ public class Radio70142 extends SherlockListActivity implements
     				
     				if ((audioItem != null)
     					&& audioItem.isCacheable()
-    					&& !audioItem.getSource().isLive())
+    					&& !audioItem.getType().isLiveStream())
     				{
     					AudioCacheService service = audioCacheService;
     					
@@ -583,7 +583,7 @@ public class Radio70142 extends SherlockListActivity implements
     				
 					if (audioItem != null)
 					{
-						audioCacheService.cancel(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
     			
@@ -609,13 +609,13 @@ public class Radio70142 extends SherlockListActivity implements
 				{
 	    			// Only the current track of the list the service plays can be paused or
 	    			// stopped.
-	    			boolean isCurrentTrack = playlist.accepts(audioService.getPlaylist())
+	    			boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
 	    				&& playlist.isCurrent(index);
 	    			
 	    			if (isCurrentTrack)
 	    			{
-	    				audioService.refresh();
-	    				audioService.setAutoStart(false);
+	    				audioService.reset();
+	    				audioService.setAutoPlay(false);
 			    		Intent intent = new Intent(audioService.getPauseAction(),
 	            			null, this, audioService.getClass());
 	
@@ -631,13 +631,13 @@ public class Radio70142 extends SherlockListActivity implements
 	    		// Only stop if the track is currently selected.
 	    		if ((audioService != null) && (playlist != null))
 				{
-	    			boolean isCurrentTrack = playlist.accepts(audioService.getPlaylist())
+	    			boolean isCurrentTrack = playlist.matches(audioService.getPlaylist())
 	    				&& playlist.isCurrent(index);
 				
 	    			if (isCurrentTrack)
 	    			{
-	    				audioService.refresh();
-	    				audioService.setAutoStart(false);
+	    				audioService.reset();
+	    				audioService.setAutoPlay(false);
 			    		Intent intent = new Intent(audioService.getStopAction(),
 	            			null, this, audioService.getClass());
 	
@@ -655,22 +655,22 @@ public class Radio70142 extends SherlockListActivity implements
 				{
     				boolean listChanged;
     				
-	    			if (playlist.accepts(audioService.getPlaylist())
+	    			if (playlist.matches(audioService.getPlaylist())
 	    				&& playlist.isCurrent(index))
 	    			{
-	    				audioService.refresh();
-	    				audioService.setAutoStart(false);
+	    				audioService.reset();
+	    				audioService.setAutoPlay(false);
 	    				// The current track is rewound before it is queued again.
-	    				audioService.resetPosition();
+	    				audioService.releasePlayer();
 	    				
 	    				if (audioCacheService != null)
-							audioCacheService.queue(playlist.getTrack(index), 0);
+							audioCacheService.setSize(playlist.getUri(index), 0);
 						
 	    				listChanged = true;
 	    			}
 	    			else if (audioCacheService != null)
 	    			{
-	    				audioCacheService.queue(playlist.getTrack(index), 0);
+	    				audioCacheService.setSize(playlist.getUri(index), 0);
 	    				listChanged = true;
 	    			}
 	    			else
@@ -704,7 +704,7 @@ public class Radio70142 extends SherlockListActivity implements
     					// Use the service if bound, otherwise start it to do the delete.
         				if (service != null)
         				{
-    						audioCacheService.delete(audioItem.getUrl());
+    						audioCacheService.deleteCache(audioItem.getUrl());
         				}
         				else
         				{
@@ -867,7 +867,7 @@ public class Radio70142 extends SherlockListActivity implements
 		{
 			// An expandable playlist goes through the playlist manager (load, expand, save).
 			// Otherwise the list is built directly from resource arrays.
-			playlistExpandable = Playlist.loadFromResources(
+			playlistExpandable = Playlist.isExpandable(
 				this, R.array.Radio70142_track_types, R.array.Radio70142_track_files);
 			
 			if (playlistExpandable)
@@ -883,8 +883,8 @@ public class Radio70142 extends SherlockListActivity implements
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-					.setName("Radio70142/radio_playlist_295280_130378_70142")
-					.setResources(this, R.array.Radio70142_track_files, R.array.Radio70142_track_titles,
+					.setId("Radio70142/radio_playlist_295280_130378_70142")
+					.withResources(this, R.array.Radio70142_track_files, R.array.Radio70142_track_titles,
 						R.array.Radio70142_track_descriptions, R.array.Radio70142_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
@@ -902,7 +902,7 @@ public class Radio70142 extends SherlockListActivity implements
 			{
 				// On a fresh start the flags are read from resources. After recreation the
 				// restored values are kept.
-				needRefreshAction = playlistExpandable = Playlist.loadFromResources(
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(
 					this, R.array.Radio70142_track_types, R.array.Radio70142_track_files);
 			}
 			
@@ -920,9 +920,9 @@ public class Radio70142 extends SherlockListActivity implements
         //------------------------------------------------------
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		
-		LifecycleHelper.attachLayout(this, contentLayout);
+		LifecycleHelper.onCreate(this, contentLayout);
 
-		AdHelper.setup(this);
+		AdHelper.init(this);
 		
         //======================================================
         // Remember the display rotation:
@@ -1057,8 +1057,8 @@ public class Radio70142 extends SherlockListActivity implements
         		
         		if (provider != null)
         		{
-        	        provider.a("share_history.xml");
-        	        provider.a(createShareIntent());
+        	        provider.setShareHistoryFileName("share_history.xml");
+        	        provider.setShareIntent(createShareIntent());
         		}
         	}
         }
@@ -1231,7 +1231,7 @@ public class Radio70142 extends SherlockListActivity implements
         }
 
         // The local result comes first, then home/up handling, then the default.
-        return handled || ActivityHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     @Override
@@ -1440,7 +1440,7 @@ public class Radio70142 extends SherlockListActivity implements
     			if (handler != null)
     				handler.post(new ToastTrackErrorRunnableAlt(this));
     		}
-    		else if (item.getSource().isLive())
+    		else if (item.getType().isLiveStream())
     		{
 	    		// Metadata is fetched only when the stream URL differs from lastHtml. A null URL
 	    		// never differs, so it gets empty metadata at once.
@@ -1618,7 +1618,7 @@ public class Radio70142 extends SherlockListActivity implements
     	
     	LifecycleHelper.onStart(this);
 
-    	ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+    	ActivityHelper.applyTheme(this, getSupportActionBar(), themeId);
 		
     	// The play mode is read again on every start.
     	playerType = PodcastPreferences.getPlayMode(this);
@@ -1804,13 +1804,13 @@ public class Radio70142 extends SherlockListActivity implements
 		// Sync up with the playlist:
 		if (needsListRefresh && (playlist != null) && (audioService != null))
 		{
-			boolean playlistIsAudio = playlist.accepts(audioService.getPlaylist());
+			boolean playlistIsAudio = playlist.matches(audioService.getPlaylist());
 			
 			// When needsListRefresh is set, this restarts at track 0 if the service is playing, or
 			// is loading a different list. The flag is then cleared so this happens once.
 			if (audioService.isPlaying())
 				playTrack(0);
-			else if (audioService.isLoading() && !playlistIsAudio)
+			else if (audioService.isPlaying() && !playlistIsAudio)
 				playTrack(0);
 			
 			needsListRefresh = false;
@@ -1824,14 +1824,14 @@ public class Radio70142 extends SherlockListActivity implements
 		// The mode is set on both the local list and the service's list so they stay in step, and
 		// stored by enum name.
 		if (playlist != null)
-			playlist.setMode(newMode);
+			playlist.setPlaylistMode(newMode);
 		
 		Playlist list = (audioService != null)
 			? audioService.getPlaylist()
 			: null;
 		
     	if (list != null)
-    		list.setMode(newMode);
+    		list.setPlaylistMode(newMode);
 
     	SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity",
 	        MODE_PRIVATE);
@@ -1860,7 +1860,7 @@ public class Radio70142 extends SherlockListActivity implements
 			audioService.setRepeatMode(newMode);
 		
 		if (playlist != null)
-			playlist.setRepeat(newMode);
+			playlist.setRepeatMode(newMode);
 		
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity",
 	        MODE_PRIVATE);
@@ -1931,10 +1931,10 @@ public class Radio70142 extends SherlockListActivity implements
 		{
 			// Set the new playlist in the player:
 			audioService.setPlaylist(playlist);
-	    	audioService.refresh();
+	    	audioService.reset();
 			
 			// Set the intent:
-	    	audioService.setAutoStart(false);
+	    	audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", index);
 			
@@ -1969,14 +1969,13 @@ public class Radio70142 extends SherlockListActivity implements
 			
 			if (existingList != null)
 			{
-				Playlist.prepare();
 				
-				boolean syncToService = existingList.isSameAs(playlist);
+				boolean syncToService = existingList.equals(playlist);
 				
 				if (!syncToService)
 				{
 					// Leave the service alone if its playlist doesn't accept the new one.
-					if (!existingList.accepts(newPlaylist))
+					if (!existingList.matches(newPlaylist))
 						return;
 					
 					// Update the current index to the new playlist.
@@ -1986,7 +1985,7 @@ public class Radio70142 extends SherlockListActivity implements
 			    	// playing. Otherwise look up that item in the new list, first as an item and
 			    	// then by URL. For example, an item at index 3 in the old list and at 5 in the
 			    	// new list makes 5 current. The result is -1 when nothing matches.
-			    	if ((newIndex == -1) || !AudioItem.isSameTrack(
+			    	if ((newIndex == -1) || !AudioItem.isSameItem(
 		    			existingList.getItem(newIndex), audioService.getCurrentItem()))
 		    		{
 			    		AudioItem trackAudio = audioService.getCurrentItem();
@@ -1996,7 +1995,7 @@ public class Radio70142 extends SherlockListActivity implements
 				    		newIndex = newPlaylist.indexOf(trackAudio);
 					    	
 					    	if (newIndex == -1)
-					    		newIndex = newPlaylist.indexOfUri(trackAudio.getUrl());
+					    		newIndex = newPlaylist.indexOf(trackAudio.getUrl());
 			    		}
 			    		else
 			    		{
@@ -2011,12 +2010,12 @@ public class Radio70142 extends SherlockListActivity implements
 				}
 				
 				// Carry over the player state:
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			
 			// Hand the playlist to the service.
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.reset();
 		}
 	}
 	
@@ -2049,7 +2048,7 @@ public class Radio70142 extends SherlockListActivity implements
 				
 				// Live streams cannot be set as sounds. Without a phone radio only ringtones are
 				// refused; notification and alarm sounds still go to SetRingtoneService.
-				if (audioItem.getSource().isLive())
+				if (audioItem.getType().isLiveStream())
 				{
 					msg = getString(R.string.unable_to_set_live_stream,
 						getSoundTypeName(type));
@@ -2212,7 +2211,7 @@ public class Radio70142 extends SherlockListActivity implements
 					trackName += ")";
 				}
 				
-				if (item.isUrlVisible())
+				if (item.isUriVisible())
 				{
 					// Include the URL:
 					if (trackName.length() > 0)
@@ -2237,7 +2236,7 @@ public class Radio70142 extends SherlockListActivity implements
 			null, getApplicationContext(), Radio70142_PlaylistManager.class);
 		
 		Playlist list = new PlaylistBuilder(this)
-	    	.setName("Radio70142/radio_playlist_295280_130378_70142")
+	    	.setId("Radio70142/radio_playlist_295280_130378_70142")
 	    	.setExpandMode(ExpandMode.AUTOMATIC)
 	    	.setPlaylistMode(getPlaylistMode())
 	    	.setRepeatMode(RepeatMode.OFF)
@@ -2286,9 +2285,9 @@ public class Radio70142 extends SherlockListActivity implements
 		if (mode == null)
 		{
 			if (playlist != null)
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			else if (audioService != null)
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			else
 				mode = PlaylistMode.SEQUENTIAL;
 		}
@@ -2297,7 +2296,7 @@ public class Radio70142 extends SherlockListActivity implements
 	}
 	
 	//----------------------------------------------------------------
-	private void savePlaylistState()
+	void savePlaylistState()
 	{
 		// Save the scroll state:
 		int listIndex = getListView().getFirstVisiblePosition();
@@ -2336,7 +2335,7 @@ public class Radio70142 extends SherlockListActivity implements
 	{
 		return (audioService != null)
 			&& (playlist != null)
-			&& playlist.accepts(audioService.getPlaylist());
+			&& playlist.matches(audioService.getPlaylist());
 	}
 	
 	// True unless the device reports no phone radio.
@@ -2355,10 +2354,10 @@ public class Radio70142 extends SherlockListActivity implements
 		
 		// The service's parsed title is preferred, skipping the no_track placeholder. Otherwise
 		// the playlist's current item is used, and the theme name is the last fallback.
-		if ((audioService != null) && audioService.hasTrack())
+		if ((audioService != null) && audioService.hasCurrentTrack())
 		{
 			// Use the parsed title.
-			String audioText = audioService.getTrackTitle();
+			String audioText = audioService.getNowPlayingText();
 			
 			if ((audioText != null) && (audioText.length() > 0)
 				&& !audioText.equals(getString(R.string.no_track)))
@@ -2368,7 +2367,7 @@ public class Radio70142 extends SherlockListActivity implements
 			
 			AudioItem item = audioService.getCurrentItem();
 			
-			if ((item != null) && item.isUrlVisible())
+			if ((item != null) && item.isUriVisible())
 			{
 				// Include the URL:
 				if (listText.length() > 0)
@@ -2428,11 +2427,11 @@ public class Radio70142 extends SherlockListActivity implements
 		// Nothing is updated unless the service plays this list.
 		if ((service != null) && isPlayingThisPlaylist())
 		{
-	    	if (service.hasTrack())
+	    	if (service.hasCurrentTrack())
 			{
 				// The title is set only after trackTitleView was cleared, by playTrack or onStop.
 				if (trackTitleView == null)
-					setTrackTitle(service.getTrackTitle());
+					setTrackTitle(service.getNowPlayingText());
 	    		
 	    		int seekPosition = service.getPosition();
 	    		
@@ -2449,7 +2448,7 @@ public class Radio70142 extends SherlockListActivity implements
 				
 				// Runs again a second later while the service is active, so the time text keeps
 				// moving.
-				if (service.isActive() && (currentTimeText != null))
+				if (service.isPlaying() && (currentTimeText != null))
 					currentTimeText.postDelayed(progressUpdater, 1000);
 			}
 			else
@@ -2459,7 +2458,7 @@ public class Radio70142 extends SherlockListActivity implements
 			}
 
 			// Update the buttons:
-	    	updatePlayPauseButtons(service.isActive());
+	    	updatePlayPauseButtons(service.isPlaying());
 		}
 	}
 	

@@ -13,8 +13,8 @@ final class RadioLoadListenerAlt implements TrackListener {
   }
 
   @Override
-  public final void onLoaded(StreamMetadata meta) {
-    Radio70142.applyTrackInfo(radio, audioItem, meta);
+  public final void onMetadata(StreamMetadata meta) {
+    radio.applyTrackInfo(audioItem, meta);
   }
 
 	@Override

@@ -15,15 +15,15 @@ final class ShowTrackRunnableAlt implements Runnable {
   @Override
   public final void run() {
     radio.removeDialog(3);
-    Radio70142.clearLoadingState(radio);
-    Radio70142.resetTrackInfo(radio);
+    radio.pendingItem = null;
+    radio.pendingLoadTask = null;
     radio.trackInfoTitle = audioItem.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoGenre = audioItem.getGenre();
-    Radio70142.refreshTrackInfoViews(radio);
+    radio.trackInfoDescription = audioItem.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }
