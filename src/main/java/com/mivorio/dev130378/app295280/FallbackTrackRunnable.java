@@ -16,15 +16,15 @@ final class FallbackTrackRunnable implements Runnable {
     public void run()
     {
         radio.removeDialog(3);
-        Radio52825.clearTrackInfoFields(radio);
-        Radio52825.refreshTrackInfoViews(radio);
+        radio.pendingTrackInfoItem = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio52825.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoScrollY = 0;
         // showingTrackInfo stays true until the dialog listeners reset it on cancel or click.
         radio.showingTrackInfo = true;
         radio.showDialog(2);

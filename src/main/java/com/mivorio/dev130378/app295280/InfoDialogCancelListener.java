@@ -19,8 +19,8 @@ final class InfoDialogCancelListener implements DialogInterface.OnCancelListener
         {
             // Passing true allows the task's thread to be interrupted.
             radio.pendingTask.cancel(true);
-            Radio52825.refreshTrackInfoViews(radio);
-            Radio52825.clearTrackInfoFields(radio);
+            radio.pendingTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

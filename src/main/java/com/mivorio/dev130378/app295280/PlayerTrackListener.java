@@ -16,7 +16,7 @@ final class PlayerTrackListener implements TrackListener {
     @Override
     public void onMetadata(StreamMetadata streammetadata)
     {
-        Radio52825.showTrackInfoLoading(radio, item, streammetadata);
+        radio.showTrackInfoLoading(item, streammetadata);
     }
 
     @Override

@@ -23,22 +23,21 @@ final class ProgressRunnable implements Runnable {
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio52825.setCurrentTimeText(radio, Radio52825.formatTime(i));
+                    radio.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio52825.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.timeUpdateRunnable, 1000L);
             } else
             {
-                Radio52825.updatePlaybackState();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio52825.setCurrentTimeText(radio, Radio52825.formatTime(j));
+                    radio.setCurrentTimeText(TimeFormatter.format(j));
                 else
-                    Radio52825.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 // With no seek bar, the time view carries the one-second repost.
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.timeUpdateRunnable, 1000L);

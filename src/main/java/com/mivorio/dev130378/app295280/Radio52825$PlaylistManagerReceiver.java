@@ -22,7 +22,7 @@ public class Radio52825$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, because it compares against the old
             // list. It is also true when the service has no playlist.
             boolean wasPlaying = (activity.audioService != null &&
-                (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
             RepeatMode rm = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistMode();
@@ -40,7 +40,7 @@ public class Radio52825$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.reset();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlaybackActive() && activity.audioService.getPlayerState() == PlayerState.Paused) {
@@ -52,7 +52,7 @@ public class Radio52825$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev130378.app295280.Radio52825.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean wasPlaying = (activity.audioService != null &&
-                (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
 
             RepeatMode rm = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaylistMode();
@@ -67,7 +67,7 @@ public class Radio52825$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListAdapter(activity.getListView());
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.reset();
                 }
             }
             // The spinner is hidden even when no playlist arrived.

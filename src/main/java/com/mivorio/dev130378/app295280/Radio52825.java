@@ -129,11 +129,11 @@ public class Radio52825 extends SherlockListActivity
 
     Playlist playlist;
 
-    TrackInfoFetcher infoLoader;
+    LoadTask infoLoader;
 
     private View trackInfoView;
     boolean showingTrackInfo;
-    private CacheRefreshTask trackInfoLoadTask;
+    private Radio52825CacheRefreshTask trackInfoLoadTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -218,7 +218,7 @@ public class Radio52825 extends SherlockListActivity
                     // The play intent carries only an index, so the service must hold this
                     // playlist first.
                     audioService.setPlaylist(playlist);
-                    audioService.notifyPlaylistChanged();
+                    audioService.reset();
 
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, index 0 is sent.
@@ -336,7 +336,7 @@ public class Radio52825 extends SherlockListActivity
                             String shareText = buildNowPlayingText(audioItem);
                             if (shareText.length() == 0) {
                                 // Falls back to the app title when no text was built.
-                                shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+                                shareText = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId));
                             }
 
                             i = new Intent(Intent.ACTION_SEND);
@@ -358,7 +358,7 @@ public class Radio52825 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listItemIndex);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         // Order matters: pendingTrackInfoItem must be set before showDialog(3),
                         // because onPrepareDialog reads it to start the fetch and posts an error
                         // runnable when it is null.
@@ -373,14 +373,14 @@ public class Radio52825 extends SherlockListActivity
                     if (audioItem != null) {
                         // Only downloadable items that are not live streams are downloaded. Groups
                         // 11 and 12 differ only in the autoplay flag.
-                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             // With the cache service bound the call is direct. Otherwise the same
                             // request goes out as an intent that starts the service.
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.download(audioItem.getUrl(), false, true);
                             } else {
                                 Intent i = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUri());
+                                i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
                                 i.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
                                 startService(i);
                             }
@@ -392,12 +392,12 @@ public class Radio52825 extends SherlockListActivity
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(listItemIndex);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.download(audioItem.getUrl(), false, false);
                             } else {
                                 Intent i = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUri());
+                                i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
                                 i.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
                                 startService(i);
                             }
@@ -410,7 +410,7 @@ public class Radio52825 extends SherlockListActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(listItemIndex);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                 }
                 break;
@@ -425,10 +425,10 @@ public class Radio52825 extends SherlockListActivity
                 if (audioService != null) {
                     // Pause and stop act only when the row is the current track of the playlist
                     // the service holds; any other row is ignored.
-                    boolean wasPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemIndex);
+                    boolean wasPlaying = playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(listItemIndex);
                     if (wasPlaying) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePosition(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
 
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i);
@@ -437,10 +437,10 @@ public class Radio52825 extends SherlockListActivity
                 break;
             case 17:
                 if (audioService != null) {
-                    boolean wasPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemIndex);
+                    boolean wasPlaying = playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(listItemIndex);
                     if (wasPlaying) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePosition(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
 
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i);
@@ -449,23 +449,23 @@ public class Radio52825 extends SherlockListActivity
                 break;
             case 18:
                 if (audioService != null && playlist != null) {
-                    boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listItemIndex);
+                    boolean isPlaying = playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(listItemIndex);
                     boolean needsUpdate = false;
                     if (isPlaying) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumePosition(false);
+                        audioService.reset();
+                        audioService.setAutoPlay(false);
                         // When the row is the track in use, the player is released before its
                         // cached copy is removed. The list is redrawn only if something was
                         // released or removed.
                         audioService.releasePlayer();
 
                         if (audioCacheService != null) {
-                            audioCacheService.removeCached(playlist.getUri(listItemIndex), 0);
+                            audioCacheService.setSize(playlist.getUri(listItemIndex), 0);
                         }
                         needsUpdate = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.removeCached(playlist.getUri(listItemIndex), 0);
+                            audioCacheService.setSize(playlist.getUri(listItemIndex), 0);
                             needsUpdate = true;
                         }
                     }
@@ -484,10 +484,10 @@ public class Radio52825 extends SherlockListActivity
                     if (audioItem != null) {
                         // Same bound-or-intent choice as the download groups.
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCache(audioItem.getUrl());
                         } else {
                             Intent i = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUri());
+                            i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
                             startService(i);
                         }
                     }
@@ -563,14 +563,14 @@ public class Radio52825 extends SherlockListActivity
         }
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId((Context)this);
+            themeId = ActivityHelper.getThemeId((Context)this);
         }
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             boolean showAsUp = styleHelper.shouldUseHomeAsUp(this, "list");
-            UiHelper.setupActionBar(supportActionBar, false, showAsUp);
-            UiHelper.applyTheme(this, supportActionBar, themeId);
+            ActivityHelper.setupActionBar(supportActionBar, false, showAsUp);
+            ActivityHelper.applyTheme(this, supportActionBar, themeId);
         }
 
         final ListView lv = getListView();
@@ -621,11 +621,11 @@ public class Radio52825 extends SherlockListActivity
             if (!playlistExpandable) {
                 playlist = new PlaylistBuilder(this)
                     .setId("Radio52825/radio_playlist_295280_130378_52825")
-                    .setTracksFromResources(this, R.array.Radio52825_track_files, R.array.Radio52825_track_titles, R.array.Radio52825_track_descriptions, R.array.Radio52825_track_types)
+                    .withResources(this, R.array.Radio52825_track_files, R.array.Radio52825_track_titles, R.array.Radio52825_track_descriptions, R.array.Radio52825_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 updateListAdapter(lv);
             } else {
@@ -879,7 +879,7 @@ public class Radio52825 extends SherlockListActivity
         }
 
         if (!handled) {
-            handled = UiHelper.handleOptionsItem(this, item);
+            handled = ActivityHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -1024,15 +1024,15 @@ public class Radio52825 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     // A URL equal to lastBadHtml is not fetched again; empty metadata is shown
                     // straight away.
-                    if (isDifferentHtml(audioItem.getUri())) {
+                    if (isDifferentHtml(audioItem.getUrl())) {
                         pendingTrackInfoItem = audioItem;
                         PlayerTrackListener listener = new PlayerTrackListener(this, audioItem);
                         MetadataTask2 mp = new MetadataTask2(listener);
                         pendingTask = mp;
-                        mp.execute(new String[] {audioItem.getUri()});
+                        mp.execute(new String[] {audioItem.getUrl()});
                     } else {
                         showTrackInfoLoading(audioItem, StreamMetadata.empty());
                     }
@@ -1045,7 +1045,7 @@ public class Radio52825 extends SherlockListActivity
                         AssetManager am = getAssets();
                         AssetFileDescriptor afd = null;
                         try {
-                            String path = audioItem.getUri();
+                            String path = audioItem.getUrl();
                             // The asset path is relative to the playlist folder: folder "radio"
                             // with uri "a.mp3" opens "radio/a.mp3". A null or empty folder leaves
                             // the uri as is.
@@ -1073,7 +1073,7 @@ public class Radio52825 extends SherlockListActivity
                     } else {
                         UrlLoadTask task = new UrlLoadTask(listener);
                         pendingTask = task;
-                        task.execute(new String[] {audioItem.getUri()});
+                        task.execute(new String[] {audioItem.getUrl()});
                     }
                 }
             } else {
@@ -1188,7 +1188,7 @@ public class Radio52825 extends SherlockListActivity
 
         LifecycleHelper.onStart(this);
 
-        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityHelper.applyTheme(this, getSupportActionBar(), themeId);
 
         // The play mode is read again on each start, so preference changes apply.
         playerType = PodcastPreferences.getPlayMode(this);
@@ -1301,9 +1301,9 @@ public class Radio52825 extends SherlockListActivity
         if (item != null) {
             curTrack = item.getTitle();
             if (curTrack == null || curTrack.length() <= 0) {
-                curTrack = item.getUri();
+                curTrack = item.getUrl();
                 if (curTrack != null && curTrack.length() > 0) {
-                    curTrack = item.getUri();
+                    curTrack = item.getUrl();
                 } else {
                     curTrack = "";
                 }
@@ -1343,11 +1343,11 @@ public class Radio52825 extends SherlockListActivity
                 }
 
                 // The URI follows after one space when the item allows sharing it.
-                if (item.shouldShareUri()) {
+                if (item.isUriVisible()) {
                     if (curTrack.length() > 0) {
                         curTrack += " ";
                     }
-                    curTrack += item.getUri();
+                    curTrack += item.getUrl();
                 }
             }
         }
@@ -1380,9 +1380,9 @@ public class Radio52825 extends SherlockListActivity
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.shouldShareUri()) {
+                if (item.isUriVisible()) {
                     if (songText.length() > 0) songText += " ";
-                    songText += item.getUri();
+                    songText += item.getUrl();
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1391,7 +1391,7 @@ public class Radio52825 extends SherlockListActivity
         }
 
         if (songText.length() == 0) {
-            songText = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+            songText = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId));
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -1453,9 +1453,9 @@ public class Radio52825 extends SherlockListActivity
             }
 
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean seamlessUpdate = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean seamlessUpdate = playlist.matches(audioService.getPlaylist());
                 // Track 0 starts when the service is idle, or is playing another playlist.
-                if (audioService.isIdle() || (audioService.hasActivePlayback() && !seamlessUpdate)) {
+                if (audioService.isIdle() || (audioService.isPlaying() && !seamlessUpdate)) {
                     playTrack(0);
                 }
 
@@ -1510,11 +1510,10 @@ public class Radio52825 extends SherlockListActivity
         if (audioService != null && newList != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.checkState();
                 // When the service already holds this very instance, the track index is not
                 // copied; only the player state is.
-                if (!serviceList.isSameInstance((Object)playlist)) {
-                    if (!serviceList.isSamePlaylist(newList)) {
+                if (!serviceList.equals((Object)playlist)) {
+                    if (!serviceList.matches(newList)) {
                         return;
                     }
                     int trackIndex = serviceList.getCurrentIndex();
@@ -1522,12 +1521,12 @@ public class Radio52825 extends SherlockListActivity
                     // the playing item is looked up in the new list, first by identity and then by
                     // URI. It is -1 when neither matches, and an invalid index leaves the new
                     // list's cursor as it was.
-                    if (trackIndex == -1 || !AudioItem.isSame(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             trackIndex = newList.indexOf(serviceItem);
                             if (trackIndex == -1) {
-                                trackIndex = newList.indexOfUri(serviceItem.getUri());
+                                trackIndex = newList.indexOf(serviceItem.getUrl());
                             }
                         } else {
                             trackIndex = -1;
@@ -1537,10 +1536,10 @@ public class Radio52825 extends SherlockListActivity
                         newList.setCurrentIndex(trackIndex);
                     }
                 }
-                newList.setPlayerState(audioService.getPlayerState());
+                newList.setState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newList);
-            audioService.notifyPlaylistChanged();
+            audioService.reset();
         }
     }
 
@@ -1549,7 +1548,7 @@ public class Radio52825 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -1632,7 +1631,7 @@ public class Radio52825 extends SherlockListActivity
      * Saves the first visible row and its pixel offset: row 5 scrolled 12 px up gives listIndex 5
      * and listTop -12. An empty list saves 0 and 0.
      */
-    private void savePlaylistState() {
+    void savePlaylistState() {
         final ListView lv = getListView();
         final int listIndex = lv.getFirstVisiblePosition();
         View v = lv.getChildAt(0);
@@ -1645,7 +1644,7 @@ public class Radio52825 extends SherlockListActivity
                 ed.putInt("listIndex", listIndex);
                 ed.putInt("listTop", listTop);
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.getPlayerState().name());
+                    ed.putString("playerState", playlist.getState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -1668,7 +1667,7 @@ public class Radio52825 extends SherlockListActivity
      * Active means the service holds the same playlist, not that it is playing.
      */
     final boolean isPlaybackActive() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -1681,7 +1680,7 @@ public class Radio52825 extends SherlockListActivity
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
                     setCurrentTimeText(TimeFormatter.format(currentPosition));
                 } else {
@@ -1738,14 +1737,14 @@ public class Radio52825 extends SherlockListActivity
      */
     void stopTimeBlink() {
         if (progressHelper != null && currentTimeView != null) {
-            progressHelper.stopBlinking();
+            progressHelper.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
         if (progressHelper != null) {
-            progressHelper.startBlinking();
+            progressHelper.start();
         }
     }
 
@@ -1772,8 +1771,8 @@ public class Radio52825 extends SherlockListActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
 
-                audioService.notifyPlaylistChanged();
-                audioService.setResumePosition(false);
+                audioService.reset();
+                audioService.setAutoPlay(false);
 
                 Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", listIndex);
@@ -1843,7 +1842,7 @@ public class Radio52825 extends SherlockListActivity
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         if (isCellularPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -1908,7 +1907,7 @@ public class Radio52825 extends SherlockListActivity
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (list != null) {

@@ -21,8 +21,7 @@ final class Radio52825CacheConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.visibleFlag = true;
         // Each Radio class loads its own cache file, so their caches stay separate.
-        radio.audioCacheService.loadCache("Radio52825_cache.dat");
-        Radio52825.readPlaybackMode();
+        radio.audioCacheService.requestCache("Radio52825_cache.dat");
     }
 
     @Override
@@ -30,7 +29,6 @@ final class Radio52825CacheConnection implements ServiceConnection {
     {
         radio.visibleFlag = false;
         // On disconnect the screen's cache state is cleared.
-        Radio52825.clearCacheState(radio);
-        Radio52825.readPlaybackMode();
+        radio.audioCacheService = null;
     }
 }

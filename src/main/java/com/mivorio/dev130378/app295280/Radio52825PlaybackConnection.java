@@ -23,12 +23,11 @@ final class Radio52825PlaybackConnection implements ServiceConnection {
         // connection throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio52825.updatePlaybackState();
         radio.updateNowPlaying();
         // The paused state is restored only when playback is active and the service reports
         // Paused.
-        if(radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getState() == PlayerState.Paused)
-            Radio52825.restorePausedState(radio);
+        if(radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getPlayerState() == PlayerState.Paused)
+            radio.startTimeBlink();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist1 = radio.audioService.getPlaylist();
@@ -39,10 +38,9 @@ final class Radio52825PlaybackConnection implements ServiceConnection {
                 if(radio.playlist.matches(playlist1))
                 {
                     radio.playlist = playlist1;
-                    radio.audioService.refreshPlaylist();
+                    radio.audioService.reset();
                     AudioService audioservice1 = radio.audioService;
-                    audioservice1.setPlaybackMode(Radio52825.readPlaybackMode());
-                    Radio52825.readPlaybackMode();
+                    audioservice1.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist1);
@@ -50,15 +48,14 @@ final class Radio52825PlaybackConnection implements ServiceConnection {
             } else
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
+                radio.audioService.reset();
                 AudioService audioservice = radio.audioService;
-                audioservice.setPlaybackMode(Radio52825.readPlaybackMode());
+                audioservice.setRepeatMode(RepeatMode.OFF);
             }
-            Radio52825.readPlaybackMode();
             if(radio.needsListRefresh)
             {
-                Radio52825.resetPlaybackViews(radio);
-                Radio52825.scheduleTimeUpdate(radio);
+                radio.savePlaylistState();
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

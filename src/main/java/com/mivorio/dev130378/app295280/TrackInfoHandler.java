@@ -19,7 +19,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     {
         radio.removeDialog(3);
         // Fields are cleared first so nothing from the previous track remains.
-        Radio52825.clearTrackInfoFields(radio);
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata gives empty strings rather than nulls. The title and URL still show.
         if(trackmetadata != null)
@@ -34,10 +34,10 @@ final class TrackInfoHandler implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio52825.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio52825.refreshTrackInfoViews(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

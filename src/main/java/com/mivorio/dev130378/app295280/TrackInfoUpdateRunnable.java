@@ -1,8 +1,8 @@
 package com.mivorio.dev130378.app295280;
 
 /**
- * Shows track info built from stream metadata for one item on the Radio52825 screen, then calls
- * access$3900 with its hash.
+ * Shows track info built from stream metadata for one item on the Radio52825 screen, then sets
+ * the track title to its URL.
  */
 final class TrackInfoUpdateRunnable implements Runnable {
     final Radio52825 radio;
@@ -20,12 +20,12 @@ final class TrackInfoUpdateRunnable implements Runnable {
         // Dialog 3 goes first and the fields are filled before dialog 2 is shown, so the dialog
         // shows this item.
         radio.removeDialog( 3 );
-        Radio52825.access$3000( radio, item, metaData );
-        Radio52825.access$4400( radio );
+        radio.applyTrackMetadata( item, metaData );
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog( 2 );
         // Runs only after dialog 2 has been requested.
-        Radio52825.access$3900( radio, item.getHash() );
+        radio.setTrackTitle( item.getUrl() );
     }
 
 }

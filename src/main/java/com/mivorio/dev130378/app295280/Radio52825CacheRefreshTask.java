@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that syncs cache marks and states with the playback service.
  * The result tells whether the list must be redrawn.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class Radio52825CacheRefreshTask extends AsyncTask {
 
     Radio52825 radio;
 
@@ -18,11 +18,11 @@ final class CacheRefreshTask extends AsyncTask {
         // With no playlist or no cache service, nothing is touched and false is returned.
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean keepEnabled = PrefsHelper.isKeepEnabled();
-            boolean cachingEnabled = PrefsHelper.isCachingEnabled();
+            boolean keepEnabled = PrefsHelper.canReadCache();
+            boolean cachingEnabled = PrefsHelper.canWriteCache();
             if(radio.audioService != null)
             {
-                boolean sameList = radio.playlist.isSameList(radio.audioService.getPlaylist());
+                boolean sameList = radio.playlist.matches(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 // When the service is playing a different list, AudioItem.empty() stands in, so no
                 // item counts as current.
@@ -39,31 +39,31 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem audioitem = radio.playlist.getItem(k);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getKey();
+                        String s = audioitem.getUrl();
                         boolean isCurrent = audioitem.isSameItem(currentItem);
-                        if(radio.audioCacheService.contains(s))
+                        if(radio.audioCacheService.isKnown(s))
                         {
                             CacheItem cacheitem = radio.audioCacheService.getItem(s);
                             // A mark survives only when keeping is enabled and the track is kept.
-                            if(cacheitem.isMarked() && (!keepEnabled || !Radio52825.isTrackKept(radio, s)))
+                            if(cacheitem.isCached() && (!keepEnabled || !radio.isCached(s)))
                             {
-                                radio.audioCacheService.setMarked(s, false);
+                                radio.audioCacheService.setDownloaded(s, false);
                                 changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheStatus cachestate = cacheitem.getState();
                             // Queued items start caching only if caching is enabled, the item is
-                            // cacheable and its source is not local.
-                            if(cachingEnabled && cachestate == CacheState.QUEUED)
+                            // cacheable and not yet downloaded.
+                            if(cachingEnabled && cachestate == CacheStatus.QUEUED)
                             {
-                                if(audioitem.isCacheable() && !audioitem.getSource().isLocal())
-                                    radio.audioCacheService.startCaching(audioitem.getKey(), false, false);
+                                if(audioitem.isCacheable() && !cacheitem.isCached())
+                                    radio.audioCacheService.download(audioitem.getUrl(), false, false);
                             } else
-                            if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+                            if(cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING)
                                 if(!sameList || !isCurrent)
                                 {
                                     // PLAYING or STREAMING left on an item that is not the current
                                     // one is reset to STOPPED.
-                                    radio.audioCacheService.setState(s, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(s, CacheStatus.STOPPED);
                                     changed = true;
                                 }
                         }
@@ -74,17 +74,17 @@ final class CacheRefreshTask extends AsyncTask {
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCacheService.setState(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(s, CacheStatus.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    radio.audioCacheService.setState(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(s, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCacheService.setState(s, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(s, CacheStatus.PAUSED);
                                 changed = true;
                             }
                     }
@@ -100,10 +100,10 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem audioitem = radio.playlist.getItem(k);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getKey();
-                        if(radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isMarked() && (!keepEnabled || !Radio52825.isTrackKept(radio, s)))
+                        String s = audioitem.getUrl();
+                        if(radio.audioCacheService.isKnown(s) && radio.audioCacheService.getItem(s).isCached() && (!keepEnabled || !radio.isCached(s)))
                         {
-                            radio.audioCacheService.setMarked(s, false);
+                            radio.audioCacheService.setDownloaded(s, false);
                             changed = true;
                         }
                     }
