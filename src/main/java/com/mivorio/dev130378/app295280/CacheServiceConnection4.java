@@ -21,8 +21,7 @@ final class CacheServiceConnection4
     radio.cacheBound = true;
     // The cache is loaded from a file named for this activity, so each activity keeps its own
     // cache file.
-    radio.cacheService.loadCache("Radio70146_cache.dat");
-    Radio70146.currentTrackIndex();
+    radio.cacheService.requestCache("Radio70146_cache.dat");
   }
   
   @Override
@@ -30,7 +29,6 @@ final class CacheServiceConnection4
   {
     // The bound flag is cleared before onCacheDisconnected runs.
     radio.cacheBound = false;
-    Radio70146.onCacheDisconnected(radio);
-    Radio70146.currentTrackIndex();
+    radio.cacheService = null;
   }
 }

@@ -20,8 +20,8 @@ final class CancelTaskListener
     if (radio.pendingTrackInfoTask != null)
     {
       radio.pendingTrackInfoTask.cancel(true);
-      Radio70146.stopTrackInfoUpdates(radio);
-      Radio70146.resetTrackInfo(radio);
+      radio.pendingTrackInfoTask = null;
+      radio.pendingTrackInfoItem = null;
       radio.removeDialog(3);
     }
   }

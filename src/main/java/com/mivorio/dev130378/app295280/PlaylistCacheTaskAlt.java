@@ -28,7 +28,7 @@ final class PlaylistCacheTaskAlt
       {
         // Rows are compared with the player's current item only when the player holds this
         // playlist. Otherwise AudioItem.empty() is used and bool3 is false.
-        boolean bool3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        boolean bool3 = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem localAudioItem;
         if (bool3) {
           localAudioItem = radio.audioService.getCurrentItem();
@@ -41,34 +41,34 @@ final class PlaylistCacheTaskAlt
         // Cancellation is checked per item, and edits made before it stay.
         while ((k < j) && (!isCancelled()))
         {
-          AudioItem localAudioItem1 = radio.playlist.get(k);
+          AudioItem localAudioItem1 = radio.playlist.getItem(k);
           if (localAudioItem1 != null)
           {
             String str = localAudioItem1.getUrl();
             boolean bool4 = localAudioItem1.isSameItem(localAudioItem);
-            if (radio.cacheService.contains(str))
+            if (radio.cacheService.isKnown(str))
             {
-              CacheItem localCacheItem = radio.cacheService.get(str);
+              CacheItem localCacheItem = radio.cacheService.getItem(str);
               // The cached flag is cleared unless reading is allowed and the track is protected.
-              if ((localCacheItem.isCached()) && ((!bool1) || (!Radio70146.isTrackProtected(radio, str))))
+              if ((localCacheItem.isCached()) && ((!bool1) || (!radio.isCached(str))))
               {
-                radio.cacheService.setCached(str, false);
+                radio.cacheService.setDownloaded(str, false);
                 changed = true;
               }
-              CacheState localCacheState = localCacheItem.getState();
+              CacheStatus localCacheState = localCacheItem.getState();
               // Re-queue happens only with writes allowed, a cacheable item and an incomplete
               // entry. A QUEUED entry with writes off reaches the else-if.
-              if ((bool2) && (localCacheState == CacheState.QUEUED))
+              if ((bool2) && (localCacheState == CacheStatus.QUEUED))
               {
-                if ((localAudioItem1.isCacheable()) && (!localAudioItem1.getCacheEntry().isComplete())) {
-                  radio.cacheService.queueDownload(localAudioItem1.getUrl(), false, false);
+                if ((localAudioItem1.isCacheable()) && (!localCacheItem.isCached())) {
+                  radio.cacheService.download(localAudioItem1.getUrl(), false, false);
                 }
               }
-              else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool3) || (!bool4)))
+              else if (((localCacheState == CacheStatus.PLAYING) || (localCacheState == CacheStatus.STREAMING)) && ((!bool3) || (!bool4)))
               {
                 // A leftover PLAYING or STREAMING row that is not the current item becomes
                 // STOPPED.
-                radio.cacheService.setState(str, CacheState.STOPPED);
+                radio.cacheService.setStatus(str, CacheStatus.STOPPED);
                 changed = true;
               }
             }
@@ -79,18 +79,18 @@ final class PlaylistCacheTaskAlt
               {
                 if (radio.audioService.isStreaming())
                 {
-                  radio.cacheService.setState(str, CacheState.STREAMING);
+                  radio.cacheService.setStatus(str, CacheStatus.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  radio.cacheService.setState(str, CacheState.PLAYING);
+                  radio.cacheService.setStatus(str, CacheStatus.PLAYING);
                   changed = true;
                 }
               }
               else if (radio.audioService.isPaused())
               {
-                radio.cacheService.setState(str, CacheState.PAUSED);
+                radio.cacheService.setStatus(str, CacheStatus.PAUSED);
                 changed = true;
               }
             }
@@ -105,13 +105,13 @@ final class PlaylistCacheTaskAlt
         changed = false;
         for (int j = 0; (j < n) && (!isCancelled()); j++)
         {
-          AudioItem localAudioItem2 = radio.playlist.get(j);
+          AudioItem localAudioItem2 = radio.playlist.getItem(j);
           if (localAudioItem2 != null)
           {
             String str = localAudioItem2.getUrl();
-            if ((radio.cacheService.contains(str)) && (radio.cacheService.get(str).isCached()) && ((!bool1) || (!Radio70146.isTrackProtected(radio, str))))
+            if ((radio.cacheService.isKnown(str)) && (radio.cacheService.getItem(str).isCached()) && ((!bool1) || (!radio.isCached(str))))
             {
-              radio.cacheService.setCached(str, false);
+              radio.cacheService.setDownloaded(str, false);
               changed = true;
             }
           }

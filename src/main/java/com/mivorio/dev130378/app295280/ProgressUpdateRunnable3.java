@@ -23,12 +23,12 @@ final class ProgressUpdateRunnable3
         if (i != -1)
         {
           radio.seekBar.setProgress(i);
-          Radio70146.applyTimeText(radio, Radio70146.formatTime(i));
+          radio.setTimeText(TimeFormatter.format(i));
         }
         else
         {
           radio.seekBar.setProgress(i);
-          Radio70146.applyTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         bool = radio.audioService.isPlaying();
         // The runnable reposts itself every 1000 ms only while playing. Once playback stops, it
@@ -40,12 +40,11 @@ final class ProgressUpdateRunnable3
       else
       {
         // Without a seek bar the repost goes through timeCurrentView, which must then be non-null.
-        Radio70146.refreshServiceState();
         int i = radio.audioService.getPosition();
         if (i != -1) {
-          Radio70146.applyTimeText(radio, Radio70146.formatTime(i));
+          radio.setTimeText(TimeFormatter.format(i));
         } else {
-          Radio70146.applyTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         bool = radio.audioService.isPlaying();
         if (bool) {

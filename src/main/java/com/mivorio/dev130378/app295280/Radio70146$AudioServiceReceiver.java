@@ -42,7 +42,7 @@ public class Radio70146$AudioServiceReceiver extends BroadcastReceiver {
     
                         activity.updatePlayButtons(true);
                         if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.start();
+                            activity.progressIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -50,12 +50,12 @@ public class Radio70146$AudioServiceReceiver extends BroadcastReceiver {
                     // playback begins.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
 
                         activity.updatePlayButtons(true);
                         if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.start();
+                            activity.progressIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -66,7 +66,7 @@ public class Radio70146$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayButtons(false);
                         if (activity.progressIndicator != null) {
-                            activity.progressIndicator.stop();
+                            activity.progressIndicator.start();
                         }
                         break;
                     case Stopped:
@@ -81,7 +81,7 @@ public class Radio70146$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayButtons(false);
                         if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.start();
+                            activity.progressIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -114,7 +114,7 @@ public class Radio70146$AudioServiceReceiver extends BroadcastReceiver {
                 // Missing or empty text becomes the no_track text. While the service is stopped,
                 // incoming text is blanked if the title shows something other than no_track.
                 if (text != null && text.length() != 0) {
-                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+                    if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
                         // Clear non-playing status from other source
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             text = "";

@@ -47,9 +47,9 @@ public class Radio70146$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Make sure the now playing text is up-to-date
                 activity.refreshNowPlaying();
     
-                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
                     if (activity.progressIndicator != null) {
-                        activity.progressIndicator.stop();
+                        activity.progressIndicator.start();
                     }
                 }                
             }

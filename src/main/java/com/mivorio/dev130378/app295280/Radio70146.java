@@ -77,7 +77,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     private Radio70146$AudioServiceReceiver audioServiceReceiver;
     boolean showingTrackInfo;
     AudioCacheService cacheService;
-    TrackInfoFetcher trackInfoLoader;
+    LoadTask trackInfoLoader;
     private Radio70146$PlaylistManagerReceiver playlistReceiver;
     private Radio70146$SetRingtoneReceiver ringtoneReceiver;
     private PlaylistCacheTaskAlt backgroundTask;
@@ -149,7 +149,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private ImageButton stopButton;
 
-    ProgressHelper progressIndicator = new ProgressHelper(new ProgressIndicatorListener(this));
+    ProgressHelper progressIndicator = new ProgressHelper(new BlinkRunnable5(this));
     
     /**
      * One tick of the elapsed-time display. refreshNowPlaying posts it again every 1000 ms while
@@ -162,7 +162,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
         }
     };
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio70146AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
 
     /*
@@ -216,16 +216,16 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                     }
                     title = title + ")";
                 }
-                if (item.isCurrent()) {
+                if (item.isUriVisible()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title = title + item.getName();
+                    title = title + item.getUrl();
                 }
             } else {
-                String name = item.getName();
+                String name = item.getUrl();
                 if (name != null && name.length() > 0) {
-                    title = item.getName();
+                    title = item.getUrl();
                 } else {
                     title = "";
                 }
@@ -250,7 +250,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getType().isLive()) {                    
+                    if (item.getType().isLiveStream()) {                    
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -316,9 +316,9 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
             // way, so the restart is tried only once.
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isLoading()) {
+                if (audioService.isIdle()) {
                     playTrack(0);
-                } else if (audioService.isStarted() && !samePlaylist) {
+                } else if (audioService.isPlaying() && !samePlaylist) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -330,7 +330,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
      * Clears the pending item and task first, so the fetch counts as finished before the result is
      * shown. The dialog update is posted to the handler instead of run inline.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         pendingTrackInfoTask = null;
         pendingTrackInfoItem = null;
         
@@ -358,7 +358,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
             // value as online. It is followed by listener counts, peak and maximum listeners, and
             // bitrate, one per line.
             trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStreamStatus() != 0
+                .append(metadata.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                 .append(lineSeparator)
@@ -481,7 +481,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
      * file exists on disk.
      */
     boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
     
     /**
@@ -536,8 +536,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.prepare();
-                if (!audioPlaylist.isSameAs(playlist)) {
+                if (!audioPlaylist.equals(playlist)) {
                     if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -553,7 +552,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                             index = newPlaylist.indexOf(currentTrack);
                             if (index == -1) {
                                 // Weaker matching criteria using just resource name
-                                index = newPlaylist.indexOf(currentTrack.getName());
+                                index = newPlaylist.indexOf(currentTrack.getUrl());
                             }
                         } else {
                             index = -1;
@@ -568,7 +567,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 // State is copied whenever the service had a playlist, including the case where it
                 // was this activity's own playlist object. With no service playlist, newPlaylist
                 // is installed as is.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.reset();
@@ -685,7 +684,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
      * setSelectionFromTop. An empty list has no child, so the offset stays 0. Player state and
      * current index are stored only when a playlist exists.
      */
-    private void savePosition() {
+    void savePosition() {
         int top = 0;
         int lastListIndex = getListView().getFirstVisiblePosition();
         View item = getListView().getChildAt(0);
@@ -731,24 +730,24 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
         String textToSend = "";
         
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String currentTitle = audioService.getCurrentTitle();
+            String currentTitle = audioService.getNowPlayingText();
             if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                 textToSend = getString(R.string.listening_to, currentTitle);
             }
             
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isCurrent()) {
+            if (currentItem != null && currentItem.isUriVisible()) {
                 if (textToSend.length() > 0) {
                     textToSend = textToSend + " ";
                 }
-                textToSend = textToSend + currentItem.getName();
+                textToSend = textToSend + currentItem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             textToSend = buildTrackTitle(playlist.getCurrentItem());
         }
         
         if (textToSend.length() == 0) {
-            textToSend = getString(R.string.listening_to, ActivityHelper.getLabel(this, contextTypeOffset));
+            textToSend = getString(R.string.listening_to, ActivityHelper.getThemeName(this, contextTypeOffset));
         }
         
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -788,7 +787,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
             if (isPlayingThisPlaylist()) {
                 if (audioService.hasCurrentTrack()) {
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }            
                     int pos = audioService.getPosition();
                     if (pos != -1) {
@@ -864,7 +863,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 // When the service plays this playlist, prev and next go to the service. Otherwise
                 // only the local cursor moves and the list is redrawn.
                 if (isPlayingThisPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -945,7 +944,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                                 String title = buildTrackTitle(item2);
                                 String textToSend = title;
                                 if (textToSend.length() == 0) {
-                                    textToSend = getString(R.string.listening_to, ActivityHelper.getLabel(this, contextTypeOffset));
+                                    textToSend = getString(R.string.listening_to, ActivityHelper.getThemeName(this, contextTypeOffset));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -966,7 +965,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) { 
-                            item2.getType().isLive();
+                            item2.getType().isLiveStream();
                             pendingTrackInfoItem = item2;
                             // Dialog 3 is the progress dialog; its onPrepareDialog starts the
                             // fetch for pendingTrackInfoItem.
@@ -977,15 +976,15 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 case 11: // cache and play when done
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                             // Downloads go straight to a bound cache service, or otherwise through
                             // a DOWNLOAD intent with the autoplay extra. Live items and items that
                             // cannot be cached are skipped.
                             if (cacheService != null) {
-                                cacheService.startDownload(item2.getName(), false, true);
+                                cacheService.download(item2.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item2.getName());
+                                intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item2.getUrl());
                                 intent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -995,12 +994,12 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 case 12: // cache without playing
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.startDownload(item2.getName(), false, false);
+                                cacheService.download(item2.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item2.getName());
+                                intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item2.getUrl());
                                 intent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1011,7 +1010,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            cacheService.evict(item2.getName());
+                            cacheService.cancelDownload(item2.getUrl());
                         }
                     }
                     break;
@@ -1026,7 +1025,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                         boolean playlistMatches = playlist.matches(audioService.getPlaylist());
                         // Pause and stop act only if this position is the track now playing in the
                         // service's matching playlist.
-                        boolean isCurrent = playlistMatches && playlist.isPlaying(position);
+                        boolean isCurrent = playlistMatches && playlist.isCurrent(position);
                         if (isCurrent) {
                             audioService.reset();
                             audioService.setAutoPlay(false);
@@ -1038,7 +1037,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 case 17: // stop if current
                     if (audioService != null && playlist != null) {
                         boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-                        boolean isCurrent = playlistMatches && playlist.isPlaying(position);
+                        boolean isCurrent = playlistMatches && playlist.isCurrent(position);
                         if (isCurrent) {
                             audioService.reset();
                             audioService.setAutoPlay(false);
@@ -1050,7 +1049,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 case 18: // cache and play
                     if (audioService != null && playlist != null) {
                         boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-                        boolean isCurrent = playlistMatches && playlist.isPlaying(position);
+                        boolean isCurrent = playlistMatches && playlist.isCurrent(position);
                         boolean doIt = false;
                         // For the track now playing, service playback is reset before caching. Any
                         // other track is cached only when a cache service is bound. The list is
@@ -1058,13 +1057,13 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                         if (isCurrent) {
                             audioService.reset();
                             audioService.setAutoPlay(false);
-                            audioService.resetPlayback();
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.startCache(playlist.getUri(position), 0);
+                                cacheService.setSize(playlist.getUri(position), 0);
                             }
                             doIt = true;
                         } else if (cacheService != null) {
-                            cacheService.startCache(playlist.getUri(position), 0);
+                            cacheService.setSize(playlist.getUri(position), 0);
                             doIt = true;
                         }
                         if (doIt) {
@@ -1080,10 +1079,10 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(item2.getName());
+                                cacheService.deleteCache(item2.getUrl());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item2.getName());
+                                intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item2.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1149,11 +1148,11 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
         }
         
         if (contextTypeOffset == -1) {
-            contextTypeOffset = ActivityHelper.getThemeOffset(this);
+            contextTypeOffset = ActivityHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setHomeAsUp(actionBar, false, themeStore.shouldUseHomeAsUp(this, "list"));
+            ActivityHelper.setupActionBar(actionBar, false, themeStore.shouldUseHomeAsUp(this, "list"));
             ActivityHelper.applyTheme(this, actionBar, contextTypeOffset);
         }
 
@@ -1213,7 +1212,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAgeMillisecs);
             } else {
                 playlist = new PlaylistBuilder(this).setId("Radio70146/radio_playlist_295280_130378_70146")
-                    .fromResources(this, R.array.Radio70146_track_files,
+                    .withResources(this, R.array.Radio70146_track_files,
                         R.array.Radio70146_track_titles, R.array.Radio70146_track_descriptions,
                         R.array.Radio70146_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
@@ -1330,8 +1329,8 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 if (provider != null) {
                     // The share intent is built when the menu is created, so the provider shares
                     // the text that was current at that moment.
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1443,7 +1442,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         
-        if (result || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (result || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             return true;
         } else {
             return false;
@@ -1620,16 +1619,16 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
             final AudioItem itemToUse = pendingTrackInfoItem;
             if (itemToUse != null) {
                 AudioType type = itemToUse.getType();
-                if (type.isLive()) {
+                if (type.isLiveStream()) {
                     // A live name equal to lastBadHtml is not fetched again; empty metadata is
                     // shown instead.
-                    if (isNewHtml(itemToUse.getName())) {
+                    if (isNewHtml(itemToUse.getUrl())) {
                         // Fetch the html
                         pendingTrackInfoItem = itemToUse;
                         TrackLoadListener trackLoadListener = new TrackLoadListener(this, itemToUse);
                         MetadataTask2 task = new MetadataTask2(trackLoadListener);
                         pendingTrackInfoTask = task;
-                        task.execute(itemToUse.getName());
+                        task.execute(itemToUse.getUrl());
                     } else {
                         postTrackInfo(itemToUse, StreamMetadata.empty());
                     }
@@ -1640,7 +1639,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                         AssetLoadTask task = new AssetLoadTask(trackInfoListener);
                         pendingTrackInfoTask = task;
                         try {
-                            String fileName = itemToUse.getName();
+                            String fileName = itemToUse.getUrl();
                             // Asset paths are relative to the playlist folder when one is set;
                             // playlist must not be null here.
                             String assetFolder = playlist.getFolder();
@@ -1665,7 +1664,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                     } else {
                         UrlLoadTask task = new UrlLoadTask(trackInfoListener);
                         pendingTrackInfoTask = task;
-                        task.execute(itemToUse.getName());
+                        task.execute(itemToUse.getUrl());
                     }
                 }
             } else {
@@ -1770,7 +1769,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
         LifecycleHelper.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActivityHelper.setActionBarStyle(actionBar, contextTypeOffset);
+        ActivityHelper.applyTheme(this, actionBar, contextTypeOffset);
         
         // Play mode is re-read on every start, so preference changes apply when the screen comes
         // back.

@@ -13,11 +13,11 @@ final class TrackInfoListener2
   }
   
   @Override
-  public void onInfoReceived(TrackMetadata paramTrackMetadata)
+  public void onTrackInfo(TrackMetadata paramTrackMetadata)
   {
     // The progress dialog 3 is removed before the info is rebuilt.
     radio.removeDialog(3);
-    Radio70146.resetTrackInfo(radio);
+    radio.pendingTrackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     // Null metadata leaves artist, album and year empty rather than keeping earlier values.
     if (paramTrackMetadata != null)
@@ -33,11 +33,11 @@ final class TrackInfoListener2
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoSource = item.getSource();
-    Radio70146.refreshTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     // Updates are stopped before dialog 2 is shown.
-    Radio70146.stopTrackInfoUpdates(radio);
+    radio.pendingTrackInfoTask = null;
     radio.showDialog(2);
   }
 }

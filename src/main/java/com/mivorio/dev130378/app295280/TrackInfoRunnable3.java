@@ -17,15 +17,15 @@ final class TrackInfoRunnable3
   {
     // This shows the item's title and source only; every other field is set to an empty string.
     radio.removeDialog(3);
-    Radio70146.resetTrackInfo(radio);
-    Radio70146.stopTrackInfoUpdates(radio);
+    radio.pendingTrackInfoItem = null;
+    radio.pendingTrackInfoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
-    radio.trackInfoSource = item.getSource();
-    Radio70146.refreshTrackInfoView(radio);
+    radio.trackInfoDescription = item.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -13,13 +13,13 @@ final class TrackLoadListener
   }
   
   @Override
-  public void onTrackResolved(StreamMetadata paramStreamMetadata)
+  public void onMetadata(StreamMetadata paramStreamMetadata)
   {
-    Radio70146.handleTrackResolved(radio, item, paramStreamMetadata);
+    radio.postTrackInfo(item, paramStreamMetadata);
   }
   
   @Override
-  public void onResolveError(String paramString, int paramInt)
+  public void onError(String paramString, int paramInt)
   {
     String str = new StringBuilder().append("onError: ").append(paramInt).append(" for: ").append(paramString).toString();
     // Only codes -1 and -3 record paramString in lastBadHtml. Code -2 and any other code return

@@ -20,10 +20,10 @@ final class TrackLoadRunnable
     // Dialog 3 is removed before the info is filled in and dialog 2 is shown. The title is applied
     // last, from the item's URL.
     radio.removeDialog(3);
-    Radio70146.postTrackInfo(radio, item, result);
-    Radio70146.refreshTrackInfoView(radio);
+    radio.showTrackInfo(item, result);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    Radio70146.applyTrackTitle(radio, item.getUrl());
+    radio.setTrackTitle(item.getUrl());
   }
 }

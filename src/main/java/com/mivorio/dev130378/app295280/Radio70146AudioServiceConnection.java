@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection
+final class Radio70146AudioServiceConnection
   implements ServiceConnection
 {
   final Radio70146 radio;
   
-  AudioServiceConnection(Radio70146 paramRadio70146)
+  Radio70146AudioServiceConnection(Radio70146 paramRadio70146)
   {
     radio = paramRadio70146;
   }
@@ -20,11 +20,10 @@ final class AudioServiceConnection
     // The binder must be a ServiceBinder; any other binder makes this cast throw.
     radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     radio.serviceBound = true;
-    Radio70146.refreshServiceState();
     radio.refreshNowPlaying();
     // Playback is resumed only when the service is paused on this activity's own playlist.
-    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getState() == PlayerState.Paused)) {
-      Radio70146.resumePlayback(radio);
+    if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+      radio.progressIndicator.start();
     }
     if ((radio.playlist != null) && (radio.audioService != null))
     {
@@ -34,29 +33,27 @@ final class AudioServiceConnection
       {
         // The service has nothing loaded yet: hand it this playlist.
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refreshQueue();
-        radio.audioService.setTrackIndex(Radio70146.currentTrackIndex());
+        radio.audioService.reset();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      else if (radio.playlist.sameContentAs(localPlaylist))
+      else if (radio.playlist.matches(localPlaylist))
       {
         // With the same content, the activity adopts the service's instance so that both hold one
         // object, and the adapter is switched to it too. A different, non-empty service playlist
         // is kept as it is.
         radio.playlist = localPlaylist;
-        radio.audioService.refreshQueue();
-        radio.audioService.setTrackIndex(Radio70146.currentTrackIndex());
-        Radio70146.currentTrackIndex();
+        radio.audioService.reset();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)radio.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(localPlaylist);
         }
       }
-      Radio70146.currentTrackIndex();
       // The list is reloaded and rebuilt once the service is available.
       if (radio.needsListRefresh)
       {
-        Radio70146.reloadPlaylistView(radio);
-        Radio70146.rebuildList(radio);
+        radio.savePosition();
+        radio.updateList(radio.getListView());
       }
     }
   }
