@@ -20,10 +20,9 @@ final class CacheServiceConnection3 implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		radio.bindingReady = true;
 		// Cache entries are loaded from this file as soon as the binding is up.
-		radio.audioCacheService.loadCacheFile("Radio70143_cache.dat");
+		radio.audioCacheService.requestCache("Radio70143_cache.dat");
 
 
-		Radio70143.getDefaultSoundType();
 	}
 
 	@Override
@@ -31,8 +30,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 	{
 		// The ready flag drops first, then the activity's cache state is cleared.
 		radio.bindingReady = false;
-		Radio70143.clearCacheState(radio);
-		Radio70143.getDefaultSoundType();
+		radio.audioCacheService = null;
 	}
 
 }

@@ -44,41 +44,41 @@ final class CacheSyncTask2 extends AsyncTask
 					break;
 				}
 
-				final AudioItem item = radio.playlist.get(i);
+				final AudioItem item = radio.playlist.getItem(i);
 				if (item == null)
 				{
 					continue;
 				}
 
 				final String url = item.getUrl();
-				final boolean currentItem = item.isSameAs(currentAudioItem);
+				final boolean currentItem = item.isSameItem(currentAudioItem);
 
-				if (radio.audioCacheService.contains(url))
+				if (radio.audioCacheService.isKnown(url))
 				{
 					final CacheItem econ = radio.audioCacheService.getItem(url);
 					// An entry keeps its cached flag only when cache reading is on and the check
 					// for that URL returns true.
-					if (econ.isCached() && !(cacheClear && Radio70143.checkHtmlChanged(radio, url)))
+					if (econ.isCached() && !(cacheClear && radio.isCached(url)))
 					{
-						radio.audioCacheService.setCached(url, false);
+						radio.audioCacheService.setDownloaded(url, false);
 						changed = true;
 					}
 
-					final CacheState cs = econ.getState();
-					if (preCache && cs == CacheState.QUEUED)
+					final CacheStatus cs = econ.getState();
+					if (preCache && cs == CacheStatus.QUEUED)
 					{
-						if (item.isCacheable() && !item.getSource().isLocal())
+						if (item.isCacheable() && !econ.isCached())
 						{
-							radio.audioCacheService.enqueue(item.getUrl(), false, false);
+							radio.audioCacheService.download(item.getUrl(), false, false);
 						}
-					} else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING)
+					} else if (cs == CacheStatus.PLAYING || cs == CacheStatus.STREAMING)
 					{
 						// A leftover playing or streaming state is cleared only when this entry is
 						// not the one the service is playing.
 						if (!playingThis || !currentItem)
 						{
 							//mark as stopped
-							radio.audioCacheService.setState(url, CacheState.STOPPED);
+							radio.audioCacheService.setStatus(url, CacheStatus.STOPPED);
 							changed = true;
 						}
 					}
@@ -93,18 +93,18 @@ final class CacheSyncTask2 extends AsyncTask
 						if (radio.audioService.isStreaming())
 						{
 							//playing stream
-							radio.audioCacheService.setState(url, CacheState.STREAMING);
+							radio.audioCacheService.setStatus(url, CacheStatus.STREAMING);
 							changed = true;
 						} else
 						{
 							//playing
-							radio.audioCacheService.setState(url, CacheState.PLAYING);
+							radio.audioCacheService.setStatus(url, CacheStatus.PLAYING);
 							changed = true;
 						}
 					} else if (radio.audioService.isPaused())
 					{
 						//paused
-						radio.audioCacheService.setState(url, CacheState.PAUSED);
+						radio.audioCacheService.setStatus(url, CacheStatus.PAUSED);
 						changed = true;
 					}
 				}
@@ -121,19 +121,19 @@ final class CacheSyncTask2 extends AsyncTask
 					break;
 				}
 
-				final AudioItem item = radio.playlist.get(i);
+				final AudioItem item = radio.playlist.getItem(i);
 				if (item == null)
 				{
 					continue;
 				}
 
 				final String url = item.getUrl();
-				if (radio.audioCacheService.contains(url))
+				if (radio.audioCacheService.isKnown(url))
 				{
 					final CacheItem itm = radio.audioCacheService.getItem(url);
-					if (itm.isCached() && !(cacheClear && Radio70143.checkHtmlChanged(radio, url)))
+					if (itm.isCached() && !(cacheClear && radio.isCached(url)))
 					{
-						radio.audioCacheService.setCached(url, false);
+						radio.audioCacheService.setDownloaded(url, false);
 						changed = true;
 					}
 				}

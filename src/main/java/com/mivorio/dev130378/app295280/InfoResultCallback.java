@@ -14,10 +14,10 @@ final class InfoResultCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfo(final TrackMetadata metadata) {
+    public final void onTrackInfo(final TrackMetadata metadata) {
         //remove progress dialog, show track info dialog
         radio.removeDialog(3);
-        Radio70143.clearTrackInfo(radio);
+        radio.pendingItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
@@ -32,12 +32,12 @@ final class InfoResultCallback implements TrackInfoListener {
         }
         // The Shoutcast text is always blank on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio70143.refreshTrackViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         // This runs after the views are refreshed and the flag is set.
-        Radio70143.resetTrackInfoFields(radio);
+        radio.metadataTask = null;
 
         radio.showDialog(2);
     }

@@ -22,11 +22,11 @@ final class PlayTrackRunnable2 implements Runnable
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		radio.removeDialog(3);
 
-		Radio70143.fetchTrackMetadata(radio, item, result);
+		radio.setTrackInfo(item, result);
 
-		Radio70143.refreshTrackViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio70143.setTrackTitle(radio, item.getUrl());
+		radio.setTrackTitle(item.getUrl());
 	}
 }

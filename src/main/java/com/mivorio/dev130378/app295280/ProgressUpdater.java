@@ -21,16 +21,16 @@ final class ProgressUpdater implements Runnable {
 
         if (radio.seekBar != null) {
             //update seeking
-            final int progress = radio.audioService.getCurrentPosition();
+            final int progress = radio.audioService.getPosition();
             // -1 means there is no position; the text then falls back to 0:00.
             if (progress != -1) {
                 radio.seekBar.setProgress(progress);
-                final String time = Radio70143.formatTime(progress);
-                Radio70143.setTimeText(radio, time);
+                final String time = TimeFormatter.format(progress);
+                radio.setTimeText(time);
             } else {
                 radio.seekBar.setProgress(progress);
                 final String time = "0:00";
-                Radio70143.setTimeText(radio, time);
+                radio.setTimeText(time);
             }
             // Only re-posts while playing, so after a pause or stop the time is drawn one last
             // time and left.
@@ -39,14 +39,13 @@ final class ProgressUpdater implements Runnable {
             }
         } else {
             //update time
-            Radio70143.resetPlaybackState();
-            final int progress = radio.audioService.getCurrentPosition();
+            final int progress = radio.audioService.getPosition();
             if (progress != -1) {
-                final String time = Radio70143.formatTime(progress);
-                Radio70143.setTimeText(radio, time);
+                final String time = TimeFormatter.format(progress);
+                radio.setTimeText(time);
             } else {
                 final String time = "0:00";
-                Radio70143.setTimeText(radio, time);
+                radio.setTimeText(time);
             }
             if (radio.audioService.isPlaying()) {
                 // This branch posts on timeCurrentView, so that view has to exist whenever the

@@ -108,7 +108,7 @@ public class Radio70143$AudioServiceReceiver extends BroadcastReceiver {
 			// of showing it.
 			if (trackTitle != null && trackTitle.length() != 0) {
 				toSet = trackTitle;
-				if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+				if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						toSet = "";
 					}

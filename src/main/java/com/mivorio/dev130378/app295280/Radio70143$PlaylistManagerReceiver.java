@@ -25,7 +25,7 @@ public class Radio70143$PlaylistManagerReceiver extends BroadcastReceiver {
 			// list. A player with no playlist counts as a match.
 			final boolean serviceIsPlayingThisPlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 			final RepeatMode repeatMode = Radio70143.getDefaultRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist loaded = Radio70143_PlaylistManager.getCurrentPlaylist();
@@ -40,13 +40,13 @@ public class Radio70143$PlaylistManagerReceiver extends BroadcastReceiver {
 				if(serviceIsPlayingThisPlaylist) {
 					// Synchronize the player with the loaded playlist.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.reset();
 				}
 				Radio70143.usesLocalFiles();
 				Radio70143.isStreaming();
 				activity.updateNowPlaying();
 				if(activity.audioService != null && activity.isPlayingThisPlaylist() &&
-						activity.audioService.getState() == PlayerState.Paused) {
+						activity.audioService.getPlayerState() == PlayerState.Paused) {
 					if(activity.progressHelper != null) {
 						activity.progressHelper.start();
 					}
@@ -59,7 +59,7 @@ public class Radio70143$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if("com.mivorio.dev130378.app295280.Radio70143.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean serviceIsPlayingThisPlaylist = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameAs(activity.playlist));
+					activity.audioService.getPlaylist().matches(activity.playlist));
 			final RepeatMode repeatMode = Radio70143.getDefaultRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist loaded = Radio70143_PlaylistManager.getCurrentPlaylist();
@@ -72,7 +72,7 @@ public class Radio70143$PlaylistManagerReceiver extends BroadcastReceiver {
 				if(serviceIsPlayingThisPlaylist) {
 					// Synchronize the player with the loaded playlist.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.reset();
 				}
 				Radio70143.usesAudioCache();
 			}

@@ -73,7 +73,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean pendingRefresh = false;
+	boolean unusedFlag = false;
 	private boolean playlistExpandable;
 	private boolean isRetainingConfig;
 	private MenuItem refreshMenuItem;
@@ -99,20 +99,20 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	boolean showingTrackInfo;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new RadioServiceConnection(this);
 	boolean bindingReady;
-	TrackInfoFetcher pendingTask;
+	LoadTask pendingTask;
 	static final int DIALOG_ABOUT = 0;
 	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_GETTING_INFO = 3;
-	private CacheSyncTask cacheSyncTask;
+	private CacheSyncTask2 cacheSyncTask;
 	Playlist playlist;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 	/**
 	 * Progress ticks are scheduled on timeCurrentView once a second by updateNowPlaying.
 	 */
-	Runnable progressUpdater = new Radio70143_ProgressUpdater(this);
-	ProgressHelper progressHelper = new ProgressHelper(new Radio70143_ProgressHelperRunnable(this));
+	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable4(this));
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -161,10 +161,10 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		if (pendingSync) {
 			if (playlist != null && audioService != null) {
 				Playlist currentPlaylist = audioService.getPlaylist();
-				boolean isSameAsPlayer = playlist.isSameAs(currentPlaylist);
-				// Precedence makes this isIdle() || (isStopped() && !isSameAsPlayer): an idle
-				// player always starts track 0, a stopped one only if it holds another playlist.
-				if (audioService.isIdle() || audioService.isStopped() && !isSameAsPlayer) {
+				boolean isSameAsPlayer = playlist.matches(currentPlaylist);
+				// Precedence makes this isIdle() || (isPlaying() && !isSameAsPlayer): an idle
+				// player always starts track 0, a playing one only if it holds another playlist.
+				if (audioService.isIdle() || audioService.isPlaying() && !isSameAsPlayer) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -188,7 +188,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 		audioService.setPlaylist(playlist);
-		audioService.refreshPlaylist();
+		audioService.reset();
 		// Autoplay is turned off before the explicit play intent, so only the requested track
 		// starts.
 		audioService.setAutoPlay(false);
@@ -299,7 +299,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				return;
 			}
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.reset();
 			final Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			// Without a playlist the service is told to start at index 0.
 			i.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -352,7 +352,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 						startService(i);
 					} else {
 						if (playlist != null) {
-							playlist.next(AdvanceMode.MANUAL);
+							playlist.advance(AdvanceMode.MANUAL);
 							final BaseAdapter a = (BaseAdapter) getListAdapter();
 							if (a != null) {
 								a.notifyDataSetChanged();
@@ -421,7 +421,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 					String extra = s;
 					// Falls back to the app name when the formatted title comes out empty.
 					if (s.length() == 0) {
-						extra = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
+						extra = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex));
 					}
 					i = new Intent(Intent.ACTION_SEND);
 					i.setType("text/plain");
@@ -466,14 +466,14 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		case 11: {
 			if (playlist != null) {
 				final AudioItem item = playlist.getItem(position);
-				if (item != null && item.isDownloadable()) {
+				if (item != null && item.isCacheable()) {
 					if (!item.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUri(), false, true);
+							audioCacheService.download(item.getUrl(), false, true);
 						} else {
 							final Intent i = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item.getUri());
+							i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item.getUrl());
 							i.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
 							startService(i);
 						}
@@ -485,14 +485,14 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		case 12: {
 			if (playlist != null) {
 				final AudioItem item = playlist.getItem(position);
-				if (item != null && item.isDownloadable()) {
+				if (item != null && item.isCacheable()) {
 					if (!item.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUri(), false, false);
+							audioCacheService.download(item.getUrl(), false, false);
 						} else {
 							final Intent i = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item.getUri());
+							i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item.getUrl());
 							i.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
 							startService(i);
 						}
@@ -506,7 +506,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null && audioCacheService != null) {
 				final AudioItem item = playlist.getItem(position);
 				if (item != null) {
-					audioCacheService.cancelDownload(item.getUri());
+					audioCacheService.cancelDownload(item.getUrl());
 				}
 			}
 			return true;
@@ -525,9 +525,9 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				return true;
 			}
 			final Playlist currentPlaylist = audioService.getPlaylist();
-			final boolean isSameAsPlayer = playlist.isSameAs(currentPlaylist) && playlist.isCurrent(position);
+			final boolean isSameAsPlayer = playlist.matches(currentPlaylist) && playlist.isCurrent(position);
 			if (isSameAsPlayer) {
-				audioService.refreshPlaylist();
+				audioService.reset();
 				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(i);
@@ -539,10 +539,10 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				return true;
 			}
 			final Playlist currentPlaylist1 = audioService.getPlaylist();
-			final boolean isSameAsPlayer1 = playlist.isSameAs(currentPlaylist1) && playlist.isCurrent(position);
+			final boolean isSameAsPlayer1 = playlist.matches(currentPlaylist1) && playlist.isCurrent(position);
 
 			if (isSameAsPlayer1) {
-				audioService.refreshPlaylist();
+				audioService.reset();
 				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(i);
@@ -555,19 +555,19 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			}
 			final Playlist currentPlaylist2 = audioService.getPlaylist();
 			boolean refreshed = false;
-			final boolean isSameAsPlayer2 = playlist.isSameAs(currentPlaylist2) && playlist.isCurrent(position);
+			final boolean isSameAsPlayer2 = playlist.matches(currentPlaylist2) && playlist.isCurrent(position);
 			if (isSameAsPlayer2) {
-				audioService.refreshPlaylist();
+				audioService.reset();
 				audioService.setAutoPlay(false);
 				// The current track also has its playback position reset before its cache entry is
 				// refreshed.
-				audioService.resetPosition();
+				audioService.releasePlayer();
 				if (audioCacheService != null) {
-					audioCacheService.refresh(playlist.getEntryAt(position), 0);
+					audioCacheService.setSize(playlist.getUri(position), 0);
 				}
 				refreshed = true;
 			} else if (audioCacheService != null) {
-				audioCacheService.refresh(playlist.getEntryAt(position), 0);
+				audioCacheService.setSize(playlist.getUri(position), 0);
 				refreshed = true;
 			}
 			if (refreshed) {
@@ -587,11 +587,11 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				return true;
 			}
 			if (audioCacheService != null) {
-				audioCacheService.delete(item.getUri());
+				audioCacheService.deleteCache(item.getUrl());
 			} else {
 				final Intent i = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null,
 						getApplicationContext(), AudioCacheService.class);
-				i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item.getUri());
+				i.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", item.getUrl());
 				startService(i);
 			}
 			return true;
@@ -643,7 +643,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					try {
 						// If the colour string cannot be parsed, the layout's colour stays.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException iex) {
 						// Keep the default text color.
 					}
@@ -677,12 +677,12 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 
 		// -1 means the theme index is not read yet.
 		if (themeIndex == -1) {
-			themeIndex = ActivityHelper.getThemeIndex(this);
+			themeIndex = ActivityHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, sActionBarHelper.getHomeUpMode(this, "list"));
+			ActivityHelper.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ActivityHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -740,7 +740,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				// shown at once.
 				final PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder.setId("Radio70143/radio_playlist_295280_130378_70143")
-				.setTracks(this, R.array.Radio70143_track_files, R.array.Radio70143_track_titles, R.array.Radio70143_track_descriptions,
+				.withResources(this, R.array.Radio70143_track_files, R.array.Radio70143_track_titles, R.array.Radio70143_track_descriptions,
 				        R.array.Radio70143_track_types)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -813,7 +813,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO: {
 			final LayoutInflater factory = LayoutInflater.from(this);
@@ -832,8 +832,8 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			final ProgressDialog dlg = new ProgressDialog(this);
 			dlg.setMessage(getString(R.string.getting_track_info));
 			dlg.setIndeterminate(true);
-			// Cancelling the progress dialog is handled by CancelTaskOnCancel.
-			dlg.setOnCancelListener(new CancelTaskOnCancel(this));
+			// Cancelling the progress dialog is handled by Radio70143CancelTaskOnCancel.
+			dlg.setOnCancelListener(new Radio70143CancelTaskOnCancel(this));
 			dialog = dlg;
 
 			break;
@@ -855,8 +855,8 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1102,7 +1102,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 						if (sv != null) {
 							// Posted so the saved scroll offset is applied after the dialog is
 							// laid out.
-							sv.post(new Radio70143_ScrollToRunnable(this, sv));
+							sv.post(new ScrollToRunnable(this, sv));
 						}
 					}
 				} else {
@@ -1123,11 +1123,11 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				// For live streams the URI is the fetch key. If it equals lastHtml, the dialog is
 				// filled with empty metadata and no new fetch runs.
 				if (itemF.getType().isLiveStream()) {
-					final String md5F = itemF.getUri();
+					final String md5F = itemF.getUrl();
 					if (isNewLastHtml(md5F)) {
 						pendingItem = itemF;
 						final TrackLoadCallback callback = new TrackLoadCallback(this, itemF);
-						final StreamMetadataTask mt = new StreamMetadataTask(callback);
+						final MetadataTask2 mt = new MetadataTask2(callback);
 						metadataTask = mt;
 						mt.execute(md5F);
 					} else {
@@ -1141,7 +1141,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 						final AssetLoadTask mt = new AssetLoadTask(callback);
 						metadataTask = mt;
 						try {
-							String assetName = itemF.getUri();
+							String assetName = itemF.getUrl();
 							// Asset items are resolved relative to the playlist folder when one is
 							// set, e.g. "tracks" + "/" + "a.mp3".
 							final String folderName = playlist.getFolder();
@@ -1153,7 +1153,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 							iox.printStackTrace();
 							metadataTask = null;
 							pendingItem = null;
-							final Runnable runnable = new TrackInfoErrorRunnable(this, itemF);
+							final Runnable runnable = new ShowTrackRunnable2(this, itemF);
 							if (handler != null) {
 								handler.post(runnable);
 							}
@@ -1161,7 +1161,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 					} else {
 						final UrlLoadTask mt = new UrlLoadTask(callback);
 						metadataTask = mt;
-						sourceF = itemF.getUri();
+						sourceF = itemF.getUrl();
 						mt.execute(sourceF);
 					}
 				}
@@ -1265,7 +1265,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		LifecycleHelper.onStart(this);
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActivityHelper.applyTheme(this, getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayMode(this);
 		// Both flags are checked so a bind already in flight is not started twice. onStop clears
 		// them after unbinding.
@@ -1363,7 +1363,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	void fetchTrackMetadata(final AudioItem item, final StreamMetadata metadata) {
 		metadataTask = null;
 		pendingItem = null;
-		final Runnable runnable = new ShowTrackInfoRunnable(this, item, metadata);
+		final Runnable runnable = new PlayTrackRunnable2(this, item, metadata);
 		if (handler != null) {
 			handler.post(runnable);
 		}
@@ -1467,11 +1467,11 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			trackTitle = item.getTitle();
 			if (trackTitle == null || trackTitle.length() <= 0) {
-				trackTitle = item.getUri();
+				trackTitle = item.getUrl();
 				if (trackTitle == null || trackTitle.length() <= 0) {
 					trackTitle = "";
 				} else {
-					trackTitle = item.getUri();
+					trackTitle = item.getUrl();
 				}
 			} else {
 				// Build the title with the important info.
@@ -1511,11 +1511,11 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 					trackTitle += ")";
 				}
 				// Items that share their URI get it appended after a space.
-				if (item.sharesUri()) {
+				if (item.isUriVisible()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
-					trackTitle += item.getUri();
+					trackTitle += item.getUrl();
 				}
 			}
 		}
@@ -1537,24 +1537,24 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		String trackTitle = "";
 		// An active service's now-playing text wins unless it is the no_track placeholder.
 		// Otherwise the local current item is used, and the app name as a last resort.
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackTitle = getString(R.string.listening_to, title);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.sharesUri()) {
+			if (item != null && item.isUriVisible()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
-				trackTitle += item.getUri();
+				trackTitle += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			trackTitle = formatTrackTitle(playlist.getCurrentItem());
 		}
 
 		if (trackTitle.length() == 0) {
-			trackTitle = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeIndex));
+			trackTitle = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex));
 		}
 
 		final Intent i = new Intent(Intent.ACTION_SEND);
@@ -1593,7 +1593,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			return false;
 		}
 		final Playlist current = audioService.getPlaylist();
-		final boolean isPlayingThisPlaylist = playlist.isSameAs(current);
+		final boolean isPlayingThisPlaylist = playlist.matches(current);
 		return isPlayingThisPlaylist;
 	}
 
@@ -1606,7 +1606,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (audioService.isActive()) {
+		if (audioService.hasCurrentTrack()) {
 			if (trackTitleView == null) {
 				setTrackTitle(audioService.getNowPlayingText());
 			}
@@ -1700,7 +1700,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		return mode;
 	}
 
-	private void savePlaybackState() {
+	void savePlaybackState() {
 		int listIndex = getListView().getFirstVisiblePosition();
 		final View v = getListView().getChildAt(0);
 		// listTop is the first row's top edge in pixels, e.g. -12 when it is scrolled 12 px above
@@ -1777,7 +1777,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the player, keeping the player's current track and state.
@@ -1785,22 +1785,21 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.clearSortCache();
 				// A player playlist that differs in content and has another id is left alone.
-				if (!current.contentEquals(playlist)) {
-					if (!current.isSameAs(newPlaylist)) {
+				if (!current.equals(playlist)) {
+					if (!current.matches(newPlaylist)) {
 						return;
 					}
 					// The player's index is kept only if it still points at the item being played.
 					// Otherwise that item is looked up in the new list, first as an item and then
 					// by URI.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOf(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -1813,10 +1812,10 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player's state is copied so the list shows the same playing or paused
 				// status.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.reset();
 		}
 	}
 

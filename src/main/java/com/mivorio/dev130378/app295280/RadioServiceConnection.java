@@ -21,12 +21,11 @@ final class RadioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast fails.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        Radio70143.resetPlaybackState();
         radio.updateNowPlaying();
 
         //resume paused playback of this playlist
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused) {
-            Radio70143.resumePlayback(radio);
+            radio.progressHelper.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,28 +34,26 @@ final class RadioServiceConnection implements ServiceConnection {
             if (playlistFromService == null || playlistFromService.size() == 0) {
                 //set play list
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setSoundType(Radio70143.getDefaultSoundType());
-            } else if (radio.playlist.isSameSource(playlistFromService)) {
+                radio.audioService.reset();
+                radio.audioService.setRepeatMode(Radio70143.getDefaultRepeatMode());
+            } else if (radio.playlist.matches(playlistFromService)) {
                 // For the same source, the local playlist and the adapter are switched to the
                 // service's object, so both share one list.
                 radio.playlist = playlistFromService;
-                radio.audioService.refresh();
-                radio.audioService.setSoundType(Radio70143.getDefaultSoundType());
-                Radio70143.getDefaultSoundType();
+                radio.audioService.reset();
+                radio.audioService.setRepeatMode(Radio70143.getDefaultRepeatMode());
                 final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlistFromService);
                 }
             }
 
-            Radio70143.getDefaultSoundType();
 
             // Stored list position and selection are restored only when a sync is pending, and
             // only after the playlist has been settled above.
             if (radio.pendingSync) {
-                Radio70143.restoreListState(radio);
-                Radio70143.restorePlaylistSelection(radio);
+                radio.savePlaybackState();
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

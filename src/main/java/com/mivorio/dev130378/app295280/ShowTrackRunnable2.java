@@ -19,18 +19,18 @@ final class ShowTrackRunnable2 implements Runnable
 	{
 		//remove progress dialog, show track info dialog
 		radio.removeDialog(3);
-		Radio70143.clearTrackInfo(radio);
+		radio.pendingItem = null;
 		// Here the reset runs before the fields are set, so the values assigned below are the ones
 		// shown.
-		Radio70143.resetTrackInfoFields(radio);
+		radio.metadataTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetails = item.getDetails();
-		Radio70143.refreshTrackViews(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -14,8 +14,8 @@ final class TrackLoadCallback implements TrackListener {
     }
 
     @Override
-    public final void onLoaded(final StreamMetadata sm) {
-        Radio70143.applyTrackMetadata(radio, item, sm);
+    public final void onMetadata(final StreamMetadata sm) {
+        radio.fetchTrackMetadata(item, sm);
     }
 
     @Override

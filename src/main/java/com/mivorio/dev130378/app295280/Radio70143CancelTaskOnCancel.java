@@ -2,13 +2,13 @@ package com.mivorio.dev130378.app295280;
 
 import android.content.DialogInterface;
 
-final class CancelTaskOnCancel
+final class Radio70143CancelTaskOnCancel
 	implements android.content.DialogInterface.OnCancelListener
 {
 
 	final Radio70143 radio;
 
-	CancelTaskOnCancel(final Radio70143 trackinfo)
+	Radio70143CancelTaskOnCancel(final Radio70143 trackinfo)
 	{
 		radio = trackinfo;
 	}
@@ -21,8 +21,8 @@ final class CancelTaskOnCancel
 		{
 			// Passing true also interrupts the worker thread if the task is already running.
 			radio.metadataTask.cancel(true);
-			Radio70143.resetTrackInfoFields(radio);
-			Radio70143.clearTrackInfo(radio);
+			radio.metadataTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}
