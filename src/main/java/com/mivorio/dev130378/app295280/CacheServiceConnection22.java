@@ -21,10 +21,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		radio.bindPending = true;
 		// Cache entries are loaded from this file as soon as the binding is up.
-		radio.audioCacheService.loadCacheFile("Radio70144_cache.dat");
-
-
-		Radio70144.getDefaultSoundType();
+		radio.audioCacheService.requestCache("Radio70144_cache.dat");
 	}
 
 	@Override
@@ -32,8 +29,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 	{
 		// The flag drops first, then the activity's cache state is cleared.
 		radio.bindPending = false;
-		Radio70144.clearCacheState(radio);
-		Radio70144.getDefaultSoundType();
+		radio.audioCacheService = null;
 	}
 
 }

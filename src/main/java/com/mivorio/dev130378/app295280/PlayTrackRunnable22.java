@@ -22,11 +22,11 @@ final class PlayTrackRunnable22 implements Runnable
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		radio.removeDialog(3);
 
-		Radio70144.postTrackInfo(radio, item, result);
+		radio.showTrackInfo(item, result);
 
-		Radio70144.refreshTrackViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio70144.setTrackTitle(radio, item.getUrl());
+		radio.setTrackTitle(item.getUrl());
 	}
 }

@@ -26,18 +26,18 @@ final class ProgressUpdater2
 		if (radio.seekBar != null)
 		{
 			//update seeking
-			final int progress = radio.audioService.getCurrentPosition();
+			final int progress = radio.audioService.getPosition();
 			// -1 means there is no position; the text then falls back to 0:00.
 			if (progress != -1)
 			{
 				radio.seekBar.setProgress(progress);
-				final String time = Radio70144.formatTime(progress);
-				Radio70144.setTimeText(radio, time);
+				final String time = TimeFormatter.format(progress);
+				radio.setTimeText(time);
 			} else
 			{
 				radio.seekBar.setProgress(progress);
 				final String time = "0:00";
-				Radio70144.setTimeText(radio, time);
+				radio.setTimeText(time);
 			}
 			// Only re-posts while playing, so after a pause or stop the time is drawn one last
 			// time and left.
@@ -48,16 +48,15 @@ final class ProgressUpdater2
 		} else
 		{
 			//update time
-			Radio70144.resetPlaybackState();
-			final int progress = radio.audioService.getCurrentPosition();
+			final int progress = radio.audioService.getPosition();
 			if (progress != -1)
 			{
-				final String time = Radio70144.formatTime(progress);
-				Radio70144.setTimeText(radio, time);
+				final String time = TimeFormatter.format(progress);
+				radio.setTimeText(time);
 			} else
 			{
 				final String time = "0:00";
-				Radio70144.setTimeText(radio, time);
+				radio.setTimeText(time);
 			}
 			if (radio.audioService.isPlaying())
 			{

@@ -43,7 +43,7 @@ public class Radio70144$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressUpdater != null
                                 && this.activity.timeCurrentView != null) {
-                            this.activity.progressUpdater.stopBlinking();
+                            this.activity.progressUpdater.stop();
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
@@ -56,7 +56,7 @@ public class Radio70144$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressUpdater != null
                                 && this.activity.timeCurrentView != null) {
-                            this.activity.progressUpdater.stopBlinking();
+                            this.activity.progressUpdater.stop();
 
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
@@ -66,7 +66,7 @@ public class Radio70144$AudioServiceReceiver extends BroadcastReceiver {
                         if (this.activity.progressUpdater != null) {
                             // Paused starts the blinking time display; the other states stop it
                             // and make the time visible again.
-                            this.activity.progressUpdater.startBlinking();
+                            this.activity.progressUpdater.start();
                         }
                         break;
                     case Stopped:
@@ -81,7 +81,7 @@ public class Radio70144$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.progressUpdater != null
                                 && this.activity.timeCurrentView != null) {
-                            this.activity.progressUpdater.stopBlinking();
+                            this.activity.progressUpdater.stop();
 
                             this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
@@ -132,7 +132,7 @@ public class Radio70144$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     if (this.activity.audioService != null) {
                         PlayerState currentState = this.activity.audioService
-                                .getState();
+                                .getPlayerState();
 
                         if (currentState == PlayerState.Stopped) {
                             if (this.activity.statusText != null

@@ -45,15 +45,15 @@ public class Radio70144$PlaylistManagerReceiver extends
                 this.activity.savePlaylist();
                 if (syncPlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.reset();
                 }
                 this.activity.refreshPlaybackState();
                 if (this.activity.audioService != null
                         && this.activity.isPlayingPlaylist()
                         && this.activity.audioService
-                        .getState() == PlayerState.Paused) {
+                        .getPlayerState() == PlayerState.Paused) {
                     if (this.activity.progressUpdater != null) {
-                        this.activity.progressUpdater.startBlinking();
+                        this.activity.progressUpdater.start();
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class Radio70144$PlaylistManagerReceiver extends
                 this.activity.bindList(this.activity.getListView());
                 if (syncPlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.reset();
                 }
             }
             // The spinner is hidden even when no expanded playlist is available.

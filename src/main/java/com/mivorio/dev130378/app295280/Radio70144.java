@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Radio70144 extends SherlockListActivity implements View.OnClickListener {
     AudioService audioService;
-    TrackInfoFetcher loadTask;
+    LoadTask loadTask;
     TextView timeCurrentView;
     SeekBar seekBar;
     Playlist playlist;
@@ -119,6 +119,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     private boolean shareAvailable = false;
     boolean playRequested = false;
     boolean readyFlag;
+    boolean bindPending;
 
     /**
      * Created on the main thread with the activity, so runnables posted to it run on the UI
@@ -176,15 +177,15 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     if (s.length() > 0) {
                         s = s + " ";
                     }
-                    s = s + audioItem.getUri();
+                    s = s + audioItem.getUrl();
                 }
 
             } else {
                 boolean hasUri = false;
 
-                String uri = audioItem.getUri();
+                String uri = audioItem.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    s = audioItem.getUri();
+                    s = audioItem.getUrl();
                     hasUri = true;
                 }
                 if (!hasUri) {
@@ -295,7 +296,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             if (this.pendingSelectionRestore && this.playlist != null && this.audioService != null) {
                 boolean clickedFromPlaylist = this.playlist.matches(this.audioService.getPlaylist());
 
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !clickedFromPlaylist) {
+                if (this.audioService.isIdle() || this.audioService.isPaused() && !clickedFromPlaylist) {
                     this.playTrack(0);
                 }
                 this.pendingSelectionRestore = false;
@@ -306,7 +307,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     /**
      * Signal to the view that we've got track info.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         // Clearing both before posting means onSaveInstanceState no longer stores the request, so
         // a recreated activity does not start it again.
         this.pendingLoader = null;
@@ -369,12 +370,10 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Must run before isSameAs and matches compare the playlists.
-                Playlist.prepareComparison();
                 // If the service holds this activity's own playlist object, the new one is handed
                 // over without index mapping. A different service playlist that does not match
                 // newPlaylist stays in the service, because the method returns here.
-                if (!servicePlaylist.isSameAs((Object) this.playlist)) {
+                if (!servicePlaylist.equals((Object) this.playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -382,13 +381,13 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     // service is on. Otherwise the item is looked up in the new playlist by
                     // equality, then by URI, giving -1 when nothing matches.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -401,10 +400,10 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Copies the service's player state onto the new playlist before the handover.
-                newPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setState(this.audioService.getPlayerState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.applyPlaylist();
+            this.audioService.reset();
         }
     }
 
@@ -499,7 +498,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         // False without the cache service or without a URI. True only when the cache file for the
         // URI exists on disk.
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     final void setTrackTitle(String title) {
@@ -535,9 +534,9 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         if ((item != null) && (this.audioService != null)) {
             // The service gets this playlist before the play intent, so TRACK_INDEX refers to it.
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.applyPlaylist();
+            this.audioService.reset();
 
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this,
                     this.audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", position);
@@ -617,7 +616,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 null, this.getApplicationContext(), Radio70144_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio70144/radio_playlist_295280_130378_70144")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(this.getPlaybackMode())
-                .setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 
         // If building fails, the list is rebound with the existing playlist.
         if (newPlaylist != null) {
@@ -667,7 +666,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
      * Save the ListView scroll position to prevent repositioning when the sceen
      * is rotated.
      */
-    private void saveListPosition() {
+    void saveListPosition() {
         // Records the first visible row and its top offset in pixels. The offset is negative when
         // that row is partly scrolled off: row 5 at top -20 comes back through
         // setSelectionFromTop(5, -20). With no child views the offset is 0.
@@ -684,7 +683,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     // The player state and current track are stored too, but only when there is a
                     // playlist.
-                    pushEditor.putString("playerState", this.playlist.getPlayerState()
+                    pushEditor.putString("playerState", this.playlist.getState()
                             .name());
                     pushEditor.putInt("currentTrack",
                             this.playlist.getCurrentIndex());
@@ -738,7 +737,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 if (message.length() > 0) {
                     message = message + " ";
                 }
-                message = message + currentStream.getUri();
+                message = message + currentStream.getUrl();
             }
         } else {
             if (this.playlist != null
@@ -748,7 +747,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (message.length() == 0) {
-            String appName = ActivityHelper.getAppName(this,
+            String appName = ActivityHelper.getThemeName(this,
                     this.themeId);
 
             message = this.getString(R.string.listening_to, appName);
@@ -795,7 +794,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int currentPosition = this.audioService.getCurrentPosition();
+                int currentPosition = this.audioService.getPosition();
                 // -1 from the service means no position yet and shows as 0:00.
                 if (currentPosition != -1) {
                     this.setTimeText(TimeFormatter.format(currentPosition));
@@ -854,7 +853,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.applyPlaylist();
+                    this.audioService.reset();
                     Intent serviceIntent = new Intent(
                             this.audioService.getPlayAction(), null, this,
                             this.audioService.getClass());
@@ -886,7 +885,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     this.startService(serviceIntent);
                 } else {
                     if (this.playlist != null) {
-                        this.playlist.moveToPrevious();
+                        this.playlist.previous();
                         {
                             BaseAdapter baseAdapter = (BaseAdapter) this
                                     .getListAdapter();
@@ -906,7 +905,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     this.startService(serviceIntent);
                 } else {
                     if (this.playlist != null) {
-                        this.playlist.moveToNext(AdvanceMode.MANUAL);
+                        this.playlist.advance(AdvanceMode.MANUAL);
                         BaseAdapter baseAdapter = (BaseAdapter) this
                                 .getListAdapter();
                         if (baseAdapter != null) {
@@ -986,7 +985,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                                 String message = this.describeItem(item2);
                                 if (message.length() == 0) {
                                     String appName = ActivityHelper
-                                            .getAppName(this, this.themeId);
+                                            .getThemeName(this, this.themeId);
 
                                     message = this.getString(
                                             R.string.listening_to, appName);
@@ -1030,11 +1029,11 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem downloadItem = this.playlist
                                 .getItem(position);
-                        if (downloadItem != null && downloadItem.isDownloadable()
+                        if (downloadItem != null && downloadItem.isCacheable()
                                 && !downloadItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(
-                                        downloadItem.getUri(),
+                                        downloadItem.getUrl(),
                                         false, true);
                             } else {
                                 Intent cacheIntent = new Intent(
@@ -1044,7 +1043,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 cacheIntent.putExtra(
                                         "com.mivorio.dev130378.app295280.extra.FROM_URI",
-                                        downloadItem.getUri());
+                                        downloadItem.getUrl());
                                 cacheIntent.putExtra(
                                         "com.mivorio.dev130378.app295280.extra.AUTOPLAY",
                                         true);
@@ -1057,11 +1056,11 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     if (this.playlist != null) {
                         AudioItem downloadItem = this.playlist
                                 .getItem(position);
-                        if (downloadItem != null && downloadItem.isDownloadable()
+                        if (downloadItem != null && downloadItem.isCacheable()
                                 && !downloadItem.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(
-                                        downloadItem.getUri(),
+                                        downloadItem.getUrl(),
                                         false, false);
                             } else {
                                 Intent cacheIntent = new Intent(
@@ -1071,7 +1070,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 cacheIntent.putExtra(
                                         "com.mivorio.dev130378.app295280.extra.FROM_URI",
-                                        downloadItem.getUri());
+                                        downloadItem.getUrl());
                                 cacheIntent.putExtra(
                                         "com.mivorio.dev130378.app295280.extra.AUTOPLAY",
                                         false);
@@ -1088,7 +1087,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                                 .getItem(position);
                         if (cleanupItem != null) {
                             this.audioCacheService
-                                    .cancelDownload(cleanupItem.getUri());
+                                    .cancelDownload(cleanupItem.getUrl());
                         }
                     }
                     break;
@@ -1105,10 +1104,10 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     if ((this.audioService != null) && (this.playlist != null)) {
                         boolean ok = (this.playlist
                                 .matches(this.audioService.getPlaylist()) && this.playlist
-                                .isCurrentIndex(position));
+                                .isCurrent(position));
                         if (ok) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.reset();
+                            this.audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(
                                     this.audioService.getPauseAction(), null, this,
                                     this.audioService.getClass());
@@ -1120,10 +1119,10 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     if ((this.audioService != null) && (this.playlist != null)) {
                         boolean ok = (this.playlist
                                 .matches(this.audioService.getPlaylist()) && this.playlist
-                                .isCurrentIndex(position));
+                                .isCurrent(position));
                         if (ok) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.reset();
+                            this.audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(
                                     this.audioService.getStopAction(), null, this,
                                     this.audioService.getClass());
@@ -1137,21 +1136,21 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                     if ((this.audioService != null) && (this.playlist != null)) {
                         boolean ok = (this.playlist
                                 .matches(this.audioService.getPlaylist()) && this.playlist
-                                .isCurrentIndex(position));
+                                .isCurrent(position));
                         boolean shouldNotifyDataSetChanged = false;
                         if (ok) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.reset();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.releasePlayer();
                             shouldNotifyDataSetChanged = true;
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.evict(
-                                        this.playlist.getEntryAt(position),
+                                this.audioCacheService.setSize(
+                                        this.playlist.getUri(position),
                                         0);
                             }
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.evict(
-                                    this.playlist.getEntryAt(position),
+                            this.audioCacheService.setSize(
+                                    this.playlist.getUri(position),
                                     0);
                             shouldNotifyDataSetChanged = true;
                         }
@@ -1172,7 +1171,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                                 .getItem(position);
                         if (cacheItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCachedFile(cacheItem.getUri());
+                                this.audioCacheService.deleteCache(cacheItem.getUrl());
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev130378.app295280.AudioCache.action.DELETE",
@@ -1181,7 +1180,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 cacheIntent.putExtra(
                                         "com.mivorio.dev130378.app295280.extra.FROM_URI",
-                                        cacheItem.getUri());
+                                        cacheItem.getUrl());
                                 this.startService(cacheIntent);
                             }
                         }
@@ -1263,10 +1262,10 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
-            ActivityHelper.setupHomeButton(actionBar, false,
+            ActivityHelper.setupActionBar(actionBar, false,
                     homeUpPolicy.shouldUseHomeAsUp(this,
                             "list"));
-            ActivityHelper.styleActionBar(this, actionBar, this.themeId);
+            ActivityHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView listView = this.getListView();
 
@@ -1326,14 +1325,14 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 // bound at once.
                 this.playlist = new PlaylistBuilder(this)
                         .setId("Radio70144/radio_playlist_295280_130378_70144")
-                        .setTracks(this, R.array.Radio70144_track_files,
+                        .withResources(this, R.array.Radio70144_track_files,
                                 R.array.Radio70144_track_titles,
                                 R.array.Radio70144_track_descriptions,
                                 R.array.Radio70144_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(this.getPlaybackMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(this.getClass().getName()).build();
+                        .setOwner(this.getClass().getName()).build();
                 this.bindList(listView);
             }
         } else {
@@ -1351,7 +1350,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onCreate(this,
                 (LinearLayout) this.findViewById(R.id.contentLayout));
-        AdHelper.setup(this);
+        AdHelper.init(this);
 
         // Remember the display rotation at creation.
         Display display = ((WindowManager) this
@@ -1453,8 +1452,8 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                             .getActionProvider();
 
                     if (shareProvider != null) {
-                        shareProvider.a("share_history.xml");
-                        shareProvider.a(this.buildShareIntent());
+                        shareProvider.setShareHistoryFileName("share_history.xml");
+                        shareProvider.setShareIntent(this.buildShareIntent());
                     }
                 }
             } else {
@@ -1762,13 +1761,13 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     // A live stream URL that failed before gets empty metadata immediately.
-                    if (this.isNewUrl(item.getUri())) {
+                    if (this.isNewUrl(item.getUrl())) {
                         this.pendingTrack = item;
                         UrlCallback callback = new UrlCallback(this,
                                 item);
                         MetadataTask2 metadataLoader = new MetadataTask2(callback);
                         this.pendingLoader = metadataLoader;
-                        metadataLoader.execute(item.getUri());
+                        metadataLoader.execute(item.getUrl());
                     } else {
                         this.postTrackInfo(item,
                                 StreamMetadata.empty());
@@ -1784,7 +1783,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                                 callback);
                         this.pendingLoader = asset;
                         try {
-                            String uri = item.getUri();
+                            String uri = item.getUrl();
                             String location = playlist
                                     .getFolder();
 
@@ -1812,7 +1811,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                         UrlLoadTask url = new UrlLoadTask(callback);
 
                         this.pendingLoader = url;
-                        url.execute(item.getUri());
+                        url.execute(item.getUrl());
                     }
                 }
             } else {
@@ -1914,7 +1913,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ActivityHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
+        ActivityHelper.applyTheme(this, this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayMode(this);
         // Binds only once per start; onStop resets both flags.
         if (!this.serviceBound && !this.serviceBindRequested) {

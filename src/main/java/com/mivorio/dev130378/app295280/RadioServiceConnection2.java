@@ -24,13 +24,12 @@ final class RadioServiceConnection2 implements ServiceConnection
 		// The binder must be a ServiceBinder wrapping an AudioService, or this cast fails.
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
-		Radio70144.resetPlaybackState();
 		radio.refreshPlaybackState();
 
 		//resume paused playback of this playlist
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
 		{
-			Radio70144.resumePlayback(radio);
+			radio.progressUpdater.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null)
@@ -41,16 +40,15 @@ final class RadioServiceConnection2 implements ServiceConnection
 			{
 				//set play list
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setSoundType(Radio70144.getDefaultSoundType());
-			} else if (radio.playlist.isSameSource(playlistFromService))
+				radio.audioService.reset();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
+			} else if (radio.playlist.matches(playlistFromService))
 			{
 				// For the same source, the local playlist and the adapter are switched to the
 				// service's object, so both share one list.
 				radio.playlist = playlistFromService;
-				radio.audioService.refresh();
-				radio.audioService.setSoundType(Radio70144.getDefaultSoundType());
-				Radio70144.getDefaultSoundType();
+				radio.audioService.reset();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 				final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null)
 				{
@@ -58,13 +56,11 @@ final class RadioServiceConnection2 implements ServiceConnection
 				}
 			}
 
-			Radio70144.getDefaultSoundType();
-
 			// The saved selection is restored only after the playlist has been settled above.
 			if (radio.pendingSelectionRestore)
 			{
-				Radio70144.restoreListState(radio);
-				Radio70144.restorePlaylistSelection(radio);
+				radio.saveListPosition();
+				radio.bindList(radio.getListView());
 			}
 		}
 	}

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast when track info could not be fetched.
  */
-final class Radio52826TrackInfoErrorRunnable implements Runnable {
+final class NoItemCallback implements Runnable {
 
-    final Radio52826 radio;
+    final Radio70144 radio;
 
-    Radio52826TrackInfoErrorRunnable(Radio52826 parent) {
+    NoItemCallback(Radio70144 parent) {
         radio = parent;
     }
 

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
  * cached files that may no longer be kept. It returns a Boolean that is true only when an entry
  * changed.
  */
-final class CacheSyncTask3 extends AsyncTask {
-    Radio70148 radio;
+final class MetadataTask extends AsyncTask {
+    Radio70144 radio;
     
     @Override
     protected final void onCancelled() {}
@@ -36,9 +36,9 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean updateUI = false;
         // The playlist and the cache service are both required. Without them nothing changes and
         // false is returned.
-        if (this.radio.playlist != null && this.radio.cacheService != null) {
-            boolean cacheEnabled = PrefsHelper.isCacheEnabled();
-            boolean deleteQueued = PrefsHelper.isDeleteQueued();
+        if (this.radio.playlist != null && this.radio.audioCacheService != null) {
+            boolean cacheEnabled = PrefsHelper.canReadCache();
+            boolean deleteQueued = PrefsHelper.canWriteCache();
             if (this.radio.audioService != null) {
                 boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // When the player holds another playlist, every current-item check below also
@@ -50,25 +50,25 @@ final class CacheSyncTask3 extends AsyncTask {
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem playlistItem = this.radio.playlist.getItem(i);
                     if (playlistItem == null) continue;
-                    String key = playlistItem.getKey();
-                    boolean isCurrent = playlistItem.isSameAs(currentItem);
-                    if (this.radio.cacheService.hasItem(key)) {
-                        CacheItem cacheItem = this.radio.cacheService.getItem(key);
-                        // A cached file is deleted when caching is off or Radio70148.access$3200
+                    String key = playlistItem.getUrl();
+                    boolean isCurrent = playlistItem.isSameItem(currentItem);
+                    if (this.radio.audioCacheService.isKnown(key)) {
+                        CacheItem cacheItem = this.radio.audioCacheService.getItem(key);
+                        // A cached file is deleted when caching is off or radio.isCached
                         // rejects its key.
-                        if (cacheItem.isCached() && (!cacheEnabled || !Radio70148.access$3200(this.radio, key))) {
-                            this.radio.cacheService.deleteItem(key, false);
+                        if (cacheItem.isCached() && (!cacheEnabled || !this.radio.isCached(key))) {
+                            this.radio.audioCacheService.setDownloaded(key, false);
                             updateUI = true;
                         }
-                        CacheState state = cacheItem.getState();
+                        CacheStatus state = cacheItem.getState();
                         // Queued entries are removed only when the preference allows it and the
                         // item is cacheable and not kept. This path leaves updateUI unchanged.
-                        if (deleteQueued && state == CacheState.QUEUED) {
-                            if (playlistItem.isCacheable() && !playlistItem.getCacheOptions().isKept()) {
-                                this.radio.cacheService.deleteItem(playlistItem.getKey(), false, false);
+                        if (deleteQueued && state == CacheStatus.QUEUED) {
+                            if (playlistItem.isCacheable() && !cacheItem.isCached()) {
+                                this.radio.audioCacheService.download(playlistItem.getUrl(), false, false);
                             }
-                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                            this.radio.cacheService.setState(key, CacheState.STOPPED);
+                        } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
+                            this.radio.audioCacheService.setStatus(key, CacheStatus.STOPPED);
                             updateUI = true;
                         }
                     }
@@ -77,16 +77,16 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (!samePlaylist || !isCurrent) continue;
                     if (this.radio.audioService.isPlaying()) {
                         if (this.radio.audioService.isStreaming()) {
-                            this.radio.cacheService.setState(key, CacheState.STREAMING);
+                            this.radio.audioCacheService.setStatus(key, CacheStatus.STREAMING);
                             updateUI = true;
                             continue;
                         }
-                        this.radio.cacheService.setState(key, CacheState.PLAYING);
+                        this.radio.audioCacheService.setStatus(key, CacheStatus.PLAYING);
                         updateUI = true;
                         continue;
                     }
                     if (!this.radio.audioService.isPaused()) continue;
-                    this.radio.cacheService.setState(key, CacheState.PAUSED);
+                    this.radio.audioCacheService.setStatus(key, CacheStatus.PAUSED);
                     updateUI = true;
                 }
             } else {
@@ -95,14 +95,14 @@ final class CacheSyncTask3 extends AsyncTask {
                 for (int i = 0; i < size && !this.isCancelled(); ++i) {
                     AudioItem playlistItem = this.radio.playlist.getItem(i);
                     if (playlistItem == null) continue;
-                    String key = playlistItem.getKey();
-                    if (!this.radio.cacheService.hasItem(key) || !this.radio.cacheService.getItem(key).isCached() || cacheEnabled && Radio70148.access$3200(this.radio, key)) continue;
-                    this.radio.cacheService.deleteItem(key, false);
+                    String key = playlistItem.getUrl();
+                    if (!this.radio.audioCacheService.isKnown(key) || !this.radio.audioCacheService.getItem(key).isCached() || cacheEnabled && this.radio.isCached(key)) continue;
+                    this.radio.audioCacheService.setDownloaded(key, false);
                     updateUI = true;
                 }
             }
         } else if (this.radio.playlist != null) {
-            AudioCacheService audioCacheService = this.radio.cacheService;
+            AudioCacheService audioCacheService = this.radio.audioCacheService;
         }
         return new Boolean(updateUI);
     }

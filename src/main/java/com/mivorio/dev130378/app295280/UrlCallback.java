@@ -3,12 +3,12 @@ package com.mivorio.dev130378.app295280;
 /**
  * Forwards stream metadata and errors for a single AudioItem.
  */
-final class Radio52826TrackListener implements TrackListener {
+final class UrlCallback implements TrackListener {
 
-    final Radio52826 radio;
+    final Radio70144 radio;
     final AudioItem item;
 
-    Radio52826TrackListener(Radio52826 parent, AudioItem audioitem) {
+    UrlCallback(Radio70144 parent, AudioItem audioitem) {
         radio = parent;
         item = audioitem;
     }
@@ -16,7 +16,7 @@ final class Radio52826TrackListener implements TrackListener {
     @Override
     public void onMetadata(StreamMetadata streammetadata)
     {
-        Radio52826.showTrackInfoLoading(radio, item, streammetadata);
+        radio.postTrackInfo(item, streammetadata);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class Radio52826TrackListener implements TrackListener {
         // ignored.
         case -3:
         case -1:
-            radio.lastBadHtml = s;
+            radio.lastFailedUrl = s;
             break;
         default:
             break;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog marks track info as no longer showing.
  */
-final class Radio52826DialogCancelListener implements DialogInterface.OnCancelListener {
+final class InfoCancelListener implements DialogInterface.OnCancelListener {
 
-    final Radio52826 radio;
+    final Radio70144 radio;
 
-    Radio52826DialogCancelListener(Radio52826 parent) {
+    InfoCancelListener(Radio70144 parent) {
         radio = parent;
     }
 

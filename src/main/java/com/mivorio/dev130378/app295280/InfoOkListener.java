@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Any button resets showingTrackInfo, since the clicked button index is not checked.
  */
-final class Radio52826DialogOkListener implements DialogInterface.OnClickListener {
+final class InfoOkListener implements DialogInterface.OnClickListener {
 
-    final Radio52826 radio;
+    final Radio70144 radio;
 
-    Radio52826DialogOkListener(Radio52826 parent) {
+    InfoOkListener(Radio70144 parent) {
         radio = parent;
     }
 

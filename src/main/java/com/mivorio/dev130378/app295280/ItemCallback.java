@@ -4,12 +4,12 @@ package com.mivorio.dev130378.app295280;
  * Fills the track info fields for one item from fetched metadata, then replaces dialog 3 with
  * dialog 2.
  */
-final class Radio52826TrackInfoHandler implements TrackInfoListener {
+final class ItemCallback implements TrackInfoListener {
 
-    final Radio52826 radio;
+    final Radio70144 radio;
     final AudioItem item;
 
-    Radio52826TrackInfoHandler(Radio52826 parent, AudioItem audioitem) {
+    ItemCallback(Radio70144 parent, AudioItem audioitem) {
         radio = parent;
         item = audioitem;
     }
@@ -19,7 +19,7 @@ final class Radio52826TrackInfoHandler implements TrackInfoListener {
     {
         radio.removeDialog(3);
         // Clearing first ensures no field keeps a value from the previous track.
-        Radio52826.clearTrackInfoFields(radio);
+        radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         // When metadata is null, artist, album and year are set to empty strings, not null.
         if(trackmetadata != null)
@@ -34,10 +34,10 @@ final class Radio52826TrackInfoHandler implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio52826.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio52826.refreshTrackInfoViews(radio);
+        radio.pendingLoader = null;
         radio.showDialog(2);
     }
 }
