@@ -21,11 +21,10 @@ final class AudioServiceConnectionAlt2
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
         Radio70150 radio70150 = radio;
-        Radio70150.access$3800();
         radio.refreshPlaybackUi();
         // Radio70150.access$6700 runs only when a playlist is playing and the player is Paused.
-        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == com.mivorio.dev130378.app295280.PlayerState.Paused)
-            Radio70150.access$6700(radio);
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == com.mivorio.dev130378.app295280.PlayerState.Paused)
+            radio.startProgress();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -34,27 +33,25 @@ final class AudioServiceConnectionAlt2
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setStreamKey(Radio70150.access$4600());
+                radio.audioService.reset();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else
-            if(radio.playlist.differsFrom(playlist))
+            if(radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.prepare();
-                radio.audioService.setStreamKey(Radio70150.access$4600());
+                radio.audioService.reset();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 Radio70150 radio70150_1 = radio;
-                Radio70150.access$4600();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
             Radio70150 radio70150_2 = radio;
-            Radio70150.access$4600();
             // Pending work runs only once both the service and a playlist exist.
             if(radio.pendingSync)
             {
-                Radio70150.access$7300(radio);
-                Radio70150.access$7400(radio);
+                radio.saveListState();
+                radio.updateList(radio.getListView());
             }
         }
     }

@@ -20,9 +20,8 @@ final class CacheServiceConnectionAlt3
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.keepAlive = true;
         // The cache index is loaded from its own file as soon as the service binds.
-        radio.cacheService.load("Radio70150_cache.dat");
+        radio.cacheService.requestCache("Radio70150_cache.dat");
         Radio70150 radio70150 = radio;
-        Radio70150.access$4600();
     }
 
     @Override
@@ -30,9 +29,8 @@ final class CacheServiceConnectionAlt3
     {
         // keepAlive is cleared before Radio70150.access$7500 runs.
         radio.keepAlive = false;
-        Radio70150.access$7500(radio);
+        radio.cacheService = null;
         Radio70150 radio70150 = radio;
-        Radio70150.access$4600();
     }
 
     private final Radio70150 radio;

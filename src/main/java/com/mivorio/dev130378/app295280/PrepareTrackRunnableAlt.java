@@ -16,10 +16,10 @@ final class PrepareTrackRunnableAlt implements Runnable
     public final void run() {
 	// Dialog 3 is closed first. showingTrackInfo is set before dialog 2 opens.
 	radio.removeDialog(3);
-	Radio70150.access$3000(radio, item, result);
-	Radio70150.access$4400(radio);
+	radio.applyMetadata(item, result);
+	radio.trackInfoScrollY = 0;
 	radio.showingTrackInfo = true;
 	radio.showDialog(2);
-	Radio70150.access$3900(radio, item.getKey());
+	radio.setTrackTitle(item.getUrl());
     }
 }

@@ -16,10 +16,10 @@ final class ProgressUpdateRunnableAlt3 implements Runnable
 		// A position of -1 means none is known. The bar gets -1 and the label shows "0:00".
 		if(i != -1) {
 		    radio.seekBar.setProgress(i);
-		    Radio70150.access$6300(radio, Radio70150.access$2800(i));
+		    radio.setTimeText(TimeFormatter.format(i));
 		} else {
 		    radio.seekBar.setProgress(i);
-		    Radio70150.access$6300(radio, "0:00");
+		    radio.setTimeText("0:00");
 		}
 		// It reposts every second only while playing. Pausing stops the updates.
 		if(radio.audioService.isPlaying())
@@ -28,12 +28,11 @@ final class ProgressUpdateRunnableAlt3 implements Runnable
 		// Without a seek bar only the time label updates, and the repost goes through
 		// currentTimeView.
 		Radio70150 radio70150 = radio;
-		Radio70150.access$3800();
 		int j = radio.audioService.getPosition();
 		if(j != -1)
-		    Radio70150.access$6300(radio, Radio70150.access$2800(j));
+		    radio.setTimeText(TimeFormatter.format(j));
 		else
-		    Radio70150.access$6300(radio, "0:00");
+		    radio.setTimeText("0:00");
 		if(radio.audioService.isPlaying())
 		    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
 	    }

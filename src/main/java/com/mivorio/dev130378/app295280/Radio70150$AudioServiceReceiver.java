@@ -31,7 +31,7 @@ public class Radio70150$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if(activity.audioService != null)
                     {
-                        String s1 = activity.audioService.getTrackTitle();
+                        String s1 = activity.audioService.getNowPlayingText();
                         activity.setTrackTitle(s1);
                     }
                     activity.updatePlayPauseButtons(true);

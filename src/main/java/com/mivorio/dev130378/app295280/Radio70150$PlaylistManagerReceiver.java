@@ -32,7 +32,7 @@ public class Radio70150$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist = playlist;
                 // Repeat is always reset to OFF, and the order comes from the activity.
                 activity.playlist.setRepeatMode(repeatmode);
-                activity.playlist.setOrder(playlistmode);
+                activity.playlist.setPlaylistMode(playlistmode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 // A loaded playlist is saved again right away. After expanding it is not saved
@@ -66,7 +66,7 @@ public class Radio70150$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = playlist4;
                 activity.playlist.setRepeatMode(repeatmode1);
-                activity.playlist.setOrder(playlistmode1);
+                activity.playlist.setPlaylistMode(playlistmode1);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 if(flag5)

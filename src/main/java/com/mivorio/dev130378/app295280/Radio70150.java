@@ -91,7 +91,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      */
     private int listOffset;
     Playlist playlist;
-    TrackInfoFetcher pendingLoader;
+    LoadTask pendingLoader;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView titleView;
@@ -155,7 +155,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     private String describeItem(AudioItem audioitem) {
         String s6;
         if (audioitem != null) {
-            s6 = audioitem.getName();
+            s6 = audioitem.getTitle();
             if (s6 != null && s6.length() > 0) {
                 String s7 = audioitem.getAlbum();
                 String s8 = audioitem.getArtist();
@@ -200,7 +200,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     s6 = s4 + ")";
                 }
                 // The URL is appended after a space only on the named-item path.
-                if (audioitem.hasUrl()) {
+                if (audioitem.isUriVisible()) {
                     if (s6.length() > 0) {
                         s6 = s6 + " ";
                     }
@@ -229,14 +229,14 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioitem;
-                if (playlist.isValid(i)) {
+                if (playlist.isValidIndex(i)) {
                     audioitem = playlist.getItem(i);
                 } else {
                     audioitem = null;
                 }
                 if (audioitem != null) {
                     // Live streams have no file to copy, so they are refused for every ring type.
-                    if (audioitem.getType().isStream()) {
+                    if (audioitem.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(j)), 1).show();
                     } else if (!hasPhoneService() && j == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -295,9 +295,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             }
             if (pendingSync && playlist != null && audioService != null) {
                 boolean matches = playlist.matches(audioService.getPlaylist());
-                // Grouping: isRunning() alone starts track 0, and so does isActive() when the
+                // Grouping: isIdle() alone starts track 0, and so does isPlaying() when the
                 // service's playlist differs from this one.
-                if (audioService.isRunning() || audioService.isActive() && !matches) {
+                if (audioService.isIdle() || audioService.isPlaying() && !matches) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -323,12 +323,12 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         // only the item's name and clears the stream block.
         if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
             String property = System.getProperty("line.separator");
-            if (streammetadata.getStreamTitle().length() > 0) {
+            if (streammetadata.getSongTitle().length() > 0) {
                 // Example: name "Radio One" and stream title "Artist - Song" give "Radio One", two
                 // line breaks, then "Artist - Song".
-                trackInfoTitle = audioitem.getName() + property + property + streammetadata.getStreamTitle();
+                trackInfoTitle = audioitem.getTitle() + property + property + streammetadata.getSongTitle();
             } else {
-                trackInfoTitle = audioitem.getName();
+                trackInfoTitle = audioitem.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
                     .append(streammetadata.getStatus() != 0
@@ -349,7 +349,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                             Integer.valueOf(streammetadata.getBitrate())))
                     .toString();
         } else {
-            trackInfoTitle = audioitem.getName();
+            trackInfoTitle = audioitem.getTitle();
             trackInfoShoutcast = "";
         }
         // These are always cleared, so onPrepareDialog hides the artist, album and year rows for
@@ -366,14 +366,14 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      */
     private void setPlaylistOrder(PlaylistMode playlistmode, String s) {
         if (playlist != null) {
-            playlist.setOrder(playlistmode);
+            playlist.setPlaylistMode(playlistmode);
         }
         Playlist playlist1 = null;
         if (audioService != null) {
             playlist1 = audioService.getPlaylist();
         }
         if (playlist1 != null) {
-            playlist1.setOrder(playlistmode);
+            playlist1.setPlaylistMode(playlistmode);
         }
         SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", 0);
         if (sharedpreferences != null) {
@@ -453,7 +453,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
 
     // True when the given URL has already been downloaded to the audio cache.
     boolean isCached(String s) {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getCachePath(s)).exists();
+        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getPath(s)).exists();
     }
 
     /**
@@ -480,7 +480,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         if ((AudioItem) getListAdapter().getItem(i) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.reset();
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", i);
             startService(intent);
@@ -505,9 +505,8 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // If the service holds a different playlist that does not match the new one, the
-                // service keeps its own playlist. After Playlist.resetAll() it just returns.
-                Playlist.resetAll();
-                if (!servicePlaylist.isSameAs(playlist)) {
+                // service keeps its own playlist.
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -528,11 +527,11 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     }
                     // An index of -1 or out of range leaves the new playlist's current index
                     // unchanged.
-                    if (newPlaylist.isValid(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.reset();
@@ -609,8 +608,8 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio70150_PlaylistManager.class);
-        Playlist playlist1 = new PlaylistBuilder(this).setPath("Radio70150/radio_playlist_295280_130378_70150")
-                .setExpandMode(ExpandMode.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
+        Playlist playlist1 = new PlaylistBuilder(this).setId("Radio70150/radio_playlist_295280_130378_70150")
+                .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
         if (playlist1 != null) {
             Radio70150_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -636,9 +635,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
         if (playlistmode == null) {
             if (playlist != null) {
-                playlistmode = playlist.getOrder();
+                playlistmode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playlistmode = audioService.getPlaylistOrder();
+                playlistmode = audioService.getPlaylistMode();
             } else {
                 playlistmode = PlaylistMode.SEQUENTIAL;
             }
@@ -651,7 +650,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * state and current track are recorded only when a playlist exists. An empty list stores
      * offset 0.
      */
-    private void saveListState() {
+    void saveListState() {
         ListView listview = getListView();
         int i = listview.getFirstVisiblePosition();
         ListView listview1 = getListView();
@@ -667,7 +666,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 editor.putInt("listIndex", i);
                 editor.putInt("listTop", j);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -692,13 +691,13 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      */
     private Intent createShareIntent() {
         String s = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String s3 = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String s3 = audioService.getNowPlayingText();
             if (s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track))) {
                 s = getString(R.string.listening_to, s3);
             }
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.hasUrl()) {
+            if (audioitem != null && audioitem.isUriVisible()) {
                 if (s.length() > 0) {
                     s = s + " ";
                 }
@@ -707,7 +706,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             s = describeItem(playlist.getCurrentItem());
         }
-        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getThemeTitle(this, themeIndex)) : s;
+        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex)) : s;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", s1);
@@ -736,9 +735,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
 
     final void refreshPlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (titleView == null) {
-                    String s = audioService.getTrackTitle();
+                    String s = audioService.getNowPlayingText();
                     setTrackTitle(s);
                 }
                 int j = audioService.getPosition();
@@ -804,7 +803,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -915,7 +914,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                             if (audioitem != null) {
                                 String s = describeItem(audioitem);
                                 String s1 = s.length() == 0
-                                        ? getString(R.string.listening_to, ActivityHelper.getThemeTitle(this, themeIndex))
+                                        ? getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex))
                                         : s;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -938,7 +937,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     if (playlist != null) {
                         AudioItem audioitem3 = playlist.getItem(j);
                         if (audioitem3 != null) {
-                            audioitem3.getType().isStream();
+                            audioitem3.getType().isLiveStream();
                             pendingItem = audioitem3;
                             showDialog(3);
                         }
@@ -950,9 +949,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         // Only cacheable, non-stream items are downloaded. A bound cache service
                         // takes the request directly, and the break skips the intent fallback.
                         // Without it, the download is started by intent with AUTOPLAY true.
-                        if (audioitem3 != null && audioitem3.canCache() && !audioitem3.getType().isStream()) {
+                        if (audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(audioitem3.getUrl(), false, true);
+                                cacheService.download(audioitem3.getUrl(), false, true);
                                 break;
                             }
                             Intent intent4 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -966,9 +965,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     if (playlist != null) {
                         AudioItem audioitem2 = playlist.getItem(j);
                         // Same as group 11, but AUTOPLAY is false.
-                        if (audioitem2 != null && audioitem2.canCache() && !audioitem2.getType().isStream()) {
+                        if (audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(audioitem2.getUrl(), false, false);
+                                cacheService.download(audioitem2.getUrl(), false, false);
                                 break;
                             }
                             Intent intent3 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -994,16 +993,16 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     break;
                 case 16:
                     // Acts only when the service is playing this playlist at index j.
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(j)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(j)) {
                         audioService.reset();
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(j)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(j)) {
                         audioService.reset();
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1013,16 +1012,16 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         // If this track is the one playing, the service queue is cleared first.
                         // Either way the URL is queued at position 0 when a cache service is
                         // bound. The list is redrawn only if something was queued.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(j)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(j)) {
                             audioService.reset();
-                            audioService.setAutoStart(false);
-                            audioService.clearQueue();
+                            audioService.setAutoPlay(false);
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.enqueue(playlist.getUrl(j), 0);
+                                cacheService.setSize(playlist.getUri(j), 0);
                             }
                             flag2 = true;
                         } else if (cacheService != null) {
-                            cacheService.enqueue(playlist.getUrl(j), 0);
+                            cacheService.setSize(playlist.getUri(j), 0);
                             flag2 = true;
                         } else {
                             flag2 = false;
@@ -1042,7 +1041,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         // is not bound.
                         if (audioitem1 != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(audioitem1.getUrl());
+                                cacheService.deleteCache(audioitem1.getUrl());
                                 break;
                             }
                             Intent intent5 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1106,12 +1105,12 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getThemeId(this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             ActivityHelper.setupActionBar(actionbar, false, sStyleResolver.shouldUseHomeAsUp(this, "list"));
-            ActivityHelper.applyActionBarTheme(this, actionbar, themeIndex);
+            ActivityHelper.applyTheme(this, actionbar, themeIndex);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -1148,7 +1147,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         // When the manager is already running, no new load is started and its broadcasts are
         // awaited. On a fresh launch the expandable flag is recomputed, and the spinner is shown
         // if it is still expanding.
-        if (!Radio70150_PlaylistManager.isRunning(this)) {
+        if (!Radio70150_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio70150_track_types, R.array.Radio70150_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1158,10 +1157,10 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             } else {
                 // A non-expandable playlist is built directly from the resource arrays with no
                 // manager round trip.
-                playlist = new PlaylistBuilder(this).setPath("Radio70150/radio_playlist_295280_130378_70150")
-                        .fromResources(this, R.array.Radio70150_track_files, R.array.Radio70150_track_titles,
+                playlist = new PlaylistBuilder(this).setId("Radio70150/radio_playlist_295280_130378_70150")
+                        .withResources(this, R.array.Radio70150_track_files, R.array.Radio70150_track_titles,
                                 R.array.Radio70150_track_descriptions, R.array.Radio70150_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC).setOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
+                        .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName()).build();
                 updateList(listview);
             }
@@ -1175,8 +1174,8 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        LifecycleHelper.create(this, (LinearLayout) findViewById(R.id.contentLayout));
-        StartupTasks.run(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdHelper.init(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1188,12 +1187,12 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo) contextmenuinfo;
         int i = adaptercontextmenuinfo.position + listOffset;
-        if (playlist != null && playlist.isValid(i)) {
+        if (playlist != null && playlist.isValidIndex(i)) {
             AudioItem audioitem = playlist.getItem(i);
             int j = adaptercontextmenuinfo.position;
             int k = 0;
             if (audioitem != null) {
-                contextmenu.setHeaderTitle(audioitem.getName());
+                contextmenu.setHeaderTitle(audioitem.getTitle());
                 contextmenu.add(6, j, k, R.string.audio_context_menu_track_info);
             } else {
                 contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1247,7 +1246,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 break;
 
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
         }
         return dialog;
@@ -1264,8 +1263,8 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 if (shareactionprovider != null) {
                     // The share history file and the current share text are set on the provider
                     // once, when the menu is created.
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1288,7 +1287,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.destroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         // Cancels any running info fetch and drops the references held by the activity.
         if (infoTask != null) {
@@ -1386,12 +1385,12 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 flag1 = false;
                 break;
         }
-        return flag1 || ActivityHelper.handleHomeItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return flag1 || ActivityHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.pause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // The list position is written on every pause, so updateList can restore it after
         // recreation.
@@ -1549,7 +1548,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         } else if (i == 3) {
             AudioItem audioitem = pendingItem;
             if (audioitem != null) {
-                if (audioitem.getType().isStream()) {
+                if (audioitem.getType().isLiveStream()) {
                     if (isNewTrack(audioitem.getUrl())) {
                         pendingItem = audioitem;
                         RadioItemCallback radioitemcallback = new RadioItemCallback(this, audioitem);
@@ -1612,7 +1611,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         // On return to the screen, an expanded playlist is expanded again and a saved one is
         // reloaded. 0x5265c00 is 86400000 ms, one day.
         if (playlistExpandable) {
-            LifecycleHelper.restart();
+            LifecycleHelper.onRestart();
             PlaylistStatus playliststatus = Radio70150_PlaylistManager.readStatus(this);
             if (playliststatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1640,7 +1639,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             listview.onRestoreInstanceState(parcelable);
             listState = null;
         }
-        LifecycleHelper.resume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1730,11 +1729,11 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.start(this);
+        LifecycleHelper.onStart(this);
 
         ActionBar actionbar = getSupportActionBar();
         int i = themeIndex;
-        ActivityHelper.applyActionBarStyle(actionbar, i);
+        ActivityHelper.applyTheme(this, actionbar, i);
 
         PlaybackMode playbackmode = PodcastPreferences.getPlayMode(this);
         playbackMode = playbackmode;
@@ -1856,7 +1855,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         seekBar = null;
         hideRefreshSpinner();
 
-        LifecycleHelper.stop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class RadioItemCallback implements TrackListener {
     }
 
     @Override
-    public final void onEvent(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.postMetadata(item, metadata);
     }
 

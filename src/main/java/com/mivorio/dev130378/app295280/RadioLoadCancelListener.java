@@ -16,8 +16,8 @@ final class RadioLoadCancelListener implements DialogInterface.OnCancelListener 
         // dialog 3 are cleared.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio70150.clearLoadState(activity);
-            Radio70150.resetTrackInfo(activity);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -18,15 +18,15 @@ final class TrackLoadRunnable2 implements Runnable {
         Radio70150 activity = this.radio;
         // Dialog 3 is closed and load state cleared before the fields are refilled.
         activity.removeDialog(3);
-        Radio70150.resetTrackInfo(activity);
-        Radio70150.clearLoadState(activity);
+        activity.pendingItem = null;
+        activity.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio70150.prepareTrackInfo(activity);
+        radio.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         activity.showDialog(2);
     }
