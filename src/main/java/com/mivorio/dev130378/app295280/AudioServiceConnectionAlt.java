@@ -19,43 +19,40 @@ final class AudioServiceConnectionAlt
   {
     // The binder must be a ServiceBinder, or this cast throws.
     radio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
-    radio.audioBound = true;
-    Radio70147.refreshServiceState();
+    radio.mAudioBound = true;
     radio.refreshNowPlaying();
     // Resumes only when the service is paused on this activity's playlist.
-    if ((radio.audioService != null) && (radio.isPlaylistPlaying()) && (radio.audioService.getState() == PlayerState.Paused)) {
-      Radio70147.resumePlayback(radio);
+    if ((radio.audioService != null) && (radio.isPlaylistPlaying()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+      radio.hideProgressTimer();
     }
-    if ((radio.playlist != null) && (radio.audioService != null))
+    if ((radio.mPlaylist != null) && (radio.audioService != null))
     {
       Playlist localPlaylist = radio.audioService.getPlaylist();
       // A null or empty service playlist receives this activity's playlist.
       if ((localPlaylist == null) || (localPlaylist.size() == 0))
       {
         // The service has nothing loaded yet: hand it this playlist.
-        radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refreshQueue();
-        radio.audioService.setTrackIndex(Radio70147.currentTrackIndex());
+        radio.audioService.setPlaylist(radio.mPlaylist);
+        radio.audioService.reset();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      else if (radio.playlist.sameContentAs(localPlaylist))
+      else if (radio.mPlaylist.matches(localPlaylist))
       {
         // With equal content, the service's instance is adopted by both the activity and the
         // adapter. A different, non-empty service playlist is left alone.
-        radio.playlist = localPlaylist;
-        radio.audioService.refreshQueue();
-        radio.audioService.setTrackIndex(Radio70147.currentTrackIndex());
-        Radio70147.currentTrackIndex();
+        radio.mPlaylist = localPlaylist;
+        radio.audioService.reset();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)radio.getListAdapter();
         if (localPlaylistAdapter != null) {
           localPlaylistAdapter.setPlaylist(localPlaylist);
         }
       }
-      Radio70147.currentTrackIndex();
       // needsInitialSync triggers a reload and a rebuild of the list after binding.
-      if (radio.needsInitialSync)
+      if (radio.mNeedsInitialSync)
       {
-        Radio70147.reloadPlaylistView(radio);
-        Radio70147.rebuildList(radio);
+        radio.savePosition();
+        radio.populateList(radio.getListView());
       }
     }
   }
@@ -64,6 +61,6 @@ final class AudioServiceConnectionAlt
   public void onServiceDisconnected(ComponentName paramComponentName)
   {
     // Only the flag is cleared; the audioService reference is kept.
-    radio.audioBound = false;
+    radio.mAudioBound = false;
   }
 }

@@ -13,16 +13,16 @@ final class BlinkRunnableAlt2
   @Override
   public void run()
   {
-    if (radio.timeCurrentView != null)
+    if (radio.mTimeView != null)
     {
       // offlineEnabled flips on every run, so repeated runs alternate the view between VISIBLE (0)
       // and INVISIBLE (4).
-      if (radio.offlineEnabled) {
-        radio.timeCurrentView.setVisibility(0);
+      if (radio.mOfflineEnabled) {
+        radio.mTimeView.setVisibility(0);
       } else {
-        radio.timeCurrentView.setVisibility(4);
+        radio.mTimeView.setVisibility(4);
       }
-      radio.offlineEnabled = !radio.offlineEnabled;
+      radio.mOfflineEnabled = !radio.mOfflineEnabled;
     }
   }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class CacheRefreshTask extends AsyncTask {
 
-    Radio40970 radio;
+    Radio70147 radio;
 
     @Override
     protected final void onCancelled() {
@@ -20,55 +20,55 @@ final class CacheRefreshTask extends AsyncTask {
         boolean modifications = false;
         // Needs both a playlist and a bound cache service; otherwise nothing changes and false is
         // returned.
-        if( (radio.playlist != null) && (radio.audioCacheService != null) ) {
+        if( (radio.mPlaylist != null) && (radio.mCacheService != null) ) {
             // Preferences are read once, so a change made during the run applies only from the
             // next run.
-            boolean keepForDuration = PrefsHelper.isKeepForDuration();
-            boolean removeQueued = PrefsHelper.isRemoveQueued();
+            boolean keepForDuration = PrefsHelper.canReadCache();
+            boolean removeQueued = PrefsHelper.canWriteCache();
 
             // The audio service is bound, so playing/streaming states are taken from it
             if( radio.audioService != null ) {
                 // Every later check that uses nowPlaying or playingItem also requires
                 // isCurrentPlaylist, so for another playlist no item is treated as playing.
-                boolean isCurrentPlaylist = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
+                boolean isCurrentPlaylist = radio.mPlaylist.matches( radio.audioService.getPlaylist() );
                 AudioItem nowPlaying = (isCurrentPlaylist) ? radio.audioService.getCurrentItem() : AudioItem.empty();
-                int playlistSize = radio.playlist.size();
+                int playlistSize = radio.mPlaylist.size();
                 // Cancellation is checked before each item, so a cancelled run stops between items
                 // and returns what it changed up to then.
                 for( int index = 0 ; index < playlistSize && !isCancelled() ; index++ ) {
-                    AudioItem audioItem = radio.playlist.get( index );
+                    AudioItem audioItem = radio.mPlaylist.getItem( index );
                     if( audioItem != null ) {
-                        String itemHash = audioItem.getHash();
+                        String itemHash = audioItem.getUrl();
                         boolean playingItem = audioItem.isSameItem( nowPlaying );
-                        if( radio.audioCacheService.contains( itemHash ) ) {
+                        if( radio.mCacheService.isKnown( itemHash ) ) {
                             // Free expired entries unless the preference keeps this one
-                            CacheItem ci = radio.audioCacheService.getItem( itemHash );
-                            if( ci.isExpired() ) {
+                            CacheItem ci = radio.mCacheService.getItem( itemHash );
+                            if( ci.isCached() ) {
                                 // An expired entry is kept only when keepForDuration is on and
-                                // access$3200 returns true for its hash.
-                                if( !keepForDuration || !Radio40970.access$3200( radio, itemHash ) ) {
-                                    radio.audioCacheService.freeItem( itemHash, false );
+                                // isCachedLocally returns true for its hash.
+                                if( !keepForDuration || !radio.isCachedLocally( itemHash ) ) {
+                                    radio.mCacheService.setDownloaded( itemHash, false );
                                     modifications = true;
                                 }
                             }
 
                             // If enabled, remove queued items that are not complete
-                            CacheState cs = ci.getState();
+                            CacheStatus cs = ci.getState();
                             // When removeQueued is on, a QUEUED entry is removed only if the item
                             // is cacheable and its download is not complete.
-                            if( removeQueued && (cs == CacheState.QUEUED) ) {
+                            if( removeQueued && (cs == CacheStatus.QUEUED) ) {
                                 if( audioItem.isCacheable() ) {
-                                    if( !audioItem.getCacheInfo().isComplete() ) {
+                                    if( !ci.isCached() ) {
                                         // This removal does not set modifications, so by itself it
                                         // does not trigger a list refresh.
-                                        radio.audioCacheService.removeItem( audioItem.getHash(), false, false );
+                                        radio.mCacheService.download( audioItem.getUrl(), false, false );
                                     }
                                 }
                             } else {
                                 // PLAYING or STREAMING entries that are not the current item of
                                 // the active playlist are reset to STOPPED.
-                                if( ((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) && (!isCurrentPlaylist || !playingItem) ) {
-                                    radio.audioCacheService.setState( itemHash, CacheState.STOPPED );
+                                if( ((cs == CacheStatus.PLAYING) || (cs == CacheStatus.STREAMING)) && (!isCurrentPlaylist || !playingItem) ) {
+                                    radio.mCacheService.setStatus( itemHash, CacheStatus.STOPPED );
                                     modifications = true;
                                 }
                             }
@@ -78,14 +78,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if( isCurrentPlaylist && playingItem ) {
                             if( radio.audioService.isPlaying() ) {
                                 if( radio.audioService.isStreaming() ) {
-                                    radio.audioCacheService.setState( itemHash, CacheState.STREAMING );
+                                    radio.mCacheService.setStatus( itemHash, CacheStatus.STREAMING );
                                     modifications = true;
                                 } else {
-                                    radio.audioCacheService.setState( itemHash, CacheState.PLAYING );
+                                    radio.mCacheService.setStatus( itemHash, CacheStatus.PLAYING );
                                     modifications = true;
                                 }
                             } else if( radio.audioService.isPaused() ) {
-                                radio.audioCacheService.setState( itemHash, CacheState.PAUSED );
+                                radio.mCacheService.setStatus( itemHash, CacheStatus.PAUSED );
                                 modifications = true;
                             }
                         }
@@ -98,16 +98,16 @@ final class CacheRefreshTask extends AsyncTask {
             else {
                 // Without the audio service there is no playing state to compare against, so only
                 // the expiry rule applies.
-                int songLen = radio.playlist.size();
+                int songLen = radio.mPlaylist.size();
                 for( int index = 0 ; index < songLen && !isCancelled() ; index++ ) {
-                    AudioItem ai = radio.playlist.get( index );
+                    AudioItem ai = radio.mPlaylist.getItem( index );
                     if( ai != null ) {
-                        String sh = ai.getHash();
-                        if( radio.audioCacheService.contains( sh ) ) {
-                            CacheItem ci = radio.audioCacheService.getItem( sh );
-                            if( ci.isExpired() ) {
-                                if( !keepForDuration || !Radio40970.access$3200( radio, sh ) ) {
-                                    radio.audioCacheService.freeItem( sh, false );
+                        String sh = ai.getUrl();
+                        if( radio.mCacheService.isKnown( sh ) ) {
+                            CacheItem ci = radio.mCacheService.getItem( sh );
+                            if( ci.isCached() ) {
+                                if( !keepForDuration || !radio.isCachedLocally( sh ) ) {
+                                    radio.mCacheService.setDownloaded( sh, false );
                                     modifications = true;
                                 }
                             }
@@ -115,8 +115,8 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                 }
             }
-        } else if( radio.playlist != null ) {
-            AudioCacheService cacheService = radio.audioCacheService;
+        } else if( radio.mPlaylist != null ) {
+            AudioCacheService cacheService = radio.mCacheService;
         }
 
         return new Boolean( modifications );

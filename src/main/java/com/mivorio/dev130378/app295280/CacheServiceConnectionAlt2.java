@@ -17,20 +17,18 @@ final class CacheServiceConnectionAlt2
   @Override
   public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
-    radio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    radio.cacheBound = true;
+    radio.mCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    radio.mCacheBound = true;
     // Loads the cache from a file named for this activity, which is separate from the other
     // activities' files.
-    radio.cacheService.loadCache("Radio70147_cache.dat");
-    Radio70147.currentTrackIndex();
+    radio.mCacheService.requestCache("Radio70147_cache.dat");
   }
   
   @Override
   public void onServiceDisconnected(ComponentName paramComponentName)
   {
     // The bound flag is cleared before onCacheDisconnected runs.
-    radio.cacheBound = false;
-    Radio70147.onCacheDisconnected(radio);
-    Radio70147.currentTrackIndex();
+    radio.mCacheBound = false;
+    radio.mCacheService = null;
   }
 }

@@ -23,36 +23,35 @@ final class ProgressUpdateRunnableAlt2
         if (i != -1)
         {
           radio.seekBar.setProgress(i);
-          Radio70147.applyTimeText(radio, Radio70147.formatTime(i));
+          radio.setTimeText(TimeFormatter.format(i));
         }
         else
         {
           radio.seekBar.setProgress(i);
-          Radio70147.applyTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         bool = radio.audioService.isPlaying();
         // Reposts every 1000 ms only while playing. It stops once playback stops and must be
         // posted again to restart.
         if (bool) {
-          radio.seekBar.postDelayed(radio.progressTicker, 1000L);
+          radio.seekBar.postDelayed(radio.myProgressTicker, 1000L);
         }
       }
       else
       {
         // Without a seek bar the repost uses timeCurrentView, which then must not be null.
-        Radio70147.refreshServiceState();
         int i = radio.audioService.getPosition();
         if (i != -1)
         {
-          Radio70147.applyTimeText(radio, Radio70147.formatTime(i));
+          radio.setTimeText(TimeFormatter.format(i));
         }
         else
         {
-          Radio70147.applyTimeText(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         bool = radio.audioService.isPlaying();
         if (bool) {
-          radio.timeCurrentView.postDelayed(radio.progressTicker, 1000L);
+          radio.mTimeView.postDelayed(radio.myProgressTicker, 1000L);
         }
       }
     }

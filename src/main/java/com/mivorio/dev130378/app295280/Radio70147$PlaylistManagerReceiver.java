@@ -22,12 +22,12 @@ public class Radio70147$PlaylistManagerReceiver extends BroadcastReceiver {
 			sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.mPlaylist));
 
 			RepeatMode mode = RepeatMode.OFF;
-			PlaylistOrder order = activity.getPlaylistOrder();
+			PlaylistMode order = activity.getPlaylistOrder();
 			Playlist playlist = Radio70147_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.mPlaylist = playlist;
 				activity.mPlaylist.setRepeatMode(mode);
-				activity.mPlaylist.setOrder(order);
+				activity.mPlaylist.setPlaylistMode(order);
 				activity.syncPlaylistToService(activity.mPlaylist);
 				activity.populateList(activity.getListView());
 				// A loaded playlist is saved again right away.
@@ -47,12 +47,12 @@ public class Radio70147$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev130378.app295280.Radio70147.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.mPlaylist));
 			RepeatMode mode = RepeatMode.OFF;
-			PlaylistOrder order = activity.getPlaylistOrder();
+			PlaylistMode order = activity.getPlaylistOrder();
 			Playlist playlist = Radio70147_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.mPlaylist = playlist;
 				activity.mPlaylist.setRepeatMode(mode);
-				activity.mPlaylist.setOrder(order);
+				activity.mPlaylist.setPlaylistMode(order);
 				activity.syncPlaylistToService(activity.mPlaylist);
 				activity.populateList(activity.getListView());
 				if (sync) {

@@ -58,7 +58,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	boolean mNeedsInitialSync;
 	private boolean mNeedRefreshAction;
 	private boolean mPlaylistExpandable;
-	private PlayerType mPlayerType = PlayerType.STREAM;
+	private PlaybackMode mPlayerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	TextView mTimeView;
 	SeekBar seekBar;
@@ -66,8 +66,8 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 
 	private MenuItem myRefreshItem;
 	private TextView myTrackView;
-	ProgressHelper myRefreshTimer = new ProgressHelper(new ProgressTimerCallback(this));
-	Runnable myProgressTicker = new ProgressTicker(this);
+	ProgressHelper myRefreshTimer = new ProgressHelper(new BlinkRunnableAlt2(this));
+	Runnable myProgressTicker = new ProgressUpdateRunnableAlt2(this);
 	String myNowPlaying;
 	
 	private Radio70147$AudioServiceReceiver myServiceReceiver;
@@ -130,16 +130,16 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 					} 
 					result += ")";
 				}
-				if (item.hasDisplayName()) {
+				if (item.isUriVisible()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
-					result += item.getName();
+					result += item.getUrl();
 				}
 			} else {
-				String name = item.getName();
+				String name = item.getUrl();
 				if (name != null && name.length() > 0) {
-					result = item.getName();
+					result = item.getUrl();
 				} else {
 					result = "";
 				}
@@ -233,7 +233,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 				// only the local cursor moves, and the adapter is refreshed so the highlighted row
 				// follows it.
 				if (isPlaylistPlaying()) { 
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (mPlaylist != null) {
 						mPlaylist.previous();
@@ -250,7 +250,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (mPlaylist != null) {
-						mPlaylist.advance(AdvanceType.MANUAL);
+						mPlaylist.advance(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -260,10 +260,10 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getPlaylistOrder() == PlaylistOrder.SEQUENTIAL) {
-					setPlaylistOrder(PlaylistOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getPlaylistOrder() == PlaylistMode.SEQUENTIAL) {
+					setPlaylistOrder(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					setPlaylistOrder(PlaylistOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.OFF;
@@ -345,7 +345,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null) {
 					AudioItem audioItem = mPlaylist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getSource().isStream();
+						audioItem.getType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}
@@ -358,12 +358,12 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (mPlaylist != null) {
 					AudioItem audioItem = mPlaylist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (mCacheService != null) {
-							mCacheService.download(audioItem.getName(), false, true);
+							mCacheService.download(audioItem.getUrl(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getName());
+							intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
 							intent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -374,12 +374,12 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (mPlaylist != null) {
 					AudioItem audioItem = mPlaylist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (mCacheService != null) {
-							mCacheService.download(audioItem.getName(), false, false);
+							mCacheService.download(audioItem.getUrl(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getName());
+							intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
 							intent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -392,7 +392,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null && mCacheService != null) {
 					AudioItem audioItem = mPlaylist.getItem(index);
 					if (audioItem != null) {
-						mCacheService.evict(audioItem.getName());
+						mCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				handled = true;
@@ -410,10 +410,10 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null && mPlaylist != null) {
 					boolean sameTrack = mPlaylist.matches(audioService.getPlaylist());
-					boolean isCurrentTrack = mPlaylist.isIndexCurrent(index);
+					boolean isCurrentTrack = mPlaylist.isCurrent(index);
 					if (sameTrack && isCurrentTrack) {
 						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -422,10 +422,10 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && mPlaylist != null) {
 					boolean sameTrack = mPlaylist.matches(audioService.getPlaylist());
-					boolean isCurrentTrack = mPlaylist.isIndexCurrent(index);
+					boolean isCurrentTrack = mPlaylist.isCurrent(index);
 					if (sameTrack && isCurrentTrack) {
 						audioService.reset();
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -436,20 +436,20 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && mPlaylist != null) {
 					boolean sameTrack = mPlaylist.matches(audioService.getPlaylist());
-					boolean isCurrentTrack = mPlaylist.isIndexCurrent(index);
+					boolean isCurrentTrack = mPlaylist.isCurrent(index);
 					boolean changes = false;
 					if (sameTrack && isCurrentTrack) {
 						audioService.reset();
-						audioService.setAutoStart(false);
-						audioService.resetPosition();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						if (mCacheService != null) {
 							String uri = mPlaylist.getUri(index);
-							mCacheService.resetDownload(uri, 0);
+							mCacheService.setSize(uri, 0);
 						}
 						changes = true;
 					} else if (mCacheService != null) {
 						String uri = mPlaylist.getUri(index);
-						mCacheService.resetDownload(uri, 0);
+						mCacheService.setSize(uri, 0);
 						changes = true;
 					}
 					if (changes) {
@@ -468,10 +468,10 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = mPlaylist.getItem(index);
 					if (audioItem != null) {
 						if (mCacheService != null) {
-							mCacheService.delete(audioItem.getName());
+							mCacheService.deleteCache(audioItem.getUrl());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getName());
+							intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -505,7 +505,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 				if (trackView != null) {
 					try {
 						// An unparsable color leaves the layout's default text color.
-						trackView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default text color
 					}
@@ -541,7 +541,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			boolean backEnabled = sTheme.shouldUseHomeAsUp(this, "list");
-			ActivityHelper.setHomeAsUp(ab, false, backEnabled);
+			ActivityHelper.setupActionBar(ab, false, backEnabled);
 			ActivityHelper.applyTheme(this, ab, themeId);
 		}
 		ListView listView = getListView();
@@ -582,20 +582,20 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		mNeedsInitialSync = false;
 		// Loads or builds the playlist only when the playlist manager is idle. Otherwise, wait for
 		// its broadcast.
-		if (!Radio70147_PlaylistManager.isBusy(this)) {
-			mPlaylistExpandable = Playlist.hasBundledTracks(this, R.array.Radio70147_track_types, R.array.Radio70147_track_files);
+		if (!Radio70147_PlaylistManager.isLoadingOrExpanding(this)) {
+			mPlaylistExpandable = Playlist.isExpandable(this, R.array.Radio70147_track_types, R.array.Radio70147_track_files);
 			if (mPlaylistExpandable) {
 				mNeedRefreshAction = true;
 				// Accepts a cached playlist up to one day old (86,400,000 ms). While the
 				// track-info dialog is up, 0 is passed instead.
 				loadPlaylist(!mShowingTrackInfo && !showingTrackInfo ? AlarmManager.INTERVAL_DAY : 0L);
 			} else {
-				mPlaylist = new PlaylistBuilder(this).withName("Radio70147/radio_playlist_295280_130378_70147")
+				mPlaylist = new PlaylistBuilder(this).setId("Radio70147/radio_playlist_295280_130378_70147")
 					.withResources(this, R.array.Radio70147_track_files, R.array.Radio70147_track_titles, R.array.Radio70147_track_descriptions, R.array.Radio70147_track_types)
-					.withExpandMode(ExpandMode.AUTOMATIC)
-					.withOrder(getPlaylistOrder())
-					.withRepeatMode(RepeatMode.OFF)
-					.withOwner(getClass().getName())
+					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setPlaylistMode(getPlaylistOrder())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner(getClass().getName())
 					.build();
 				populateList(listView);
 			}
@@ -603,7 +603,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			// On a fresh start while the manager is busy, the refresh-action flag is derived here.
 			// After a recreate it comes from the saved state.
 			if (savedInstanceState == null) {
-				mPlaylistExpandable = Playlist.hasBundledTracks(this, R.array.Radio70147_track_types, R.array.Radio70147_track_files);
+				mPlaylistExpandable = Playlist.isExpandable(this, R.array.Radio70147_track_types, R.array.Radio70147_track_files);
 				mNeedRefreshAction = mPlaylistExpandable;
 			}
 			boolean expanding = Radio70147_PlaylistManager.isExpanding(this);
@@ -612,8 +612,8 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AdHelper.attach(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		AdHelper.init(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			mDisplayRotation = display.getRotation();
@@ -672,7 +672,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
         	trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         	result = new AlertDialog.Builder(this)
     		.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok,
-    			new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+    			new ClearPlayingOnClick(this)).setOnCancelListener(new ClearPlayingOnCancel(this)).create();
         	break;
         }
         	
@@ -681,7 +681,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
         	result = progress;
         	progress.setMessage(getString(R.string.getting_track_info));
         	progress.setIndeterminate(true);
-        	progress.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+        	progress.setOnCancelListener(new CancelTaskOnCancel(this));
         	break;
         }
         
@@ -703,9 +703,9 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	        if (item != null) {
 		        ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 		        if (provider != null) {
-			        provider.a("share_history.xml");
+			        provider.setShareHistoryFileName("share_history.xml");
 			        Intent shareIntent = buildShareIntent();
-			        provider.a(shareIntent);
+			        provider.setShareIntent(shareIntent);
 		        }
 	        }
 		} else {
@@ -780,11 +780,11 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		}
 		case R.id.shuffle_mode_on:
 			handled = false;
-			setPlaylistOrder(PlaylistOrder.SHUFFLE, null);
+			setPlaylistOrder(PlaylistMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
 			handled = false;
-			setPlaylistOrder(PlaylistOrder.SEQUENTIAL, null);
+			setPlaylistOrder(PlaylistMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (mPlaylist != null) {
@@ -816,7 +816,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		// Unhandled items go to home/up handling, then to the superclass.
-		return handled || ActivityHelper.handleHomeItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -982,7 +982,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	                	// The scroll is posted so it runs after the dialog has laid out its text.
 	                	ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 	                	if (scrollView != null) {
-	                		scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+	                		scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 	                	}
 	        		}
 	        	}
@@ -991,25 +991,25 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				boolean isStream = item.getSource().isStream();
+				boolean isStream = item.getType().isLiveStream();
 				if (isStream) {
-					if (differsFromLastBad(item.getName())) {
+					if (differsFromLastBad(item.getUrl())) {
 						pendingItem = item;
-						TextLoadCallback callback = new TextLoadCallback(this, item);
+						RadioErrorListener callback = new RadioErrorListener(this, item);
 						MetadataTask2 task = new MetadataTask2(callback);
 						pendingTask = task;
-						task.execute(item.getName());
+						task.execute(item.getUrl());
 					} else {
-						showTrackInfo(item, StreamInfo.empty());
+						showTrackInfo(item, StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
-					InfoLoadCallback callback = new InfoLoadCallback(this, item);
+					TrackInfoCallback callback = new TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(callback);
 						pendingTask = task;
 						try {
-		                    String uri = item.getName();
+		                    String uri = item.getUrl();
 							String folder = mPlaylist.getFolder();
 							// Asset paths are relative to the playlist folder when the playlist
 							// has one.
@@ -1027,20 +1027,20 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		                	pendingTask = null;
 		    				pendingItem = null;
 		    				if (handler != null) {
-		    					handler.post(new ErrorToastRunnable(this, item));
+		    					handler.post(new ShowTrackRunnable(this, item));
 		    				}
 		                }
 					} else {
 						UrlLoadTask task = new UrlLoadTask(callback);
 						pendingTask = task;
-						task.execute(item.getName());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
 				// Dialog 3 opened without a pending item; the notice is posted instead of shown
 				// inline.
 				if (handler != null) {
-					handler.post(new NoTrackRunnable(this));
+					handler.post(new ShowTrackErrorRunnable(this));
 				}
 			}
 		}
@@ -1126,7 +1126,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActivityHelper.applyTheme(this, getSupportActionBar(), themeId);
 		mPlayerType = PodcastPreferences.getPlayMode(this);
 		// bindPending stops a second bind while a connection is still outstanding; onStop clears
 		// both flags.
@@ -1252,7 +1252,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			// different playlist.
 			if (mNeedsInitialSync && mPlaylist != null && audioService != null) {
 				boolean match = mPlaylist.matches(audioService.getPlaylist());
-				if (audioService.isPreparingState() || (audioService.isPlayingState() && !match)) {
+				if (audioService.isIdle() || (audioService.isPlaying() && !match)) {
 					playTrack(0);
 				}
 				mNeedsInitialSync = false;
@@ -1272,7 +1272,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			if (mPlaylist != null) {
 				AudioItem audioItem = mPlaylist.isValidIndex(position) ? mPlaylist.getItem(position) : null;
 				if (audioItem != null) {
-					if (audioItem.getSource().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1301,13 +1301,13 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	 * Applies the order to both the local and the service playlist, and stores its enum name under
 	 * PLAYLIST_MODE.
 	 */
-	private void setPlaylistOrder(PlaylistOrder order, String message) {
+	private void setPlaylistOrder(PlaylistMode order, String message) {
 		if (mPlaylist != null) {
-			mPlaylist.setOrder(order);
+			mPlaylist.setPlaylistMode(order);
 		}
 		Playlist audioServicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setOrder(order);
+			audioServicePlaylist.setPlaylistMode(order);
 		}
     	SharedPreferences preferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", MODE_PRIVATE);
     	if (preferences != null) {
@@ -1355,7 +1355,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	 * True only when the cache service is bound and the cached file for this uri exists on disk.
 	 */
 	boolean isCachedLocally(String uri) {
-		return mCacheService != null && uri != null && uri.length() > 0 && new File(mCacheService.getCachePath(uri)).exists();
+		return mCacheService != null && uri != null && uri.length() > 0 && new File(mCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1383,14 +1383,14 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 				nowPlaying = "";
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasDisplayName()) {
+			if (audioItem != null && audioItem.isUriVisible()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += audioItem.getName();
+				nowPlaying += audioItem.getUrl();
 			}
 		} else if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
-			AudioItem item = mPlaylist.getCurrent();
+			AudioItem item = mPlaylist.getCurrentItem();
 			nowPlaying = describeItem(item);
 		}
 		if (nowPlaying.length() == 0) {
@@ -1424,14 +1424,14 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 
 	void showProgressTimer() {
 		if (myRefreshTimer != null && mTimeView != null) {
-			myRefreshTimer.show();
+			myRefreshTimer.stop();
 			mTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void hideProgressTimer() {
 		if (myRefreshTimer != null) {
-			myRefreshTimer.hide();
+			myRefreshTimer.start();
 		}
 	}
 	
@@ -1514,8 +1514,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkConsistency();
-				if (!servicePlaylist.sameAs((Object)mPlaylist)) {
+				if (!servicePlaylist.equals((Object)mPlaylist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -1525,7 +1524,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 						if (serviceItem != null) {
 							currentTrack = playlist.indexOf(serviceItem);
 							if (currentTrack == -1) {
-								currentTrack = playlist.indexOf(serviceItem.getName());
+								currentTrack = playlist.indexOf(serviceItem.getUrl());
 							}
 						} else {
 							currentTrack = -1;
@@ -1549,8 +1548,8 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			Radio70147_PlaylistManager.class);
 		// An empty playlist is built here and filled by the manager from the track resource
 		// arrays. It is saved after expansion, and PLAYLIST_EXPANDED signals completion.
-		Playlist playlist = new PlaylistBuilder(this).withName("Radio70147/radio_playlist_295280_130378_70147").withExpandMode(ExpandMode.AUTOMATIC)
-				.withOrder(getPlaylistOrder()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+		Playlist playlist = new PlaylistBuilder(this).setId("Radio70147/radio_playlist_295280_130378_70147").setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			Radio70147_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILES_RES_ID", R.array.Radio70147_track_files);
@@ -1568,15 +1567,15 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final PlaylistOrder getPlaylistOrder() {
-		PlaylistOrder result = PlaylistOrder.SEQUENTIAL;
+	final PlaylistMode getPlaylistOrder() {
+		PlaylistMode result = PlaylistMode.SEQUENTIAL;
 		if (result == null) {
 			if (mPlaylist != null) {
-				result = mPlaylist.getOrder();
+				result = mPlaylist.getPlaylistMode();
 			} else if (audioService != null) {
-				result = audioService.getPlaylistOrder();
+				result = audioService.getPlaylistMode();
 			} else {
-				result = PlaylistOrder.SEQUENTIAL;
+				result = PlaylistMode.SEQUENTIAL;
 			}
 		}
 		return result;
@@ -1599,7 +1598,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void savePosition() {
+	void savePosition() {
 		int position = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
 		// The pixel top of the first visible row; 0 when the list has no children.
@@ -1629,7 +1628,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(mPlaylist);
 			audioService.reset();
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Radio70147.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", indexToPlay);
 			startService(intent);
@@ -1659,22 +1658,22 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	void showTrackInfo(AudioItem item, StreamInfo info) {
+	void showTrackInfo(AudioItem item, StreamMetadata info) {
 		// Clears the pending state first so a recreate does not start the lookup again.
 		pendingTask = null;
 		pendingItem = null;
 		
 		// Show the dialog from the main thread.
 		if (handler != null) {
-			handler.post(new TrackLoadRunnable(this, item, info));
+			handler.post(new TrackLoadRunnableAlt(this, item, info));
 		}
 	}
 
-	void setTrackInfo(AudioItem item, StreamInfo info) {
+	void setTrackInfo(AudioItem item, StreamMetadata info) {
 		// With stream info, the title becomes the item title, two line breaks and the song title.
 		// The shoutcast block lists status (nonzero means online), listeners and bitrate. Without
 		// info, the shoutcast block is empty.
-		if (info != null && info != StreamInfo.empty()) {
+		if (info != null && info != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
@@ -1706,7 +1705,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private BackgroundTask backgroundTask;
-	TrackInfoTask pendingTask;
+	private CacheRefreshTask backgroundTask;
+	LoadTask pendingTask;
 	
 }

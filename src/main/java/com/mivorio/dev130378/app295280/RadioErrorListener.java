@@ -1,21 +1,21 @@
 package com.mivorio.dev130378.app295280;
 
 /**
- * Receives stream track events for one audio item on behalf of the Radio40970 screen.
+ * Receives stream track events for one audio item on behalf of the Radio70147 screen.
  */
 final class RadioErrorListener implements TrackListener {
-    final Radio40970 radio;
+    final Radio70147 radio;
     final AudioItem item;
 
-    RadioErrorListener( Radio40970 radio, AudioItem item ) {
+    RadioErrorListener( Radio70147 radio, AudioItem item ) {
         this.radio = radio;
         this.item = item;
     }
 
     @Override
-    public final void onTrackInfo( StreamMetadata metaData ) {
+    public final void onMetadata( StreamMetadata metaData ) {
         // Forwards the metadata with the item this listener was created for.
-        Radio40970.access$3500(radio, item, metaData);
+        radio.showTrackInfo(item, metaData);
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll offset of the track info view.
  */
 final class ScrollToPositionRunnable implements Runnable {
-    final Radio40970 radio;
+    final Radio70147 radio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable( Radio40970 radio, ScrollView scrollView ) {
+    ScrollToPositionRunnable( Radio70147 radio, ScrollView scrollView ) {
         this.radio = radio;
         this.scrollView = scrollView;
     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Handles a failed track info lookup.
  */
 final class ShowTrackErrorRunnable implements Runnable {
-    final Radio40970 radio;
+    final Radio70147 radio;
 
-    ShowTrackErrorRunnable( Radio40970 radio ) {
+    ShowTrackErrorRunnable( Radio70147 radio ) {
         this.radio = radio;
     }
 

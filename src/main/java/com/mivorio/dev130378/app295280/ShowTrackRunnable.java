@@ -4,10 +4,10 @@ package com.mivorio.dev130378.app295280;
  * Shows track info for an item using only its title and detail, with no metadata lookup.
  */
 final class ShowTrackRunnable implements Runnable {
-    final Radio40970 radio;
+    final Radio70147 radio;
     final AudioItem item;
 
-    ShowTrackRunnable( Radio40970 radio, AudioItem item ) {
+    ShowTrackRunnable( Radio70147 radio, AudioItem item ) {
         this.radio = radio;
         this.item = item;
     }
@@ -15,18 +15,18 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog( 3 );
-        Radio40970.access$4800( radio );
-        Radio40970.access$5200( radio );
+        radio.pendingItem = null;
+        radio.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Clears the fields so no artist, album or year from an earlier track stays visible.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
-        Radio40970.access$4400( radio );
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens; the dialog's close listeners reset it to false.
-        radio.showingTrackInfo = true;
+        radio.mShowingTrackInfo = true;
         radio.showDialog( 2 );
     }
 

@@ -4,10 +4,10 @@ package com.mivorio.dev130378.app295280;
  * Fills the track info fields from looked-up metadata and then opens dialog 2.
  */
 final class TrackInfoCallback implements TrackInfoListener {
-    final Radio40970 radio;
+    final Radio70147 radio;
     final AudioItem item;
 
-    TrackInfoCallback( Radio40970 radio, AudioItem item ) {
+    TrackInfoCallback( Radio70147 radio, AudioItem item ) {
         this.radio = radio;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo( TrackMetadata track ) {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
         radio.removeDialog( 3 );
-        Radio40970.access$4800( radio );
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         if( track != null ) {
             radio.trackInfoArtist = track.getArtist();
@@ -28,12 +28,12 @@ final class TrackInfoCallback implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetail = item.getDetail();
+        radio.trackInfoDescription = item.getDescription();
         // All track info fields are set before this call and before dialog 2 is shown, so both see
         // the new track.
-        Radio40970.access$4400( radio );
-        radio.showingTrackInfo = true;
-        Radio40970.access$5200( radio );
+        radio.trackInfoScrollY = 0;
+        radio.mShowingTrackInfo = true;
+        radio.pendingTask = null;
         radio.showDialog( 2 );
     }
 

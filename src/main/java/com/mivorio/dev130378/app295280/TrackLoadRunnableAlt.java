@@ -20,10 +20,10 @@ final class TrackLoadRunnableAlt
     // Dialog 3 is removed before the info is filled in and dialog 2 is shown. The title is applied
     // last.
     radio.removeDialog(3);
-    Radio70147.postTrackInfo(radio, item, result);
-    Radio70147.refreshTrackInfoView(radio);
-    radio.showingTrackInfo = true;
+    radio.setTrackInfo(item, result);
+    radio.trackInfoScrollY = 0;
+    radio.mShowingTrackInfo = true;
     radio.showDialog(2);
-    Radio70147.applyTrackTitle(radio, item.getUrl());
+    radio.setTrackTitle(item.getUrl());
   }
 }
