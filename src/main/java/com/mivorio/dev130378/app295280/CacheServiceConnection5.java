@@ -8,32 +8,28 @@ final class CacheServiceConnection5
     implements ServiceConnection
 {
 
-    CacheServiceConnection5(Radio70149 radio70149)
+    CacheServiceConnection5(Radio70145 radio70145)
     {
-        radio = radio70149;
+        radio = radio70145;
     }
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // The binder must be a ServiceBinder holding an AudioCacheService.
-        radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheBound = true;
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.serviceReady = true;
         // The cache index is loaded as soon as the service binds, before any lookup.
-        radio.cacheService.load("Radio70149_cache.dat");
-        Radio70149 radio70149 = radio;
-        Radio70149.access$4600();
+        radio.audioCacheService.requestCache("Radio70145_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // cacheBound is cleared before Radio70149.access$7500 runs.
-        radio.cacheBound = false;
-        Radio70149.access$7500(radio);
-        Radio70149 radio70149 = radio;
-        Radio70149.access$4600();
+        // serviceReady is cleared before audioCacheService is.
+        radio.serviceReady = false;
+        radio.audioCacheService = null;
     }
 
-    private final Radio70149 radio;
+    private final Radio70145 radio;
 }

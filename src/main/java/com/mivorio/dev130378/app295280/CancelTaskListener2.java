@@ -6,9 +6,9 @@ final class CancelTaskListener2
     implements DialogInterface.OnCancelListener
 {
 
-    CancelTaskListener2(Radio70149 radio70149)
+    CancelTaskListener2(Radio70145 radio70145)
     {
-        radio = radio70149;
+        radio = radio70145;
     }
 
     @Override
@@ -16,16 +16,14 @@ final class CancelTaskListener2
     {
         // Cancelling dialog 3 interrupts the running task and removes the dialog. With no task,
         // nothing happens.
-        if(radio.infoTask != null)
+        if(radio.pendingTask != null)
         {
-            radio.infoTask.cancel(true);
-            Radio70149 radio70149 = radio;
-            Radio70149.access$5200(radio70149);
-            Radio70149 radio70149_1 = radio;
-            Radio70149.access$4800(radio70149_1);
+            radio.pendingTask.cancel(true);
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }
 
-    private final Radio70149 radio;
+    private final Radio70145 radio;
 }

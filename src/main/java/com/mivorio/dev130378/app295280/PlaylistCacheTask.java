@@ -30,7 +30,7 @@ final class PlaylistCacheTask
         // The player's current item is used only when the player holds this same playlist.
         // Otherwise AudioItem.empty() is compared, and bool3 being false alone keeps every row out
         // of the live states below.
-        boolean bool3 = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+        boolean bool3 = radio.playlist.matches(radio.audioService.getPlaylist());
         AudioItem localAudioItem;
         if (bool3) {
           localAudioItem = radio.audioService.getCurrentItem();
@@ -44,36 +44,36 @@ final class PlaylistCacheTask
         // the edits already made.
         while ((k < j) && (!isCancelled()))
         {
-          AudioItem localAudioItem1 = radio.playlist.get(k);
+          AudioItem localAudioItem1 = radio.playlist.getItem(k);
           if (localAudioItem1 != null)
           {
             String str = localAudioItem1.getUrl();
             boolean bool4 = localAudioItem1.isSameItem(localAudioItem);
-            if (radio.audioCacheService.contains(str))
+            if (radio.audioCacheService.isKnown(str))
             {
-              CacheItem localCacheItem = radio.audioCacheService.get(str);
+              CacheItem localCacheItem = radio.audioCacheService.getItem(str);
               // The cached flag is cleared unless cache reading is allowed and the track is
               // protected.
-              if ((localCacheItem.isCached()) && ((!bool1) || (!Radio70145.isTrackProtected(radio, str))))
+              if ((localCacheItem.isCached()) && ((!bool1) || (!radio.isCached(str))))
               {
-                radio.audioCacheService.setCached(str, false);
+                radio.audioCacheService.setDownloaded(str, false);
                 changed = true;
               }
-              CacheState localCacheState = localCacheItem.getState();
+              CacheStatus localCacheStatus = localCacheItem.getState();
               // A QUEUED entry is re-queued only when writes are allowed and the item is cacheable
               // and incomplete. With writes off, a QUEUED entry falls through to the else-if
               // instead.
-              if ((bool2) && (localCacheState == CacheState.QUEUED))
+              if ((bool2) && (localCacheStatus == CacheStatus.QUEUED))
               {
-                if ((localAudioItem1.isCacheable()) && (!localAudioItem1.getCacheEntry().isComplete())) {
-                  radio.audioCacheService.queueDownload(localAudioItem1.getUrl(), false, false);
+                if ((localAudioItem1.isCacheable()) && (!localCacheItem.isCached())) {
+                  radio.audioCacheService.download(localAudioItem1.getUrl(), false, false);
                 }
               }
-              else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool3) || (!bool4)))
+              else if (((localCacheStatus == CacheStatus.PLAYING) || (localCacheStatus == CacheStatus.STREAMING)) && ((!bool3) || (!bool4)))
               {
                 // A row left in PLAYING or STREAMING that is not the player's current item in this
                 // playlist goes back to STOPPED.
-                radio.audioCacheService.setState(str, CacheState.STOPPED);
+                radio.audioCacheService.setStatus(str, CacheStatus.STOPPED);
                 changed = true;
               }
             }
@@ -84,18 +84,18 @@ final class PlaylistCacheTask
               {
                 if (radio.audioService.isStreaming())
                 {
-                  radio.audioCacheService.setState(str, CacheState.STREAMING);
+                  radio.audioCacheService.setStatus(str, CacheStatus.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  radio.audioCacheService.setState(str, CacheState.PLAYING);
+                  radio.audioCacheService.setStatus(str, CacheStatus.PLAYING);
                   changed = true;
                 }
               }
               else if (radio.audioService.isPaused())
               {
-                radio.audioCacheService.setState(str, CacheState.PAUSED);
+                radio.audioCacheService.setStatus(str, CacheStatus.PAUSED);
                 changed = true;
               }
             }
@@ -111,13 +111,13 @@ final class PlaylistCacheTask
         changed = false;
         for (int j = 0; (j < n) && (!isCancelled()); j++)
         {
-          AudioItem localAudioItem2 = radio.playlist.get(j);
+          AudioItem localAudioItem2 = radio.playlist.getItem(j);
           if (localAudioItem2 != null)
           {
             String str = localAudioItem2.getUrl();
-            if ((radio.audioCacheService.contains(str)) && (radio.audioCacheService.get(str).isCached()) && ((!bool1) || (!Radio70145.isTrackProtected(radio, str))))
+            if ((radio.audioCacheService.isKnown(str)) && (radio.audioCacheService.getItem(str).isCached()) && ((!bool1) || (!radio.isCached(str))))
             {
-              radio.audioCacheService.setCached(str, false);
+              radio.audioCacheService.setDownloaded(str, false);
               changed = true;
             }
           }

@@ -104,11 +104,11 @@ public class Radio70145$AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     final int pos = intent.getIntExtra(Radio70145.AUDIO_EXTRA_SEEK_POSITION, 0);
                     radio.seekBar.setProgress(pos);
-                    radio.setTimeText(TimeFormatter.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 }
                 else {
                     final int pos = intent.getIntExtra(Radio70145.AUDIO_EXTRA_SEEK_POSITION, 0);
-                    radio.setTimeText(TimeFormatter.formatTime(pos));
+                    radio.setTimeText(TimeFormatter.format(pos));
                 }
             }
             else if (Radio70145.ACTION_NOW_PLAYING_TEXT_CHANGED.equals(action)) {

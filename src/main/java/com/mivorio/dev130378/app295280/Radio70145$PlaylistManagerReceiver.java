@@ -36,7 +36,7 @@ public class Radio70145$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (isActive) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.reset();
                 }
                 radio.updatePlaybackUi();
                 if (radio.audioService != null && radio.isPlayingPlaylist() && 
@@ -66,7 +66,7 @@ public class Radio70145$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateListAdapter(radio.getListView());
                 if (isActive) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.updatePlaylist();
+                    radio.audioService.reset();
                 }
             }
             // Progress is hidden even when no playlist was delivered.

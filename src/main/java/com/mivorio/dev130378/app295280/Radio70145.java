@@ -243,13 +243,13 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	
 	private View trackInfoView;
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 	private Radio70145$AudioServiceReceiver audioServiceReceiver;
 	private Radio70145$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio70145$PlaylistManagerReceiver playlistManagerReceiver;
 
 	// Makes the current time text blink while playback is paused
-	TimeBlinker progressUpdater = new TimeBlinker(new BlinkCallback(this));
+	ProgressHelper progressUpdater = new ProgressHelper(new BlinkCallback(this));
 	/**
 	 * Posted one second after updatePlaybackUi whenever the service is playing.
 	 */
@@ -267,7 +267,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	 * Running load task. onDestroy cancels it.
 	 */
 	LoadTask pendingTask;
-	TrackInfoFetcher pendingPlaylistTask;
+	LoadTask pendingPlaylistTask;
 	private PlaylistCacheTask trackInfoTask;   
 	/**
 	 * Compared by hasNewHtml. A stream URI equal to this value skips the metadata fetch.
@@ -307,8 +307,8 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			msg = item.getTitle();
 			if (msg != null && msg.length() > 0) {
 				final String artist = item.getArtist();
-				final String author = item.getAuthor();
-				final String composer = item.getComposer();
+				final String author = item.getAlbum();
+				final String composer = item.getYear();
 				final boolean
 					hasArtist = (artist != null && artist.length() > 0),
 					hasAuthor = (author != null && author.length() > 0),
@@ -341,13 +341,13 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 		    		if (msg.length() > 0) {
 		    			msg += " ";
 		    		}
-		    		msg += item.getUri();
+		    		msg += item.getUrl();
 		    	}
 			}
 			else {
-				final String file = item.getUri();
+				final String file = item.getUrl();
 				if (file != null && file.length() > 0) {
-					msg = item.getUri();				
+					msg = item.getUrl();				
 				}
 				else {
 					msg = "";
@@ -373,7 +373,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this, 
 								getString(com.mivorio.dev130378.app295280.R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 
@@ -472,7 +472,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			// that does not match this one. The flag is cleared afterwards so this cannot repeat.
 			if (needsListRefresh &&	playlist != null && audioService != null) {
 				final boolean isPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPlayPending() || (audioService.isActive() && !isPlaylist)) {
+				if (audioService.isIdle() || (audioService.isPlaying() && !isPlaylist)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -502,14 +502,14 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 		// The comparison is by identity with the shared empty() instance.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String newline = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getServerStatus() != 0
+				.append(metadata.getStatus() != 0
 					? getString(com.mivorio.dev130378.app295280.R.string.metadata_status_online)
 					: getString(com.mivorio.dev130378.app295280.R.string.metadata_status_offline))
 				.append(newline)
@@ -549,7 +549,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -662,7 +662,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(this.playlist);
-				audioService.updatePlaylist();
+				audioService.reset();
 				audioService.setAutoPlay(false);
 				final Intent i = new Intent(
 						audioService.getPlayAction(), 
@@ -696,18 +696,17 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkState();
-				if (!current.isSameInstance((Object)playlist)) {
+				if (!current.equals((Object)playlist)) {
 					if (!current.matches(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOf(item.getUrl());
 							}
 						}
 						else {
@@ -718,10 +717,10 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.reset();
 		}
 	}
 
@@ -814,7 +813,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				Radio70145_PlaylistManager.class);
 		final Playlist temp =
 				new PlaylistBuilder(this)
-				.setPath("Radio70145/radio_playlist_295280_130378_70145")
+				.setId("Radio70145/radio_playlist_295280_130378_70145")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -871,7 +870,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	 * saved as index 5, top -20, and setSelectionFromTop restores it. The player state is stored
 	 * by enum name.
 	 */
-	private void savePlaybackState() {
+	void savePlaybackState() {
 		final int listIndex = getListView().getFirstVisiblePosition();
 		final View listTopView = getListView().getChildAt(0);
 		final int listTop = (listTopView == null) ? 0 : listTopView.getTop();
@@ -882,7 +881,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(STATE_LIST_INDEX, listIndex);
 				editor.putInt(STATE_LIST_TOP, listTop);				
 				if (playlist != null) {
-					editor.putString(STATE_PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putString(STATE_PLAYER_STATE, playlist.getState().name());
 					editor.putInt(STATE_TRACK_INDEX, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -925,7 +924,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {				
 				if (item.isUriVisible()) {
 					if (msg.length() > 0) msg += " ";
-					msg += item.getUri();
+					msg += item.getUrl();
 				}
 			}
 		}
@@ -936,7 +935,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (msg.length() == 0) {
-			msg = getString(com.mivorio.dev130378.app295280.R.string.listening_to, ActivityHelper.getAppTitle(this, themeColor));
+			msg = getString(com.mivorio.dev130378.app295280.R.string.listening_to, ActivityHelper.getThemeName(this, themeColor));
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -976,7 +975,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				}
 				final int position = audioService.getPosition();
 				if (position != -1) {
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					setTimeText("0:00");
@@ -1029,7 +1028,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			if (id == com.mivorio.dev130378.app295280.R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.reset();
 					final Intent i =
 						new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					i.putExtra(AUDIO_EXTRA_TRACK_INDEX, (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1170,7 +1169,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 							String shareExtra = describeItem(audioItem);
 							if (shareExtra.length() == 0) {
 								shareExtra = 
-								getString(com.mivorio.dev130378.app295280.R.string.listening_to, ActivityHelper.getAppTitle(this, themeColor));
+								getString(com.mivorio.dev130378.app295280.R.string.listening_to, ActivityHelper.getThemeName(this, themeColor));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1198,7 +1197,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null) {
-						audioItem.getSource().isStream();
+						audioItem.getType().isLiveStream();
 						// onPrepareDialog reads this to start the fetch for the progress dialog.
 						pendingItem = audioItem;
 						showDialog(DIALOG_TRACK_INFO_PROGRESS);						
@@ -1216,8 +1215,8 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				// is playing.
 				if (audioService != null && playlist != null && 
 					playlist.matches(audioService.getPlaylist()) &&
-					playlist.isCurrentIndex(listIndex)) {
-					audioService.updatePlaylist();
+					playlist.isCurrent(listIndex)) {
+					audioService.reset();
 					audioService.setAutoPlay(false);
 					final Intent i = 
 						new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1227,8 +1226,8 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			case MENU_STOP_TRACK:
 				if (audioService != null && playlist != null && 
 					playlist.matches(audioService.getPlaylist()) &&
-					playlist.isCurrentIndex(listIndex)) {
-					audioService.updatePlaylist();
+					playlist.isCurrent(listIndex)) {
+					audioService.reset();
 					audioService.setAutoPlay(false);
 					final Intent i = 
 						new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1241,17 +1240,17 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			case MENU_RESET_TRACK:
 				boolean refresh = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex)) {
-						audioService.updatePlaylist();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(listIndex)) {
+						audioService.reset();
 						audioService.setAutoPlay(false);
-						audioService.resetTrack();
+						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getEntry(listIndex), 0);
+							audioCacheService.setSize(playlist.getUri(listIndex), 0);
 						}
 						refresh = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getEntry(listIndex), 0);
+						audioCacheService.setSize(playlist.getUri(listIndex), 0);
 						refresh = true;
 					}				
 				}
@@ -1271,11 +1270,11 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						audioItem = playlist.getItem(listIndex);						
 						if (audioItem != null && 
-							audioItem.isDownloadable() &&
-							!audioItem.getSource().isStream()) {
+							audioItem.isCacheable() &&
+							!audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
-									audioItem.getUri(), 
+									audioItem.getUrl(), 
 									false,
 									true);
 							}
@@ -1285,7 +1284,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 									null,
 									this.getApplicationContext(),
 									AudioCacheService.class);
-								intent.putExtra(CACHE_EXTRA_FROM_URI, audioItem.getUri());
+								intent.putExtra(CACHE_EXTRA_FROM_URI, audioItem.getUrl());
 								intent.putExtra(CACHE_EXTRA_AUTOPLAY, true);
 								startService(intent);
 							}
@@ -1299,11 +1298,11 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						audioItem = playlist.getItem(listIndex);						
 						if (audioItem != null && 
-							audioItem.isDownloadable() &&
-							!audioItem.getSource().isStream()) {
+							audioItem.isCacheable() &&
+							!audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
-									audioItem.getUri(), 
+									audioItem.getUrl(), 
 									false,
 									false);
 							}
@@ -1313,7 +1312,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 									null,
 									this.getApplicationContext(),
 									AudioCacheService.class);
-								intent.putExtra(CACHE_EXTRA_FROM_URI, audioItem.getUri());
+								intent.putExtra(CACHE_EXTRA_FROM_URI, audioItem.getUrl());
 								intent.putExtra(CACHE_EXTRA_AUTOPLAY, false);
 								startService(intent);
 							}
@@ -1325,7 +1324,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					final AudioItem audioItem = playlist.getItem(listIndex);						
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 				break;			
@@ -1334,7 +1333,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 					final AudioItem audioItem = playlist.getItem(listIndex);						
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteCache(audioItem.getUrl());
 						}
 						else {
 							Intent intent = new Intent(
@@ -1342,7 +1341,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 								null,
 								this.getApplicationContext(),
 								AudioCacheService.class);
-							intent.putExtra(CACHE_EXTRA_FROM_URI, audioItem.getUri());
+							intent.putExtra(CACHE_EXTRA_FROM_URI, audioItem.getUrl());
 							startService(intent);
 						}
 					}
@@ -1377,7 +1376,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					try {
 						// If parsing fails, the title keeps its layout colour.
-						tv.setTextColor(ColorParser.parseColor("#bebebe"));
+						tv.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {}
 				}
@@ -1398,11 +1397,11 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (this.themeColor == -1) {
-			this.themeColor = ActivityHelper.getThemeColor(this);
+			this.themeColor = ActivityHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupHomeButton(actionBar, false, sStyleHelper.shouldUseHomeAsUp(this, "list"));
+			ActivityHelper.setupActionBar(actionBar, false, sStyleHelper.shouldUseHomeAsUp(this, "list"));
 			ActivityHelper.applyTheme(this, actionBar, themeColor);
 		}
 		
@@ -1458,8 +1457,8 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistBuilder(this)
-					.setPath("Radio70145/radio_playlist_295280_130378_70145")
-					.addTracks(this, 
+					.setId("Radio70145/radio_playlist_295280_130378_70145")
+					.withResources(this, 
 						com.mivorio.dev130378.app295280.R.array.Radio70145_track_files,
 						com.mivorio.dev130378.app295280.R.array.Radio70145_track_titles,
 						com.mivorio.dev130378.app295280.R.array.Radio70145_track_descriptions,
@@ -1558,7 +1557,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 		Dialog d = null;
 		switch (id) {
 		case DIALOG_ALERT:
-			d = DialogFactory.createAlertDialog(this);
+			d = DialogFactory.create(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1581,7 +1580,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog dialog = new ProgressDialog(this);
 			 dialog.setMessage(getString(com.mivorio.dev130378.app295280.R.string.getting_track_info));
 			 dialog.setIndeterminate(true);
-			 dialog.setOnCancelListener(new ProgressCancelListener(this));
+			 dialog.setOnCancelListener(new CancelTaskListener2(this));
 			 d = dialog;
 			 break;
 		
@@ -1609,8 +1608,8 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				final ShareActionProvider actionProvider = 
 					(ShareActionProvider)actionMenuItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent()); 
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent()); 
 				}
 			}
 		}
@@ -1724,7 +1723,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 	
-		handled = handled || ActivityHelper.onOptionsItemSelected(this, item);	
+		handled = handled || ActivityHelper.handleOptionsItem(this, item);	
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
 		}
@@ -1905,8 +1904,8 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_TRACK_INFO_PROGRESS:
 			final AudioItem audioItem = pendingItem; 
 			if (audioItem != null) {
-				if (audioItem.getSource().isStream()) {
-					final boolean newHtml = hasNewHtml(audioItem.getUri());
+				if (audioItem.getType().isLiveStream()) {
+					final boolean newHtml = hasNewHtml(audioItem.getUrl());
 					if (!newHtml) {
 						postTrackInfo(audioItem, StreamMetadata.empty());
 					}
@@ -1917,7 +1916,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 						MetadataTask2 task = 
 							new MetadataTask2(callback);						
 						pendingTask = task;
-						task.execute(audioItem.getUri());
+						task.execute(audioItem.getUrl());
 					}
 				}
 				else {
@@ -1929,7 +1928,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 							new AssetLoadTask(callback);
 						pendingTask = task;
 						try {
-							String path = audioItem.getUri();
+							String path = audioItem.getUrl();
 							String folder = playlist.getFolder();
 		        			// For example, folder "music" and URI "a.mp3" give "music/a.mp3".
 		        			if (folder != null && !"".equals(folder)) {
@@ -1952,7 +1951,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 						UrlLoadTask task =
 							new UrlLoadTask(callback);
 						pendingTask = task;
-						task.execute(audioItem.getUri());
+						task.execute(audioItem.getUrl());
 					}
 				}
 			}
@@ -2050,7 +2049,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeColor);
+		ActivityHelper.applyTheme(this, getSupportActionBar(), themeColor);
 		playbackMode = PodcastPreferences.getPlayMode(this);
 		// Binds using the START action. bindPending blocks a second bind until onStop clears it.
 		if (!serviceBound && !bindPending) {

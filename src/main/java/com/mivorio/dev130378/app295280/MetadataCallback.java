@@ -1,11 +1,11 @@
 package com.mivorio.dev130378.app295280;
 
-final class PlaybackErrorListener implements TrackListener
+final class MetadataCallback implements TrackListener
 {
-    final Radio70149 radio;
+    final Radio70145 radio;
     final AudioItem item;
 
-    PlaybackErrorListener(Radio70149 radio, AudioItem item) {
+    MetadataCallback(Radio70145 radio, AudioItem item) {
 	this.radio = radio;
 	this.item = item;
     }
@@ -13,11 +13,11 @@ final class PlaybackErrorListener implements TrackListener
     @Override
     public final void onError(String s, int i) {
 	String s1 = "onError: " + i + " for: " + s;
-	// Only codes -3 and -1 record the failing source in lastBad7Html. All other codes are ignored.
+	// Only codes -3 and -1 record the failing source in lastHtmlValue. All other codes are ignored.
 	switch(i) {
 	case -3:
 	case -1:
-	    radio.lastBad7Html = s;
+	    radio.lastHtmlValue = s;
 	    break;
 	default:
 	    break;
@@ -27,6 +27,6 @@ final class PlaybackErrorListener implements TrackListener
     @Override
     public final void onMetadata(StreamMetadata streammetadata) {
 	// The metadata is forwarded together with the item it belongs to.
-	Radio70149.access$3500(radio, item, streammetadata);
+	radio.postTrackInfo(item, streammetadata);
     }
 }

@@ -2,12 +2,12 @@ package com.mivorio.dev130378.app295280;
 
 import android.widget.ScrollView;
 
-final class ScrollToRunnable2 implements Runnable
+final class ScrollToBottomRunnable implements Runnable
 {
 
-    ScrollToRunnable2(Radio70149 radio70149, ScrollView scrollview)
+    ScrollToBottomRunnable(Radio70145 radio70145, ScrollView scrollview)
     {
-        radio = radio70149;
+        radio = radio70145;
         scrollView = scrollview;
     }
 
@@ -18,6 +18,6 @@ final class ScrollToRunnable2 implements Runnable
         scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 
-    private final Radio70149 radio;
+    private final Radio70145 radio;
     private final ScrollView scrollView;
 }

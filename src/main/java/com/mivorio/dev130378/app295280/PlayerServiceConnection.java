@@ -4,13 +4,13 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection2
+final class PlayerServiceConnection
     implements ServiceConnection
 {
 
-    AudioServiceConnection2(Radio70149 radio70149)
+    PlayerServiceConnection(Radio70145 radio70145)
     {
-        radio = radio70149;
+        radio = radio70145;
     }
 
     @Override
@@ -20,42 +20,36 @@ final class AudioServiceConnection2
         // ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio70149 radio70149 = radio;
-        Radio70149.access$3800();
-        radio.refreshPlaybackUi();
-        // Radio70149.access$6700 runs only when a playlist is playing and the player reports
+        radio.updatePlaybackUi();
+        // startTimeBlink runs only when a playlist is playing and the player reports
         // Paused.
-        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == com.mivorio.dev130378.app295280.PlayerState.Paused)
-            Radio70149.access$6700(radio);
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == com.mivorio.dev130378.app295280.PlayerState.Paused)
+            radio.startTimeBlink();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
             // An empty or missing service playlist is seeded from the activity and prepared. If
-            // the two differ, the service's playlist wins and the adapter is switched to it.
+            // the two match, the service's playlist wins and the adapter is switched to it.
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setStreamKey(Radio70149.access$4600());
+                radio.audioService.reset();
+                radio.audioService.setRepeatMode(Radio70145.getDefaultRepeatMode());
             } else
-            if(radio.playlist.differsFrom(playlist))
+            if(radio.playlist.matches(playlist))
             {
                 radio.playlist = playlist;
-                radio.audioService.prepare();
-                radio.audioService.setStreamKey(Radio70149.access$4600());
-                Radio70149 radio70149_1 = radio;
-                Radio70149.access$4600();
+                radio.audioService.reset();
+                radio.audioService.setRepeatMode(Radio70145.getDefaultRepeatMode());
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio70149 radio70149_2 = radio;
-            Radio70149.access$4600();
             // Pending work runs only here, once both the service and a playlist exist.
-            if(radio.pendingSync)
+            if(radio.needsListRefresh)
             {
-                Radio70149.access$7300(radio);
-                Radio70149.access$7400(radio);
+                radio.savePlaybackState();
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }
@@ -67,5 +61,5 @@ final class AudioServiceConnection2
         radio.serviceBound = false;
     }
 
-    private final Radio70149 radio;
+    private final Radio70145 radio;
 }

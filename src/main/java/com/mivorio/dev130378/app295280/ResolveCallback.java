@@ -1,12 +1,12 @@
 package com.mivorio.dev130378.app295280;
 
-final class TrackInfoCallback3
+final class ResolveCallback
     implements TrackInfoListener
 {
 
-    TrackInfoCallback3(Radio70149 radio70149, AudioItem audioitem)
+    ResolveCallback(Radio70145 radio70145, AudioItem audioitem)
     {
-        radio = radio70149;
+        radio = radio70145;
         item = audioitem;
     }
 
@@ -15,7 +15,7 @@ final class TrackInfoCallback3
     {
         // The progress dialog is removed before the fields are filled.
         radio.removeDialog(3);
-        Radio70149.access$4800(radio);
+        radio.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Null metadata blanks artist, album and year, so values from an earlier track never show.
         if(trackmetadata != null)
@@ -30,14 +30,14 @@ final class TrackInfoCallback3
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio70149.access$4400(radio);
+        radio.trackInfoDescription = item.getUrl();
+        radio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
         radio.showingTrackInfo = true;
-        Radio70149.access$5200(radio);
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 
-    private final Radio70149 radio;
+    private final Radio70145 radio;
     private final AudioItem item;
 }

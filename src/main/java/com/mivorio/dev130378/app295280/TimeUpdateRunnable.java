@@ -1,10 +1,10 @@
 package com.mivorio.dev130378.app295280;
 
-final class ProgressUpdateRunnable4 implements Runnable
+final class TimeUpdateRunnable implements Runnable
 {
-    final Radio70149 radio;
+    final Radio70145 radio;
 
-    ProgressUpdateRunnable4(Radio70149 radio) {
+    TimeUpdateRunnable(Radio70145 radio) {
 	this.radio = radio;
     }
 
@@ -17,26 +17,24 @@ final class ProgressUpdateRunnable4 implements Runnable
 		// "0:00".
 		if(i != -1) {
 		    radio.seekBar.setProgress(i);
-		    Radio70149.access$6300(radio, Radio70149.access$2800(i));
+		    radio.setTimeText(TimeFormatter.format(i));
 		} else {
 		    radio.seekBar.setProgress(i);
-		    Radio70149.access$6300(radio, "0:00");
+		    radio.setTimeText("0:00");
 		}
 		// It reposts itself every second only while playing, so pausing ends the loop.
 		if(radio.audioService.isPlaying())
-		    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+		    radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
 	    } else {
 		// Without a seek bar only the time label updates, and the repost goes through
 		// currentTimeView.
-		Radio70149 radio70149 = radio;
-		Radio70149.access$3800();
 		int j = radio.audioService.getPosition();
 		if(j != -1)
-		    Radio70149.access$6300(radio, Radio70149.access$2800(j));
+		    radio.setTimeText(TimeFormatter.format(j));
 		else
-		    Radio70149.access$6300(radio, "0:00");
+		    radio.setTimeText("0:00");
 		if(radio.audioService.isPlaying())
-		    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+		    radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
 	    }
 	}
     }

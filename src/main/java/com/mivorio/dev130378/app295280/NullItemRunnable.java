@@ -2,11 +2,11 @@ package com.mivorio.dev130378.app295280;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable2 implements Runnable
+final class NullItemRunnable implements Runnable
 {
-    final Radio70149 radio;
+    final Radio70145 radio;
 
-    TrackInfoErrorRunnable2(Radio70149 radio) {
+    NullItemRunnable(Radio70145 radio) {
 	this.radio = radio;
     }
 

@@ -2,13 +2,13 @@ package com.mivorio.dev130378.app295280;
 
 import android.content.DialogInterface;
 
-final class DismissCancelListener2
+final class TrackInfoCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    DismissCancelListener2(Radio70149 radio70149)
+    TrackInfoCancelListener(Radio70145 radio70145)
     {
-        radio = radio70149;
+        radio = radio70145;
     }
 
     @Override
@@ -18,5 +18,5 @@ final class DismissCancelListener2
         radio.showingTrackInfo = false;
     }
 
-    final Radio70149 radio;
+    final Radio70145 radio;
 }

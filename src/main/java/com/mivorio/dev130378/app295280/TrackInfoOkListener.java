@@ -2,13 +2,13 @@ package com.mivorio.dev130378.app295280;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener2
+final class TrackInfoOkListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DismissClickListener2(Radio70149 radio70149)
+    TrackInfoOkListener(Radio70145 radio70145)
     {
-        radio = radio70149;
+        radio = radio70145;
     }
 
     @Override
@@ -18,5 +18,5 @@ final class DismissClickListener2
         radio.showingTrackInfo = false;
     }
 
-    final Radio70149 radio;
+    final Radio70145 radio;
 }
