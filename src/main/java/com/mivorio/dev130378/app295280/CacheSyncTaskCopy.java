@@ -21,43 +21,43 @@ final class CacheSyncTaskCopy extends AsyncTask {
         Boolean changed = false;
         // Without a playlist or cache service nothing is touched, and the result is false.
         if ((this.radio.playlist != null) && (this.radio.cacheService != null)) {
-            boolean cacheEnabled = PrefsHelper.isCacheEnabled();
-            boolean queueEnabled = PrefsHelper.isQueueEnabled();
+            boolean cacheEnabled = PrefsHelper.canReadCache();
+            boolean queueEnabled = PrefsHelper.canWriteCache();
             if (this.radio.audioService != null) {
-                boolean playlistIsCurrent = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+                boolean playlistIsCurrent = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
                 // If this playlist is not the one the service plays, no item matches the current
                 // one, so every PLAYING or STREAMING entry becomes STOPPED.
-                AudioItem currentItem = playlistIsCurrent ? this.radio.audioService.getCurrentItem() : AudioItem.none();
+                AudioItem currentItem = playlistIsCurrent ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 // Cancellation is checked per item, so a cancelled run stops partway through.
                 for (int i = 0; (i < count) && (!isCancelled()); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getPath();
-                        boolean sameAsCurrent = item.isSameAs(currentItem);
-                        if (this.radio.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.radio.cacheService.get(url);
+                        String url = item.getUrl();
+                        boolean sameAsCurrent = item.isSameItem(currentItem);
+                        if (this.radio.cacheService.isKnown(url)) {
+                            CacheItem cacheItem = this.radio.cacheService.getItem(url);
                             // The new flag is dropped once caching is off or isDifferentFromLast
                             // is false for the url.
-                            if ((cacheItem.isNew())
+                            if ((cacheItem.isCached())
                                     && ((!cacheEnabled) || (!this.radio.isDifferentFromLast(url)))) {
-                                this.radio.cacheService.setNew(url, false);
+                                this.radio.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.getState();
+                            CacheStatus cacheState = cacheItem.getState();
                             // A queued entry starts caching only if queueing is on, the item is
                             // downloadable and its cache entry is incomplete.
-                            if ((queueEnabled) && (cacheState == CacheState.QUEUED)) {
-                                if ((item.isDownloadable())
-                                        && (!item.getCacheEntry()
-                                        .isComplete())) {
-                                    this.radio.cacheService.startCaching(item.getPath(), false, false);
+                            if ((queueEnabled) && (cacheState == CacheStatus.QUEUED)) {
+                                if ((item.isCacheable())
+                                        && (!cacheItem
+                                        .isCached())) {
+                                    this.radio.cacheService.download(item.getUrl(), false, false);
                                 }
 
-                            } else if ((cacheState == CacheState.PLAYING)
-                                    || (cacheState == CacheState.STREAMING)) {
+                            } else if ((cacheState == CacheStatus.PLAYING)
+                                    || (cacheState == CacheStatus.STREAMING)) {
                                 if ((!playlistIsCurrent) || (!sameAsCurrent)) {
-                                    this.radio.cacheService.setState(url, CacheState.STOPPED);
+                                    this.radio.cacheService.setStatus(url, CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -67,14 +67,14 @@ final class CacheSyncTaskCopy extends AsyncTask {
                         if ((playlistIsCurrent) && (sameAsCurrent)) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.cacheService.setState(url, CacheState.STREAMING);
+                                    this.radio.cacheService.setStatus(url, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.cacheService.setState(url, CacheState.PLAYING);
+                                    this.radio.cacheService.setStatus(url, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.cacheService.setState(url, CacheState.PAUSED);
+                                this.radio.cacheService.setStatus(url, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -85,12 +85,12 @@ final class CacheSyncTaskCopy extends AsyncTask {
                 // Without the audio service only new flags are cleared; states are left alone.
                 int count = this.radio.playlist.size();
                 for (int i = 0; (i < count) && (!isCancelled()); i++) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getPath();
-                        if ((this.radio.cacheService.contains(url)) && (this.radio.cacheService.get(url).isNew())
+                        String url = item.getUrl();
+                        if ((this.radio.cacheService.isKnown(url)) && (this.radio.cacheService.getItem(url).isCached())
                                 && ((!cacheEnabled) || (!this.radio.isDifferentFromLast(url)))) {
-                            this.radio.cacheService.setNew(url, false);
+                            this.radio.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }

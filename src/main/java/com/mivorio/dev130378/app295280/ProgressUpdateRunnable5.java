@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    activity.setTimeText(Radio70151.formatTime(position));
+                    activity.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     activity.setTimeText("0:00");
@@ -31,10 +31,9 @@ final class ProgressUpdateRunnable5 implements Runnable {
             } else {
                 // Without a seek bar only the time text updates, and the next run is posted on
                 // timeView.
-                activity.logState();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    activity.setTimeText(Radio70151.formatTime(position));
+                    activity.setTimeText(TimeFormatter.format(position));
                 } else {
                     activity.setTimeText("0:00");
                 }

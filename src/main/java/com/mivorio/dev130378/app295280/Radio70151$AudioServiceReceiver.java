@@ -86,7 +86,7 @@ public class Radio70151$AudioServiceReceiver extends BroadcastReceiver {
 				// other text is blanked unless the placeholder is already showing.
 				if (title == null || title.length() == 0) {
 					title = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						title = "";
 					}

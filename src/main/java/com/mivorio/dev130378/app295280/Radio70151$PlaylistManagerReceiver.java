@@ -40,11 +40,11 @@ public class Radio70151$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (fromService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.reset();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlaying()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
 					Radio70151.startTimeBlinking(activity);
 				}
 			}
@@ -68,7 +68,7 @@ public class Radio70151$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshListAdapter(activity.getListView());
 				if (fromService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.reset();
 				}
 			}
 			// The progress is hidden even when the manager gives back no playlist.

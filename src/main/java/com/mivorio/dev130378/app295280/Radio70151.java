@@ -88,7 +88,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	private static final int GROUP_SHARE = 4;
 	private static final int GROUP_TRACK_INFO = 6;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 
 	private Toast toast = null;
 
@@ -147,14 +147,14 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	private boolean refreshNeeded;
 
 	/**
-	 * When set, refreshListAdapter starts track 0 once, and only if the service is idle or stopped
+	 * When set, refreshListAdapter starts track 0 once, and only if the service is idle or playing
 	 * on another playlist.
 	 */
 	boolean pendingSelection;
 	
 	private final Handler uiHandler = new Handler();
 	
-	TrackInfoFetcher trackInfoLoader;
+	LoadTask trackInfoLoader;
 	LoadTask pendingTask;
 	private CacheSyncTaskCopy trackInfoTask;
 	
@@ -243,16 +243,16 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					}
 					track = track + ")";
 				}
-				if (item.showsUri()) {
+				if (item.isUriVisible()) {
 					if (track.length() > 0) {
 						track = track + " ";
 					}
-					track = track + item.getUri();
+					track = track + item.getUrl();
 				}
 			} else {
-				String source = item.getUri();
+				String source = item.getUrl();
 				if (source != null && source.length() > 0) {
-					track = item.getUri();
+					track = item.getUrl();
 				} else {
 					track = "";
 				}
@@ -276,7 +276,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(pos);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).
 							show();
@@ -333,7 +333,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					.append(newline)
 					.append(activity.getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
-							Integer.valueOf(metadata.getListenerLimit())))
+							Integer.valueOf(metadata.getUniqueListeners())))
 					.append(newline)
 					.append(activity.getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners())))
@@ -362,7 +362,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Radio70151 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachePath(uri)).exists();
+				&& new File(activity.cacheService.getPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the service's current track selected.
@@ -370,8 +370,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.trace();
-				if (!servicePlaylist.isIdentical((Object) activity.playlist)) {
+				if (!servicePlaylist.equals((Object) activity.playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -380,13 +379,13 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					// an item and then by URI. A result of -1 leaves the new playlist's index as
 					// it was.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
 							activity.audioService.getCurrentItem())) {
 						AudioItem current = activity.audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(current.getUri());
+								index = newPlaylist.indexOf(current.getUrl());
 							}
 						} else {
 							index = -1;
@@ -398,10 +397,10 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist takes on the service's player state before the hand-over. When
 				// the service has no playlist, it simply gets the new one.
-				newPlaylist.setState(activity.audioService.getState());
+				newPlaylist.setState(activity.audioService.getPlayerState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.syncState();
+			activity.audioService.reset();
 		}
 	}
 
@@ -454,7 +453,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					// The service is given this playlist before play, so the TRACK_INDEX below
 					// refers to it. The index is 0 when there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.reset();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX",
 						playlist != null ? playlist.getCurrentIndex() : 0);
@@ -474,7 +473,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -487,7 +486,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -614,7 +613,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 						if (current != null) {
 							String track = describeNowPlaying(current);
 							String full = track.length() == 0 ?  
-									getString(R.string.listening_to, ActivityHelper.getDisplayName(this, themeId)) :
+									getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId)) :
 									track;
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -640,7 +639,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem current = playlist.getItem(index);
 					if (current != null) {
-						current.getTrackType().isLiveStream();
+						current.getType().isLiveStream();
 						pendingItem = current;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -654,16 +653,16 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					AudioItem current = playlist.getItem(index);
 					if (current != null
 							&& current.isCacheable()
-							&& !current.getTrackType().isLiveStream()) {
+							&& !current.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(current.getUri(), false, true);
+							cacheService.download(current.getUrl(), false, true);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev130378.app295280.extra.FROM_URI",
-									current.getUri());
+									current.getUrl());
 							intent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
 							startService(intent);				    		
 						}
@@ -676,16 +675,16 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					AudioItem current = playlist.getItem(index);
 					if (current != null
 							&& current.isCacheable()
-							&& !current.getTrackType().isLiveStream()) {
+							&& !current.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(current.getUri(), false, false);
+							cacheService.download(current.getUrl(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev130378.app295280.extra.FROM_URI",
-									current.getUri());
+									current.getUrl());
 							intent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
 							startService(intent);				    		
 						}
@@ -697,7 +696,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem current = playlist.getItem(index);
 					if (current != null) {
-						cacheService.cancelDownload(current.getUri());
+						cacheService.cancelDownload(current.getUrl());
 					}
 				}
 				result = true;
@@ -717,9 +716,9 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 						&& playlist != null
 						&& playlist
 								.matches(audioService.getPlaylist())
-						&& playlist.isCurrentIndex(index)) {
-					audioService.syncState();
-					audioService.setAutoResume(false);
+						&& playlist.isCurrent(index)) {
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				result = true;
@@ -729,9 +728,9 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 						&& playlist != null
 						&& playlist
 								.matches(audioService.getPlaylist())
-						&& playlist.isCurrentIndex(index)) {
-					audioService.syncState();
-					audioService.setAutoResume(false);
+						&& playlist.isCurrent(index)) {
+					audioService.reset();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				result = true;
@@ -744,18 +743,18 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					boolean changed = false;
 					if (playlist
 							.matches(audioService.getPlaylist())
-							&& playlist.isCurrentIndex(index)) {
-						audioService.syncState();
-						audioService.setAutoResume(false);
+							&& playlist.isCurrent(index)) {
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.releasePlayer();
 						if (cacheService != null) {
-							cacheService.removeTrack(
-									playlist.getEntry(index), 0);
+							cacheService.setSize(
+									playlist.getUri(index), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.removeTrack(
-								playlist.getEntry(index), 0);
+						cacheService.setSize(
+								playlist.getUri(index), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -772,7 +771,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					if (cacheService != null) {
 						AudioItem current = playlist.getItem(index);
 						if (current != null) {
-							cacheService.delete(current.getUri());
+							cacheService.deleteCache(current.getUrl());
 						}
 					} else {
 						AudioItem current = playlist.getItem(index);
@@ -782,7 +781,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 									null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra(
 									"com.mivorio.dev130378.app295280.extra.FROM_URI",
-									current.getUri());
+									current.getUrl());
 							startService(intent);				    		
 						}
 					}
@@ -823,7 +822,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					String colorText = "#bebebe";
 					// If the colour cannot be parsed, the title keeps its layout colour.
 					try {
-						titleColor = ColorParser.parseColor(colorText);
+						titleColor = ColorParser.parse(colorText);
 						trackTitle.setTextColor(titleColor);
 					}
 					catch (IllegalArgumentException ex) {
@@ -856,7 +855,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupHomeButton(actionBar, false, themeResolver.resolve(this, "list"));
+			ActivityHelper.setupActionBar(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "list"));
 			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -906,15 +905,15 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 		    	// being shown or fetched.
 		    	loadPlaylist(showingTrackInfo || viewTrackInfo ? 0 : 24 * 60 * 60 * 1000);
 		    } else {
-		    	playlist = new PlaylistBuilder(this).setPath("Radio70151/radio_playlist_295280_130378_70151")
-		    		.setTrackResources(this, R.array.Radio70151_track_files,
+		    	playlist = new PlaylistBuilder(this).setId("Radio70151/radio_playlist_295280_130378_70151")
+		    		.withResources(this, R.array.Radio70151_track_files,
 		    			R.array.Radio70151_track_titles,
 		    			R.array.Radio70151_track_descriptions,
 		    			R.array.Radio70151_track_types)
 		    		.setExpandMode(ExpandMode.AUTOMATIC)
 		    		.setPlaylistMode(getPlaylistMode())
 		    		.setRepeatMode(RepeatMode.OFF)
-		    		.setOwnerClass(getClass().getName()).build();
+		    		.setOwner(getClass().getName()).build();
 				refreshListAdapter(lv);
 		    }
 	    } else {
@@ -931,7 +930,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		AdHelper.init(this);
 
@@ -1060,7 +1059,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String status = "";
 		if (audioService != null
-				&& audioService.hasTrack()) {
+				&& audioService.hasCurrentTrack()) {
 	        boolean separator = false;
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -1069,11 +1068,11 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem current = audioService.getCurrentItem();
 			if (current != null) {
-		        if (current.showsUri()) {
+		        if (current.isUriVisible()) {
 					if (separator) {
 						status = status + " ";
 					}
-		            status = status + current.getUri();
+		            status = status + current.getUrl();
 		            separator = true;
 		        }
 			}
@@ -1085,7 +1084,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String full = status.length() == 0 ?  getString(R.string.listening_to, ActivityHelper.getDisplayName(this, themeId)) : status;
+		String full = status.length() == 0 ?  getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId)) : status;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, full);
@@ -1133,8 +1132,8 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 		AudioItem currentTrack = (AudioItem) getListAdapter().getItem(index);
 		if (currentTrack != null && audioService != null) {
 		    audioService.setPlaylist(playlist);
-		    audioService.syncState();
-		    audioService.setAutoResume(false);
+		    audioService.reset();
+		    audioService.setAutoPlay(false);
 		    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", index);
 		    startService(intent);				    		
@@ -1437,13 +1436,13 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Stream metadata is fetched only when the URL differs from lastUrl. Otherwise the
 				// dialog opens with empty metadata.
-				if (item.getTrackType().isLiveStream()) {
-					if (isDifferentFromLast(item.getUri())) {
+				if (item.getType().isLiveStream()) {
+					if (isDifferentFromLast(item.getUrl())) {
 						pendingItem = item;
 						RadioItemCallbackCopy callback = new RadioItemCallbackCopy(this, item);
 						MetadataTask2 metadataTask = new MetadataTask2(callback);
 						pendingTask = metadataTask;
-						metadataTask.execute(item.getUri());
+						metadataTask.execute(item.getUrl());
 					} else {
 						postTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1454,7 +1453,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 						AssetLoadTask assetTask = new AssetLoadTask(loadCallback);
 						pendingTask = assetTask;
 						try {
-							String assetName = item.getUri();
+							String assetName = item.getUrl();
 							String folder = playlist.getFolder();
 							// Asset names are relative to the playlist folder, when one is set.
 							if (folder != null && !"".equals(folder)) {
@@ -1472,7 +1471,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					} else {
 						UrlLoadTask urlTask = new UrlLoadTask(loadCallback);
 						pendingTask = urlTask;
-						urlTask.execute(item.getUri());
+						urlTask.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -1585,7 +1584,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		LifecycleHelper.onStart(this);
-		ActivityHelper.applyActionBarColor(getSupportActionBar(), themeId);
+		ActivityHelper.applyTheme(this, getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayMode(this);
 
         // The START intent binds with BIND_AUTO_CREATE, and serviceBinding stops a second bind
@@ -1689,7 +1688,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	 * Stores the first visible row and its pixel offset, 0 when the list has no children. For
 	 * example, row 5 with a top of -12 is restored by setSelectionFromTop(5, -12).
 	 */
-	private void savePreferences() {
+	void savePreferences() {
 		int index = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
@@ -1712,11 +1711,11 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 		// Does nothing unless the service is on this playlist. The title is set only while
 		// titleView is null, which is after playTrack or onStop cleared it.
 		if (audioService != null && isPlaying()) { 
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (titleView == null) {
 					setTitleText(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				// -1 means the position is unknown, so the time shows 0:00.
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
@@ -1795,7 +1794,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 			}
 			if (pendingSelection && playlist != null && audioService != null) {
 				boolean rightList = playlist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !rightList)) {
+				if (audioService.isIdle() || (audioService.isPlaying() && !rightList)) {
 					playTrack(0);
 				}
 				// Cleared after one attempt, whether or not playback started.
@@ -1870,11 +1869,11 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Radio70151_PlaylistManager.class);
 		// The manager reads this empty playlist through setCurrentPlaylist, so it must be set
 		// before the service starts.
-		Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio70151/radio_playlist_295280_130378_70151")
+		Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio70151/radio_playlist_295280_130378_70151")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Radio70151_PlaylistManager.setCurrentPlaylist(newPlaylist);

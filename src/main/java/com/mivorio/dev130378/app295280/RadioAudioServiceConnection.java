@@ -18,12 +18,11 @@ final class RadioAudioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
-        activity.logState();
         activity.refreshPlaybackUi();
-        // Playback resumes only when the activity expects playing but the service reports Paused.
+        // The time blinks only when the service is on this playlist and reports Paused.
         if ((radio.audioService != null) && (activity.isPlaying())
-                && (radio.audioService.getState() == PlayerState.Paused)) {
-            Radio70151.resumePlayback(activity);
+                && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
+            Radio70151.startTimeBlinking(activity);
         }
         Playlist servicePlaylist;
         if ((radio.playlist != null) && (radio.audioService != null)) {
@@ -33,27 +32,25 @@ final class RadioAudioServiceConnection implements ServiceConnection {
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 radio.audioService.setPlaylist(radio.playlist);
 
-                radio.audioService.refresh();
-                radio.audioService.setRepeatMode(Radio70151.currentRepeatMode());
+                radio.audioService.reset();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else {
                 // A matching service playlist replaces the activity's and the adapter's copies, so
                 // all three share one instance. A mismatch changes nothing.
                 if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.refresh();
-                    radio.audioService.setRepeatMode(Radio70151.currentRepeatMode());
-                    Radio70151.currentRepeatMode();
+                    radio.audioService.reset();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             }
-            Radio70151.currentRepeatMode();
             // The pending selection is restored only once the playlist is settled.
             if (radio.pendingSelection) {
-                Radio70151.restoreListState(activity);
-                Radio70151.restoreSelection(activity);
+                activity.savePreferences();
+                activity.refreshListAdapter(activity.getListView());
             }
         }
     }

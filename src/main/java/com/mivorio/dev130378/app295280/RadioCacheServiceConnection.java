@@ -16,8 +16,7 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         // Uses the same ServiceBinder cast; once bound, the cache loads from Radio70151_cache.dat.
         radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.cacheBound = true;
-        radio.cacheService.load("Radio70151_cache.dat");
-        Radio70151.currentRepeatMode();
+        radio.cacheService.requestCache("Radio70151_cache.dat");
     }
 
     @Override
@@ -25,7 +24,6 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         Radio70151 activity = this.radio;
         // The flag is cleared before the cache is released.
         radio.cacheBound = false;
-        Radio70151.releaseCache(activity);
-        Radio70151.currentRepeatMode();
+        activity.cacheService = null;
     }
 }

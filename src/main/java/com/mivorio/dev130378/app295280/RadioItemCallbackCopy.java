@@ -13,8 +13,8 @@ final class RadioItemCallbackCopy implements TrackListener {
     }
 
     @Override
-    public final void onEvent(StreamMetadata metadata) {
-        radio.postMetadata(item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        radio.postTrackInfo(item, metadata);
     }
 
     @Override

@@ -14,11 +14,11 @@ final class RadioItemLoadCallbackCopy implements TrackInfoListener {
     }
 
     @Override
-    public final void onResult(TrackMetadata trackInfo) {
+    public final void onTrackInfo(TrackMetadata trackInfo) {
         Radio70151 activity = this.radio;
         activity.removeDialog(3);
         // Cleared first so that no field from an earlier track survives.
-        Radio70151.resetTrackInfo(activity);
+        activity.pendingItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty rather than null.
         if(trackInfo != null) {
@@ -31,11 +31,11 @@ final class RadioItemLoadCallbackCopy implements TrackInfoListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio70151.prepareTrackInfo(activity);
+        radio.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog(2), so the flag is already true when the dialog opens.
         radio.showingTrackInfo = true;
-        Radio70151.clearLoadState(activity);
+        activity.pendingTask = null;
         activity.showDialog(2);
     }
 }

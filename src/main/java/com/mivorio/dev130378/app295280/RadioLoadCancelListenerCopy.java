@@ -16,8 +16,8 @@ final class RadioLoadCancelListenerCopy implements DialogInterface.OnCancelListe
         // dialog 3 are cleared.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            Radio70151.clearLoadState(activity);
-            Radio70151.resetTrackInfo(activity);
+            activity.pendingTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -19,12 +19,12 @@ final class RadioShowTrackRunnable implements Runnable {
     public final void run() {
         Radio70151 activity = this.radio;
         activity.removeDialog(3);
-        // Fields are posted before prepareTrackInfo runs, and the flag is set before
+        // Fields are filled before the scroll offset is reset, and the flag is set before
         // showDialog(2). The title then shows the item's path.
-        Radio70151.postTrackInfo(activity, this.item, this.info);
-        Radio70151.prepareTrackInfo(activity);
+        Radio70151.applyTrackInfo(activity, this.item, this.info);
+        activity.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         activity.showDialog(2);
-        radio.setTitleText(this.item.getPath());
+        radio.setTitleText(this.item.getUrl());
     }
 }

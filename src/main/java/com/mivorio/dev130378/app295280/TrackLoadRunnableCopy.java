@@ -18,15 +18,15 @@ final class TrackLoadRunnableCopy implements Runnable {
         Radio70151 activity = this.radio;
         // Dialog 3 is closed and load state cleared before the fields are refilled.
         activity.removeDialog(3);
-        Radio70151.resetTrackInfo(activity);
-        Radio70151.clearLoadState(activity);
+        activity.pendingItem = null;
+        activity.pendingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio70151.prepareTrackInfo(activity);
+        radio.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         activity.showDialog(2);
     }
