@@ -23,51 +23,51 @@ final class CacheRefreshTaskAlt extends AsyncTask {
             return Boolean.FALSE;
         }
 
-        boolean isCachingEnabled = PrefsHelper.a();
-        boolean isPreloadingEnabled = PrefsHelper.b();
+        boolean isCachingEnabled = PrefsHelper.canReadCache();
+        boolean isPreloadingEnabled = PrefsHelper.canWriteCache();
 
         if (radio.audioService != null) {
             // isCurrentItem only matters when isSamePlaylist is true, since both must hold for the
             // live-state update below.
-            boolean isSamePlaylist = radio.playlist.b(radio.audioService.t());
+            boolean isSamePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
             AudioItem currentItem = isSamePlaylist ? 
-                                  radio.audioService.z() : 
-                                  AudioItem.a();
+                                  radio.audioService.getCurrentItem() : 
+                                  AudioItem.empty();
 
-            int count = radio.playlist.c();
+            int count = radio.playlist.size();
             for (int i = 0; i < count; i++) {
                 // Checked per item. Cache changes made before cancellation are kept.
                 if (isCancelled()) break;
 
-                AudioItem item = radio.playlist.b(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) continue;
 
-                String path = item.b();
-                boolean isCurrentItem = item.a(currentItem);
+                String path = item.getUrl();
+                boolean isCurrentItem = item.isSameItem(currentItem);
 
-                if (radio.audioCacheService.b(path)) {
-                    CacheItem cache = radio.audioCacheService.a(path);
+                if (radio.audioCacheService.isKnown(path)) {
+                    CacheItem cache = radio.audioCacheService.getItem(path);
                     
-                    if (cache.c()) {
+                    if (cache.isCached()) {
                         // Protection only counts while caching is enabled.
-                        boolean isProtected = isCachingEnabled && radio.isTrackProtected(path);
+                        boolean isProtected = isCachingEnabled && radio.isCachedLocally(path);
                         if (!isProtected) {
-                            radio.audioCacheService.a(path, false);
+                            radio.audioCacheService.setDownloaded(path, false);
                             changed = true;
                         }
                     }
 
-                    CacheState state = cache.b();
-                    if (isPreloadingEnabled && state == CacheState.QUEUED) {
-                        if (item.l() && !item.e().b()) {
+                    CacheStatus state = cache.getState();
+                    if (isPreloadingEnabled && state == CacheStatus.QUEUED) {
+                        if (item.isCacheable() && !cache.isCached()) {
                             // Leaves changed untouched, so a preload alone never causes a redraw.
-                            radio.audioCacheService.a(item.b(), false, false);
+                            radio.audioCacheService.download(item.getUrl(), false, false);
                         }
-                    } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
+                    } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) &&
                              (!isSamePlaylist || !isCurrentItem)) {
                         // A stale PLAYING or STREAMING state on any other item is reset, leaving
                         // at most the current item active.
-                        radio.audioCacheService.a(path, CacheState.STOPPED);
+                        radio.audioCacheService.setStatus(path, CacheStatus.STOPPED);
                         changed = true;
                     }
                 }
@@ -75,36 +75,36 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 // Applies even without a cache entry, after the reset above. If neither B() nor
                 // C() holds, the state is unchanged.
                 if (isSamePlaylist && isCurrentItem) {
-                    if (radio.audioService.B()) {
-                        if (radio.audioService.F()) {
-                            radio.audioCacheService.a(path, CacheState.STREAMING);
+                    if (radio.audioService.isPlaying()) {
+                        if (radio.audioService.isStreaming()) {
+                            radio.audioCacheService.setStatus(path, CacheStatus.STREAMING);
                             changed = true;
                         } else {
-                            radio.audioCacheService.a(path, CacheState.PLAYING);
+                            radio.audioCacheService.setStatus(path, CacheStatus.PLAYING);
                             changed = true;
                         }
-                    } else if (radio.audioService.C()) {
-                        radio.audioCacheService.a(path, CacheState.PAUSED);
+                    } else if (radio.audioService.isPaused()) {
+                        radio.audioCacheService.setStatus(path, CacheStatus.PAUSED);
                         changed = true;
                     }
                 }
             }
         } else {
             // No playback service, so only protection is updated and play states stay as they are.
-            int count = radio.playlist.c();
+            int count = radio.playlist.size();
             for (int i = 0; i < count; i++) {
                 if (isCancelled()) break;
 
-                AudioItem item = radio.playlist.b(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) continue;
 
-                String path = item.b();
-                if (radio.audioCacheService.b(path)) {
-                    CacheItem cache = radio.audioCacheService.a(path);
-                    if (cache.c()) {
-                        boolean isProtected = isCachingEnabled && radio.isTrackProtected(path);
+                String path = item.getUrl();
+                if (radio.audioCacheService.isKnown(path)) {
+                    CacheItem cache = radio.audioCacheService.getItem(path);
+                    if (cache.isCached()) {
+                        boolean isProtected = isCachingEnabled && radio.isCachedLocally(path);
                         if (!isProtected) {
-                            radio.audioCacheService.a(path, false);
+                            radio.audioCacheService.setDownloaded(path, false);
                             changed = true;
                         }
                     }

@@ -17,8 +17,8 @@ final class PlayerTaskCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            radio.cancelTrackInfoLoad();
-            radio.clearTrackInfoDisplay();
+            radio.trackInfoLoader = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -15,32 +15,31 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int result = radio.audioService.A();
+                int result = radio.audioService.getPosition();
                 // -1 is shown as 0:00, while the seek bar is still given -1.
                 if (result != -1) {
                     radio.seekBar.setProgress(result);
-                    radio.updateTimeText(Radio52827.formatTime(result));
+                    radio.setCurrentTimeText(TimeFormatter.format(result));
                 } else {
                     radio.seekBar.setProgress(result);
-                    radio.updateTimeText("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
 
-                if (radio.audioService.B()) {
+                if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar, the time goes to currentTimeView, which must then be
                 // non-null for the repost.
-                Radio52827.resetPlaybackState();
 
-                int result = radio.audioService.A();
+                int result = radio.audioService.getPosition();
                 if (result != -1) {
-                    radio.updateTimeText(Radio52827.formatTime(result));
+                    radio.setCurrentTimeText(TimeFormatter.format(result));
                 } else {
-                    radio.updateTimeText("0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
 
-                if (radio.audioService.B()) {
+                if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);
                 }
             }

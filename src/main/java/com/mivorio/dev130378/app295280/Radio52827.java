@@ -120,7 +120,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
      */
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this); 
     
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    private ServiceConnection playlistConnection = new Radio52827CacheServiceConnection(this);
 	
 	//------------------------------------------------------------------------
 	//		Constructor
@@ -143,7 +143,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Initializes the list view with current playlist.
 	 */
-	private void updateListAdapter(ListView lv)
+	void updateListAdapter(ListView lv)
 	{
 		// A null list view leaves everything unchanged. The adapter is created once and later only
 		// given the new playlist, so the list view keeps the same adapter.
@@ -179,8 +179,8 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			// is loading, or when it is idle on an unrelated playlist.
 			if(needsListRefresh && this.playlist != null && this.audioService != null)
 			{
-				boolean playlistsRelated = this.playlist.isRelated(this.audioService.getPlaylist()); 
-				if(this.audioService.isLoading() || (this.audioService.isIdle() && !playlistsRelated))
+				boolean playlistsRelated = this.playlist.matches(this.audioService.getPlaylist()); 
+				if(this.audioService.isIdle() || (this.audioService.isPlaying() && !playlistsRelated))
 				{
 					this.playTrackAt(0);
 				}
@@ -249,21 +249,21 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 				
 				// The URI is appended only on the titled path; the untitled path already uses the
 				// URI as the text.
-				if(item.hasName())
+				if(item.isUriVisible())
 				{
 					if(playingText.length() > 0)
 					{
 						playingText += " ";
 					}
-					playingText += item.getUri();
+					playingText += item.getUrl();
 				}
 			}
 			else
 			{
-				String uri = item.getUri();
+				String uri = item.getUrl();
 				if(uri != null && uri.length() > 0)
 				{
-					playingText = item.getUri();
+					playingText = item.getUrl();
 				}
 				else
 				{
@@ -296,7 +296,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 				
 				if(item != null)
 				{
-					if(item.getSource().isLive())
+					if(item.getType().isLiveStream())
 					{
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, 
@@ -418,7 +418,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private void showTrackInfoAsync(AudioItem item, StreamInfo streamInfo)
+	void showTrackInfoAsync(AudioItem item, StreamMetadata streamInfo)
 	{
 		// The loader and pending item are cleared before posting, so a restart saved after this
 		// point does not reopen the progress dialog.
@@ -430,7 +430,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		if (uiHandler != null) 
 		{
 			// The update must be done from a Runnable to happen on the UI thread.
-			uiHandler.post(new ShowTrackInfoRunnable(this, item, streamInfo));
+			uiHandler.post(new Radio52827PlayTrackRunnable(this, item, streamInfo));
 		}
 	}
     
@@ -444,11 +444,11 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Fills the track info fields from the item and its stream metadata.
 	 */
-	void setStreamTrackInfo(AudioItem item, StreamInfo streamInfo)
+	void setStreamTrackInfo(AudioItem item, StreamMetadata streamInfo)
 	{
 		// StreamInfo.empty() is compared by reference, so only that exact shared instance counts
 		// as no metadata. The item must not be null on either path.
-		if(streamInfo != null && streamInfo != StreamInfo.empty())
+		if(streamInfo != null && streamInfo != StreamMetadata.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
 			if(streamInfo.getSongTitle().length() > 0)
@@ -464,7 +464,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			// The online/offline line plus four numeric lines; each number is boxed for the format
 			// string.
 			trackInfoShoutcast = new StringBuilder()
-				.append(streamInfo.getStreamStatus() != 0
+				.append(streamInfo.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
@@ -503,7 +503,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		return this.audioCacheService != null 
 			&& uri != null 
 			&& uri.length() > 0 
-			&& new File(this.audioCacheService.getCachePath(uri)).exists();
+			&& new File(this.audioCacheService.getPath(uri)).exists();
 	}
 
 	private boolean isNewStatus(String status)
@@ -517,14 +517,14 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	{
 		if(this.playlist != null)
 		{
-			this.playlist.setMode(mode);
+			this.playlist.setPlaylistMode(mode);
 		}
 		// The service may hold a different Playlist object than this activity, so the mode is set
 		// on both.
 		Playlist playlist = this.audioService != null ? this.audioService.getPlaylist() : null;
 		if(playlist != null)
 		{
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		
 		// Shuffle and repeat are kept in the shared AudioActivity preferences file, not in this
@@ -635,13 +635,9 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if(servicePlaylist != null)
 			{
-				// Any selection in Playlist is cleared first, including when this method returns
-				// early below.
-				Playlist.clearSelection();
-
-				if(!servicePlaylist.isSame(this.playlist))
+				if(!servicePlaylist.equals(this.playlist))
 				{
-					if(!servicePlaylist.isRelated(newPlaylist))
+					if(!servicePlaylist.matches(newPlaylist))
 					{
 						return;
 					}
@@ -651,7 +647,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 					// service is playing. Otherwise the item is searched for in the new list,
 					// first as an item and then by URI. -1 means it was not found.
 					if(currentIndex == -1 
-						|| !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem()))
+						|| !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), this.audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if(currentItem != null)
@@ -662,7 +658,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 							 */
 							if(currentIndex == -1)
 							{
-								currentIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentIndex = newPlaylist.indexOf(currentItem.getUrl());
 							}
 						}
 						else
@@ -734,7 +730,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 	
-    private void setCurrentTimeText(String text)
+    void setCurrentTimeText(String text)
     {
     	if(this.currentTimeView == null)
     	{
@@ -772,7 +768,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	private static RepeatMode getDefaultRepeatMode()
+	static RepeatMode getDefaultRepeatMode()
 	{
 		return RepeatMode.OFF;
 	}
@@ -791,11 +787,11 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 
 		Playlist playlist = 
 			new PlaylistBuilder( this )
-				.withFile("Radio52827/radio_playlist_295280_130378_52827")
-				.withExpandMode(ExpandMode.AUTOMATIC)
-				.withMode(this.getPlaylistMode())
-				.withRepeat(RepeatMode.OFF)
-				.withOwner(getClass().getName())
+				.setId("Radio52827/radio_playlist_295280_130378_52827")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlaylistMode(this.getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF)
+				.setOwner(getClass().getName())
 				.build();
 		if( playlist != null )
 		{
@@ -835,7 +831,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		{
 			if(this.playlist != null)
 			{
-				mode = this.playlist.getMode();
+				mode = this.playlist.getPlaylistMode();
 			}
 			else if(this.audioService != null)
 			{
@@ -852,12 +848,12 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	
 	Playlist playlist;
 
-	ListTask listTask;
+	CacheRefreshTaskAlt listTask;
 
 	//----------------------------------------------------------------------------
    	//		savePlaybackState()
    	//----------------------------------------------------------------------------
-	private void savePlaybackState()
+	void savePlaybackState()
 	{
 		// Save current list position.
 		int listIndex = this.getListView().getFirstVisiblePosition();
@@ -897,7 +893,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			&& 
 			this.playlist != null 
 			&& 
-			playlist.isRelated(this.audioService.getPlaylist());
+			playlist.matches(this.audioService.getPlaylist());
 	}
 
 	private void startProgressTimer()
@@ -906,7 +902,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		// does lazily.
 		if(this.progressTimer != null && this.currentTimeView != null)
 		{
-			this.progressTimer.start();
+			this.progressTimer.stop();
 
 			// Show the current time view.
 			this.currentTimeView.setVisibility(View.VISIBLE);
@@ -942,9 +938,9 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		
 		// The service's current track is preferred. A title equal to the no_track text is skipped.
 		// Next comes the playlist's current item, and last the theme label.
-		if(this.audioService != null && this.audioService.hasTrack())
+		if(this.audioService != null && this.audioService.hasCurrentTrack())
 		{
-			String title = this.audioService.getTrackTitle();
+			String title = this.audioService.getNowPlayingText();
 			if(title != null && title.length() > 0
 				&& !title.equals(getString(R.string.no_track)))
 			{
@@ -952,13 +948,13 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if(item != null && item.hasName())
+			if(item != null && item.isUriVisible())
 			{
 				if(text.length() > 0)
 				{
 					text += " ";
 				}
-				text += item.getUri();
+				text += item.getUrl();
 			}
 		}
 		else if(this.playlist != null && this.playlist.getCurrentIndex() != -1)
@@ -970,7 +966,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		// The text fallback keeps the share text from being empty.
 		if(text.length() == 0)
 		{	
-			text = getString(R.string.listening_to, ActivityHelper.getThemeLabel(this, themeColor));
+			text = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeColor));
 		}
 		
 		// create the send intent
@@ -1025,13 +1021,13 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     	// Nothing is updated unless the service is playing this activity's playlist.
     	if(this.audioService != null && isPlayingFromPlaylist())
         {
-    		if(this.audioService.hasTrack())
+    		if(this.audioService.hasCurrentTrack())
     		{
     			// The title is written only when the view is not cached yet; playTrackAt and
     			// onStop clear the cache to force a rewrite.
     			if(this.trackTitleView == null)
     			{
-        			setTrackTitle(this.audioService.getTrackTitle());
+        			setTrackTitle(this.audioService.getNowPlayingText());
     			}
 
         		int position = this.audioService.getPosition();
@@ -1077,11 +1073,11 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
     }
 
-	private void stopProgressTimer()
+	void stopProgressTimer()
 	{
 		if(this.progressTimer != null)
 		{
-			this.progressTimer.stop();
+			this.progressTimer.start();
 		}
 	}
 	
@@ -1106,7 +1102,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() 
 	{   
-  		LifecycleHelper.notifyBackPressed(this);
+  		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1121,7 +1117,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
         // resources, and SAVED reloads with a 24-hour max age.
         if(playlistExpandable)
         {
-            LifecycleHelper.notifyRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio52827_PlaylistManager.readStatus(this);
 
@@ -1182,7 +1178,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
             	// Otherwise only the local selection moves and the rows are redrawn.
             	if(this.isPlayingFromPlaylist())
             	{
-	            	Intent intent = new Intent(audioService.getPrevAction(), null, this, this.audioService.getClass());
+	            	Intent intent = new Intent(audioService.getPreviousAction(), null, this, this.audioService.getClass());
 	            	startService(intent);
             	}
             	else if(playlist != null)
@@ -1324,7 +1320,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 								String text = buildNowPlayingText(audioItem);
 								if(text.length() == 0)
 								{	
-									text = getString(R.string.listening_to, ActivityHelper.getThemeLabel(this, themeColor));
+									text = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeColor));
 								}
 														
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1357,7 +1353,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		        		AudioItem audioItem = this.playlist.getItem(position);
 		        		if(audioItem != null)
 		        		{
-		        			audioItem.getSource().isLive();
+		        			audioItem.getType().isLiveStream();
 		        			// This must be set before showDialog. onPrepareDialog reads it for the
 		        			// progress dialog to choose which loader to start, and posts the
 		        			// failure runnable when it is null.
@@ -1370,19 +1366,19 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 					if(this.playlist != null)
 		        	{
 		        		AudioItem audioItem = this.playlist.getItem(position);
-		        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive())
+		        		if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 		        		{
 		        			if(this.audioCacheService != null)
 		        			{
 		        				// When the cache service is bound it is called directly. Otherwise
 		        				// the same request is sent as an intent. ADD_TO_CACHE asks for
 		        				// autoplay and DOWNLOAD does not.
-		        				this.audioCacheService.download(audioItem.getUri(), false, true);
+		        				this.audioCacheService.download(audioItem.getUrl(), false, true);
 		        			}
 		        			else
 		        			{
 		                		Intent cacheIntent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-		                		cacheIntent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUri());
+		                		cacheIntent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
 		                		cacheIntent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
 		                		
 		                    	startService(cacheIntent);
@@ -1394,16 +1390,16 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 					if(this.playlist != null)
 		        	{
 		        		AudioItem audioItem = this.playlist.getItem(position);
-		        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive())
+		        		if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 		        		{
 		        			if(this.audioCacheService != null)
 		        			{
-		        				this.audioCacheService.download(audioItem.getUri(), false, false);
+		        				this.audioCacheService.download(audioItem.getUrl(), false, false);
 		        			}
 		        			else
 		        			{
 		                		Intent cacheIntent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-		                		cacheIntent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUri());
+		                		cacheIntent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
 		                		cacheIntent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
 		                    	startService(cacheIntent);
 		        			}
@@ -1416,7 +1412,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		        		AudioItem audioItem = this.playlist.getItem(position);
 		        		if(audioItem != null)
 		        		{
-		        			this.audioCacheService.cancel(audioItem.getUri());
+		        			this.audioCacheService.cancelDownload(audioItem.getUrl());
 		        		}
 		        	}
 					break;
@@ -1429,7 +1425,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 				case MENU_PAUSE:
 					if(this.audioService != null && this.playlist != null)
 		        	{
-		        		if(this.playlist.isRelated(this.audioService.getPlaylist()) && this.playlist.canPlay(position))
+		        		if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position))
 		        		{
 		        			this.audioService.reset();
 		        			this.audioService.setAutoPlay(false);
@@ -1442,7 +1438,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 				case MENU_STOP:
 					if(this.audioService != null && this.playlist != null)
 		        	{
-		        		if(this.playlist.isRelated(this.audioService.getPlaylist()) && this.playlist.canPlay(position))
+		        		if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position))
 		        		{
 		        			this.audioService.reset();
 		        			this.audioService.setAutoPlay(false);
@@ -1456,16 +1452,16 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 					if(this.audioService != null && this.playlist != null)
 		        	{
 		        		boolean updateView = false;
-		        		if(this.playlist.isRelated(this.audioService.getPlaylist()) && this.playlist.canPlay(position))
+		        		if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(position))
 		        		{
 		        			this.audioService.reset();
 		        			this.audioService.setAutoPlay(false);
-		        			this.audioService.resetPosition();
+		        			this.audioService.releasePlayer();
 			        		if(this.audioCacheService != null)
 		        			{
 		        				// Writes position 0 for the track in the cache, so it restarts
 		        				// from the beginning.
-		        				this.audioCacheService.cache(this.playlist.getUri(position), 0);
+		        				this.audioCacheService.setSize(this.playlist.getUri(position), 0);
 		        			}
 			        		updateView = true;
 		        		}
@@ -1475,7 +1471,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		        			// updates only if the cache service is bound.
 		        			if(this.audioCacheService != null)
 		        			{
-		        				this.audioCacheService.cache(this.playlist.getUri(position), 0);
+		        				this.audioCacheService.setSize(this.playlist.getUri(position), 0);
 		        				updateView = true;
 		        			}
 		        		}
@@ -1498,12 +1494,12 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		        		{
 		        			if(this.audioCacheService != null)
 		        			{
-		        				this.audioCacheService.delete(audioItem.getUri());
+		        				this.audioCacheService.deleteCache(audioItem.getUrl());
 		        			}
 		        			else
 		        			{
 		                		Intent cacheIntent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-		                		cacheIntent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUri());
+		                		cacheIntent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioItem.getUrl());
 		                    	startService(cacheIntent);
 		        			}
 		        		}
@@ -1603,12 +1599,12 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		// -1 means no theme resolved yet; the theme is read once and kept.
 		if(themeColor == -1)
 		{
-			themeColor = ActivityHelper.getThemeStyle(this);
+			themeColor = ActivityHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if(bar != null)
 		{
-			ActivityHelper.configureActionBar(bar, false, imageCache.shouldUseHomeAsUp(this, "list"));
+			ActivityHelper.setupActionBar(bar, false, imageCache.shouldUseHomeAsUp(this, "list"));
 			ActivityHelper.applyTheme(this, bar, themeColor);
 		}
 	    
@@ -1687,7 +1683,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
         		// manager round trip, so the list can be filled at once.
         		playlist = 
         			new PlaylistBuilder( this )
-	    				.withFile("Radio52827/radio_playlist_295280_130378_52827")
+	    				.setId("Radio52827/radio_playlist_295280_130378_52827")
 	    				.withResources(
 	    					this,
 	    					R.array.Radio52827_track_files, 
@@ -1695,10 +1691,10 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	    					R.array.Radio52827_track_descriptions, 
 	    					R.array.Radio52827_track_types
 	    				)
-	    				.withExpandMode(ExpandMode.AUTOMATIC)
-	    				.withMode(this.getPlaylistMode())
-	    				.withRepeat(RepeatMode.OFF)
-	    				.withOwner(getClass().getName())
+	    				.setExpandMode(ExpandMode.AUTOMATIC)
+	    				.setPlaylistMode(this.getPlaylistMode())
+	    				.setRepeatMode(RepeatMode.OFF)
+	    				.setOwner(getClass().getName())
 	    				.build();
 	    		
 	    		updateListAdapter(lv);
@@ -1726,9 +1722,9 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys on this screen adjust the music stream.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		AdHelper.load(this);
+		AdHelper.init(this);
 
 	    Display display = (( WindowManager )getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay();
 	    if(display != null)
@@ -1797,7 +1793,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	@Override
     protected void onDestroy()
     {
-  		LifecycleHelper.notifyDestroy(this);
+  		LifecycleHelper.onDestroy(this);
 
   		super.onDestroy();
     	
@@ -1916,7 +1912,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	// Unhandled items go to ActivityHelper first, then to the superclass.
-    	return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+    	return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
     /**
@@ -1991,8 +1987,8 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	    	    	(ShareActionProvider)menuItem.getActionProvider();
 	    	    if(shareProvider != null)
 	    	    {
-	    	        shareProvider.a("share_history.xml");
-	    	        shareProvider.a(createShareIntent()); 
+	    	        shareProvider.setShareHistoryFileName("share_history.xml");
+	    	        shareProvider.setShareIntent(createShareIntent()); 
 	    	    }
 	    	}
 	    }
@@ -2040,7 +2036,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() 
 	{
-		LifecycleHelper.notifyPause(this);
+		LifecycleHelper.onPause(this);
 
 		super.onPause();
 
@@ -2301,9 +2297,9 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     		AudioItem item = pendingTrackInfoItem;
     		if(item != null)
     		{
-				if(item.getSource().isLive())
+				if(item.getType().isLiveStream())
 				{
-					String statusHeader = item.getUri();
+					String statusHeader = item.getUrl();
 					// A URI equal to lastBadHtml is not fetched again. Empty stream info is shown
 					// directly instead.
 					if(this.isNewStatus(statusHeader))
@@ -2312,21 +2308,21 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 						
 						TrackErrorListener callback = new TrackErrorListener(this, item);
 	
-						MetadataLoader loader = new MetadataLoader(callback);
+						MetadataTask2 loader = new MetadataTask2(callback);
 						trackInfoLoader = loader;
-						loader.execute(new String[] { item.getUri() });
+						loader.execute(new String[] { item.getUrl() });
 					}
 					else
 					{
 						// StreamInfo.empty() is matched by reference in setStreamTrackInfo, so
 						// this call yields only the title and description.
-						this.showTrackInfoAsync(item, StreamInfo.empty());
+						this.showTrackInfoAsync(item, StreamMetadata.empty());
 					}
 				}
 				else
 				{
 					pendingTrackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Radio52827TrackInfoCallback callback = new Radio52827TrackInfoCallback(this, item);
 					
 					if(item.isAsset())
 					{
@@ -2335,7 +2331,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 						
 				    	try
 						{
-							String uri = item.getUri();
+							String uri = item.getUrl();
 							String folder = this.playlist.getFolder();
 							// Assets are looked up under the playlist folder when it has one. For
 							// example, folder "radio" and URI "a.mp3" open "radio/a.mp3". This
@@ -2365,7 +2361,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 					{
 						UrlLoadTask urlTask = new UrlLoadTask(callback);
 						trackInfoLoader = urlTask;
-						urlTask.execute(new String[] { item.getUri() });
+						urlTask.execute(new String[] { item.getUrl() });
 					}
 				}
     		}
@@ -2399,7 +2395,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     		this.savedListState = null;
     	}
 
-		LifecycleHelper.notifyResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	//------------------------------------------------------------------------
@@ -2485,9 +2481,9 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		
-  		LifecycleHelper.notifyStart(this);
+  		LifecycleHelper.onStart(this);
 
-  		ActivityHelper.setActionBarTheme(this.getSupportActionBar(), this.themeColor);
+  		ActivityHelper.applyTheme(this, this.getSupportActionBar(), this.themeColor);
 		// The play mode is read again on every start.
 		PlaybackMode mode = PodcastPreferences.getPlayMode(this);
 		this.playerType = mode;
@@ -2569,7 +2565,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     	
 		// The playlist is not saved while the manager is processing, so this save does not overlap
 		// a running load or expand.
-		if(this.playlistExpandable && !Radio52827_PlaylistManager.isProcessing(this))
+		if(this.playlistExpandable && !Radio52827_PlaylistManager.isSavingOrExpanding(this))
 		{
 			this.savePlaylist();
 		}
@@ -2611,7 +2607,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     	this.seekBar = null;
     	this.hideProgressIndicator();
     	
-  		LifecycleHelper.notifyStop(this);
+  		LifecycleHelper.onStop(this);
     }
     
 	/* (non-Javadoc)
@@ -2720,7 +2716,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			        	  
 			        	if(this.radio.audioService != null)
 			        	{
-				        	this.radio.setTrackTitle(this.radio.audioService.getTrackTitle());
+				        	this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
 			        	}
 			        	
 			            this.radio.updatePlayPauseButtons(true);
@@ -2866,7 +2862,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
         		// service's playlist with the previous activity playlist. It is also true when the
         		// bound service has no playlist yet, and false when no service is bound.
         		boolean playbackWillChange = 
-        			audioActive ? (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isRelated(this.radio.playlist)) : false;
+        			audioActive ? (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist)) : false;
                     
         		RepeatMode repeatMode = getDefaultRepeatMode();
 	        	PlaylistMode playlistMode = this.radio.getPlaylistMode();
@@ -2876,7 +2872,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	        	{
 	        		this.radio.playlist = newPlaylist;
 	        		this.radio.playlist.setRepeatMode(repeatMode);
-	        		this.radio.playlist.setMode(playlistMode);
+	        		this.radio.playlist.setPlaylistMode(playlistMode);
 		
 		        	// The service's current track and state move to the new playlist before the
 		        	// list is rebuilt from it.
@@ -2919,7 +2915,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
         	{
         		boolean audioActive = this.radio.audioService != null;
         		boolean playbackWillChange = 
-        			audioActive ? (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().isRelated(this.radio.playlist)) : false;
+        			audioActive ? (this.radio.audioService.getPlaylist() == null || this.radio.audioService.getPlaylist().matches(this.radio.playlist)) : false;
                     
         		RepeatMode repeatMode = getDefaultRepeatMode();
 	        	PlaylistMode playlistMode = this.radio.getPlaylistMode();
@@ -2929,7 +2925,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	        	{
 	        		this.radio.playlist = newPlaylist;
 	        		this.radio.playlist.setRepeatMode(repeatMode);
-	        		this.radio.playlist.setMode(playlistMode);
+	        		this.radio.playlist.setPlaylistMode(playlistMode);
 		
 		        	this.radio.sharePlaylistState(this.radio.playlist);
 
@@ -2991,12 +2987,12 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_RESET = 18;
 	private static final int MENU_REMOVE_FROM_CACHE = 19;
 
-	private TrackInfoTask trackInfoTask;
+	private CacheRefreshTaskAlt trackInfoTask;
 
 	boolean showingTrackInfo;
 
 	AudioItem pendingTrackInfoItem;
-	TrackFetcher trackInfoLoader;
+	LoadTask trackInfoLoader;
 
 	int trackInfoScrollY;
 }

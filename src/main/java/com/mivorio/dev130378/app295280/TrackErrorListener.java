@@ -14,8 +14,8 @@ final class TrackErrorListener implements TrackListener {
     }
 
     @Override
-    public final void onInfoLoaded(StreamMetadata info) {
-        radio.applyLoadedTrackInfo(item, info);
+    public final void onMetadata(StreamMetadata info) {
+        radio.showTrackInfoAsync(item, info);
     }
 
     @Override

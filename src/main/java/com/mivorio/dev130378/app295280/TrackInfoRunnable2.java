@@ -16,17 +16,17 @@ final class TrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfoDisplay();
-        radio.cancelTrackInfoLoad();
+        radio.pendingTrackInfoItem = null;
+        radio.trackInfoLoader = null;
 
-        radio.trackInfoTitle = item.c();
+        radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoStream = item.d();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.prepareInfoDialog();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -3,12 +3,12 @@ package com.mivorio.dev130378.app295280;
 /**
  * Replaces dialog 3 with dialog 2 filled from item and info, then shows the item's title.
  */
-final class PlayTrackRunnable implements Runnable {
+final class Radio52827PlayTrackRunnable implements Runnable {
     private final Radio52827 radio;
     private final AudioItem item;
     private final StreamMetadata info;
 
-    PlayTrackRunnable(Radio52827 radio, AudioItem item, StreamMetadata info) {
+    Radio52827PlayTrackRunnable(Radio52827 radio, AudioItem item, StreamMetadata info) {
         this.radio = radio;
         this.item = item;
         this.info = info;
@@ -19,11 +19,11 @@ final class PlayTrackRunnable implements Runnable {
         radio.removeDialog(3);
 
         // Apply all metadata
-        radio.applyTrackInfo(item, info);
-        radio.prepareInfoDialog();
+        radio.setStreamTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens. The dismiss and cancel listeners clear it again.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.showTrackTitle(item.b());
+        radio.setTrackTitle(item.getUrl());
     }
 }

@@ -3,11 +3,11 @@ package com.mivorio.dev130378.app295280;
 /**
  * Fills the track info fields from the item and the loaded metadata, then shows dialog 2.
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class Radio52827TrackInfoCallback implements TrackInfoListener {
     private final Radio52827 radio;
     private final AudioItem item;
 
-    TrackInfoCallback(Radio52827 radio, AudioItem item) {
+    Radio52827TrackInfoCallback(Radio52827 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
@@ -15,15 +15,15 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackMetadata info) {
         radio.removeDialog(3);
-        radio.clearTrackInfoDisplay();
+        radio.pendingTrackInfoItem = null;
 
-        radio.trackInfoTitle = item.c();
+        radio.trackInfoTitle = item.getTitle();
 
         // Null metadata still opens the dialog, with artist, album and year set to empty strings.
         if (info != null) {
-            radio.trackInfoArtist = info.c();
-            radio.trackInfoAlbum = info.d();
-            radio.trackInfoYear = info.e();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else {
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
@@ -31,12 +31,12 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
 
         radio.trackInfoShoutcast = "";
-        radio.trackInfoStream = item.d();
+        radio.trackInfoDescription = item.getDescription();
 
-        radio.prepareInfoDialog();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
 
-        radio.cancelTrackInfoLoad();
+        radio.trackInfoLoader = null;
         radio.showDialog(2);
     }
 }

@@ -8,31 +8,29 @@ import android.os.IBinder;
  * Binds the cache service and hands it a file name specific to this activity class, kept apart
  * from Radio52828's.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class Radio52827CacheServiceConnection implements ServiceConnection {
     private final Radio52827 radio;
     
-    CacheServiceConnection(Radio52827 radio) {
+    Radio52827CacheServiceConnection(Radio52827 radio) {
         this.radio = radio;
     }
     
     @Override
     public final void onServiceConnected(ComponentName component, IBinder binder) {
         // Throws ClassCastException if the binder is not a ServiceBinder.
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).a();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
         
         // Initialize cache persistence
-        radio.audioCacheService.i("Radio52827_cache.dat");
+        radio.audioCacheService.requestCache("Radio52827_cache.dat");
         
-        Radio52827.getPlaylistPath();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName component) {
         // Cleared first, so onCacheDisconnected already sees serviceBound as false.
         radio.serviceBound = false;
-        radio.onCacheDisconnected();
+        radio.audioCacheService = null;
 
-        Radio52827.getPlaylistPath();
     }
 }
