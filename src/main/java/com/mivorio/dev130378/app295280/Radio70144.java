@@ -89,7 +89,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     private View trackInfoView;
-    private MetadataTask metadataTask;
+    private CacheSyncTask3 metadataTask;
     String statusText;
     boolean pendingSelectionRestore;
     /**

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * cached files that may no longer be kept. It returns a Boolean that is true only when an entry
  * changed.
  */
-final class MetadataTask extends AsyncTask {
+final class CacheSyncTask3 extends AsyncTask {
     Radio70144 radio;
     
     @Override
