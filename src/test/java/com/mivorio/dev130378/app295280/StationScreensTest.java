@@ -67,6 +67,8 @@ public class StationScreensTest {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{ "Radio52827" },
+				{ "Radio70144" },
+				{ "Radio70145" },
 		});
 	}
 
