@@ -69,6 +69,8 @@ public class StationScreensTest {
 				{ "Radio52827" },
 				{ "Radio70144" },
 				{ "Radio70145" },
+				{ "Radio70150" },
+				{ "Radio70151" },
 		});
 	}
 
