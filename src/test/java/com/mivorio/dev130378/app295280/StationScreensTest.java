@@ -71,6 +71,7 @@ public class StationScreensTest {
 				{ "Radio70145" },
 				{ "Radio70150" },
 				{ "Radio70151" },
+				{ "Radio52825" },
 		});
 	}
 
