@@ -66,6 +66,7 @@ public class StationScreensTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
+				{ "Radio40971" },
 				{ "Radio52827" },
 				{ "Radio70144" },
 				{ "Radio70145" },
