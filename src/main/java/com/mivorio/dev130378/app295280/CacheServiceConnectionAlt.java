@@ -18,21 +18,19 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName component, IBinder binder) {
         // Throws ClassCastException if the binder is not a ServiceBinder.
-        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).a();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         radio.serviceReady = true;
         
         // Initialize cache persistence
-        radio.audioCacheService.i("Radio52828_cache.dat");
+        radio.audioCacheService.requestCache("Radio52828_cache.dat");
         
-        Radio52828.getPlaylistPath();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName component) {
         // Cleared first, so onCacheDisconnected already sees serviceReady as false.
         radio.serviceReady = false;
-        radio.onCacheDisconnected();
+        radio.audioCacheService = null;
 
-        Radio52828.getPlaylistPath();
     }
 }

@@ -16,10 +16,10 @@ final class CacheSyncTask extends AsyncTask {
     // Both the playlist and the cache service must exist; otherwise nothing changes and the result
     // is false.
     if (activity.playlist != null && activity.audioCacheService != null) {
-      final boolean allowCache = PrefsHelper.isCacheAllowed();
-      final boolean downloadEnabled = PrefsHelper.isDownloadEnabled();
+      final boolean allowCache = PrefsHelper.canReadCache();
+      final boolean downloadEnabled = PrefsHelper.canWriteCache();
       if (activity.audioService != null) {
-        boolean isPlaylistLoaded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+        boolean isPlaylistLoaded = activity.playlist.matches(activity.audioService.getPlaylist());
         // When the service holds a different playlist, compare against an empty item so no entry
         // counts as current.
         AudioItem currentItem = isPlaylistLoaded ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,32 +27,32 @@ final class CacheSyncTask extends AsyncTask {
         for (int i = 0; i < count; i++) {
           // Cancellation stops the scan early; changes already made stay applied.
           if (isCancelled()) break;
-          AudioItem item = activity.playlist.get(i);
+          AudioItem item = activity.playlist.getItem(i);
           if (item != null) {
             String url = item.getUrl();
-            boolean isCurrent = item.isSameAs(currentItem);
-            if (activity.audioCacheService.contains(url)) {
-              CacheItem cacheItem = activity.audioCacheService.get(url);
+            boolean isCurrent = item.isSameItem(currentItem);
+            if (activity.audioCacheService.isKnown(url)) {
+              CacheItem cacheItem = activity.audioCacheService.getItem(url);
               if (cacheItem.isCached()) {
                 // The cached flag is cleared when caching is disallowed or isNewTrack returns
                 // false for the URL.
-                if (!allowCache || !Radio52828.isNewTrack(activity, url)) {
+                if (!allowCache || !Radio52828.isCached(activity, url)) {
                   needsUpdate = true;
-                  activity.audioCacheService.setCached(url, false);
+                  activity.audioCacheService.setDownloaded(url, false);
                 }
               }
-              CacheState state = cacheItem.getState();
+              CacheStatus state = cacheItem.getState();
               // A queued entry is unqueued only if its item has a source that is no longer valid.
-              if (downloadEnabled && state == CacheState.QUEUED) {
-                if (item.hasSource() && !item.getSource().isValid()) {
-                  activity.audioCacheService.setQueued(item.getUrl(), false, false);
+              if (downloadEnabled && state == CacheStatus.QUEUED) {
+                if (item.isCacheable() && !cacheItem.isCached()) {
+                  activity.audioCacheService.download(item.getUrl(), false, false);
                 }
-              } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+              } else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
                 // A playing or streaming mark on any item other than the service's current one is
                 // reset to stopped.
                 if (!isPlaylistLoaded || !isCurrent) {
                   needsUpdate = true;
-                  activity.audioCacheService.setState(url, CacheState.STOPPED);
+                  activity.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                 }
               }
             }
@@ -62,15 +62,15 @@ final class CacheSyncTask extends AsyncTask {
               if (activity.audioService.isPlaying()) {
                 if (activity.audioService.isStreaming()) {
                   needsUpdate = true;
-                  activity.audioCacheService.setState(url, CacheState.STREAMING);
+                  activity.audioCacheService.setStatus(url, CacheStatus.STREAMING);
                 } else {
                   needsUpdate = true;
-                  activity.audioCacheService.setState(url, CacheState.PLAYING);
+                  activity.audioCacheService.setStatus(url, CacheStatus.PLAYING);
                 }
               } else {
                 if (activity.audioService.isPaused()) {
                   needsUpdate = true;
-                  activity.audioCacheService.setState(url, CacheState.PAUSED);
+                  activity.audioCacheService.setStatus(url, CacheStatus.PAUSED);
                 }
               }
             }
@@ -81,15 +81,15 @@ final class CacheSyncTask extends AsyncTask {
         int count = activity.playlist.size();
         for (int i = 0; i < count; i++) {
           if (isCancelled()) break;
-          AudioItem item = activity.playlist.get(i);
+          AudioItem item = activity.playlist.getItem(i);
           if (item != null) {
             String url = item.getUrl();
-            if (activity.audioCacheService.contains(url)) {
-              CacheItem cacheItem = activity.audioCacheService.get(url);
+            if (activity.audioCacheService.isKnown(url)) {
+              CacheItem cacheItem = activity.audioCacheService.getItem(url);
               if (cacheItem.isCached()) {
-                if (!allowCache || !Radio52828.isNewTrack(activity, url)) {
+                if (!allowCache || !Radio52828.isCached(activity, url)) {
                   needsUpdate = true;
-                  activity.audioCacheService.setCached(url, false);
+                  activity.audioCacheService.setDownloaded(url, false);
                 }
               }
             }

@@ -14,8 +14,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     // With no pending task, cancelling does nothing: state is kept and dialog 3 is not removed.
     if (radio.pendingTask != null) {
       radio.pendingTask.cancel(true);
-      Radio52828.resetTrackInfo(radio);
-      Radio52828.clearLoadingState(radio);
+      radio.pendingTask = null;
+      radio.pendingItem = null;
       radio.removeDialog(3);
     }
   }

@@ -19,11 +19,11 @@ final class PlayTrackRunnableAlt implements Runnable {
         radio.removeDialog(3);
 
         // Apply all metadata
-        radio.applyTrackInfo(item, info);
-        radio.prepareInfoDialog();
+        Radio52828.setTrackInfo(radio, item, info);
+        radio.trackInfoScrollY = 0;
         // Set before dialog 2 opens. The dismiss and cancel listeners clear it again.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.showTrackTitle(item.b());
+        radio.setTrackTitle(item.getUrl());
     }
 }

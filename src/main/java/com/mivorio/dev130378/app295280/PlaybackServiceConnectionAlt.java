@@ -17,51 +17,48 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName component, IBinder binder) {
         // Throws ClassCastException if the binder is not a ServiceBinder.
-        radio.audioService = (AudioService) ((ServiceBinder) binder).a();
+        radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         radio.serviceBound = true;
 
-        Radio52828.resetPlaybackState();
         radio.refreshNowPlaying();
 
         if (radio.audioService != null && 
                 radio.isPlayingFromPlaylist() && 
-                radio.audioService.u() == PlayerState.Paused) {
-            radio.restorePausedState();
+                radio.audioService.getPlayerState() == PlayerState.Paused) {
+            radio.progressHelper.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
-            Playlist playlist = radio.audioService.t();
+            Playlist playlist = radio.audioService.getPlaylist();
             // A non-empty service playlist replaces the local one only when
             // radio.playlist.a(playlist) holds. A null or empty one is given the local playlist
             // instead.
-            if (playlist != null && playlist.c() != 0) {
-                if (radio.playlist.a(playlist)) {
+            if (playlist != null && playlist.size() != 0) {
+                if (radio.playlist.matches(playlist)) {
                     radio.playlist = playlist;
-                    radio.audioService.b();
+                    radio.audioService.reset();
 
-                    radio.audioService.c(Radio52828.getPlaylistPath());
-                    Radio52828.getPlaylistPath();
+                    radio.audioService.setRepeatMode(Radio52828.getRepeatMode());
 
                     PlaylistAdapter adapter = (PlaylistAdapter) 
                                               radio.getListAdapter();
                     if (adapter != null) {
-                        adapter.a(playlist);
+                        adapter.setPlaylist(playlist);
                     }
                 }
             } else {
-                radio.audioService.a(radio.playlist);
-                radio.audioService.b();
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.reset();
 
-                radio.audioService.c(Radio52828.getPlaylistPath());
+                radio.audioService.setRepeatMode(Radio52828.getRepeatMode());
             }
 
-            Radio52828.getPlaylistPath();
 
             // Runs only when pendingSync is set and both the local playlist and the service are
             // present.
             if (radio.pendingSync) {
-                radio.refreshListAfterBind();
-                radio.syncPendingState();
+                radio.saveListState();
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

@@ -15,32 +15,31 @@ final class ProgressUpdateRunnableAlt implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int result = radio.audioService.A();
+                int result = radio.audioService.getPosition();
                 // -1 is shown as 0:00, while the seek bar is still given -1.
                 if (result != -1) {
                     radio.seekBar.setProgress(result);
-                    radio.updateTimeText(Radio52828.formatTime(result));
+                    radio.setTimeText(TimeFormatter.format(result));
                 } else {
                     radio.seekBar.setProgress(result);
-                    radio.updateTimeText("0:00");
+                    radio.setTimeText("0:00");
                 }
 
-                if (radio.audioService.B()) {
+                if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
                 // Without a seek bar, the time goes to timeCurrentView, which must then be
                 // non-null for the repost.
-                Radio52828.resetPlaybackState();
 
-                int result = radio.audioService.A();
+                int result = radio.audioService.getPosition();
                 if (result != -1) {
-                    radio.updateTimeText(Radio52828.formatTime(result));
+                    radio.setTimeText(TimeFormatter.format(result));
                 } else {
-                    radio.updateTimeText("0:00");
+                    radio.setTimeText("0:00");
                 }
 
-                if (radio.audioService.B()) {
+                if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
                 }
             }

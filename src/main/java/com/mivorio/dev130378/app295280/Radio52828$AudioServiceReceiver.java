@@ -39,7 +39,7 @@ public class Radio52828$AudioServiceReceiver extends BroadcastReceiver {
                         	activity.updatePlayPauseButtons(true);
 
 						    if (activity.progressHelper != null && activity.timeCurrentView != null) {
-								activity.progressHelper.stopBlinking();
+								activity.progressHelper.stop();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
 
@@ -55,7 +55,7 @@ public class Radio52828$AudioServiceReceiver extends BroadcastReceiver {
                         	activity.updatePlayPauseButtons(true);
 
 						    if (activity.progressHelper != null && activity.timeCurrentView != null) {
-								activity.progressHelper.stopBlinking();
+								activity.progressHelper.stop();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -65,7 +65,7 @@ public class Radio52828$AudioServiceReceiver extends BroadcastReceiver {
 							activity.updatePlayPauseButtons(false);
 
 							if (activity.progressHelper != null) {
-	                            activity.progressHelper.startBlinking();
+	                            activity.progressHelper.start();
                             }
                             break;
                         case Stopped:
@@ -81,7 +81,7 @@ public class Radio52828$AudioServiceReceiver extends BroadcastReceiver {
 							activity.updatePlayPauseButtons(false);
 
 						    if (activity.progressHelper != null && activity.timeCurrentView != null) {
-								activity.progressHelper.stopBlinking();
+								activity.progressHelper.stop();
                                 activity.timeCurrentView.setVisibility(View.VISIBLE);
                             }
 
@@ -108,10 +108,10 @@ public class Radio52828$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.seekBar != null) {
 						int seekPos = intent.getIntExtra("com.mivorio.dev130378.app295280.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(seekPos);
-                        activity.setTimeText(TimeFormatter.formatTime(seekPos));
+                        activity.setTimeText(TimeFormatter.format(seekPos));
                     } else {
 						int seekPos = intent.getIntExtra("com.mivorio.dev130378.app295280.extra.SEEK_POSITION", 0);
-                        activity.setTimeText(TimeFormatter.formatTime(seekPos));
+                        activity.setTimeText(TimeFormatter.format(seekPos));
                     }
                 } else if ("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String title = intent.getStringExtra("com.mivorio.dev130378.app295280.extra.NOW_PLAYING_TEXT");

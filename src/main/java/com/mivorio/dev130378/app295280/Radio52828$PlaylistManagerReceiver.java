@@ -23,11 +23,11 @@ public class Radio52828$PlaylistManagerReceiver extends BroadcastReceiver {
 				boolean playlistMatched =
                     activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null
-                                || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                                || activity.audioService.getPlaylist().matches(activity.playlist));
 
                 RepeatMode repeatMode = Radio52828.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist loaded = Radio52828_PlaylistManager.getPlaylist();
+                Playlist loaded = Radio52828_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     activity.playlist = loaded;
                     // The current repeat and playlist modes are applied again to the loaded
@@ -42,7 +42,7 @@ public class Radio52828$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (playlistMatched) {
 					    activity.audioService.setPlaylist(activity.playlist);
 
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.reset();
                     }
 
                     activity.refreshNowPlaying();
@@ -51,7 +51,7 @@ public class Radio52828$PlaylistManagerReceiver extends BroadcastReceiver {
 					    // A paused player resumes the time blink after the reload.
 					    if (activity.audioService.getPlayerState() == PlayerState.Paused) {
                             if (activity.progressHelper != null) {
-							    activity.progressHelper.startBlinking();
+							    activity.progressHelper.start();
                             }
                         }
                     }
@@ -65,10 +65,10 @@ public class Radio52828$PlaylistManagerReceiver extends BroadcastReceiver {
 				boolean playlistMatched =
                     activity.audioService != null &&
                             (activity.audioService.getPlaylist() == null
-                                    || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                                    || activity.audioService.getPlaylist().matches(activity.playlist));
                 RepeatMode repeatMode = Radio52828.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist expanded = Radio52828_PlaylistManager.getPlaylist();
+                Playlist expanded = Radio52828_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     activity.playlist = expanded;
                     activity.playlist.setRepeatMode(repeatMode);
@@ -77,7 +77,7 @@ public class Radio52828$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.updateListAdapter(activity.getListView());
                     if (playlistMatched) {
 					    activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.reset();
                     }
                 }
                 // The spinner is hidden even when no expanded playlist is available.

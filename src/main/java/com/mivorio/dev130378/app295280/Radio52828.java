@@ -198,7 +198,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                     track = playlist.getItem(position);
                 }
                 if (track != null) {
-                    if (track.getType().isStream()) {
+                    if (track.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								describeRingtoneType(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -419,7 +419,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
      * is playing this screen's playlist.
      */
     final boolean isPlayingFromPlaylist() {
-        return ( audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) );
+        return ( audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) );
     }
 
     // Uses the cache file of the given URI when one has already been downloaded.
@@ -427,7 +427,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         // False without a bound cache service or with a null or empty URI. The file check only
         // runs after those tests pass.
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -450,8 +450,8 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
         if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setAutoResume(false);
+            audioService.reset();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", position);
             startService(intent);
@@ -481,11 +481,11 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 title = getString(R.string.listening_to, serviceTitle);
             }
             at = audioService.getCurrentItem();
-            if (at != null && at.isRemote()) {
+            if (at != null && at.isUriVisible()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += at.getUri();
+                title += at.getUrl();
             }
         } else {
 			// -1 means the playlist has no current track.
@@ -494,7 +494,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, UiHelper.getTitle(this, themeId));
+            title = getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeId));
         }
 
 		Intent sendIntent = new Intent();
@@ -540,16 +540,16 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                     }
                     title += ")";
                 }
-                if (track.isRemote()) {
+                if (track.isUriVisible()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += track.getUri();
+                    title += track.getUrl();
                 }
             } else {
-				String trackUri = track.getUri();
+				String trackUri = track.getUrl();
                 if (trackUri != null && trackUri.length() > 0) {
-                    title = track.getUri();
+                    title = track.getUrl();
                 } else {
                     title = "";
                 }
@@ -573,11 +573,11 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
 
         if (original != null) {
-            Radio52828_PlaylistManager.setPlaylist(original);
+            Radio52828_PlaylistManager.setCurrentPlaylist(original);
             ex.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio52828_track_files);
             ex.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.TITLES_RES_ID",
@@ -619,7 +619,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         Intent services = new Intent("com.mivorio.dev130378.app295280.Radio52828.PlaylistManager.action.SAVE", null,
                 this, Radio52828_PlaylistManager.class);
         services.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", PLAYLIST_NAME);
-        Radio52828_PlaylistManager.setPlaylist(playlist);
+        Radio52828_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(services);
     }
 
@@ -647,9 +647,9 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             // A pending sync starts track 0 only when the service is idle, or when it is stopped
             // on a different playlist. The flag is cleared after one attempt either way.
             if (pendingSync && (playlist != null) && (audioService != null)) {
-				boolean playlistMatched = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistMatched = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isIdle() || ((audioService.isStopped()) && !playlistMatched)) {
+                if (audioService.isIdle() || ((audioService.isPlaying()) && !playlistMatched)) {
                     playTrackAt(0);
                 }
                 pendingSync = false;
@@ -662,25 +662,24 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
                 // When the service already holds this exact playlist object, only the player state
                 // is copied. A service playlist that is neither identical nor the same as
                 // newPlaylist means the service is on other content, so nothing is handed over.
-                if (!servicePlaylist.isIdentical(radio.playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals(radio.playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Keep the service's index if it still points at the item being played.
                     // Otherwise search newPlaylist by item, then by URI. An index that is not
                     // valid in newPlaylist leaves its current index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.matches(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
                             radio.audioService.getCurrentItem())) {
                         AudioItem current = radio.audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(current.getUri());
+                                index = newPlaylist.indexOf(current.getUrl());
                             }
                         } else {
                             index = -1;
@@ -690,12 +689,12 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(radio.audioService.getPlayerState());
+                newPlaylist.setState(radio.audioService.getPlayerState());
             }
             // When the service has no playlist, newPlaylist is handed over without copying any
             // index or state.
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.commitPlaylist();
+            radio.audioService.reset();
         }
     }
 
@@ -704,7 +703,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
      * exact scroll. An empty list stores an offset of 0. Player state and current track are stored
      * as well when a playlist exists.
      */
-    private void saveListState() {
+    void saveListState() {
         ListView lv = getListView();
         int index = lv.getFirstVisiblePosition();
         View v = lv.getChildAt(0);
@@ -716,7 +715,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -755,9 +754,9 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
                 }
-                int ms = audioService.getCurrentPosition();
+                int ms = audioService.getPosition();
                 if (ms != -1) {
-					setTimeText(TimeFormatter.formatTime(ms));
+					setTimeText(TimeFormatter.format(ms));
                 } else {
 					setTimeText("0:00");
                 }
@@ -786,7 +785,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
      * The pending fields are cleared first so a saved state will not restart the fetch. The result
      * is shown through the handler on the main thread.
      */
-    private void showTrackMetadata(AudioItem item, StreamMetadata trackInfo) {
+    void showTrackMetadata(AudioItem item, StreamMetadata trackInfo) {
         pendingTask = null;
 		pendingItem = null;
         if (handler != null) {
@@ -807,7 +806,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 radio.trackInfoTitle = item.getTitle();
             }
             radio.trackInfoShoutcast = new StringBuilder()
-                    .append(trackInfo.getStreamStatus() != 0
+                    .append(trackInfo.getStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -851,7 +850,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     // An unparsable color string leaves the default text color.
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore.
                     }
@@ -883,13 +882,13 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = ActivityHelper.getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
-            UiHelper.applyTheme(this, actionBar, themeId);
+            ActivityHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
+            ActivityHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -932,7 +931,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         pendingSync = false;
 		// While the manager is busy, no second load is started. Progress is shown only if it is
 		// expanding.
-		if (!Radio52828_PlaylistManager.isBusy(this)) {
+		if (!Radio52828_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio52828_track_types,
                     R.array.Radio52828_track_files);
 
@@ -947,13 +946,13 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 // at once.
                 playlist = new PlaylistBuilder(this)
                         .setId("Radio52828/radio_playlist_295280_130378_52828")
-                        .setTracks(this, R.array.Radio52828_track_files,
+                        .withResources(this, R.array.Radio52828_track_files,
 						R.array.Radio52828_track_titles, R.array.Radio52828_track_descriptions,
                         R.array.Radio52828_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
 				updateListAdapter(listView);
             }
@@ -1032,7 +1031,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1069,8 +1068,8 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider share = (ShareActionProvider) shareItem.getActionProvider();
                 if (share != null) {
-                    share.a("share_history.xml");
-                    share.a(buildShareIntent());
+                    share.setShareHistoryFileName("share_history.xml");
+                    share.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1182,7 +1181,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             }
 
         }
-		return handled || UiHelper.handleOptionsItem(this, item) || super
+		return handled || ActivityHelper.handleOptionsItem(this, item) || super
 				.onOptionsItemSelected(item);
     }
 
@@ -1339,7 +1338,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                                 (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scroller != null) {
                             // The scroll is posted so it runs after the view has been laid out.
-                            scroller.post(new ScrollToPositionRunnableAlt(this, scroller));
+                            scroller.post(new Radio52828ScrollToPositionRunnable(this, scroller));
                         }
                     }
                 }
@@ -1349,13 +1348,13 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             if (at != null) {
                 // A stream fetches metadata only when its URI differs from lastHtml; otherwise the
                 // dialog shows with empty metadata.
-                if (at.getType().isStream()) {
+                if (at.getType().isLiveStream()) {
 
-                    if (isNewTrack(at.getUri())) {
+                    if (isNewTrack(at.getUrl())) {
                         pendingItem = at;
                         RadioLoadListener callback = new RadioLoadListener(this, at);
                         pendingTask = new MetadataTask2(callback);
-                        ((MetadataTask2) pendingTask).execute(new String[]{at.getUri()});
+                        ((MetadataTask2) pendingTask).execute(new String[]{at.getUrl()});
                     } else {
                         showTrackMetadata(at, StreamMetadata.empty());
                     }
@@ -1372,7 +1371,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
 
                         AssetFileDescriptor afd;
                         try {
-                            String from = at.getUri();
+                            String from = at.getUrl();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 from = folder + "/" + from;
@@ -1387,17 +1386,17 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new ShowTrackRunnableAlt(this, at));
+                                handler.post(new Radio52828ShowTrackRunnable(this, at));
                             }
                         }
                     } else {
                         pendingTask = new UrlLoadTask(callback);
-                        ((UrlLoadTask) pendingTask).execute(new String[]{at.getUri()});
+                        ((UrlLoadTask) pendingTask).execute(new String[]{at.getUrl()});
                     }
                 }
             } else if (handler != null) {
                 // No pending item to describe, so an error is shown instead.
-                handler.post(new ToastTrackErrorRunnableAlt(this));
+                handler.post(new ToastTrackErrorRunnable(this));
             }
         }
     }
@@ -1417,7 +1416,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             LifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio52828_PlaylistManager
-                    .getStatus(this);
+                    .readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1499,7 +1498,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
         super.onStart();
 		LifecycleHelper.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityHelper.applyTheme(this, getSupportActionBar(), themeId);
 		streamSource = PodcastPreferences.getPlayMode(this);
 
         // bindRequested stops a second bind while the first one is pending; onStop resets both
@@ -1562,7 +1561,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Save the playlist unless a save is already running.
-        if (playlistExpandable && !Radio52828_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio52828_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1616,7 +1615,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.reset();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, track index 0 is sent.
                     int position = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1653,7 +1652,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-						playlist.next(AdvanceMode.MANUAL);
+						playlist.advance(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1729,10 +1728,10 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only on the current track of the playlist the service is
                     // playing.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())) {
+                            && playlist.matches(audioService.getPlaylist())) {
                         if (playlist.isCurrent(index)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1741,10 +1740,10 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 }
                 case STOP_TRACK_ITEM:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())) {
+                            && playlist.matches(audioService.getPlaylist())) {
                         if (playlist.isCurrent(index)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.reset();
+                            audioService.setAutoPlay(false);
 
                             startService(new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass()));
@@ -1760,7 +1759,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                                 String title = buildNowPlayingText(track);
 								if (title.length() == 0) {
                                     title = getString(R.string.listening_to,
-                                            UiHelper.getTitle(this, themeId));
+                                            ActivityHelper.getThemeName(this, themeId));
                                 }
 
                                 sendIntent = new Intent();
@@ -1784,7 +1783,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
-							if (track.getType().isStream()) {
+							if (track.getType().isLiveStream()) {
                                 // Stream
                             }
                             pendingItem = track;
@@ -1798,8 +1797,8 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                         // When bound, download directly; otherwise send a DOWNLOAD intent through
                         // the application context. The third download argument matches the
                         // AUTOPLAY extra of the fallback intent.
-                        if (track != null && track.isCacheable() && !track.getType().isStream()) {
-							final String path = track.getUri();
+                        if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+							final String path = track.getUrl();
                             if (audioCacheService != null) {
                                 audioCacheService.download(path, false, true);
                             } else {
@@ -1818,8 +1817,8 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
                         final AudioItem track = playlist.getItem(index);
                         // Same as the case above, with autoplay off.
-                        if (track != null && track.isCacheable() && !track.getType().isStream()) {
-							final String path = track.getUri();
+                        if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+							final String path = track.getUrl();
                             if (audioCacheService != null) {
                                 audioCacheService.download(path, false, false);
                             } else {
@@ -1841,8 +1840,8 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null) {
                             AudioItem track = playlist.getItem(index);
                             if (track != null) {
-								final String path = track.getUri();
-                                audioCacheService.clearCache(path);
+								final String path = track.getUrl();
+                                audioCacheService.cancelDownload(path);
                             }
                         }
                     }
@@ -1855,17 +1854,17 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                     // redrawn.
                     if (audioService != null && playlist != null) {
                         boolean removed;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-							audioService.commitPlaylist();
-                            audioService.setAutoResume(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+							audioService.reset();
+                            audioService.setAutoPlay(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.remove(playlist.getUri(index), 0);
+                                audioCacheService.setSize(playlist.getUri(index), 0);
                             }
                             removed = true;
                         }
 						else if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getUri(index), 0);
+                            audioCacheService.setSize(playlist.getUri(index), 0);
                             removed = true;
                         } else {
                             removed = false;
@@ -1887,11 +1886,11 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(track.getUri());
+                                audioCacheService.deleteCache(track.getUrl());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", track.getUrl());
                                 startService(intent);
                             }
                         }

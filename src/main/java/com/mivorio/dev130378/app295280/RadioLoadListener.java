@@ -13,8 +13,8 @@ final class RadioLoadListener implements TrackListener {
   }
 
   @Override
-  public final void onLoaded(StreamMetadata meta) {
-    Radio52828.showTrackMetadata(radio, audioItem, meta);
+  public final void onMetadata(StreamMetadata meta) {
+    radio.showTrackMetadata(audioItem, meta);
   }
 
 	@Override

@@ -15,7 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackMetadata info) {
     radio.removeDialog(3);
-    Radio52828.clearLoadingState(radio);
+    radio.pendingItem = null;
     radio.trackInfoTitle = audioItem.getTitle();
     // A null result still opens the dialog, with artist, album and year blanked instead of kept
     // from the previous track.
@@ -29,10 +29,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
       radio.trackInfoYear = "";
     }
     radio.trackInfoShoutcast = "";
-    radio.trackInfoGenre = audioItem.getGenre();
-    Radio52828.refreshTrackInfoViews(radio);
+    radio.trackInfoDescription = audioItem.getDescription();
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio52828.resetTrackInfo(radio);
+    radio.pendingTask = null;
     radio.showDialog(2);
   }
 }

@@ -73,6 +73,7 @@ public class StationScreensTest {
 				{ "Radio70150" },
 				{ "Radio70151" },
 				{ "Radio52825" },
+				{ "Radio52828" },
 		});
 	}
 

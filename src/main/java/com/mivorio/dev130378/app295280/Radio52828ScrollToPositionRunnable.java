@@ -2,11 +2,11 @@ package com.mivorio.dev130378.app295280;
 
 import android.widget.ScrollView;
 
-final class ScrollToPositionRunnable implements Runnable {
+final class Radio52828ScrollToPositionRunnable implements Runnable {
   final Radio52828 radio;
   final ScrollView scrollView;
 
-  ScrollToPositionRunnable(Radio52828 act, ScrollView scroll) {
+  Radio52828ScrollToPositionRunnable(Radio52828 act, ScrollView scroll) {
     radio = act;
     scrollView = scroll;
   }
