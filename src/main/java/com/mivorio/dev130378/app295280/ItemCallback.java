@@ -18,7 +18,7 @@ final class ItemCallback implements TrackInfoListener {
     public void onTrackInfo(TrackMetadata trackmetadata)
     {
         radio.removeDialog(3);
-        // Clearing first ensures no field keeps a value from the previous track.
+        // Clearing the pending item first means a recreated screen does not fetch it again.
         radio.pendingTrack = null;
         radio.trackInfoTitle = item.getTitle();
         // When metadata is null, artist, album and year are set to empty strings, not null.
