@@ -74,6 +74,8 @@ public class StationScreensTest {
 				{ "Radio70151" },
 				{ "Radio52825" },
 				{ "Radio52828" },
+				{ "Radio70142" },
+				{ "Radio70143" },
 		});
 	}
 
