@@ -156,11 +156,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
      * the service is playing, so the display keeps updating until playback stops or
      * timeCurrentView is gone.
      */
-    Runnable timeTicker = new Runnable() {
-        public void run() {
-            refreshNowPlaying();
-        }
-    };
+    Runnable timeTicker = new ProgressUpdateRunnable3(this);
 
     private ServiceConnection audioServiceConnection = new Radio70146AudioServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);

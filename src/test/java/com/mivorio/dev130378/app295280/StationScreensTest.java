@@ -76,6 +76,8 @@ public class StationScreensTest {
 				{ "Radio52828" },
 				{ "Radio70142" },
 				{ "Radio70143" },
+				{ "Radio70146" },
+				{ "Radio70147" },
 		});
 	}
 
