@@ -116,11 +116,12 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	private Radio40971$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio40971$AudioServiceReceiver audioServiceReceiver;
+	private Radio40971$AudioCacheServiceReceiver cacheReceiver;
 	private Radio40971$SetRingtoneReceiver ringtoneReceiver;
 
 	private Parcelable listState;
 
-	private AlternateCacheRefreshTask refreshTask;
+	AlternateCacheRefreshTask refreshTask;
 	private boolean refreshInProgress;
 	
     private boolean shareAllowed = true;
@@ -1745,6 +1746,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1756,6 +1758,13 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
+		}
+		if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio40971$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
 		}
 		if (ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
@@ -1799,9 +1808,18 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (pendingPlaylistRefresh) {
+			unbindService(audioCacheConnection);
+			pendingPlaylistRefresh = false;
+			audioCacheService = null;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (ringtoneReceiver != null) {
 			unregisterReceiver(ringtoneReceiver);

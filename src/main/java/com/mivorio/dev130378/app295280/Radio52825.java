@@ -91,6 +91,7 @@ public class Radio52825 extends SherlockListActivity
     private ServiceConnection cacheServiceConnection = new Radio52825CacheConnection(this);
 
     private Radio52825$AudioServiceReceiver audioReceiver;
+    private Radio52825$AudioCacheServiceReceiver cacheReceiver;
     private Radio52825$PlaylistManagerReceiver playlistReceiver;
     private Radio52825$SetRingtoneReceiver ringtoneReceiver;
     /**
@@ -133,7 +134,7 @@ public class Radio52825 extends SherlockListActivity
 
     private View trackInfoView;
     boolean showingTrackInfo;
-    private Radio52825CacheRefreshTask trackInfoLoadTask;
+    Radio52825CacheRefreshTask trackInfoLoadTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -1198,6 +1199,7 @@ public class Radio52825 extends SherlockListActivity
             startIntent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioReceiver == null) {
             IntentFilter ai = new IntentFilter("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED");
@@ -1211,6 +1213,15 @@ public class Radio52825 extends SherlockListActivity
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, ai);
             }
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter aic = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+            aic.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheReceiver = new Radio52825$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, aic);
         }
 
         if (ringtoneReceiver == null) {
@@ -1263,10 +1274,19 @@ public class Radio52825 extends SherlockListActivity
             serviceConnected = false;
             bindPending = false;
         }
+        if (visibleFlag) {
+            unbindService(cacheServiceConnection);
+            visibleFlag = false;
+            audioCacheService = null;
+        }
 
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (ringtoneReceiver != null) {
             unregisterReceiver(ringtoneReceiver);

@@ -68,6 +68,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService audioCacheService;
     private AudioServiceReceiver audioServiceReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
 	private Toast statusToast = null;
@@ -2499,6 +2500,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), this.playlistConnection, Context.BIND_AUTO_CREATE);
 
 		/*
 		 * Receive broadcasts from the audio service.
@@ -2521,6 +2523,16 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
             }
 		}
     
+		if(this.cacheReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			
+            this.cacheReceiver = new AudioCacheServiceReceiver();
+            this.cacheReceiver.radio = this;
+            registerReceiver(this.cacheReceiver, filter);
+		}
+
 		if(this.ringtoneReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
@@ -2585,11 +2597,22 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     		this.serviceConnected = false;
     		this.serviceBinding = false;
     	}
+    	if(this.serviceBound)
+    	{
+    		this.unbindService(this.playlistConnection);
+    		this.serviceBound = false;
+    		this.audioCacheService = null;
+    	}
     	
     	if(this.audioServiceReceiver != null)
     	{
     		unregisterReceiver(this.audioServiceReceiver);
     		this.audioServiceReceiver = null;
+    	}
+    	if(this.cacheReceiver != null)
+    	{
+    		unregisterReceiver(this.cacheReceiver);
+    		this.cacheReceiver = null;
     	}
     	if(this.ringtoneReceiver != null)
     	{
@@ -2671,6 +2694,9 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent)
         {
         	hasCacheIcons();
+        	this.radio.trackInfoTask = new CacheRefreshTaskAlt();
+        	this.radio.trackInfoTask.radio = this.radio;
+        	this.radio.trackInfoTask.execute();
         }
     }
 

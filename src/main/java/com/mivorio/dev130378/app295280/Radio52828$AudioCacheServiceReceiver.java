@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for cache service broadcasts; onReceive ignores every intent.
+ * Brings the activity's cache states in line once the cache service has loaded its index.
  */
 public class Radio52828$AudioCacheServiceReceiver extends BroadcastReceiver {
 		Radio52828 activity;
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            // Cache service broadcasts need no handling here.
+            activity.trackInfoTask = new CacheSyncTask();
+            activity.trackInfoTask.activity = activity;
+            activity.trackInfoTask.execute();
         }
     }

@@ -149,6 +149,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
 
     private Radio52828$AudioServiceReceiver audioServiceReceiver;
+    private Radio52828$AudioCacheServiceReceiver cacheReceiver;
     private Radio52828$SetRingtoneReceiver setRingtoneReceiver;
     private Radio52828$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -403,7 +404,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private View trackInfoView;
     int trackInfoScrollY;
-    private CacheSyncTask trackInfoTask;
+    CacheSyncTask trackInfoTask;
     boolean pendingSync;
 
     /**
@@ -1512,6 +1513,8 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection,
+                Context.BIND_AUTO_CREATE);
 
         // Setup receiver for service broadcasts.
         if (audioServiceReceiver == null) {
@@ -1525,6 +1528,14 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio52828$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
         }
 
         if (setRingtoneReceiver == null) {
@@ -1577,10 +1588,20 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (serviceReady) {
+            unbindService(cacheConnection);
+            serviceReady = false;
+            audioCacheService = null;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (setRingtoneReceiver != null) {

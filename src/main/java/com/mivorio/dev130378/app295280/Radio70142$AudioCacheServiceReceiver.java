@@ -15,5 +15,8 @@ public class Radio70142$AudioCacheServiceReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		Radio70142 activity = this.activity;
+		activity.pendingInfoTask = new CacheSyncTask22();
+		activity.pendingInfoTask.radio = activity;
+		activity.pendingInfoTask.execute();
 	}
 }

@@ -133,7 +133,7 @@ public class Radio70142 extends SherlockListActivity implements
 	
 	//----------------------------------------------------------------------
 	LoadTask pendingLoadTask;
-	private CacheSyncTask22 pendingInfoTask;
+	CacheSyncTask22 pendingInfoTask;
 	CacheSyncTask22 cacheSyncTask;
 
 	// Track info dialog fields:
@@ -155,6 +155,7 @@ public class Radio70142 extends SherlockListActivity implements
 
 	//----------------------------------------------------------------------
 	private Radio70142$AudioServiceReceiver audioServiceReceiver;
+	private Radio70142$AudioCacheServiceReceiver cacheReceiver;
 	private Radio70142$SetRingtoneReceiver ringtoneReceiver;
 	private Radio70142$PlaylistManagerReceiver playlistReceiver;
 	
@@ -1636,6 +1637,7 @@ public class Radio70142 extends SherlockListActivity implements
             // value is sent on the play intent in onClick.
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         
     	// Each receiver is registered only while its field is null. onStop unregisters it and
     	// nulls the field, so every start registers exactly once.
@@ -1652,6 +1654,16 @@ public class Radio70142 extends SherlockListActivity implements
 	        
 	        if (audioServiceReceiver != null)
 	        	registerReceiver(audioServiceReceiver, filter);
+    	}
+        
+    	if (cacheReceiver == null)
+    	{
+	        IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+	        filter.addCategory(Intent.CATEGORY_DEFAULT);
+	        
+	        cacheReceiver = new Radio70142$AudioCacheServiceReceiver();
+	        cacheReceiver.activity = this;
+	        registerReceiver(cacheReceiver, filter);
     	}
         
     	if (ringtoneReceiver == null)
@@ -1713,12 +1725,24 @@ public class Radio70142 extends SherlockListActivity implements
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound)
+        {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
+        }
         
         // Unregister the receivers:
         if (audioServiceReceiver != null)
         {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
+        }
+        
+        if (cacheReceiver != null)
+        {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 	        
         if (ringtoneReceiver != null)

@@ -83,6 +83,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	private Radio70143$PlaylistManagerReceiver playlistReceiver;
 	private Radio70143$AudioServiceReceiver audioReceiver;
+	private Radio70143$AudioCacheServiceReceiver cacheReceiver;
 	private Radio70143$SetRingtoneReceiver ringtoneReceiver;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
@@ -105,7 +106,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	static final int DIALOG_ABOUT = 0;
 	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_GETTING_INFO = 3;
-	private CacheSyncTask2 cacheSyncTask;
+	CacheSyncTask2 cacheSyncTask;
 	Playlist playlist;
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 	/**
@@ -1275,6 +1276,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are registered only when absent and unregistered and nulled in onStop, so each
 		// start/stop cycle has exactly one registration.
@@ -1289,6 +1291,13 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, f);
 			}
+		}
+		if (cacheReceiver == null) {
+			final IntentFilter f = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+			f.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio70143$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, f);
 		}
 		if (ringtoneReceiver == null) {
 			final IntentFilter f = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
@@ -1332,9 +1341,18 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (bindingReady) {
+			unbindService(cacheConnection);
+			bindingReady = false;
+			audioCacheService = null;
+		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
 			audioReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (ringtoneReceiver != null) {
 			unregisterReceiver(ringtoneReceiver);

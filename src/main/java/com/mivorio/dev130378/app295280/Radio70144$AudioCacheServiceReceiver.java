@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onReceive takes no action for any intent.
+ * Brings the activity's cache states in line once the cache service has loaded its index.
  */
 public class Radio70144$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio70144 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        activity.metadataTask = new CacheSyncTask3();
+        activity.metadataTask.radio = activity;
+        activity.metadataTask.execute();
     }
 }

@@ -56,6 +56,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     Playlist playlist;
     private Radio70144$AudioServiceReceiver audioServiceReceiver;
+    private Radio70144$AudioCacheServiceReceiver cacheReceiver;
     private Radio70144$SetRingtoneReceiver ringtoneReceiver;
     private Radio70144$PlaylistManagerReceiver audioReceiver;
     AudioCacheService audioCacheService;
@@ -89,7 +90,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     private View trackInfoView;
-    private CacheSyncTask3 metadataTask;
+    CacheSyncTask3 metadataTask;
     String statusText;
     boolean pendingSelectionRestore;
     /**
@@ -1926,6 +1927,8 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             this.bindService(bindIntent, this.playbackConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        this.bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class),
+                this.fallbackConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start and unregistered in onStop. A null field
         // means not registered.
         if (this.audioServiceReceiver == null) {
@@ -1942,6 +1945,13 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, audioFilter);
             }
+        }
+        if (this.cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            this.cacheReceiver = new Radio70144$AudioCacheServiceReceiver();
+            this.cacheReceiver.activity = this;
+            this.registerReceiver(this.cacheReceiver, cacheFilter);
         }
         if (this.ringtoneReceiver == null) {
             IntentFilter ringtoneFilter = new IntentFilter(
@@ -1992,9 +2002,18 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             this.serviceBound = false;
             this.serviceBindRequested = false;
         }
+        if (this.bindPending) {
+            this.unbindService(this.fallbackConnection);
+            this.bindPending = false;
+            this.audioCacheService = null;
+        }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
+        }
+        if (this.cacheReceiver != null) {
+            this.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
         if (this.ringtoneReceiver != null) {
             this.unregisterReceiver(this.ringtoneReceiver);

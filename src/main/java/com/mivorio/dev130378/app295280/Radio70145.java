@@ -245,6 +245,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 	private Radio70145$AudioServiceReceiver audioServiceReceiver;
+	private Radio70145$AudioCacheServiceReceiver cacheReceiver;
 	private Radio70145$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio70145$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -268,7 +269,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	 */
 	LoadTask pendingTask;
 	LoadTask pendingPlaylistTask;
-	private PlaylistCacheTask trackInfoTask;   
+	PlaylistCacheTask trackInfoTask;   
 	/**
 	 * Compared by hasNewHtml. A stream URI equal to this value skips the metadata fetch.
 	 */
@@ -2063,6 +2064,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra(AUDIO_EXTRA_PLAYER_TYPE, PLAYER_TYPE_RADIO);
 			bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
 		}			
+		bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		// Each receiver is created and registered at most once per start; onStop unregisters it
 		// and nulls the field.
 		if (audioServiceReceiver == null) {
@@ -2077,6 +2079,15 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
+		}
+
+		if (cacheReceiver == null) {
+			IntentFilter filter =
+				new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio70145$AudioCacheServiceReceiver();
+			cacheReceiver.radio = this;
+			registerReceiver(cacheReceiver, filter);
 		}
 
 		if (setRingtoneReceiver == null) {
@@ -2126,9 +2137,18 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+			audioCacheService = null;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (setRingtoneReceiver != null) {
 			unregisterReceiver(setRingtoneReceiver);

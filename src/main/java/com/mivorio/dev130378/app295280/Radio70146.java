@@ -75,12 +75,13 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     AudioService audioService;
     private Radio70146$AudioServiceReceiver audioServiceReceiver;
+    private Radio70146$AudioCacheServiceReceiver cacheReceiver;
     boolean showingTrackInfo;
     AudioCacheService cacheService;
     LoadTask trackInfoLoader;
     private Radio70146$PlaylistManagerReceiver playlistReceiver;
     private Radio70146$SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistCacheTaskAlt backgroundTask;
+    PlaylistCacheTaskAlt backgroundTask;
     private PlaybackMode playbackSource = PlaybackMode.STREAM;
     private Toast toast = null;
     private MenuItem refreshMenuItem;
@@ -1777,6 +1778,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // it, so register and unregister always pair up.
         if (audioServiceReceiver == null) {
@@ -1791,6 +1793,13 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio70146$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
         }
         if (ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
@@ -1840,10 +1849,20 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            cacheService = null;
+        }
         
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (ringtoneReceiver != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives audio-cache broadcasts; onReceive takes no action on them.
+ * Brings the activity's cache states in line once the cache service has loaded its index.
  */
 public class Radio70147$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -14,5 +14,8 @@ public class Radio70147$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Radio70147 radio70147 = activity;
+		radio70147.backgroundTask = new CacheRefreshTask();
+		radio70147.backgroundTask.radio = radio70147;
+		radio70147.backgroundTask.execute();
 	}
 }

@@ -71,6 +71,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	String myNowPlaying;
 	
 	private Radio70147$AudioServiceReceiver myServiceReceiver;
+	private Radio70147$AudioCacheServiceReceiver myCacheReceiver;
 	private Radio70147$PlaylistManagerReceiver myPlaylistReceiver;
 	private Radio70147$SetRingtoneReceiver myRingtoneReceiver;
 	private ImageView backgroundFrosting;
@@ -1136,6 +1137,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(intent, mAudioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
 		IntentFilter filter;
 		// Each receiver is registered once per start and unregistered in onStop; a null field
 		// means it is not registered.
@@ -1150,6 +1152,13 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			if (myServiceReceiver != null) {
 				registerReceiver(myServiceReceiver, filter);
 			}
+		}
+		if (myCacheReceiver == null) {
+			filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			myCacheReceiver = new Radio70147$AudioCacheServiceReceiver();
+			myCacheReceiver.activity = this;
+			registerReceiver(myCacheReceiver, filter);
 		}
 		if (myRingtoneReceiver == null) {
 			filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
@@ -1192,9 +1201,18 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			mAudioBound = false;
 			bindPending = false;
 		}
+		if (mCacheBound) {
+			unbindService(mCacheConnection);
+			mCacheBound = false;
+			mCacheService = null;
+		}
 		if (myServiceReceiver != null) {
 			unregisterReceiver(myServiceReceiver);
 			myServiceReceiver = null;
+		}
+		if (myCacheReceiver != null) {
+			unregisterReceiver(myCacheReceiver);
+			myCacheReceiver = null;
 		}
 		if (myRingtoneReceiver != null) {
 			unregisterReceiver(myRingtoneReceiver);
@@ -1705,7 +1723,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	private CacheRefreshTask backgroundTask;
+	CacheRefreshTask backgroundTask;
 	LoadTask pendingTask;
 	
 }

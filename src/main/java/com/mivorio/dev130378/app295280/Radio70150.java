@@ -49,7 +49,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     private static boolean sEnabled = true;
     private static HomeUpPolicy sStyleResolver = new HomeUpPolicy();
     private Radio70150$PlaylistManagerReceiver playlistReceiver;
-    private CacheSyncTask4 loadTask;
+    CacheSyncTask4 loadTask;
     private View trackInfoView;
     /**
      * Scroll offset of the track info dialog. It is saved only while that dialog is showing and
@@ -102,6 +102,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     String statusText;
     AudioService audioService;
     private Radio70150$AudioServiceReceiver audioReceiver;
+    private Radio70150$AudioCacheServiceReceiver cacheReceiver;
     boolean keepAlive;
     AudioCacheService cacheService;
     private Radio70150$SetRingtoneReceiver ringtoneReceiver;
@@ -1749,6 +1750,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             ServiceConnection serviceconnection = audioConnection;
             bindService(intent, serviceconnection, 1);
         }
+        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
 
         // Each receiver is registered once and nulled in onStop. That keeps registration and
         // unregistration paired across start and stop cycles.
@@ -1767,6 +1769,14 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             if (audioservicereceiver != null) {
                 registerReceiver(audioReceiver, intentfilter);
             }
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            cacheReceiver = new Radio70150$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, intentfilter3);
         }
 
         if (ringtoneReceiver == null) {
@@ -1830,11 +1840,21 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             serviceBound = false;
             serviceBinding = false;
         }
+        if (keepAlive) {
+            unbindService(cacheConnection);
+            keepAlive = false;
+            cacheService = null;
+        }
 
         if (audioReceiver != null) {
             Radio70150$AudioServiceReceiver audioservicereceiver = audioReceiver;
             unregisterReceiver(audioservicereceiver);
             audioReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (ringtoneReceiver != null) {

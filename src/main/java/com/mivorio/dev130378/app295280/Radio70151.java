@@ -97,6 +97,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 
 	private Radio70151$AudioServiceReceiver audioReceiver;
+	private Radio70151$AudioCacheServiceReceiver cacheReceiver;
 	private Radio70151$SetRingtoneReceiver ringtoneReceiver;
 	private Radio70151$PlaylistManagerReceiver playlistReceiver;
 
@@ -156,7 +157,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	
 	LoadTask trackInfoLoader;
 	LoadTask pendingTask;
-	private CacheSyncTaskCopy trackInfoTask;
+	CacheSyncTaskCopy trackInfoTask;
 	
 	private TextView titleView;
 	TextView timeView;
@@ -1598,6 +1599,8 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
             bindService(intent, audioConnection, 
                         Context.BIND_AUTO_CREATE); 
         }
+        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class),
+                    cacheConnection, Context.BIND_AUTO_CREATE);
 
 
         // Each receiver is registered at most once and unregistered in onStop, which sets it back
@@ -1613,6 +1616,14 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
     		if (audioReceiver != null) {
     			registerReceiver(audioReceiver, filter);
     		}
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+    		cacheReceiver = new Radio70151$AudioCacheServiceReceiver();
+    		cacheReceiver.activity = this;
+    		registerReceiver(cacheReceiver, filter);
         }
 
         if (ringtoneReceiver == null) {
@@ -1660,9 +1671,18 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
+        }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (ringtoneReceiver != null) {
             unregisterReceiver(ringtoneReceiver);

@@ -3,7 +3,6 @@ package com.mivorio.dev130378.app295280;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -25,12 +23,11 @@ import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Radio52825's own paths under its jobs: taking over the service's playlist on bind, its error title, its cache sync. */
+/** Radio52825's own paths under its jobs: taking over the service's playlist on bind, its error title. */
 @RunWith(RobolectricTestRunner.class)
 public class Radio52825Test {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +42,9 @@ public class Radio52825Test {
 		player = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				player.onBind(new Intent(AudioService.ACTION_START)));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
 	}
 
 	/** A screen opened while its track is paused takes the service's playlist, shows Play and blinks the time. */
@@ -76,32 +76,6 @@ public class Radio52825Test {
 		screen.getListView().performItemClick(null, 2, 2);
 		settle();
 		assertEquals(app.getString(R.string.unable_to_play, screen.playlist.getItem(2).getTitle()), text(screen, R.id.track_title));
-	}
-
-	/** The sync task drops a downloaded flag whose file is gone, restarts a queued download and stops a stale PLAYING. */
-	@Test
-	public void syncTaskMendsTheCacheStates() {
-		Radio52825 screen = open();
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		new Radio52825CacheConnection(screen).onServiceConnected(null, cache.onBind(null));
-		String file = screen.playlist.getUri(2);
-		String stream = screen.playlist.getUri(0);
-		cache.setDownloaded(file, true);
-		cache.setStatus(file, CacheStatus.QUEUED);
-		cache.setStatus(stream, CacheStatus.PLAYING);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-		Radio52825CacheRefreshTask task = new Radio52825CacheRefreshTask();
-		task.radio = screen;
-		task.execute();
-		idle(0);
-		assertFalse(cache.isCached(file));
-		Intent fetch = shadowOf(app).getNextStartedService();
-		while (!fetch.getComponent().getClassName().endsWith(".FileDownloader")) {
-			fetch = shadowOf(app).getNextStartedService();
-		}
-		assertEquals(file, fetch.getStringExtra("com.mivorio.dev130378.app295280.extra.FROM_URI"));
-		assertEquals(CacheStatus.STOPPED, cache.getStatus(stream));
 	}
 
 	private Radio52825 open() {

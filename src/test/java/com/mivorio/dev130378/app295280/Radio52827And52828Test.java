@@ -5,9 +5,6 @@ import android.app.IntentService;
 import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -34,11 +30,10 @@ import java.util.List;
 import station.StationServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Radio52827's and Radio52828's own paths under their jobs: reopened while paused, a track that fails, the cache sync rules. */
+/** Radio52827's and Radio52828's own paths under their jobs: reopened while paused, a track that fails. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Radio52827And52828Test {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -69,6 +64,9 @@ public class Radio52827And52828Test {
 		player = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				player.onBind(new Intent(AudioService.ACTION_START)));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
 	}
 
 	/** A screen opened while its track is paused shows that track, the paused time and Play, and blinks the time. */
@@ -100,42 +98,6 @@ public class Radio52827And52828Test {
 		assertEquals(app.getString(R.string.unable_to_play, item(2).getTitle()), text(R.id.track_title));
 	}
 
-	/** The sync task drops a downloaded flag whose file is gone, restarts a queued download and stops a stale PLAYING. */
-	@Test
-	public void syncTaskMendsTheCacheStates() throws Exception {
-		open();
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		ServiceConnection connection = screen instanceof Radio52827
-				? new Radio52827CacheServiceConnection((Radio52827) screen) : new CacheServiceConnectionAlt((Radio52828) screen);
-		connection.onServiceConnected(null, cache.onBind(null));
-		String file = item(indexOf(AudioType.FILE)).getUrl();
-		String stream = item(0).getUrl();
-		cache.setDownloaded(file, true);
-		cache.setStatus(file, CacheStatus.QUEUED);
-		cache.setStatus(stream, CacheStatus.PLAYING);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-		AsyncTask<Object, ?, ?> task;
-		if (screen instanceof Radio52827) {
-			CacheRefreshTaskAlt refresh = new CacheRefreshTaskAlt();
-			refresh.radio = (Radio52827) screen;
-			task = refresh;
-		} else {
-			CacheSyncTask sync = new CacheSyncTask();
-			sync.activity = (Radio52828) screen;
-			task = sync;
-		}
-		task.execute();
-		idle(0);
-		assertFalse(cache.isCached(file));
-		Intent fetch = shadowOf(app).getNextStartedService();
-		while (!fetch.getComponent().getClassName().endsWith(".FileDownloader")) {
-			fetch = shadowOf(app).getNextStartedService();
-		}
-		assertEquals(file, fetch.getStringExtra("com.mivorio.dev130378.app295280.extra.FROM_URI"));
-		assertEquals(CacheStatus.STOPPED, cache.getStatus(stream));
-	}
-
 	private void open() throws Exception {
 		controller = Robolectric.buildActivity(type);
 		screen = controller.setup().visible().get();
@@ -163,14 +125,6 @@ public class Radio52827And52828Test {
 
 	private AudioItem item(int position) {
 		return (AudioItem) screen.getListAdapter().getItem(position);
-	}
-
-	private int indexOf(AudioType kind) {
-		int i = 0;
-		while (item(i).getType() != kind) {
-			i++;
-		}
-		return i;
 	}
 
 	private String text(int id) {

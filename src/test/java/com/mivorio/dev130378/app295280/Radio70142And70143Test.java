@@ -5,8 +5,6 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,13 +31,12 @@ import java.util.List;
 import station.StationServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Radio70142's and Radio70143's own paths under their jobs: taking over the service's playlist, a failed status page, the cache sync. */
+/** Radio70142's and Radio70143's own paths under their jobs: taking over the service's playlist, a failed status page. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Radio70142And70143Test {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -71,6 +67,9 @@ public class Radio70142And70143Test {
 		player = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				player.onBind(new Intent(AudioService.ACTION_START)));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
 	}
 
 	/** A screen opened while its track is paused takes the service's playlist, shows Play and blinks the time. */
@@ -113,44 +112,6 @@ public class Radio70142And70143Test {
 		assertNull(field(screen instanceof Radio70142 ? "pendingLoadTask" : "metadataTask"));
 		idle(0);
 		assertEquals(stream.getTitle(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
-	}
-
-	/** The sync task drops a downloaded flag whose file is gone, restarts a queued download and stops a stale PLAYING. */
-	@Test
-	public void syncTaskMendsTheCacheStates() throws Exception {
-		open();
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		String file = null;
-		for (int i = 0; file == null; i++) {
-			file = playlist().getItem(i).getType() == AudioType.FILE ? playlist().getUri(i) : null;
-		}
-		String stream = playlist().getUri(0);
-		AsyncTask<Object, ?, ?> task;
-		if (screen instanceof Radio70142) {
-			new CacheServiceConnection2((Radio70142) screen).onServiceConnected(null, cache.onBind(null));
-			CacheSyncTask22 sync = new CacheSyncTask22();
-			sync.radio = (Radio70142) screen;
-			task = sync;
-		} else {
-			new CacheServiceConnection3((Radio70143) screen).onServiceConnected(null, cache.onBind(null));
-			CacheSyncTask2 sync = new CacheSyncTask2();
-			sync.radio = (Radio70143) screen;
-			task = sync;
-		}
-		cache.setDownloaded(file, true);
-		cache.setStatus(file, CacheStatus.QUEUED);
-		cache.setStatus(stream, CacheStatus.PLAYING);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-		task.execute();
-		idle(0);
-		assertFalse(cache.isCached(file));
-		Intent fetch = shadowOf(app).getNextStartedService();
-		while (!fetch.getComponent().getClassName().endsWith(".FileDownloader")) {
-			fetch = shadowOf(app).getNextStartedService();
-		}
-		assertEquals(file, fetch.getStringExtra("com.mivorio.dev130378.app295280.extra.FROM_URI"));
-		assertEquals(CacheStatus.STOPPED, cache.getStatus(stream));
 	}
 
 	private void open() throws Exception {

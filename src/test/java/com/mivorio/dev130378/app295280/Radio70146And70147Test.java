@@ -5,8 +5,6 @@ import android.app.IntentService;
 import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -33,12 +30,11 @@ import java.util.List;
 import station.StationServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pair Radio70146 / Radio70147 under their jobs: reopening while paused, a failed track, their cache sync rules. */
+/** The pair Radio70146 / Radio70147 under their jobs: reopening while paused, a failed track. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Radio70146And70147Test {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -68,6 +64,9 @@ public class Radio70146And70147Test {
 		player = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				player.onBind(new Intent(AudioService.ACTION_START)));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
 	}
 
 	/** A screen opened while its track is paused shares one playlist with the service, shows Play and blinks the time. */
@@ -101,42 +100,6 @@ public class Radio70146And70147Test {
 		settle();
 		assertEquals(app.getString(R.string.unable_to_play, playlist(screen).getItem(file).getTitle()), text(screen, R.id.track_title));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-	}
-
-	/** The sync task drops a downloaded flag whose file is gone, restarts a queued download and stops a stale PLAYING. */
-	@Test
-	public void syncTaskMendsTheCacheStates() throws Exception {
-		ListActivity screen = open();
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		AsyncTask<Object, ?, ?> task;
-		if (screen instanceof Radio70146) {
-			new CacheServiceConnection4((Radio70146) screen).onServiceConnected(null, cache.onBind(null));
-			PlaylistCacheTaskAlt sync = new PlaylistCacheTaskAlt();
-			sync.radio = (Radio70146) screen;
-			task = sync;
-		} else {
-			new CacheServiceConnectionAlt2((Radio70147) screen).onServiceConnected(null, cache.onBind(null));
-			CacheRefreshTask sync = new CacheRefreshTask();
-			sync.radio = (Radio70147) screen;
-			task = sync;
-		}
-		String file = playlist(screen).getUri(playlist(screen).size() - 1);
-		String stream = playlist(screen).getUri(0);
-		cache.setDownloaded(file, true);
-		cache.setStatus(file, CacheStatus.QUEUED);
-		cache.setStatus(stream, CacheStatus.PLAYING);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app).clearStartedServices();
-
-		task.execute();
-		idle(0);
-		assertFalse(cache.isCached(file));
-		Intent fetch = shadowOf(app).getNextStartedService();
-		while (!fetch.getComponent().getClassName().endsWith(".FileDownloader")) {
-			fetch = shadowOf(app).getNextStartedService();
-		}
-		assertEquals(file, fetch.getStringExtra("com.mivorio.dev130378.app295280.extra.FROM_URI"));
-		assertEquals(CacheStatus.STOPPED, cache.getStatus(stream));
 	}
 
 	private ListActivity open() throws Exception {

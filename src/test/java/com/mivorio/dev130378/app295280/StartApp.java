@@ -77,6 +77,9 @@ public class StartApp {
 		Application app = RuntimeEnvironment.getApplication();
 		AudioService player = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player.onBind(new Intent(AudioService.ACTION_START)));
+		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), cache.onBind(null));
 		int row = Arrays.asList(home.getResources().getStringArray(R.array.activity_000_classes)).indexOf(className);
 		((ListActivity) home).getListView().performItemClick(null, row, row);
 		Intent start = shadowOf(home).getNextStartedActivity();

@@ -9,9 +9,8 @@ import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.media.MediaMetadataRetriever;
-import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,9 +30,11 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +85,7 @@ public class StationScreensTest {
 	private final Map<Class<?>, Service> services = new HashMap<>();
 	private final List<String> handled = new ArrayList<>();
 	private AudioService player;
+	private ServiceController<AudioCacheService> cache;
 	private ActivityController<? extends Activity> controller;
 	private ListActivity screen;
 	private Menu options;
@@ -101,13 +101,14 @@ public class StationScreensTest {
 
 	/** Every source plays for a minute, background tasks run at once, and the clock moves only when the test idles. */
 	@Before
-	public void bindThePlayer() {
+	public void bindThePlayerAndTheCache() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 		player = Robolectric.buildService(AudioService.class).create().get();
 		services.put(AudioService.class, player);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player.onBind(new Intent(AudioService.ACTION_START)));
+		bindTheCache();
 	}
 
 	/** J1: the list shows the station's tracks (an expandable list expanded), the controls and the menus. */
@@ -251,7 +252,7 @@ public class StationScreensTest {
 
 		open();
 		int file = indexOf(AudioType.FILE);
-		String url = ((AudioItem) screen.getListAdapter().getItem(file)).getUrl();
+		String url = item(file).getUrl();
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<String, String>()),
 				MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
 		contextItem(file, R.string.audio_context_menu_track_info);
@@ -272,21 +273,39 @@ public class StationScreensTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(R.string.listening_to, title(0))));
 	}
 
-	/** J10: the screen's cache connection loads its cache index; its sync task marks the playing track in the cache. */
+	/**
+	 * J10: each visit binds the cache service, which loads the screen's index; the sync then marks the streaming track,
+	 * stops a stale one, drops a flag whose file is gone and resumes a queued download.
+	 */
 	@Test
 	public void connectsTheCacheAndSyncsIt() throws Exception {
 		open();
-		int file = indexOf(AudioType.FILE);
-		tap(file);
-		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		((ServiceConnection) field(ServiceConnection.class, "Cache").get(screen))
-				.onServiceConnected(new ComponentName(app, AudioCacheService.class), cache.onBind(null));
-		settle();
 		assertTrue(handled.contains("AudioCacheLoader"));
+		tap(0);
+		String asset = item(1).getUrl();
+		String file = item(indexOf(AudioType.FILE)).getUrl();
+		cache.get().setDownloaded(asset, true);
+		cache.get().setStatus(asset, CacheStatus.PLAYING);
+		cache.get().setStatus(file, CacheStatus.QUEUED);
+		controller.pause().stop().destroy();
+		cache.destroy();
+		bindTheCache();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		newSyncTask(field(AsyncTask.class, "Cache").getType()).execute();
-		idle(0);
-		assertEquals(CacheStatus.STREAMING, cache.getStatus(((AudioItem) screen.getListAdapter().getItem(file)).getUrl()));
+		open();
+		assertEquals(CacheStatus.STREAMING, cache.get().getStatus(item(0).getUrl()));
+		assertEquals(CacheStatus.STOPPED, cache.get().getStatus(asset));
+		assertFalse(cache.get().getItem(asset).isCached());
+		assertEquals(CacheStatus.DOWNLOADED, cache.get().getStatus(file));
+	}
+
+	/** The cache service the screens bind to, fresh, as the system starts it. */
+	private void bindTheCache() {
+		cache = Robolectric.buildService(AudioCacheService.class).create();
+		services.put(AudioCacheService.class, cache.get());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), cache.get().onBind(null));
 	}
 
 	/** Opens the screen from the home screen and lets it load its list. */
@@ -373,40 +392,16 @@ public class StationScreensTest {
 		return Arrays.asList(array("types")).contains("playlist");
 	}
 
+	private AudioItem item(int position) {
+		return (AudioItem) screen.getListAdapter().getItem(position);
+	}
+
 	private int indexOf(AudioType type) {
 		for (int i = 0; ; i++) {
-			if (((AudioItem) screen.getListAdapter().getItem(i)).getType() == type) {
+			if (item(i).getType() == type) {
 				return i;
 			}
 		}
-	}
-
-	/** The screen's field of the given kind whose type or value is named with the given word. */
-	private Field field(Class<?> kind, String word) throws Exception {
-		for (Field f : screen.getClass().getDeclaredFields()) {
-			f.setAccessible(true);
-			Object value = kind.isAssignableFrom(f.getType()) ? f.get(screen) : null;
-			if (kind.isAssignableFrom(f.getType()) && (f.getType().getSimpleName().contains(word)
-					|| value != null && value.getClass().getSimpleName().contains(word))) {
-				return f;
-			}
-		}
-		throw new AssertionError(name + " has no " + word + " " + kind.getSimpleName());
-	}
-
-	/** A sync task of the given class for the screen, built as the screen's own code would build it. */
-	@SuppressWarnings("unchecked")
-	private AsyncTask<Object, ?, ?> newSyncTask(Class<?> type) throws Exception {
-		Constructor<?> c = type.getDeclaredConstructors()[0];
-		c.setAccessible(true);
-		Object task = c.newInstance(c.getParameterCount() == 0 ? new Object[0] : new Object[] { screen });
-		for (Field f : type.getDeclaredFields()) {
-			if (f.getType().isInstance(screen)) {
-				f.setAccessible(true);
-				f.set(task, screen);
-			}
-		}
-		return (AsyncTask<Object, ?, ?>) task;
 	}
 
 	private static void idle(long millis) {
