@@ -403,7 +403,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			return;
 		// With no current file there is nothing to save first. Otherwise a different file is saved
 		// first and recorded as pending, and the saver receiver loads it once the save ends.
-		// Asking for the current file again drops any pending request and reports it loaded.
+		// Asking for the current file again drops any pending request.
 		if (currentFile == null || currentFile.length() == 0) {
 			loadCache(file);
 		} else {
@@ -412,7 +412,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				saveCache(currentFile);
 			} else {
 				pendingFile = "";
-				broadcastLoaded(file);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * Receiver holding an activity field; onReceive ignores every intent.
  */
 public class Radio40971$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,8 +14,5 @@ public class Radio40971$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        activity.refreshTask = new AlternateCacheRefreshTask();
-        activity.refreshTask.radio = activity;
-        activity.refreshTask.execute();
     }
 }

@@ -116,12 +116,11 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	private Radio40971$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio40971$AudioServiceReceiver audioServiceReceiver;
-	private Radio40971$AudioCacheServiceReceiver cacheReceiver;
 	private Radio40971$SetRingtoneReceiver ringtoneReceiver;
 
 	private Parcelable listState;
 
-	AlternateCacheRefreshTask refreshTask;
+	private AlternateCacheRefreshTask refreshTask;
 	private boolean refreshInProgress;
 	
     private boolean shareAllowed = true;
@@ -1759,13 +1758,6 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(audioServiceReceiver, filter);
             }
 		}
-		if (cacheReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio40971$AudioCacheServiceReceiver();
-            cacheReceiver.activity = this;
-            registerReceiver(cacheReceiver, filter);
-		}
 		if (ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
@@ -1816,10 +1808,6 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
-		}
-		if (cacheReceiver != null) {
-			unregisterReceiver(cacheReceiver);
-			cacheReceiver = null;
 		}
 		if (ringtoneReceiver != null) {
 			unregisterReceiver(ringtoneReceiver);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * Holds the activity; onReceive reads the field and takes no action.
  */
 public class Radio52825$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio52825 activity;
@@ -13,8 +13,5 @@ public class Radio52825$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Radio52825 current = activity;
-        current.trackInfoLoadTask = new Radio52825CacheRefreshTask();
-        current.trackInfoLoadTask.radio = current;
-        current.trackInfoLoadTask.execute();
     }
 }

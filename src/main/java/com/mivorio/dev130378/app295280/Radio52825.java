@@ -91,7 +91,6 @@ public class Radio52825 extends SherlockListActivity
     private ServiceConnection cacheServiceConnection = new Radio52825CacheConnection(this);
 
     private Radio52825$AudioServiceReceiver audioReceiver;
-    private Radio52825$AudioCacheServiceReceiver cacheReceiver;
     private Radio52825$PlaylistManagerReceiver playlistReceiver;
     private Radio52825$SetRingtoneReceiver ringtoneReceiver;
     /**
@@ -134,7 +133,7 @@ public class Radio52825 extends SherlockListActivity
 
     private View trackInfoView;
     boolean showingTrackInfo;
-    Radio52825CacheRefreshTask trackInfoLoadTask;
+    private Radio52825CacheRefreshTask trackInfoLoadTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -1215,15 +1214,6 @@ public class Radio52825 extends SherlockListActivity
             }
         }
 
-        if (cacheReceiver == null) {
-            IntentFilter aic = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-            aic.addCategory(Intent.CATEGORY_DEFAULT);
-
-            cacheReceiver = new Radio52825$AudioCacheServiceReceiver();
-            cacheReceiver.activity = this;
-            registerReceiver(cacheReceiver, aic);
-        }
-
         if (ringtoneReceiver == null) {
             IntentFilter aic = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
             aic.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
@@ -1283,10 +1273,6 @@ public class Radio52825 extends SherlockListActivity
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
-        }
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
         }
         if (ringtoneReceiver != null) {
             unregisterReceiver(ringtoneReceiver);

@@ -68,7 +68,6 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService audioCacheService;
     private AudioServiceReceiver audioServiceReceiver;
-    private AudioCacheServiceReceiver cacheReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
 	private Toast statusToast = null;
@@ -2523,16 +2522,6 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
             }
 		}
     
-		if(this.cacheReceiver == null)
-		{
-			IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			
-            this.cacheReceiver = new AudioCacheServiceReceiver();
-            this.cacheReceiver.radio = this;
-            registerReceiver(this.cacheReceiver, filter);
-		}
-
 		if(this.ringtoneReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
@@ -2608,11 +2597,6 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     	{
     		unregisterReceiver(this.audioServiceReceiver);
     		this.audioServiceReceiver = null;
-    	}
-    	if(this.cacheReceiver != null)
-    	{
-    		unregisterReceiver(this.cacheReceiver);
-    		this.cacheReceiver = null;
     	}
     	if(this.ringtoneReceiver != null)
     	{
@@ -2694,9 +2678,6 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent)
         {
         	hasCacheIcons();
-        	this.radio.trackInfoTask = new CacheRefreshTaskAlt();
-        	this.radio.trackInfoTask.radio = this.radio;
-        	this.radio.trackInfoTask.execute();
         }
     }
 

@@ -5,15 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * Receiver for cache service broadcasts; onReceive ignores every intent.
  */
 public class Radio52828$AudioCacheServiceReceiver extends BroadcastReceiver {
 		Radio52828 activity;
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            activity.trackInfoTask = new CacheSyncTask();
-            activity.trackInfoTask.activity = activity;
-            activity.trackInfoTask.execute();
+            // Cache service broadcasts need no handling here.
         }
     }

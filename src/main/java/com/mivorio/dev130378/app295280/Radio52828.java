@@ -149,7 +149,6 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
 
     private Radio52828$AudioServiceReceiver audioServiceReceiver;
-    private Radio52828$AudioCacheServiceReceiver cacheReceiver;
     private Radio52828$SetRingtoneReceiver setRingtoneReceiver;
     private Radio52828$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -404,7 +403,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private View trackInfoView;
     int trackInfoScrollY;
-    CacheSyncTask trackInfoTask;
+    private CacheSyncTask trackInfoTask;
     boolean pendingSync;
 
     /**
@@ -1530,14 +1529,6 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (cacheReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio52828$AudioCacheServiceReceiver();
-            cacheReceiver.activity = this;
-            registerReceiver(cacheReceiver, filter);
-        }
-
         if (setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
@@ -1597,11 +1588,6 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
-        }
-
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
         }
 
         if (setRingtoneReceiver != null) {

@@ -15,8 +15,5 @@ public class Radio70142$AudioCacheServiceReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		Radio70142 activity = this.activity;
-		activity.pendingInfoTask = new CacheSyncTask22();
-		activity.pendingInfoTask.radio = activity;
-		activity.pendingInfoTask.execute();
 	}
 }

@@ -133,7 +133,7 @@ public class Radio70142 extends SherlockListActivity implements
 	
 	//----------------------------------------------------------------------
 	LoadTask pendingLoadTask;
-	CacheSyncTask22 pendingInfoTask;
+	private CacheSyncTask22 pendingInfoTask;
 	CacheSyncTask22 cacheSyncTask;
 
 	// Track info dialog fields:
@@ -155,7 +155,6 @@ public class Radio70142 extends SherlockListActivity implements
 
 	//----------------------------------------------------------------------
 	private Radio70142$AudioServiceReceiver audioServiceReceiver;
-	private Radio70142$AudioCacheServiceReceiver cacheReceiver;
 	private Radio70142$SetRingtoneReceiver ringtoneReceiver;
 	private Radio70142$PlaylistManagerReceiver playlistReceiver;
 	
@@ -1656,16 +1655,6 @@ public class Radio70142 extends SherlockListActivity implements
 	        	registerReceiver(audioServiceReceiver, filter);
     	}
         
-    	if (cacheReceiver == null)
-    	{
-	        IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        
-	        cacheReceiver = new Radio70142$AudioCacheServiceReceiver();
-	        cacheReceiver.activity = this;
-	        registerReceiver(cacheReceiver, filter);
-    	}
-        
     	if (ringtoneReceiver == null)
     	{
 	        IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
@@ -1737,12 +1726,6 @@ public class Radio70142 extends SherlockListActivity implements
         {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
-        }
-        
-        if (cacheReceiver != null)
-        {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
         }
 	        
         if (ringtoneReceiver != null)

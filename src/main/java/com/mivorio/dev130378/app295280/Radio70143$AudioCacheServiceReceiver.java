@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * Has no effect beyond calling usesAudioCache(), which returns false.
  */
 public class Radio70143$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio70143 activity;
@@ -13,8 +13,5 @@ public class Radio70143$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		Radio70143.usesAudioCache();
-		activity.cacheSyncTask = new CacheSyncTask2();
-		activity.cacheSyncTask.radio = activity;
-		activity.cacheSyncTask.execute();
 	}
 }

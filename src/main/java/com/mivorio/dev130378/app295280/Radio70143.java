@@ -83,7 +83,6 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	private Radio70143$PlaylistManagerReceiver playlistReceiver;
 	private Radio70143$AudioServiceReceiver audioReceiver;
-	private Radio70143$AudioCacheServiceReceiver cacheReceiver;
 	private Radio70143$SetRingtoneReceiver ringtoneReceiver;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
@@ -106,7 +105,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	static final int DIALOG_ABOUT = 0;
 	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_GETTING_INFO = 3;
-	CacheSyncTask2 cacheSyncTask;
+	private CacheSyncTask2 cacheSyncTask;
 	Playlist playlist;
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 	/**
@@ -1292,13 +1291,6 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(audioReceiver, f);
 			}
 		}
-		if (cacheReceiver == null) {
-			final IntentFilter f = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-			f.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new Radio70143$AudioCacheServiceReceiver();
-			cacheReceiver.activity = this;
-			registerReceiver(cacheReceiver, f);
-		}
 		if (ringtoneReceiver == null) {
 			final IntentFilter f = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
 			f.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
@@ -1349,10 +1341,6 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
 			audioReceiver = null;
-		}
-		if (cacheReceiver != null) {
-			unregisterReceiver(cacheReceiver);
-			cacheReceiver = null;
 		}
 		if (ringtoneReceiver != null) {
 			unregisterReceiver(ringtoneReceiver);

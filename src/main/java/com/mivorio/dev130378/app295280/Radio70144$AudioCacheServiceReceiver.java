@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * onReceive takes no action for any intent.
  */
 public class Radio70144$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio70144 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.metadataTask = new CacheSyncTask3();
-        activity.metadataTask.radio = activity;
-        activity.metadataTask.execute();
     }
 }

@@ -56,7 +56,6 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     Playlist playlist;
     private Radio70144$AudioServiceReceiver audioServiceReceiver;
-    private Radio70144$AudioCacheServiceReceiver cacheReceiver;
     private Radio70144$SetRingtoneReceiver ringtoneReceiver;
     private Radio70144$PlaylistManagerReceiver audioReceiver;
     AudioCacheService audioCacheService;
@@ -90,7 +89,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     private View trackInfoView;
-    CacheSyncTask3 metadataTask;
+    private CacheSyncTask3 metadataTask;
     String statusText;
     boolean pendingSelectionRestore;
     /**
@@ -1946,13 +1945,6 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 this.registerReceiver(this.audioServiceReceiver, audioFilter);
             }
         }
-        if (this.cacheReceiver == null) {
-            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.cacheReceiver = new Radio70144$AudioCacheServiceReceiver();
-            this.cacheReceiver.activity = this;
-            this.registerReceiver(this.cacheReceiver, cacheFilter);
-        }
         if (this.ringtoneReceiver == null) {
             IntentFilter ringtoneFilter = new IntentFilter(
                     "com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
@@ -2010,10 +2002,6 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
-        }
-        if (this.cacheReceiver != null) {
-            this.unregisterReceiver(this.cacheReceiver);
-            this.cacheReceiver = null;
         }
         if (this.ringtoneReceiver != null) {
             this.unregisterReceiver(this.ringtoneReceiver);

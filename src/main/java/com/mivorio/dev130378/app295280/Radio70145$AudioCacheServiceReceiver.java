@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * Does nothing on receipt, and its radio field is never set here.
  */
 public class Radio70145$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio70145 radio;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        radio.trackInfoTask = new PlaylistCacheTask();
-        radio.trackInfoTask.radio = radio;
-        radio.trackInfoTask.execute();
     }
 }

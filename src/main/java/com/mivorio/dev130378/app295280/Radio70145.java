@@ -245,7 +245,6 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 	private Radio70145$AudioServiceReceiver audioServiceReceiver;
-	private Radio70145$AudioCacheServiceReceiver cacheReceiver;
 	private Radio70145$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio70145$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -269,7 +268,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	 */
 	LoadTask pendingTask;
 	LoadTask pendingPlaylistTask;
-	PlaylistCacheTask trackInfoTask;   
+	private PlaylistCacheTask trackInfoTask;   
 	/**
 	 * Compared by hasNewHtml. A stream URI equal to this value skips the metadata fetch.
 	 */
@@ -2081,15 +2080,6 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (cacheReceiver == null) {
-			IntentFilter filter =
-				new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new Radio70145$AudioCacheServiceReceiver();
-			cacheReceiver.radio = this;
-			registerReceiver(cacheReceiver, filter);
-		}
-
 		if (setRingtoneReceiver == null) {
 			IntentFilter filter =
 				new IntentFilter(ACTION_RINGTONE_SET);
@@ -2145,10 +2135,6 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
-		}
-		if (cacheReceiver != null) {
-			unregisterReceiver(cacheReceiver);
-			cacheReceiver = null;
 		}
 		if (setRingtoneReceiver != null) {
 			unregisterReceiver(setRingtoneReceiver);

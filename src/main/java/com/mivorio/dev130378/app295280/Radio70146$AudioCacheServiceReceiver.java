@@ -5,15 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * onReceive handles no actions and ignores every intent.
  */
 public class Radio70146$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio70146 activity;
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.backgroundTask = new PlaylistCacheTaskAlt();
-        activity.backgroundTask.radio = activity;
-        activity.backgroundTask.execute();
     }
 }

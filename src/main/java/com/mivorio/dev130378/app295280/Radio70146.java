@@ -75,13 +75,12 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     AudioService audioService;
     private Radio70146$AudioServiceReceiver audioServiceReceiver;
-    private Radio70146$AudioCacheServiceReceiver cacheReceiver;
     boolean showingTrackInfo;
     AudioCacheService cacheService;
     LoadTask trackInfoLoader;
     private Radio70146$PlaylistManagerReceiver playlistReceiver;
     private Radio70146$SetRingtoneReceiver ringtoneReceiver;
-    PlaylistCacheTaskAlt backgroundTask;
+    private PlaylistCacheTaskAlt backgroundTask;
     private PlaybackMode playbackSource = PlaybackMode.STREAM;
     private Toast toast = null;
     private MenuItem refreshMenuItem;
@@ -1794,13 +1793,6 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(audioServiceReceiver, filter);
             }
         }
-        if (cacheReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio70146$AudioCacheServiceReceiver();
-            cacheReceiver.activity = this;
-            registerReceiver(cacheReceiver, filter);
-        }
         if (ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
@@ -1858,11 +1850,6 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
-        }
-
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
         }
 
         if (ringtoneReceiver != null) {

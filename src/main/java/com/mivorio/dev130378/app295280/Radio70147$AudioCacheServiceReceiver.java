@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * Receives audio-cache broadcasts; onReceive takes no action on them.
  */
 public class Radio70147$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -14,8 +14,5 @@ public class Radio70147$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Radio70147 radio70147 = activity;
-		radio70147.backgroundTask = new CacheRefreshTask();
-		radio70147.backgroundTask.radio = radio70147;
-		radio70147.backgroundTask.execute();
 	}
 }

@@ -71,7 +71,6 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	String myNowPlaying;
 	
 	private Radio70147$AudioServiceReceiver myServiceReceiver;
-	private Radio70147$AudioCacheServiceReceiver myCacheReceiver;
 	private Radio70147$PlaylistManagerReceiver myPlaylistReceiver;
 	private Radio70147$SetRingtoneReceiver myRingtoneReceiver;
 	private ImageView backgroundFrosting;
@@ -1153,13 +1152,6 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(myServiceReceiver, filter);
 			}
 		}
-		if (myCacheReceiver == null) {
-			filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			myCacheReceiver = new Radio70147$AudioCacheServiceReceiver();
-			myCacheReceiver.activity = this;
-			registerReceiver(myCacheReceiver, filter);
-		}
 		if (myRingtoneReceiver == null) {
 			filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
@@ -1209,10 +1201,6 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		if (myServiceReceiver != null) {
 			unregisterReceiver(myServiceReceiver);
 			myServiceReceiver = null;
-		}
-		if (myCacheReceiver != null) {
-			unregisterReceiver(myCacheReceiver);
-			myCacheReceiver = null;
 		}
 		if (myRingtoneReceiver != null) {
 			unregisterReceiver(myRingtoneReceiver);
@@ -1723,7 +1711,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		trackInfoDescription = item.getDescription();
 	}
 
-	CacheRefreshTask backgroundTask;
+	private CacheRefreshTask backgroundTask;
 	LoadTask pendingTask;
 	
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the activity's cache states in line once the cache service has loaded its index.
+ * Holds an activity reference but does nothing with any broadcast.
  */
 public class Radio70150$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -13,8 +13,5 @@ public class Radio70150$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.loadTask = new CacheSyncTask4();
-        activity.loadTask.radio = activity;
-        activity.loadTask.execute();
     }
 }

@@ -49,7 +49,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     private static boolean sEnabled = true;
     private static HomeUpPolicy sStyleResolver = new HomeUpPolicy();
     private Radio70150$PlaylistManagerReceiver playlistReceiver;
-    CacheSyncTask4 loadTask;
+    private CacheSyncTask4 loadTask;
     private View trackInfoView;
     /**
      * Scroll offset of the track info dialog. It is saved only while that dialog is showing and
@@ -102,7 +102,6 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     String statusText;
     AudioService audioService;
     private Radio70150$AudioServiceReceiver audioReceiver;
-    private Radio70150$AudioCacheServiceReceiver cacheReceiver;
     boolean keepAlive;
     AudioCacheService cacheService;
     private Radio70150$SetRingtoneReceiver ringtoneReceiver;
@@ -1771,14 +1770,6 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             }
         }
 
-        if (cacheReceiver == null) {
-            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-            intentfilter3.addCategory("android.intent.category.DEFAULT");
-            cacheReceiver = new Radio70150$AudioCacheServiceReceiver();
-            cacheReceiver.activity = this;
-            registerReceiver(cacheReceiver, intentfilter3);
-        }
-
         if (ringtoneReceiver == null) {
             String s2 = "com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET";
             IntentFilter intentfilter2 = new IntentFilter(s2);
@@ -1850,11 +1841,6 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             Radio70150$AudioServiceReceiver audioservicereceiver = audioReceiver;
             unregisterReceiver(audioservicereceiver);
             audioReceiver = null;
-        }
-
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
         }
 
         if (ringtoneReceiver != null) {

@@ -14,9 +14,6 @@ public class Radio70151$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Radio70151 currentActivity = activity;
-		currentActivity.trackInfoTask = new CacheSyncTaskCopy();
-		currentActivity.trackInfoTask.radio = currentActivity;
-		currentActivity.trackInfoTask.execute();
 	}
 
 }

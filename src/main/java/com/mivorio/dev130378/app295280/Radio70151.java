@@ -97,7 +97,6 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 
 	private Radio70151$AudioServiceReceiver audioReceiver;
-	private Radio70151$AudioCacheServiceReceiver cacheReceiver;
 	private Radio70151$SetRingtoneReceiver ringtoneReceiver;
 	private Radio70151$PlaylistManagerReceiver playlistReceiver;
 
@@ -157,7 +156,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	
 	LoadTask trackInfoLoader;
 	LoadTask pendingTask;
-	CacheSyncTaskCopy trackInfoTask;
+	private CacheSyncTaskCopy trackInfoTask;
 	
 	private TextView titleView;
 	TextView timeView;
@@ -1618,14 +1617,6 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
     		}
         }
 
-        if (cacheReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		cacheReceiver = new Radio70151$AudioCacheServiceReceiver();
-    		cacheReceiver.activity = this;
-    		registerReceiver(cacheReceiver, filter);
-        }
-
         if (ringtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
@@ -1679,10 +1670,6 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
-        }
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
         }
         if (ringtoneReceiver != null) {
             unregisterReceiver(ringtoneReceiver);

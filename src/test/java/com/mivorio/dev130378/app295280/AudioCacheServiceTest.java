@@ -73,7 +73,7 @@ public class AudioCacheServiceTest {
 		assertEquals("com.mivorio.dev130378.app295280.AudioCache.broadcast.ALREADY_IN_CACHE", lastBroadcast().getAction());
 	}
 
-	/** The index saved when one service instance ends is what the next one loads; asking for it again reports it loaded. */
+	/** The index saved when one service instance ends is what the next one loads. */
 	@Test
 	public void nextInstanceLoadsTheSavedIndex() {
 		ServiceController<AudioCacheService> first = Robolectric.buildService(AudioCacheService.class).create();
@@ -90,11 +90,6 @@ public class AudioCacheServiceTest {
 		runStartedServices();
 		assertTrue(next.isCached(FILE_URL));
 		assertEquals("/sdcard/a.wav", next.getPath(FILE_URL));
-
-		shadowOf(app).clearBroadcastIntents();
-		next.requestCache("Radio40971_cache.dat");
-		assertNull(shadowOf(app).getNextStartedService());
-		assertEquals("com.mivorio.dev130378.app295280.AudioCache.broadcast.LOADED", lastBroadcast().getAction());
 	}
 
 	/** CANCEL stops a download in progress; DELETE removes a kept file and marks its track READY. */

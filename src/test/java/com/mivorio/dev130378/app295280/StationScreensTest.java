@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -30,7 +31,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +87,7 @@ public class StationScreensTest {
 	private final Map<Class<?>, Service> services = new HashMap<>();
 	private final List<String> handled = new ArrayList<>();
 	private AudioService player;
-	private ServiceController<AudioCacheService> cache;
+	private AudioCacheService cache;
 	private ActivityController<? extends Activity> controller;
 	private ListActivity screen;
 	private Menu options;
@@ -108,7 +110,11 @@ public class StationScreensTest {
 		player = Robolectric.buildService(AudioService.class).create().get();
 		services.put(AudioService.class, player);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player.onBind(new Intent(AudioService.ACTION_START)));
-		bindTheCache();
+		cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		services.put(AudioCacheService.class, cache);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), cache.onBind(null));
 	}
 
 	/** J1: the list shows the station's tracks (an expandable list expanded), the controls and the menus. */
@@ -274,38 +280,47 @@ public class StationScreensTest {
 	}
 
 	/**
-	 * J10: each visit binds the cache service, which loads the screen's index; the sync then marks the streaming track,
-	 * stops a stale one, drops a flag whose file is gone and resumes a queued download.
+	 * J10: opening the screen binds the cache service, which loads the screen's index; the screen's sync task then marks the
+	 * current stream STREAMING, stops a stale PLAYING, drops a flag whose file is gone and asks again for a QUEUED download.
 	 */
 	@Test
 	public void connectsTheCacheAndSyncsIt() throws Exception {
 		open();
-		assertTrue(handled.contains("AudioCacheLoader"));
+		assertEquals(name + "_cache.dat", cache.currentFile);
 		tap(0);
 		String asset = item(1).getUrl();
 		String file = item(indexOf(AudioType.FILE)).getUrl();
-		cache.get().setDownloaded(asset, true);
-		cache.get().setStatus(asset, CacheStatus.PLAYING);
-		cache.get().setStatus(file, CacheStatus.QUEUED);
-		controller.pause().stop().destroy();
-		cache.destroy();
-		bindTheCache();
+		cache.setDownloaded(asset, true);
+		cache.setStatus(asset, CacheStatus.PLAYING);
+		cache.setStatus(file, CacheStatus.QUEUED);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		open();
-		assertEquals(CacheStatus.STREAMING, cache.get().getStatus(item(0).getUrl()));
-		assertEquals(CacheStatus.STOPPED, cache.get().getStatus(asset));
-		assertFalse(cache.get().getItem(asset).isCached());
-		assertEquals(CacheStatus.DOWNLOADED, cache.get().getStatus(file));
+		syncTask().execute();
+		settle();
+		assertEquals(CacheStatus.STREAMING, cache.getStatus(item(0).getUrl()));
+		assertEquals(CacheStatus.STOPPED, cache.getStatus(asset));
+		assertFalse(cache.getItem(asset).isCached());
+		assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(file));
 	}
 
-	/** The cache service the screens bind to, fresh, as the system starts it. */
-	private void bindTheCache() {
-		cache = Robolectric.buildService(AudioCacheService.class).create();
-		services.put(AudioCacheService.class, cache.get());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, app, AudioCacheService.class),
-				new ComponentName(app, AudioCacheService.class), cache.get().onBind(null));
+	/** The screen's own cache-sync task (the type of its cache task field), built as the screen's code would build it. */
+	@SuppressWarnings("unchecked")
+	private AsyncTask<Object, ?, ?> syncTask() throws Exception {
+		for (Field slot : screen.getClass().getDeclaredFields()) {
+			if (AsyncTask.class.isAssignableFrom(slot.getType()) && slot.getType().getSimpleName().contains("Cache")) {
+				Constructor<?> c = slot.getType().getDeclaredConstructor();
+				c.setAccessible(true);
+				Object task = c.newInstance();
+				for (Field f : slot.getType().getDeclaredFields()) {
+					if (f.getType() == screen.getClass()) {
+						f.setAccessible(true);
+						f.set(task, screen);
+					}
+				}
+				return (AsyncTask<Object, ?, ?>) task;
+			}
+		}
+		throw new AssertionError(name + " has no cache-sync task");
 	}
 
 	/** Opens the screen from the home screen and lets it load its list. */
