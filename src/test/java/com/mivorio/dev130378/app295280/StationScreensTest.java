@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,6 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +158,17 @@ public class StationScreensTest {
 		assertTrue(((SeekBar) screen.findViewById(R.id.seekbar)).getProgress() > 0);
 	}
 
+	/** J2: a track that can't be played leaves the player's message as the title and Play to press again. */
+	@Test
+	public void aFailedTrackShowsTheErrorAsTitle() throws Exception {
+		open();
+		int file = indexOf(AudioType.FILE);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(item(file).getUrl()), new IOException("unreachable"));
+		tap(file);
+		assertEquals(app.getString(R.string.unable_to_play, item(file).getTitle()), text(R.id.track_title));
+		assertPlaying(false);
+	}
+
 	/** J3: Pause blinks the time and Play resumes there; Next and Previous move through the list; Stop ends. */
 	@Test
 	public void pausesResumesSkipsAndStops() throws Exception {
@@ -184,6 +197,28 @@ public class StationScreensTest {
 		assertEquals(PlayerState.Stopped, player.getPlayerState());
 		assertEquals("0:00", text(R.id.time_current));
 		assertPlaying(false);
+	}
+
+	/** J3: a screen reopened while the service is paused on its playlist takes that playlist, shows Play and blinks the time. */
+	@Test
+	public void reopenedWhilePausedTakesTheServicesPlaylist() throws Exception {
+		open();
+		tap(1);
+		idle(1000);
+		click(R.id.pause);
+		controller.pause().stop().destroy();
+		settle();
+
+		open();
+		assertSame(player.getPlaylist(), playlist());
+		assertSame(playlist().getItem(1), item(1));
+		assertEquals(item(1).getTitle(), text(R.id.track_title));
+		assertEquals("0:01", text(R.id.time_current));
+		assertPlaying(false);
+		View time = screen.findViewById(R.id.time_current);
+		int shown = time.getVisibility();
+		idle(500);
+		assertNotEquals(shown, time.getVisibility());
 	}
 
 	/** J4: shuffle and repeat from the menu set the order and what follows a track's end; the mode boxes toast. */
@@ -269,6 +304,25 @@ public class StationScreensTest {
 		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J7: a stream whose status page could not be read is shown by its title alone, and the page is not asked for again. */
+	@Test
+	public void aFailedStatusPageIsNotAskedForAgain() throws Exception {
+		open();
+		StationServer.stop();
+		try {
+			contextItem(0, R.string.audio_context_menu_track_info);
+		} finally {
+			StationServer.start();
+		}
+		// Closed as the user would; removed too, as Robolectric prepares a dialog only when it creates it.
+		ShadowDialog.getLatestDialog().cancel();
+		screen.removeDialog(2);
+		contextItem(0, R.string.audio_context_menu_track_info);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals(item(0).getTitle(), ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("", ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString());
+	}
+
 	/** J8: Share on a row sends its "listening to" text. */
 	@Test
 	public void sharesATrack() throws Exception {
@@ -301,6 +355,17 @@ public class StationScreensTest {
 		assertEquals(CacheStatus.STOPPED, cache.getStatus(asset));
 		assertFalse(cache.getItem(asset).isCached());
 		assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(file));
+	}
+
+	/** The screen's playlist (its one Playlist field). */
+	private Playlist playlist() throws Exception {
+		for (Field f : screen.getClass().getDeclaredFields()) {
+			if (f.getType() == Playlist.class) {
+				f.setAccessible(true);
+				return (Playlist) f.get(screen);
+			}
+		}
+		throw new AssertionError(name + " has no playlist");
 	}
 
 	/** The screen's own cache-sync task (the type of its cache task field), built as the screen's code would build it. */
