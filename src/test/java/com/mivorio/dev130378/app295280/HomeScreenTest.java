@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,9 +21,11 @@ public class HomeScreenTest {
 	@Test
 	public void listsEntriesWithIconsAndOpensTheTappedOne() throws Exception {
 		Activity000 home = Robolectric.buildActivity(Activity000.class).setup().visible().get();
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = home.getListView();
+		for (int i = 0; i < 100 && !((Activity000.IconAdapter) list.getAdapter()).hasDrawable(0); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 4000);
 		String[] labels = home.getResources().getStringArray(R.array.activity_000_labels);
@@ -37,21 +38,7 @@ public class HomeScreenTest {
 		for (int i = 0; i < classes.length; i++) {
 			list.performItemClick(list.getChildAt(i), i, i);
 			Intent started = shadowOf(home).getNextStartedActivity();
-			String name = home.getPackageName() + "." + classes[i];
-			if (inBuild(name)) {
-				assertEquals(name, started.getComponent().getClassName());
-			} else {
-				assertNull(started);
-			}
-		}
-	}
-
-	private static boolean inBuild(String name) {
-		try {
-			Class.forName(name);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
+			assertEquals(home.getPackageName() + "." + classes[i], started.getComponent().getClassName());
 		}
 	}
 }
