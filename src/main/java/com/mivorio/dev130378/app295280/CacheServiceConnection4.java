@@ -27,7 +27,7 @@ final class CacheServiceConnection4
   @Override
   public void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // The bound flag is cleared before onCacheDisconnected runs.
+    // The bound flag is cleared before the service is.
     radio.cacheBound = false;
     radio.cacheService = null;
   }

@@ -28,7 +28,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName component) {
-        // Cleared first, so onCacheDisconnected already sees serviceReady as false.
+        // Cleared before the service is.
         radio.serviceReady = false;
         radio.audioCacheService = null;
 

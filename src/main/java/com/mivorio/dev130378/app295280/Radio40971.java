@@ -1393,7 +1393,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
             handled = true;
             break;
 
-	    // The shuffle items are not marked handled, so they also reach handleHome and the
+	    // The shuffle items are not marked handled, so they also reach handleOptionsItem and the
 	    // superclass.
 	    case R.id.shuffle_mode_on:
 	        setPlaylistMode(PlaylistMode.SHUFFLE, null);

@@ -65,7 +65,7 @@ public class Radio52825 extends SherlockListActivity
     private int displayRotation = -1;
 
     /**
-     * -1 means not yet resolved; onCreate fills it from UiHelper once.
+     * -1 means not yet resolved; onCreate fills it from ActivityHelper once.
      */
     int themeId = -1;
 
@@ -819,7 +819,7 @@ public class Radio52825 extends SherlockListActivity
 
     /**
      * Refresh saves the scroll state before asking for an expansion. The shuffle items leave
-     * handled false, so they also reach UiHelper and super. The repeat items count as handled only
+     * handled false, so they also reach ActivityHelper and super. The repeat items count as handled only
      * when there is a playlist.
      */
     @Override

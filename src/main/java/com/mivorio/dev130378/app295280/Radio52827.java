@@ -446,7 +446,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	 */
 	void setStreamTrackInfo(AudioItem item, StreamMetadata streamInfo)
 	{
-		// StreamInfo.empty() is compared by reference, so only that exact shared instance counts
+		// StreamMetadata.empty() is compared by reference, so only that exact shared instance counts
 		// as no metadata. The item must not be null on either path.
 		if(streamInfo != null && streamInfo != StreamMetadata.empty())
 		{
@@ -2314,7 +2314,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 					}
 					else
 					{
-						// StreamInfo.empty() is matched by reference in setStreamTrackInfo, so
+						// StreamMetadata.empty() is matched by reference in setStreamTrackInfo, so
 						// this call yields only the title and description.
 						this.showTrackInfoAsync(item, StreamMetadata.empty());
 					}

@@ -28,7 +28,7 @@ final class Radio52827CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName component) {
-        // Cleared first, so onCacheDisconnected already sees serviceBound as false.
+        // Cleared before the service is.
         radio.serviceBound = false;
         radio.audioCacheService = null;
 

@@ -415,7 +415,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * False whenever the service or the playlist is missing. isSameAs decides whether the service
+     * False whenever the service or the playlist is missing. matches decides whether the service
      * is playing this screen's playlist.
      */
     final boolean isPlayingFromPlaylist() {
@@ -1139,7 +1139,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 startActivity(buildShareIntent());
                 handled = true;
                 break;
-            // The shuffle cases leave handled false, so UiHelper.handleOptionsItem and the
+            // The shuffle cases leave handled false, so ActivityHelper.handleOptionsItem and the
             // superclass still see these items.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlaylistMode.SHUFFLE, null);

@@ -62,7 +62,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     private boolean retainingConfig;
 
     /**
-     * -1 means not yet computed. onCreate fills it from ActivityHelper.getThemeOffset only while
+     * -1 means not yet computed. onCreate fills it from ActivityHelper.getThemeId only while
      * it is still -1, and the share fallback uses it to pick the label.
      */
     int contextTypeOffset = -1;

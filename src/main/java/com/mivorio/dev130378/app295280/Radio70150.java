@@ -1336,7 +1336,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 flag1 = true;
                 break;
 
-            // The shuffle items return false, so the item is also offered to handleHomeItem and
+            // The shuffle items return false, so the item is also offered to handleOptionsItem and
             // then the superclass.
             case R.id.shuffle_mode_on:
                 setPlaylistOrder(PlaylistMode.SHUFFLE, null);
