@@ -44,10 +44,6 @@ public class Playlist implements Parcelable {
 	}
 
 	Playlist(Parcel in, byte unused) {
-		this(in);
-	}
-
-	private Playlist(Parcel in) {
 		this(in.readString(), in.readString(), in.createTypedArrayList(AudioItem.CREATOR),
 				PlaylistMode.valueOf(in.readString()), RepeatMode.valueOf(in.readString()),
 				in.readBundle(Playlist.class.getClassLoader()));
