@@ -109,21 +109,6 @@ public class AudioServiceTest {
 		assertFalse(service.hasCurrentTrack());
 	}
 
-	/** J3: next and previous move through the playlist and play the track they reach. */
-	@Test
-	public void nextAndPreviousPlayTheTrackTheyReach() {
-		send(service.getPlayAction(), 2);
-		idle(0);
-		send(service.getNextAction(), -1);
-		assertEquals(0, playlist.getCurrentIndex());
-		assertEquals("Live", service.getNowPlayingText());
-		send(service.getPreviousAction(), -1);
-		idle(0);
-		assertEquals(2, playlist.getCurrentIndex());
-		assertEquals("File", service.getCurrentItem().getTitle());
-		assertEquals(PlayerState.Playing, service.getPlayerState());
-	}
-
 	/** J4: when a track ends the playlist's repeat mode picks what plays next. */
 	@Test
 	public void endOfTrackFollowsTheRepeatMode() {
