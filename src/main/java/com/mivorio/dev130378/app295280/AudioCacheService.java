@@ -537,7 +537,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			return false;
 		}
 		
-		// Returns false while the external storage is not mounted.
+		// Returns false with no network even when the file is local.
 		if (!NetworkChecker.isAvailable()) {
 			return false;
 		}

@@ -1,13 +1,24 @@
 package com.mivorio.dev130378.app295280;
 
-import android.os.Environment;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
 
 /**
- * Tells whether the external storage that holds the audio cache folder is mounted, so cached
- * files can be written and deleted.
+ * Tells whether the device has a network: some interface other than the loopback one is up.
  */
 final class NetworkChecker {
 	static boolean isAvailable() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		try {
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces != null && interfaces.hasMoreElements()) {
+				NetworkInterface networkInterface = interfaces.nextElement();
+				if (networkInterface.isUp() && !networkInterface.isLoopback()) {
+					return true;
+				}
+			}
+		} catch (SocketException e) {
+		}
+		return false;
 	}
 }

@@ -135,18 +135,6 @@ public class AudioCacheServiceTest {
 		assertEquals("com.mivorio.dev130378.app295280.AudioCache.broadcast.ERROR", lastBroadcast().getAction());
 	}
 
-	/** Without mounted storage nothing is queued or deleted. */
-	@Test
-	public void unmountedStorageRefusesDownloadAndDelete() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
-		assertFalse(service.download(FILE_URL, false, false));
-		assertNull(shadowOf(app).getNextStartedService());
-		assertFalse(service.isKnown(FILE_URL));
-		service.setDownloaded(FILE_URL, true);
-		assertFalse(service.deleteCache(FILE_URL));
-	}
-
 	/** With "download and play", a track whose download fails stops with an error instead of waiting on. */
 	@Test
 	public void failedDownloadStopsDownloadAndPlay() {
