@@ -44,10 +44,10 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                             // Free expired entries unless the preference keeps this one
                             CacheItem ci = radio.audioCacheService.getItem( itemHash );
                             if( ci.isCached() ) {
-                                // A downloaded entry is kept only when keepForDuration is on and
-                                // isCached finds its file.
+                                // An expired entry is kept only when keepForDuration is on and
+                                // isCached returns true for its hash.
                                 if( !keepForDuration || !radio.isCached( itemHash ) ) {
-                                    radio.audioCacheService.setDownloaded( itemHash, false );
+                                    radio.audioCacheService.deleteCache( itemHash );
                                     modifications = true;
                                 }
                             }
@@ -107,7 +107,7 @@ final class AlternateCacheRefreshTask extends AsyncTask {
                             CacheItem ci = radio.audioCacheService.getItem( sh );
                             if( ci.isCached() ) {
                                 if( !keepForDuration || !radio.isCached( sh ) ) {
-                                    radio.audioCacheService.setDownloaded( sh, false );
+                                    radio.audioCacheService.deleteCache( sh );
                                     modifications = true;
                                 }
                             }

@@ -42,6 +42,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 	@Override
 	public void onCreate() {
+		NetworkChecker.context = getApplicationContext();
 		// A missing or EMPTY store is replaced so the delegating methods below work from the
 		// start.
 		if (cache == null || cache == AudioCacheMap.EMPTY) {

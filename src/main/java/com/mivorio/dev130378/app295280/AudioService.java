@@ -45,6 +45,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public void onCreate() {
+		NetworkChecker.context = getApplicationContext();
 		player = new MediaPlayerWrapper();
 		// The relays forward to these fields, and recreatePlayer keeps them.
 		player.preparedListener = this;

@@ -47,7 +47,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 // An expired entry is kept only when keepForDuration is on and
                                 // isCachedLocally returns true for its hash.
                                 if( !keepForDuration || !radio.isCachedLocally( itemHash ) ) {
-                                    radio.mCacheService.setDownloaded( itemHash, false );
+                                    radio.mCacheService.deleteCache( itemHash );
                                     modifications = true;
                                 }
                             }
@@ -107,7 +107,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem ci = radio.mCacheService.getItem( sh );
                             if( ci.isCached() ) {
                                 if( !keepForDuration || !radio.isCachedLocally( sh ) ) {
-                                    radio.mCacheService.setDownloaded( sh, false );
+                                    radio.mCacheService.deleteCache( sh );
                                     modifications = true;
                                 }
                             }

@@ -36,7 +36,7 @@ final class CacheSyncTask extends AsyncTask {
               if (cacheItem.isCached()) {
                 // The cached flag is cleared when caching is disallowed or isNewTrack returns
                 // false for the URL.
-                if (!allowCache || !Radio52828.isCached(activity, url)) {
+                if (!allowCache || !activity.isNewTrack(url)) {
                   needsUpdate = true;
                   activity.audioCacheService.setDownloaded(url, false);
                 }
@@ -87,7 +87,7 @@ final class CacheSyncTask extends AsyncTask {
             if (activity.audioCacheService.isKnown(url)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(url);
               if (cacheItem.isCached()) {
-                if (!allowCache || !Radio52828.isCached(activity, url)) {
+                if (!allowCache || !activity.isNewTrack(url)) {
                   needsUpdate = true;
                   activity.audioCacheService.setDownloaded(url, false);
                 }

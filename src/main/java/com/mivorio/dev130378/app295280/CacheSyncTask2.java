@@ -58,7 +58,7 @@ final class CacheSyncTask2 extends AsyncTask
 					final CacheItem econ = radio.audioCacheService.getItem(url);
 					// An entry keeps its cached flag only when cache reading is on and the check
 					// for that URL returns true.
-					if (econ.isCached() && !(cacheClear && radio.isCached(url)))
+					if (econ.isCached() && !(cacheClear && radio.isNewLastHtml(url)))
 					{
 						radio.audioCacheService.setDownloaded(url, false);
 						changed = true;
@@ -131,7 +131,7 @@ final class CacheSyncTask2 extends AsyncTask
 				if (radio.audioCacheService.isKnown(url))
 				{
 					final CacheItem itm = radio.audioCacheService.getItem(url);
-					if (itm.isCached() && !(cacheClear && radio.isCached(url)))
+					if (itm.isCached() && !(cacheClear && radio.isNewLastHtml(url)))
 					{
 						radio.audioCacheService.setDownloaded(url, false);
 						changed = true;

@@ -57,7 +57,7 @@ final class CacheSyncTask3 extends AsyncTask {
                         // A cached file is deleted when caching is off or radio.isCached
                         // rejects its key.
                         if (cacheItem.isCached() && (!cacheEnabled || !this.radio.isCached(key))) {
-                            this.radio.audioCacheService.setDownloaded(key, false);
+                            this.radio.audioCacheService.deleteCache(key);
                             updateUI = true;
                         }
                         CacheStatus state = cacheItem.getState();
@@ -97,7 +97,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (playlistItem == null) continue;
                     String key = playlistItem.getUrl();
                     if (!this.radio.audioCacheService.isKnown(key) || !this.radio.audioCacheService.getItem(key).isCached() || cacheEnabled && this.radio.isCached(key)) continue;
-                    this.radio.audioCacheService.setDownloaded(key, false);
+                    this.radio.audioCacheService.deleteCache(key);
                     updateUI = true;
                 }
             }

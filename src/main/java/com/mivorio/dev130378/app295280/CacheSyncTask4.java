@@ -37,10 +37,10 @@ final class CacheSyncTask4 extends AsyncTask {
                         boolean sameAsCurrent = item.isSameItem(currentItem);
                         if (this.radio.cacheService.isKnown(url)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(url);
-                            // The new flag is dropped once caching is off or isCached is false
+                            // The new flag is dropped once caching is off or isNewTrack is false
                             // for the url.
                             if ((cacheItem.isCached())
-                                    && ((!cacheEnabled) || (!this.radio.isCached(url)))) {
+                                    && ((!cacheEnabled) || (!this.radio.isNewTrack(url)))) {
                                 this.radio.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
@@ -89,7 +89,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     if (item != null) {
                         String url = item.getUrl();
                         if ((this.radio.cacheService.isKnown(url)) && (this.radio.cacheService.getItem(url).isCached())
-                                && ((!cacheEnabled) || (!this.radio.isCached(url)))) {
+                                && ((!cacheEnabled) || (!this.radio.isNewTrack(url)))) {
                             this.radio.cacheService.setDownloaded(url, false);
                             changed = true;
                         }

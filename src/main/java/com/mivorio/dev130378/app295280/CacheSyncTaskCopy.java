@@ -37,10 +37,10 @@ final class CacheSyncTaskCopy extends AsyncTask {
                         boolean sameAsCurrent = item.isSameItem(currentItem);
                         if (this.radio.cacheService.isKnown(url)) {
                             CacheItem cacheItem = this.radio.cacheService.getItem(url);
-                            // The new flag is dropped once caching is off or isCached
+                            // The new flag is dropped once caching is off or isDifferentFromLast
                             // is false for the url.
                             if ((cacheItem.isCached())
-                                    && ((!cacheEnabled) || (!Radio70151.isCached(this.radio, url)))) {
+                                    && ((!cacheEnabled) || (!this.radio.isDifferentFromLast(url)))) {
                                 this.radio.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
@@ -89,7 +89,7 @@ final class CacheSyncTaskCopy extends AsyncTask {
                     if (item != null) {
                         String url = item.getUrl();
                         if ((this.radio.cacheService.isKnown(url)) && (this.radio.cacheService.getItem(url).isCached())
-                                && ((!cacheEnabled) || (!Radio70151.isCached(this.radio, url)))) {
+                                && ((!cacheEnabled) || (!this.radio.isDifferentFromLast(url)))) {
                             this.radio.cacheService.setDownloaded(url, false);
                             changed = true;
                         }

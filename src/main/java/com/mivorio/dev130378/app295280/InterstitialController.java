@@ -65,6 +65,7 @@ final class InterstitialController extends InterstitialHelperBase implements Run
 	}
 
 	void scheduleRetry() {
+		handler.removeCallbacks(this);
 		handler.postDelayed(this, RETRY_DELAY);
 	}
 

@@ -1,24 +1,18 @@
 package com.mivorio.dev130378.app295280;
 
-import java.net.NetworkInterface;
-import java.net.SocketException;
-import java.util.Enumeration;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
- * Tells whether the device has a network: some interface other than the loopback one is up.
+ * Tells whether the device has a network: ConnectivityManager's active network is connected.
+ * The services that ask hand in their context when they are created.
  */
 final class NetworkChecker {
+	static Context context;
+
 	static boolean isAvailable() {
-		try {
-			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-			while (interfaces != null && interfaces.hasMoreElements()) {
-				NetworkInterface networkInterface = interfaces.nextElement();
-				if (networkInterface.isUp() && !networkInterface.isLoopback()) {
-					return true;
-				}
-			}
-		} catch (SocketException e) {
-		}
-		return false;
+		NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.isConnected();
 	}
 }

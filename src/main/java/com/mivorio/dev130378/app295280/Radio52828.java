@@ -410,7 +410,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
      * True for a non-null value that differs from lastHtml; null is never new. onPrepareDialog
      * passes a stream URI here and skips the metadata fetch when it matches.
      */
-    private boolean isNewTrack(String title) {
+    boolean isNewTrack(String title) {
         return title != null && !title.equals(lastHtml);
     }
     

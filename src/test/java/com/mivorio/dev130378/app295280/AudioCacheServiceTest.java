@@ -2,6 +2,7 @@ package com.mivorio.dev130378.app295280;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import station.StationServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +135,16 @@ public class AudioCacheServiceTest {
 		assertFalse(service.isCached(missing));
 		assertFalse(new File(service.getPath(missing)).exists());
 		assertEquals("com.mivorio.dev130378.app295280.AudioCache.broadcast.ERROR", lastBroadcast().getAction());
+	}
+
+	/** With no active network a DOWNLOAD is refused: nothing is queued and no downloader starts. */
+	@Test
+	public void noNetworkRefusesADownload() {
+		AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		command(service, "DOWNLOAD", FILE_URL, false);
+		assertNotEquals(CacheStatus.QUEUED, service.getStatus(FILE_URL));
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	/** With "download and play", a track whose download fails stops with an error instead of waiting on. */

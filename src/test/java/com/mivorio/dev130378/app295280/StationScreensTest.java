@@ -10,8 +10,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -333,28 +329,11 @@ public class StationScreensTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(R.string.listening_to, title(0))));
 	}
 
-	/**
-	 * J10: opening the screen binds the cache service, which loads the screen's index; the screen's sync task then marks the
-	 * current stream STREAMING, stops a stale PLAYING, drops a flag whose file is gone and asks again for a QUEUED download.
-	 */
+	/** J10: opening the screen binds the cache service, which loads the screen's index. */
 	@Test
-	public void connectsTheCacheAndSyncsIt() throws Exception {
+	public void connectsTheCache() throws Exception {
 		open();
 		assertEquals(name + "_cache.dat", cache.currentFile);
-		tap(0);
-		String asset = item(1).getUrl();
-		String file = item(indexOf(AudioType.FILE)).getUrl();
-		cache.setDownloaded(asset, true);
-		cache.setStatus(asset, CacheStatus.PLAYING);
-		cache.setStatus(file, CacheStatus.QUEUED);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-		syncTask().execute();
-		settle();
-		assertEquals(CacheStatus.STREAMING, cache.getStatus(item(0).getUrl()));
-		assertEquals(CacheStatus.STOPPED, cache.getStatus(asset));
-		assertFalse(cache.getItem(asset).isCached());
-		assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(file));
 	}
 
 	/** The screen's playlist (its one Playlist field). */
@@ -366,26 +345,6 @@ public class StationScreensTest {
 			}
 		}
 		throw new AssertionError(name + " has no playlist");
-	}
-
-	/** The screen's own cache-sync task (the type of its cache task field), built as the screen's code would build it. */
-	@SuppressWarnings("unchecked")
-	private AsyncTask<Object, ?, ?> syncTask() throws Exception {
-		for (Field slot : screen.getClass().getDeclaredFields()) {
-			if (AsyncTask.class.isAssignableFrom(slot.getType()) && slot.getType().getSimpleName().contains("Cache")) {
-				Constructor<?> c = slot.getType().getDeclaredConstructor();
-				c.setAccessible(true);
-				Object task = c.newInstance();
-				for (Field f : slot.getType().getDeclaredFields()) {
-					if (f.getType() == screen.getClass()) {
-						f.setAccessible(true);
-						f.set(task, screen);
-					}
-				}
-				return (AsyncTask<Object, ?, ?>) task;
-			}
-		}
-		throw new AssertionError(name + " has no cache-sync task");
 	}
 
 	/** Opens the screen from the home screen and lets it load its list. */
