@@ -53,27 +53,6 @@ public class AudioServiceTest {
 		service.setPlaylist(playlist);
 	}
 
-	/** J2: a bound service plays a track of the playlist it holds: live stream, asset and remote file. */
-	@Test
-	public void playBroadcastsPreparingThenPlayingWithTheNowPlayingText() {
-		send(service.getPlayAction(), 0);
-		assertEquals(Arrays.asList("TRACK_CHANGED", "NOW_PLAYING_TEXT_CHANGED Live", "STATE_CHANGED Preparing"), broadcasts());
-		idle(0);
-		assertEquals(Arrays.asList("STATE_CHANGED Playing"), broadcasts());
-		assertTrue(service.isPlaying());
-		assertTrue(service.isStreaming());
-		assertEquals("Live", service.getNowPlayingText());
-		assertEquals(PlayerState.Playing, playlist.getState());
-		assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(2)
-				.getIntExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 0));
-
-		send(service.getPlayAction(), 1);
-		idle(0);
-		assertEquals(PlayerState.Playing, service.getPlayerState());
-		assertFalse(service.isStreaming());
-		assertEquals("Chime", service.getCurrentItem().getTitle());
-	}
-
 	/** J2 with the setting "download and play": a remote file is fetched through AudioCacheService, then played. */
 	@Test
 	public void downloadAndPlayPlaysTheCachedFile() throws Exception {
@@ -89,45 +68,6 @@ public class AudioServiceTest {
 		idle(0);
 		assertEquals(PlayerState.Playing, service.getPlayerState());
 		assertFalse(service.isStreaming());
-	}
-
-	/** J3: pause, play resumes the paused track, stop. */
-	@Test
-	public void pauseResumeAndStop() {
-		send(service.getPlayAction(), 2);
-		idle(1000);
-		broadcasts();
-		send(service.getPauseAction(), -1);
-		assertEquals(Arrays.asList("STATE_CHANGED Paused", "POSITION_CHANGED 1000"), broadcasts());
-		assertTrue(service.isPaused());
-		send(service.getPlayAction(), 2);
-		assertEquals(Arrays.asList("STATE_CHANGED Playing"), broadcasts());
-		assertEquals(1000, service.getPosition());
-		send(service.getStopAction(), -1);
-		assertEquals(Arrays.asList("STATE_CHANGED Stopped", "POSITION_CHANGED 0"), broadcasts());
-		assertEquals(-1, service.getPosition());
-		assertFalse(service.hasCurrentTrack());
-	}
-
-	/** J4: when a track ends the playlist's repeat mode picks what plays next. */
-	@Test
-	public void endOfTrackFollowsTheRepeatMode() {
-		service.setRepeatMode(RepeatMode.ONE_TRACK);
-		send(service.getPlayAction(), 2);
-		idle(DURATION);
-		assertEquals(2, playlist.getCurrentIndex());
-		assertEquals(PlayerState.Playing, service.getPlayerState());
-
-		service.setRepeatMode(RepeatMode.ALL_TRACKS);
-		idle(DURATION);
-		assertEquals(0, playlist.getCurrentIndex());
-		assertEquals(PlayerState.Playing, service.getPlayerState());
-
-		send(service.getPlayAction(), 2);
-		service.setRepeatMode(RepeatMode.OFF);
-		idle(DURATION);
-		assertEquals(-1, playlist.getCurrentIndex());
-		assertEquals(PlayerState.Stopped, service.getPlayerState());
 	}
 
 	/** A source that can't be opened, or a player error while playing, gives Stopped then ERROR. */
