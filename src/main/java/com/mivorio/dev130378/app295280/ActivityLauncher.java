@@ -2,6 +2,7 @@ package com.mivorio.dev130378.app295280;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -45,7 +46,9 @@ public final class ActivityLauncher {
             }
         } catch (ClassNotFoundException e) {
             String message = "Unknown class '" + fullName + "' for '" + rawType + "' activity.";
+            Log.e("ActivityLauncher", message, e);
         } catch (InstantiationException | IllegalAccessException e) {
+            Log.e("ActivityLauncher", "Cannot create '" + fullName + "' for '" + rawType + "' activity.", e);
         }
     }
 }
