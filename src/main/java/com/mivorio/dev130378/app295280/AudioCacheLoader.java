@@ -36,14 +36,19 @@ public class AudioCacheLoader extends IntentService {
 					in.close();
 				}
 				Parcel parcel = Parcel.obtain();
-				parcel.unmarshall(data, 0, data.length);
-				parcel.setDataPosition(0);
-				cache = AudioCacheMap.CREATOR.createFromParcel(parcel);
-				parcel.recycle();
+				try {
+					parcel.unmarshall(data, 0, data.length);
+					parcel.setDataPosition(0);
+					cache = AudioCacheMap.CREATOR.createFromParcel(parcel);
+				} finally {
+					parcel.recycle();
+				}
 			}
 			i.setAction("com.mivorio.dev130378.app295280.AudioCacheLoader.broadcast.LOADED");
 			i.putExtra("com.mivorio.dev130378.app295280.extra.AUDIO_CACHE", cache);
 		} catch (IOException e) {
+			i.setAction("com.mivorio.dev130378.app295280.AudioCacheLoader.broadcast.ERROR");
+		} catch (RuntimeException e) {
 			i.setAction("com.mivorio.dev130378.app295280.AudioCacheLoader.broadcast.ERROR");
 		}
 		sendBroadcast(i);
