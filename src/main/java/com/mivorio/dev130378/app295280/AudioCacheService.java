@@ -538,11 +538,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			return false;
 		}
 		
-		// Returns false with no network even when the file is local.
-		if (!NetworkChecker.isAvailable()) {
-			return false;
-		}
-		
 		if (!cache.isCached(uri)) {
 			return false;
 		}
