@@ -43,7 +43,7 @@ public final class NetworkUtils {
 	public static boolean isNetworkAllowed(Context context) {
 		NetworkInfo networkInfo = getActiveNetworkInfo2(context);
 		// 1 and 9 are ConnectivityManager.TYPE_WIFI and TYPE_ETHERNET.
-		if(networkInfo == null || networkInfo.isRoaming() || networkInfo.getType() != 9 && networkInfo.getType() != 1) {
+		if(networkInfo != null && !networkInfo.isRoaming() && (networkInfo.getType() == 9 || networkInfo.getType() == 1)) {
 			NetworkInfo activeInfo = getActiveNetworkInfo2(context);
 			return activeInfo != null && activeInfo.isConnected();
 		}
