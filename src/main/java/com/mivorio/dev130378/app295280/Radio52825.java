@@ -278,7 +278,7 @@ public class Radio52825 extends SherlockListActivity
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode curRepeatMode = RepeatMode.OFF;
+                RepeatMode curRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (curRepeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1565,7 +1565,7 @@ public class Radio52825 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
