@@ -280,9 +280,11 @@ public class Radio52825_PlaylistManager extends IntentService {
 					
 					// Tested after the build, so a cancel arriving during expansion discards the
 					// built playlist.
-					if ( ( playlistExpander != null && playlistExpander.isCancelled() ) ) {
-						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						broadcastError(null, playlistId);
+					if ( cancelled || ( playlistExpander != null && playlistExpander.isCancelled() ) ) {
+						if ( status != PlaylistStatus.CANCELLED_EXPANDING ) {
+							setStatus( PlaylistStatus.CANCELLED_EXPANDING );
+							broadcastError(null, playlistId);
+						}
 					} else {
 						if ( expandedPlaylist != null ) {
 							setStatus( PlaylistStatus.EXPANDED );
