@@ -280,7 +280,9 @@ public class Radio52826_PlaylistManager extends IntentService {
 					
 					// Tested after the build, so a cancel arriving during expansion discards the
 					// built playlist.
-					if ( ( playlistExpander != null && playlistExpander.isCancelled() ) ) {
+					if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+						// Already reported by the check before the build.
+					} else if ( ( playlistExpander != null && playlistExpander.isCancelled() ) ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError(null, playlistId);
 					} else {
