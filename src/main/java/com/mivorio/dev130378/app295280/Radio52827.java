@@ -825,7 +825,18 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		
+		SharedPreferences prefs =
+			this.getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", MODE_PRIVATE);
+		if(prefs != null)
+		{
+			String modeName = prefs.getString("PLAYLIST_MODE", null);
+			if(modeName != null)
+			{
+				mode = PlaylistMode.valueOf(modeName);
+			}
+		}
 		
 		if(mode == null)
 		{
@@ -1244,6 +1255,13 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			else if(id == R.id.indicator_repeat_box)
 			{
 				RepeatMode mode = RepeatMode.OFF;
+				
+				SharedPreferences prefs =
+					this.getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", MODE_PRIVATE);
+				if(prefs != null)
+				{
+					mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				}
 				
 				switch(mode)
 				{
