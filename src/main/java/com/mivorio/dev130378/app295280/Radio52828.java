@@ -117,6 +117,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean serviceReady;
     boolean serviceBound = false;
+    private boolean cacheBound = false;
     /**
      * Blocks a second bindService while a bind is still pending. onStop resets it together with
      * serviceBound.
@@ -166,7 +167,12 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
 
     final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		SharedPreferences modePrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		String modeName = modePrefs != null ? modePrefs.getString(PLAYLIST_MODE_PROPERTY, null) : null;
+		if (modeName != null) {
+			mode = PlaylistMode.valueOf(modeName);
+		}
         if (mode == null) {
         	if (playlist != null) {
         		mode = playlist.getPlaylistMode();
@@ -183,6 +189,12 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
 
     static RepeatMode getRepeatMode() {
         return RepeatMode.OFF;
+    }
+
+    private RepeatMode readRepeatMode() {
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        String name = prefs != null ? prefs.getString(REPEAT_MODE_PROPERTY, null) : null;
+        return name != null ? RepeatMode.valueOf(name) : RepeatMode.OFF;
     }
 
     /**
@@ -1512,7 +1524,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
-        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection,
+        cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection,
                 Context.BIND_AUTO_CREATE);
 
         // Setup receiver for service broadcasts.
@@ -1579,8 +1591,9 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (serviceReady) {
+        if (cacheBound) {
             unbindService(cacheConnection);
+            cacheBound = false;
             serviceReady = false;
             audioCacheService = null;
         }
@@ -1678,7 +1691,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (readRepeatMode()) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
