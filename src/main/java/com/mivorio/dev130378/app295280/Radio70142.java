@@ -373,7 +373,9 @@ public class Radio70142 extends SherlockListActivity implements
     	}
     	else if (id == R.id.indicator_repeat_box)
     	{
-    		RepeatMode newRepeatMode = RepeatMode.OFF;
+    		RepeatMode newRepeatMode = RepeatMode.valueOf(getSharedPreferences(
+    			"com.mivorio.dev130378.app295280.AudioActivity", MODE_PRIVATE)
+    			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     		
     		// Toggle repeat mode.
     		switch (newRepeatMode)
@@ -2287,7 +2289,13 @@ public class Radio70142 extends SherlockListActivity implements
 	
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		
+		String savedMode = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity",
+			MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		
+		if (savedMode != null)
+			mode = PlaylistMode.valueOf(savedMode);
 		
 		if (mode == null)
 		{
