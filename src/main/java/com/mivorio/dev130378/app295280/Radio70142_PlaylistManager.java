@@ -355,7 +355,7 @@ public class Radio70142_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(playlist, saveFilename);
                         }
-                    } else {  // error expanding the playlist
+                    } else if (!cancelled) {  // error expanding the playlist
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String) null, currentPlaylistId);
                     }
