@@ -323,7 +323,8 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 						} else {
 							if (viewId == R.id.indicator_repeat_box) {
 								// Toggle repeat mode.
-								final RepeatMode repeatMode = RepeatMode.OFF;
+								final RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity",
+										Context.MODE_PRIVATE).getString("REPEAT_MODE", getDefaultRepeatMode().name()));
 								switch (repeatMode) {
 								case OFF:
 									// Switch it to repeat one.
@@ -1689,11 +1690,11 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * mode starts as SEQUENTIAL, so the null fallback chain is never entered and SEQUENTIAL is
-	 * returned.
+	 * The mode comes from the activity's playlist, then the player, and SEQUENTIAL when neither
+	 * exists.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if(mode == null) {
 			if(playlist != null) {
 				mode = playlist.getPlaylistMode();
