@@ -47,8 +47,8 @@ public class Radio70143_PlaylistManager extends IntentService {
 
     /**
      * Gives null for a stale file, a missing file, an I/O error, or a store that reports cancel or
-     * failure. The stored status says which; in the cancel and failure cases no status is written
-     * here and LOADING remains.
+     * failure. The stored status says which; a reported failure gives ERROR_LOADING, and in the
+     * cancel case no status is written here and LOADING remains.
      */
     private Playlist loadPlaylist(String filename, long maxFileAgeInMilliseconds) {
         loader = new PlaylistStore();
@@ -83,6 +83,9 @@ public class Radio70143_PlaylistManager extends IntentService {
                         result = PlaylistStatus.FRESH;
                         setStatus(result);
                     }
+                } else if (!loader.isCancelled()) {
+                    result = PlaylistStatus.ERROR_LOADING;
+                    setStatus(result);
                 }
             } catch (FileNotFoundException e) {
                 // NOT_FOUND is kept apart from ERROR_LOADING so receivers can tell a missing file
