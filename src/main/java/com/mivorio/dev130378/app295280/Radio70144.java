@@ -648,7 +648,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
      * Retrieve the shuffle configuration.
      */
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 
         if (playlistMode == null) {
             if (this.playlist != null) {
@@ -656,7 +656,10 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             } else if (this.audioService != null) {
                 playlistMode = this.audioService.getPlaylistMode();
             } else {
-                playlistMode = PlaylistMode.SEQUENTIAL;
+                SharedPreferences prefs = this.getSharedPreferences(
+                        "com.mivorio.dev130378.app295280.AudioActivity", 0);
+                String stored = (prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null);
+                playlistMode = (stored != null ? PlaylistMode.valueOf(stored) : PlaylistMode.SEQUENTIAL);
             }
         }
         return playlistMode;
@@ -927,7 +930,10 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                             this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences prefs = this.getSharedPreferences(
+                        "com.mivorio.dev130378.app295280.AudioActivity", 0);
+                String stored = (prefs != null ? prefs.getString("REPEAT_MODE", null) : null);
+                RepeatMode repeatMode = (stored != null ? RepeatMode.valueOf(stored) : RepeatMode.OFF);
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK,
