@@ -848,7 +848,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
     }
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		final AudioService audio = audioService;
 		if (mode == null) {
 			final Playlist p = playlist;
@@ -1109,7 +1109,9 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == com.mivorio.dev130378.app295280.R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(
+					getSharedPreferences(ONE_SHOT_AUDIO_PREFS, MODE_PRIVATE)
+						.getString(REPEAT_MODE, RepeatMode.OFF.name()));
 				switch(mode) {
 				case OFF:
 					setRepeatMode(
