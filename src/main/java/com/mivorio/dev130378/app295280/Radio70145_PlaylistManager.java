@@ -294,6 +294,7 @@ public class Radio70145_PlaylistManager extends IntentService {
 				} else {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, plToBeExpanded.getId());
+					return;
 				}
 
 				if ((expander != null) && (expander.isCancelled())) {	
