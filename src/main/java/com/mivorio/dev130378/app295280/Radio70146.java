@@ -662,7 +662,12 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", MODE_PRIVATE);
+        String savedMode = (prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null);
+        if (savedMode != null) {
+            result = PlaylistMode.valueOf(savedMode);
+        }
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -891,6 +896,10 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 } 
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", MODE_PRIVATE);
+                if (repeatPrefs != null) {
+                    repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                }
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
