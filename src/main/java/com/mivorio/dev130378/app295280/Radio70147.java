@@ -266,7 +266,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 					setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -1574,7 +1574,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistOrder() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (mPlaylist != null) {
 				result = mPlaylist.getPlaylistMode();
