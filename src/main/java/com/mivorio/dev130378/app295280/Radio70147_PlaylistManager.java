@@ -247,7 +247,9 @@ public class Radio70147_PlaylistManager extends IntentService {
 					}
 
 					// Check whether the expander was cancelled
-					if ( (playlistExpander != null) && (playlistExpander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above
+					} else if (cancelled || ( (playlistExpander != null) && (playlistExpander.isCancelled()))) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
@@ -326,6 +328,8 @@ public class Radio70147_PlaylistManager extends IntentService {
 						result = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
