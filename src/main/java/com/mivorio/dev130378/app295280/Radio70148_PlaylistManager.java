@@ -90,8 +90,7 @@ public class Radio70148_PlaylistManager extends IntentService {
 				// toward its age.
 				long sysTimeMs = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// If the store reports cancelled or failed, no status is set here and LOADING
-				// stays persisted.
+				// If the store reports cancelled or failed, ERROR_LOADING is set here.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					long fileAgeMs = sysTimeMs-playlistStore.timestamp;
@@ -107,6 +106,10 @@ public class Radio70148_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -328,7 +331,8 @@ public class Radio70148_PlaylistManager extends IntentService {
         					&& intent.getBooleanExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));        			
 
         			Playlist expandedPlaylist = null;
-		        	if (cancelled)
+        			boolean cancelledBeforeBuild = cancelled;
+		        	if (cancelledBeforeBuild)
 		        	{
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, initialPlaylist.getId());
@@ -359,7 +363,11 @@ public class Radio70148_PlaylistManager extends IntentService {
 
 		        	// Checked after build, because onStartCommand or onDestroy may cancel the
 		        	// builder while it runs.
-		        	if (expander!=null && expander.isCancelled())
+		        	if (cancelledBeforeBuild)
+		        	{
+		        		// Already reported above
+		        	}
+		        	else if (expander!=null && expander.isCancelled())
 		        	{
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, playlistId);
