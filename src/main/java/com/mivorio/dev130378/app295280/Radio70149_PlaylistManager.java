@@ -90,8 +90,8 @@ public class Radio70149_PlaylistManager extends IntentService {
 				// toward its age.
 				long sysTimeMs = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// If the store reports cancelled or failed, no status is set here and LOADING
-				// stays persisted.
+				// If the store reports cancelled or failed, ERROR_LOADING is set here; a cancelled
+				// load is then reported as CANCELLED_LOADING by the caller.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					long fileAgeMs = sysTimeMs-playlistStore.timestamp;
@@ -107,6 +107,10 @@ public class Radio70149_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -388,7 +392,7 @@ public class Radio70149_PlaylistManager extends IntentService {
                 			savePlaylist(expandedPlaylist, expandedPlaylistFilename);
                 		}
 			        }
-			        else
+			        else if (!cancelled)
 			        {
 		        		setStatus(PlaylistStatus.ERROR_EXPANDING);
 		        		broadcastError(null, playlistId);
