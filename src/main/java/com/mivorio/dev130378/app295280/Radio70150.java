@@ -632,7 +632,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode playlistmode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistmode = null;
         if (playlistmode == null) {
             if (playlist != null) {
                 playlistmode = playlist.getPlaylistMode();
@@ -864,7 +864,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (i == R.id.indicator_repeat_box) {
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatmode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
