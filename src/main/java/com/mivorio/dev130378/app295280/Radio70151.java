@@ -209,8 +209,8 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the share or status line as "title (album, artist, year)", leaving out empty parts
 	 * and adding the URI when the item shows it. For example, title "Song" with only an artist
-	 * "Band" gives "Song (Band)". An item with no title falls back to its URI alone. Even a null
-	 * item gives the listening_to text, with an empty track part.
+	 * "Band" gives "Song (Band)". An item with no title falls back to its URI alone. A null item,
+	 * or one with neither title nor URI, gives an empty string.
 	 */
 	private String describeNowPlaying(AudioItem item) {
 		String track = "";
@@ -258,7 +258,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, track);
+		return track.length() == 0 ? "" : getString(R.string.listening_to, track);
 	}
 
 	/**
@@ -505,7 +505,10 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode newMode = RepeatMode.OFF;
-				RepeatMode currentMode = RepeatMode.OFF;
+				SharedPreferences repeatSettings = getSharedPreferences(
+					"com.mivorio.dev130378.app295280.AudioActivity", 0);
+				RepeatMode currentMode = RepeatMode.valueOf(
+					repeatSettings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (currentMode) {
 				case OFF:
 					newMode = RepeatMode.ONE_TRACK;
@@ -1232,7 +1235,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1454,7 +1457,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 						pendingTask = assetTask;
 						try {
 							String assetName = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset names are relative to the playlist folder, when one is set.
 							if (folder != null && !"".equals(folder)) {
 								assetName = folder + "/" + assetName;
