@@ -148,6 +148,7 @@ public class Radio70151_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, curPlaylist.getId());						
+						return;
 					} else if (curPlaylist != null) {
 						final Resources appResources = getResources();
 						if (appResources != null) {
