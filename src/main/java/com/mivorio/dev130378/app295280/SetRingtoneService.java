@@ -56,25 +56,32 @@ public class SetRingtoneService extends IntentService {
 		} else {
 			in = new URL(url).openStream();
 		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(fileName));
-		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-		if (Build.VERSION.SDK_INT >= 29) {
-			values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
-			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-			copy(in, getContentResolver().openOutputStream(uri));
-			return uri;
+		try {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+			values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(fileName));
+			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+			if (Build.VERSION.SDK_INT >= 29) {
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+				Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				if (uri == null) {
+					throw new IOException("Media entry could not be created");
+				}
+				copy(in, getContentResolver().openOutputStream(uri));
+				return uri;
+			}
+			File file = new File(Environment.getExternalStoragePublicDirectory(directory), fileName);
+			file.getParentFile().mkdirs();
+			copy(in, new FileOutputStream(file));
+			values.put(MediaStore.MediaColumns.DATA, file.getPath());
+			return getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getPath()), values);
+		} finally {
+			in.close();
 		}
-		File file = new File(Environment.getExternalStoragePublicDirectory(directory), fileName);
-		file.getParentFile().mkdirs();
-		copy(in, new FileOutputStream(file));
-		values.put(MediaStore.MediaColumns.DATA, file.getPath());
-		return getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getPath()), values);
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
