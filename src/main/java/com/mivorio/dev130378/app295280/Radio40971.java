@@ -643,7 +643,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -890,7 +890,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 				    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 				    setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
