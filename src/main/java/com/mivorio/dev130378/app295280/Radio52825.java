@@ -1198,7 +1198,7 @@ public class Radio52825 extends SherlockListActivity
             startIntent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        visibleFlag = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioReceiver == null) {
             IntentFilter ai = new IntentFilter("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED");

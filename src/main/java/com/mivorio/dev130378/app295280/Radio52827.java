@@ -2517,7 +2517,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), this.playlistConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), this.playlistConnection, Context.BIND_AUTO_CREATE);
 
 		/*
 		 * Receive broadcasts from the audio service.

@@ -1638,7 +1638,7 @@ public class Radio70142 extends SherlockListActivity implements
             // value is sent on the play intent in onClick.
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        cacheServiceBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         
     	// Each receiver is registered only while its field is null. onStop unregisters it and
     	// nulls the field, so every start registers exactly once.

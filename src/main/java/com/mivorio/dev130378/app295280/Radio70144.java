@@ -1932,7 +1932,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             this.bindService(bindIntent, this.playbackConnection,
                     Context.BIND_AUTO_CREATE);
         }
-        this.bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class),
+        this.bindPending = this.bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class),
                 this.fallbackConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start and unregistered in onStop. A null field
         // means not registered.

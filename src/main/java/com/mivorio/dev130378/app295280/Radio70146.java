@@ -1786,7 +1786,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
         // it, so register and unregister always pair up.
         if (audioServiceReceiver == null) {

@@ -1136,7 +1136,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(intent, mAudioConnection, Context.BIND_AUTO_CREATE);
 		}
-		bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
+		mCacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), mCacheConnection, Context.BIND_AUTO_CREATE);
 		IntentFilter filter;
 		// Each receiver is registered once per start and unregistered in onStop; a null field
 		// means it is not registered.

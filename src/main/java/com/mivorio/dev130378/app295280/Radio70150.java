@@ -1749,7 +1749,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             ServiceConnection serviceconnection = audioConnection;
             bindService(intent, serviceconnection, 1);
         }
-        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+        keepAlive = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
 
         // Each receiver is registered once and nulled in onStop. That keeps registration and
         // unregistration paired across start and stop cycles.

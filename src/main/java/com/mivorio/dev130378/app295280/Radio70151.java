@@ -1601,7 +1601,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
             bindService(intent, audioConnection, 
                         Context.BIND_AUTO_CREATE); 
         }
-        bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class),
+        cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class),
                     cacheConnection, Context.BIND_AUTO_CREATE);
 
 
