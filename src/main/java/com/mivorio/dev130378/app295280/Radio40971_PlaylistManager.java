@@ -72,6 +72,10 @@ public class Radio40971_PlaylistManager extends IntentService
     		            setStatus(PlaylistStatus.FRESH);
     		        }
     		    }
+    			else if (playlistStore.isFailed())
+    			{
+    				setStatus(PlaylistStatus.ERROR_LOADING);
+    			}
     		}
     		catch (FileNotFoundException ex)
     		{
@@ -274,9 +278,7 @@ public class Radio40971_PlaylistManager extends IntentService
 					        Intent broadcastIntent = new Intent();
 					        broadcastIntent.setAction("com.mivorio.dev130378.app295280.Radio40971.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					        // Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or
-					        // LOADING when the store reported cancellation or failure without
-					        // throwing.
+					        // Carries STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
 					        broadcastIntent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.STATUS", status.name());
 					        broadcastIntent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", filename);
 		                	sendBroadcast(broadcastIntent);
@@ -380,7 +382,7 @@ public class Radio40971_PlaylistManager extends IntentService
 	                        	savePlaylist(expandedPlaylist, filename);	                            
 	                        }	                            
 	                    }
-	                    else
+	                    else if (!cancelled)
 	                    {
                 			setStatus(PlaylistStatus.ERROR_EXPANDING);
                 			broadcastError(null, playlistId);                		
