@@ -46,8 +46,7 @@ public class Radio52826_PlaylistManager extends IntentService {
 				// the playlist's age.
 				final long nowMillis = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// On a cancelled or failed store, status stays at the caller's LOADING and null is
-				// returned.
+				// On a cancelled store, status stays at the caller's LOADING and null is returned.
 				if (!(playlistStore.isCancelled() || playlistStore.isFailed()) ) {
 					final long diffMillis = ( nowMillis - playlistStore.timestamp );
 					// A maxAgeMillis of 0 or less turns the age check off. A timestamp in the
@@ -60,6 +59,8 @@ public class Radio52826_PlaylistManager extends IntentService {
 						playlist = playlistStore.getPlaylist(this);
 						setStatus( PlaylistStatus.FRESH );
 					}
+				} else if ( playlistStore.isFailed() ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			} catch (FileNotFoundException e) {
 				// This handler must stay ahead of the IOException one because
@@ -217,8 +218,7 @@ public class Radio52826_PlaylistManager extends IntentService {
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev130378.app295280.Radio52826.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-							// reported failure.
+							// Carries STALE, NOT_FOUND or ERROR_LOADING.
 							broadcastIntent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.STATUS", status.name());
 							broadcastIntent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", filename); 
 							sendBroadcast(broadcastIntent); 
