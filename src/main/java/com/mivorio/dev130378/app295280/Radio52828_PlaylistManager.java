@@ -184,8 +184,7 @@ public class Radio52828_PlaylistManager extends IntentService {
 			if (playlistStorage != null) {
 				long startTimeMillisecs = System.currentTimeMillis();
 				playlistStorage.load(this, filename);
-				// A cancelled or failed load that throws nothing returns null and leaves the
-				// status at LOADING.
+				// A cancelled load that throws nothing returns null and leaves the status at LOADING.
 				if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
 					// Example: started at 10,000,000 with a stored timestamp of 9,000,000 gives an
 					// age of 1,000,000 ms. Against the one-day default of 86,400,000 ms that is
@@ -201,7 +200,9 @@ public class Radio52828_PlaylistManager extends IntentService {
 						result = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				} 
+				} else if (playlistStorage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -284,8 +285,7 @@ public class Radio52828_PlaylistManager extends IntentService {
 							i.setAction("com.mivorio.dev130378.app295280.Radio52828.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// This carries why nothing was loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING if the store was cancelled or failed
-							// without an exception.
+							// or ERROR_LOADING.
 							i.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.STATUS", status.name());
 							i.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(i);
