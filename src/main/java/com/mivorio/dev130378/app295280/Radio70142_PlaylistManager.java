@@ -46,8 +46,8 @@ public class Radio70142_PlaylistManager extends IntentService {
 
     /**
      * Returns null whenever no playlist was read: stale, not found, I/O error, or the store
-     * reporting cancel or failure. The status written tells which, except for cancel or failure
-     * without an exception, where the caller's LOADING stays in place.
+     * reporting cancel or failure. The status written tells which, except for cancel, where the
+     * caller's LOADING stays in place.
      */
     private Playlist loadPlaylist(String filename, long maxFileAgeInMilliseconds) {
         loader = new PlaylistStore();
@@ -82,6 +82,9 @@ public class Radio70142_PlaylistManager extends IntentService {
                         result = PlaylistStatus.FRESH;
                         setStatus(result);
                     }
+                } else if (loader.isFailed()) {
+                    result = PlaylistStatus.ERROR_LOADING;
+                    setStatus(result);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND without a stack trace, unlike other I/O
