@@ -360,7 +360,7 @@ public class Radio70143_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(playlist, saveFilename);
                         }
-                    } else {  // error expanding the playlist
+                    } else if (!cancelled) {  // error expanding the playlist
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError((String) null, currentPlaylistId);
                     }
