@@ -61,6 +61,8 @@ public class Radio70145_PlaylistManager extends IntentService {
 						p = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -232,8 +234,7 @@ public class Radio70145_PlaylistManager extends IntentService {
 						Intent notificationIntent = new Intent();
 						notificationIntent.setAction("com.mivorio.dev130378.app295280.Radio70145.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING when the read failed without an exception.
+						// Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						notificationIntent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.STATUS", status.name());
 						notificationIntent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", fileName);
 						sendBroadcast(notificationIntent);
