@@ -1300,7 +1300,7 @@ public class Radio52825 extends SherlockListActivity
     /**
      * The format is "Title (Artist, Album, Year)" with missing parts dropped. For example, title
      * "Song", no artist, album "A" and year "1999" give "Song (A, 1999)". Without a title the URI
-     * is used alone, with no details or shared URI. A null item yields listening_to with "".
+     * is used alone, with no details or shared URI. A null item yields "".
      */
     private String buildNowPlayingText(AudioItem item) {
         String curTrack = "";
@@ -1358,7 +1358,7 @@ public class Radio52825 extends SherlockListActivity
             }
         }
 
-        return getString(R.string.listening_to, curTrack);
+        return curTrack.length() == 0 ? "" : getString(R.string.listening_to, curTrack);
     }
 
     /**
