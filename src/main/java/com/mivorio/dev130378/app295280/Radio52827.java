@@ -192,7 +192,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds the share and now-playing line. For example, title "Song" with album "Live" and
 	 * artist "Band" gives "Song (Live, Band)". If the item has a name, its URI follows after a
-	 * space. Without a title, only the URI is used, or an empty string. The result is always
+	 * space. Without a title, only the URI is used, or an empty string. Unless empty, the result is
 	 * wrapped by the listening_to format.
 	 */
 	private String buildNowPlayingText(AudioItem item)
@@ -272,7 +272,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, playingText);
+		return playingText.length() == 0 ? "" : getString(R.string.listening_to, playingText);
 	}
 	
 	/**
