@@ -519,7 +519,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     /**
      * Example: title "Song", album "Live", artist "Band" gives "Song (Live, Band)"; artist alone
      * gives "Song (Band)". A remote item appends a space and its URI. Without a title, the URI
-     * alone is used. The result is always wrapped in listening_to, even when it is empty.
+     * alone is used. The result is wrapped in listening_to unless it is empty.
      */
     private String buildNowPlayingText(AudioItem track) {
         String title = "";
@@ -567,7 +567,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return (getString(R.string.listening_to, title));
+        return (title.length() == 0 ? "" : getString(R.string.listening_to, title));
     }
 
     /**
