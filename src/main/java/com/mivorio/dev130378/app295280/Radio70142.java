@@ -2231,7 +2231,7 @@ public class Radio70142 extends SherlockListActivity implements
 			}
 		}
 		
-		return getString(R.string.listening_to, trackName);
+		return (trackName.length() == 0) ? "" : getString(R.string.listening_to, trackName);
 	}
     
 	
