@@ -1467,7 +1467,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds a share line from the item: the title plus whichever of album, artist and year exist.
 	 * Example: title "Song", album "A", year "1999" gives "Song (A, 1999)". Without a title the
-	 * URI is used. The result is wrapped in the listening_to string.
+	 * URI is used. Unless empty, the result is wrapped in the listening_to string.
 	 */
 	private String formatTrackTitle(final AudioItem item) {
 		String trackTitle = "";
@@ -1526,7 +1526,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		final String newTitleString = getString(R.string.listening_to, trackTitle);
+		final String newTitleString = trackTitle.length() == 0 ? "" : getString(R.string.listening_to, trackTitle);
 		return newTitleString;
 	}
 
