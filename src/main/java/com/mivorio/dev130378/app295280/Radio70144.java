@@ -137,7 +137,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
      * only the non-empty parts: title "Song", artist "A" and year "1999" give "Song (A, 1999)".
      * The URI follows after a space when the item allows showing it. Without a title the URI is
      * used whatever its visibility, or "" when there is none. A null item also gives "". The
-     * result is always wrapped in the listening_to string.
+     * result is wrapped in the listening_to string unless empty.
      */
     private String describeItem(AudioItem audioItem) {
         String s = "";
@@ -193,7 +193,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return this.getString(R.string.listening_to, s);
+        return s.length() == 0 ? "" : this.getString(R.string.listening_to, s);
 
     }
 
