@@ -299,7 +299,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	 * Builds the "listening to" text for an item. For example, title "Song", artist "A" and
 	 * composer "C" give "Song (A, C)". A visible URI is then appended after a space. Without a
 	 * title, the text is the URI alone. A null item or an item with no title and no URI gives an
-	 * empty argument, which is still wrapped by the listening_to string.
+	 * empty string.
 	 */
 	private String describeItem(AudioItem item) {
 		String msg = "";
@@ -354,7 +354,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		msg = getString(com.mivorio.dev130378.app295280.R.string.listening_to, msg);
+		msg = msg.length() == 0 ? "" : getString(com.mivorio.dev130378.app295280.R.string.listening_to, msg);
 		return msg;
 	}
 	
