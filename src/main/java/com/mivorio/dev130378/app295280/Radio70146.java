@@ -168,7 +168,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
         // Builds "Title (artist, album, year)" and leaves out empty parts. Example: title "Song",
         // artist "A", no album, year "1999" gives "Song (A, 1999)". For a current item the name
         // follows after a space. With no title the name is used alone; a null item gives "". The
-        // result is always wrapped in the listening_to string.
+        // result is wrapped in the listening_to string unless empty.
         String title = "";
         if (item != null) {
             title = item.getTitle();
@@ -227,7 +227,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return title.length() == 0 ? "" : getString(R.string.listening_to, title);
     }
 
     /**
