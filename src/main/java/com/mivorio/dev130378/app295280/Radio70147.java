@@ -96,8 +96,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	 * Builds the share and track text as "Title (Album, Artist, Year)" and leaves out any empty
 	 * part. For example, title "Song", no album, artist "A" and year "1999" give "Song (A, 1999)".
 	 * A display name is appended after a space. With no title, the item name is used alone. The
-	 * result is always wrapped in the listening_to string, and a null item yields listening_to
-	 * with an empty value.
+	 * result is wrapped in the listening_to string unless empty, and a null item yields "".
 	 */
 	private String describeItem(AudioItem item) {
 		String result = "";
@@ -145,7 +144,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		result = getString(R.string.listening_to, result);
+		result = result.length() == 0 ? "" : getString(R.string.listening_to, result);
 		return result;
 	}
 
