@@ -217,7 +217,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         } else {
             s6 = "";
         }
-        return getString(R.string.listening_to, s6);
+        return s6.length() == 0 ? "" : getString(R.string.listening_to, s6);
     }
 
     /**
