@@ -88,8 +88,7 @@ public class Radio70151_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(srcPath, null);
 					} else {
-						// A null result carries its reason in the status extra. After a store
-						// failure that is not a cancel, the status is still LOADING.
+						// A null result carries its reason in the status extra.
 						if (playlist == null) {
 							// Broadcast PLAYLIST_NOT_LOADED event
 							final Intent msgIntent = new Intent();
@@ -260,8 +259,8 @@ public class Radio70151_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. In the last
-	 * two cases the status is left unchanged.
+	 * Returns null when the file is missing, unreadable, stale, cancelled or failed. If cancelled,
+	 * the status is left unchanged.
 	 */
 	private Playlist loadPlaylist(String srcPath, long maxPlaylistFileAge) {
 		// Load playlist from the saved store
@@ -278,6 +277,7 @@ public class Radio70151_PlaylistManager extends IntentService {
 				playlistStore.load(this, srcPath);
 				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					// Cancelled or error occurred
+					if (playlistStore.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// With a max age of 86,400,000, a timestamp 90,000,000 ms old gives STALE. A
 					// timestamp in the future gives a negative age and is also STALE.
