@@ -94,7 +94,7 @@ public class AudioCacheServiceTest {
 		assertEquals("/sdcard/a.wav", next.getPath(FILE_URL));
 	}
 
-	/** CANCEL stops a download in progress; DELETE removes a kept file and marks its track READY. */
+	/** CANCEL stops a download in progress; DELETE removes a kept file and marks its track READY, with no network too. */
 	@Test
 	public void cancelAndDelete() throws Exception {
 		AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
@@ -117,6 +117,7 @@ public class AudioCacheServiceTest {
 		runStartedServices();
 		File kept = new File(service.getPath(FILE_URL));
 		assertTrue(kept.exists());
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		command(service, "DELETE", FILE_URL, false);
 		waitUntil(() -> !service.isCached(FILE_URL));
 		assertFalse(kept.exists());

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,6 +79,24 @@ public class PlaylistManagerTest {
 		assertEquals("ERROR_EXPANDING", status());
 		assertEquals(Arrays.asList("ERROR"), broadcasts());
 		assertEquals(0, current().size());
+	}
+
+	/** An EXPAND cancelled before it runs and a saved file that is no playlist each end in their own status, reported once. */
+	@Test
+	public void aCancelledExpandAndABrokenFileReportTheirStatusOnce() throws Exception {
+		setCurrent(new PlaylistBuilder(app).setId("Radio" + station + "/list").build());
+		IntentServiceController<? extends IntentService> expanding = run(expand(R.array.Radio40971_track_files));
+		expanding.get().onStartCommand(action("CANCEL"), 0, 1);
+		expanding.handleIntent();
+		assertEquals("CANCELLED_EXPANDING", status());
+		assertEquals(Arrays.asList("ERROR"), broadcasts());
+
+		try (OutputStream out = app.openFileOutput("list.json", 0)) {
+			out.write("no playlist".getBytes("UTF-8"));
+		}
+		run(action("LOAD").putExtra(EXTRA + "FILENAME", "list.json")).handleIntent();
+		assertEquals("ERROR_LOADING", status());
+		assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED"), broadcasts());
 	}
 
 	private Intent expand(int filesResId) {

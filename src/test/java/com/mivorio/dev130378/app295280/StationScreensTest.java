@@ -217,7 +217,7 @@ public class StationScreensTest {
 		assertNotEquals(shown, time.getVisibility());
 	}
 
-	/** J4: shuffle and repeat from the menu set the order and what follows a track's end; the mode boxes toast. */
+	/** J4: shuffle and repeat from the menu set the order and what follows a track's end; the mode boxes turn shuffle on and off and cycle repeat. */
 	@Test
 	public void shuffleAndRepeatFromTheMenu() throws Exception {
 		open();
@@ -238,8 +238,14 @@ public class StationScreensTest {
 
 		click(R.id.indicator_shuffle_box);
 		assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-		click(R.id.indicator_repeat_box);
-		assertEquals(app.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		click(R.id.indicator_shuffle_box);
+		assertEquals(app.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlaylistMode.SEQUENTIAL, player.getPlaylistMode());
+		int[] cycle = { R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off };
+		for (int toast : cycle) {
+			click(R.id.indicator_repeat_box);
+			assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** J5: "go to current track" answers with its toast. */
