@@ -26,7 +26,7 @@ final class AudioServiceConnection implements ServiceConnection {
         if( (radio.audioService != null) && radio.isServicePlayingPlaylist() ) {
             PlayerState ps = radio.audioService.getPlayerState();
             if( ps == PlayerState.Paused ) {
-                radio.stopProgressIndicator();
+                radio.startTimeBlink();
             }
         }
 

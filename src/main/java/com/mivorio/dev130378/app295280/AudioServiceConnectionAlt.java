@@ -23,7 +23,7 @@ final class AudioServiceConnectionAlt
     radio.refreshNowPlaying();
     // Resumes only when the service is paused on this activity's playlist.
     if ((radio.audioService != null) && (radio.isPlaylistPlaying()) && (radio.audioService.getPlayerState() == PlayerState.Paused)) {
-      radio.hideProgressTimer();
+      radio.startTimeBlink();
     }
     if ((radio.mPlaylist != null) && (radio.audioService != null))
     {

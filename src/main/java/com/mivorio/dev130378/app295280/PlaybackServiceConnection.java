@@ -25,7 +25,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         if (radio.audioService != null && 
                 radio.isPlayingFromPlaylist() && 
                 radio.audioService.getPlayerState() == PlayerState.Paused) {
-            radio.stopProgressTimer();
+            radio.startTimeBlink();
         }
 
         if (radio.playlist != null && radio.audioService != null) {

@@ -34,7 +34,7 @@ public class Radio40971$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressIndicator();
+                    activity.stopTimeBlink();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -44,18 +44,18 @@ public class Radio40971$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.refreshNowPlaying();
                     activity.updatePlayPauseButtons(true);
-                    activity.startProgressIndicator();
+                    activity.stopTimeBlink();
                     break;
 
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    activity.stopProgressIndicator();
+                    activity.startTimeBlink();
                     break;
 
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.startProgressIndicator();
+                    activity.stopTimeBlink();
                     // Blanks the title after a stop, unless it already shows the no-track text.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         activity.setTrackTitle("");

@@ -42,7 +42,7 @@ public class Radio40971$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.refreshNowPlaying();
                 if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    activity.stopProgressIndicator();
+                    activity.startTimeBlink();
                 }
             }
         } else if ("com.mivorio.dev130378.app295280.Radio40971.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -686,7 +686,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Nothing starts until the time view has been looked up, which happens through setCurrentTime.
 	 */
-	void startProgressIndicator() {
+	void stopTimeBlink() {
 		if (progressHelper != null && currentTimeView != null) {
 			progressHelper.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -807,7 +807,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
         startService(intent);
 	}
 
-	void stopProgressIndicator() {
+	void startTimeBlink() {
 		if (progressHelper != null) {
 			progressHelper.start();
 		}

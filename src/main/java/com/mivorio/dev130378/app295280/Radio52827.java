@@ -907,9 +907,9 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			playlist.matches(this.audioService.getPlaylist());
 	}
 
-	private void startProgressTimer()
+	private void stopTimeBlink()
 	{
-		// The timer starts only after currentTimeView has been looked up, which setCurrentTimeText
+		// The blink stops only once currentTimeView has been looked up, which setCurrentTimeText
 		// does lazily.
 		if(this.progressTimer != null && this.currentTimeView != null)
 		{
@@ -1084,7 +1084,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
     }
 
-	void stopProgressTimer()
+	void startTimeBlink()
 	{
 		if(this.progressTimer != null)
 		{
@@ -2745,7 +2745,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			        	}
 			        	
 			            this.radio.updatePlayPauseButtons(true);
-			            this.radio.startProgressTimer();
+			            this.radio.stopTimeBlink();
 			            
 			            /*
 			             * Set the slider position to the starting point.
@@ -2761,7 +2761,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			            this.radio.resetSeekBar();
 			            // Change the toggle button appropriately.
 			            this.radio.updatePlayPauseButtons(false);
-			            this.radio.startProgressTimer();
+			            this.radio.stopTimeBlink();
 			            
 			            String defaultStatus = this.radio.getString(R.string.no_track);
 			            // The title is blanked only when it shows something other than the
@@ -2779,11 +2779,11 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			            // Change the toggle button appropriately.
 			            this.radio.updatePlaybackUi();
 			            this.radio.updatePlayPauseButtons(true);
-			            this.radio.startProgressTimer();
+			            this.radio.stopTimeBlink();
 			            break;
 			          case Paused:
 			            this.radio.updatePlayPauseButtons(false);
-			            this.radio.stopProgressTimer();
+			            this.radio.startTimeBlink();
 			            break;
 			          default:
 			            break;
@@ -2925,7 +2925,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	        			&&
 	        			this.radio.audioService.getPlayerState() == PlayerState.Paused)
 			        {
-			            this.radio.stopProgressTimer();
+			            this.radio.startTimeBlink();
 			        }
 	        		hasCacheIcons();
 	        	}

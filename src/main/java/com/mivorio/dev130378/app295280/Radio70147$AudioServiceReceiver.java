@@ -27,12 +27,12 @@ public class Radio70147$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Paused:
 					activity.updatePlayButtons(false);
-					activity.hideProgressTimer();
+					activity.startTimeBlink();
 					break;
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayButtons(false);
-					activity.showProgressTimer();
+					activity.stopTimeBlink();
 					// On stop, the title is cleared unless it already shows the "no track" text.
 					if (activity.myNowPlaying != null && (!activity.myNowPlaying.equals(activity.getString(R.string.no_track)))) {
 						activity.setTrackTitle("");
@@ -43,7 +43,7 @@ public class Radio70147$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayButtons(true);
-					activity.showProgressTimer();
+					activity.stopTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -52,7 +52,7 @@ public class Radio70147$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.refreshNowPlaying();
 					activity.updatePlayButtons(true);
-					activity.showProgressTimer();
+					activity.stopTimeBlink();
 					break;
 				default:
 					break;

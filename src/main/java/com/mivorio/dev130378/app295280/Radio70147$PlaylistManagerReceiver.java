@@ -38,7 +38,7 @@ public class Radio70147$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				activity.refreshNowPlaying();
 				if (activity.audioService != null && activity.isPlaylistPlaying() && activity.audioService.getPlayerState() == PlayerState.Paused) {
-					activity.hideProgressTimer();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.mivorio.dev130378.app295280.Radio70147.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

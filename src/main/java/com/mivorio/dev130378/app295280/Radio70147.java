@@ -1427,14 +1427,14 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		setTimeText("0:00");
 	}
 
-	void showProgressTimer() {
+	void stopTimeBlink() {
 		if (myRefreshTimer != null && mTimeView != null) {
 			myRefreshTimer.stop();
 			mTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void hideProgressTimer() {
+	void startTimeBlink() {
 		if (myRefreshTimer != null) {
 			myRefreshTimer.start();
 		}
