@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app295280;
 
+import android.view.View;
+
 final class BlinkCallback implements Runnable
 {
     final Radio70145 radio;
@@ -11,12 +13,12 @@ final class BlinkCallback implements Runnable
     @Override
     public final void run() {
 	if(radio.timeCurrentView != null) {
-	    // Each run switches between VISIBLE (0) and INVISIBLE (4), so repeated posts make the time
+	    // Each run switches between VISIBLE and INVISIBLE, so repeated posts make the time
 	    // view blink.
 	    if(radio.downloadEnabled)
-		radio.timeCurrentView.setVisibility(0);
+		radio.timeCurrentView.setVisibility(View.VISIBLE);
 	    else
-		radio.timeCurrentView.setVisibility(4);
+		radio.timeCurrentView.setVisibility(View.INVISIBLE);
 	    radio.downloadEnabled = !radio.downloadEnabled;
 	}
     }

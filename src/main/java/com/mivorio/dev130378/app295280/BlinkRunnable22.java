@@ -1,7 +1,9 @@
 package com.mivorio.dev130378.app295280;
 
+import android.view.View;
+
 /**
- * Each run switches timeCurrentView between visible (0) and invisible (4). readyFlag holds which
+ * Each run switches timeCurrentView between visible and invisible. readyFlag holds which
  * one comes next.
  */
 final class BlinkRunnable22 implements Runnable
@@ -24,10 +26,10 @@ final class BlinkRunnable22 implements Runnable
 		}
 		if (radio.readyFlag)
 		{
-			radio.timeCurrentView.setVisibility(0);
+			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		} else
 		{
-			radio.timeCurrentView.setVisibility(4);
+			radio.timeCurrentView.setVisibility(View.INVISIBLE);
 		}
 		radio.readyFlag = !radio.readyFlag ? true : false;
 	}

@@ -1,7 +1,9 @@
 package com.mivorio.dev130378.app295280;
 
+import android.view.View;
+
 /**
- * Each run switches timeCurrentView between visible (0) and invisible (4). unusedFlag holds which
+ * Each run switches timeCurrentView between visible and invisible. unusedFlag holds which
  * one comes next.
  */
 final class BlinkRunnable4 implements Runnable {
@@ -19,9 +21,9 @@ final class BlinkRunnable4 implements Runnable {
             return;
         }
         if (radio.unusedFlag) {
-            radio.timeCurrentView.setVisibility(0);
+            radio.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
-            radio.timeCurrentView.setVisibility(4);
+            radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
         radio.unusedFlag = !radio.unusedFlag;
     }

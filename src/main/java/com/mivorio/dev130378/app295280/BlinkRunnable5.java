@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app295280;
 
+import android.view.View;
+
 final class BlinkRunnable5
   implements Runnable
 {
@@ -15,12 +17,12 @@ final class BlinkRunnable5
   {
     if (radio.timeCurrentView != null)
     {
-      // liveFlag flips on every run, so repeated runs alternate the view between VISIBLE (0) and
-      // INVISIBLE (4), which keeps its layout space.
+      // liveFlag flips on every run, so repeated runs alternate the view between VISIBLE and
+      // INVISIBLE, which keeps its layout space.
       if (radio.liveFlag) {
-        radio.timeCurrentView.setVisibility(0);
+        radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        radio.timeCurrentView.setVisibility(4);
+        radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       radio.liveFlag = !radio.liveFlag;
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app295280;
 
+import android.view.View;
+
 final class BlinkRunnableAlt2
   implements Runnable
 {
@@ -15,12 +17,12 @@ final class BlinkRunnableAlt2
   {
     if (radio.mTimeView != null)
     {
-      // offlineEnabled flips on every run, so repeated runs alternate the view between VISIBLE (0)
-      // and INVISIBLE (4).
+      // offlineEnabled flips on every run, so repeated runs alternate the view between VISIBLE
+      // and INVISIBLE.
       if (radio.mOfflineEnabled) {
-        radio.mTimeView.setVisibility(0);
+        radio.mTimeView.setVisibility(View.VISIBLE);
       } else {
-        radio.mTimeView.setVisibility(4);
+        radio.mTimeView.setVisibility(View.INVISIBLE);
       }
       radio.mOfflineEnabled = !radio.mOfflineEnabled;
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app295280;
 
+import android.view.View;
+
 final class BlinkRunnableAlt3 implements Runnable
 {
     final Radio70150 radio;
@@ -11,12 +13,12 @@ final class BlinkRunnableAlt3 implements Runnable
     @Override
     public final void run() {
 	if(radio.currentTimeView != null) {
-	    // fallbackEnabled serves as the blink toggle. Each run switches between VISIBLE (0) and
-	    // INVISIBLE (4).
+	    // fallbackEnabled serves as the blink toggle. Each run switches between VISIBLE and
+	    // INVISIBLE.
 	    if(radio.fallbackEnabled)
-		radio.currentTimeView.setVisibility(0);
+		radio.currentTimeView.setVisibility(View.VISIBLE);
 	    else
-		radio.currentTimeView.setVisibility(4);
+		radio.currentTimeView.setVisibility(View.INVISIBLE);
 	    radio.fallbackEnabled = !radio.fallbackEnabled;
 	}
     }

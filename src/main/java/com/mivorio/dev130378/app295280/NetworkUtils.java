@@ -41,19 +41,17 @@ public final class NetworkUtils {
 	}
 
 	public static boolean isNetworkAllowed(Context context) {
-		NetworkInfo networkInfo = getActiveNetworkInfo2(context);
-		// 1 and 9 are ConnectivityManager.TYPE_WIFI and TYPE_ETHERNET.
-		if(networkInfo != null && !networkInfo.isRoaming() && (networkInfo.getType() == 9 || networkInfo.getType() == 1)) {
-			NetworkInfo activeInfo = getActiveNetworkInfo2(context);
+		NetworkInfo networkInfo = getActiveNetworkInfo(context);
+		if(networkInfo != null && !networkInfo.isRoaming() && (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || networkInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
+			NetworkInfo activeInfo = getActiveNetworkInfo(context);
 			return activeInfo != null && activeInfo.isConnected();
 		}
 
 		return false;
 	}
 
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
-		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-		ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
+		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo();
 	}
 

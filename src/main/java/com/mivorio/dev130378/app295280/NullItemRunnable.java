@@ -14,7 +14,7 @@ final class NullItemRunnable implements Runnable
     public final void run() {
 	radio.removeDialog(3);
 	// Duration 1 is Toast.LENGTH_LONG.
-	Toast toast = Toast.makeText(radio, R.string.unable_to_get_track_info, 1);
+	Toast toast = Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
 	toast.show();
     }
 }

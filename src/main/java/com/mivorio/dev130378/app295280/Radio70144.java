@@ -423,7 +423,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         }
         // Stored by enum name under PLAYLIST_MODE; commit writes synchronously.
         SharedPreferences prefs = this.getSharedPreferences(
-                "com.mivorio.dev130378.app295280.AudioActivity", 0);
+                "com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -451,7 +451,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(repeatMode);
         }
         SharedPreferences prefs = this.getSharedPreferences(
-                "com.mivorio.dev130378.app295280.AudioActivity", 0);
+                "com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -657,7 +657,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 playlistMode = this.audioService.getPlaylistMode();
             } else {
                 SharedPreferences prefs = this.getSharedPreferences(
-                        "com.mivorio.dev130378.app295280.AudioActivity", 0);
+                        "com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE);
                 String stored = (prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null);
                 playlistMode = (stored != null ? PlaylistMode.valueOf(stored) : PlaylistMode.SEQUENTIAL);
             }
@@ -931,7 +931,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 SharedPreferences prefs = this.getSharedPreferences(
-                        "com.mivorio.dev130378.app295280.AudioActivity", 0);
+                        "com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE);
                 String stored = (prefs != null ? prefs.getString("REPEAT_MODE", null) : null);
                 RepeatMode repeatMode = (stored != null ? RepeatMode.valueOf(stored) : RepeatMode.OFF);
                 switch (repeatMode) {

@@ -1,5 +1,6 @@
 package com.mivorio.dev130378.app295280;
 
+import android.content.Context;
 import android.app.IntentService;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -83,7 +84,7 @@ public class Radio70144_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper ctx) {
 		PlaylistStatus s = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = ctx.getSharedPreferences("com.mivorio.dev130378.app295280.Radio70144.PlaylistManager", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("com.mivorio.dev130378.app295280.Radio70144.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null) {
 			if (sp.contains("STATUS")) {
 				s = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -136,7 +137,7 @@ public class Radio70144_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus s) {
 		status = s;
-		SharedPreferences sp = getSharedPreferences("com.mivorio.dev130378.app295280.Radio70144.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.mivorio.dev130378.app295280.Radio70144.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null) {
 			SharedPreferences.Editor spEditor = sp.edit();
 			if (spEditor != null) {

@@ -1,5 +1,6 @@
 package com.mivorio.dev130378.app295280;
 
+import android.content.Context;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -237,9 +238,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 if (audioitem != null) {
                     // Live streams have no file to copy, so they are refused for every ring type.
                     if (audioitem.getType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(j)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(j)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && j == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev130378.app295280.SetRingtoneService.AUDIO_ITEM", audioitem);
@@ -248,13 +249,13 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeLabel(j)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeLabel(j)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -375,7 +376,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         if (playlist1 != null) {
             playlist1.setPlaylistMode(playlistmode);
         }
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -400,7 +401,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         if (playlist != null) {
             playlist.setRepeatMode(repeatmode);
         }
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
@@ -433,9 +434,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         if (playButton != null) {
             if (flag1) {
                 // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -444,9 +445,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         }
         if (pauseButton != null) {
             if (flag1) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -492,7 +493,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             if (!serviceBound) {
                 serviceBinding = true;
                 // Flag 1 is Context.BIND_AUTO_CREATE.
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             } else {
                 refreshPlaybackUi();
             }
@@ -545,7 +546,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     private void showToast(String s) {
         if (s != null && s.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(s);
@@ -625,7 +626,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         } else {
             // Without a playlist to expand, the list is refreshed from whatever playlist is
             // already held.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             ListView listview = getListView();
             updateList(listview);
         }
@@ -681,7 +682,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     private boolean hasPhoneService() {
         // A missing TelephonyManager counts as having phone service. Phone type 0
         // (PHONE_TYPE_NONE) means no phone service.
-        TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return telephonymanager == null || telephonymanager.getPhoneType() != 0;
     }
 
@@ -764,7 +765,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     void stopProgress() {
         if (progressSpinner != null && currentTimeView != null) {
             progressSpinner.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -841,7 +842,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         baseadapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.next) {
                 if (isPlayingPlaylist()) {
@@ -853,7 +854,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         baseadapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (i == R.id.indicator_shuffle_box) {
                 // The current order decides the toggle: SEQUENTIAL becomes SHUFFLE, and anything
@@ -864,7 +865,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (i == R.id.indicator_repeat_box) {
-                RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatmode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -920,11 +921,11 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", s1);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                         if (intent != null) {
@@ -1071,7 +1072,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             viewstub.setInflatedId(-1);
             View view1 = viewstub.inflate();
             if (view1 == null) {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else {
                 TextView textview = (TextView) view1.findViewById(R.id.track_title);
                 if (textview != null) {
@@ -1176,7 +1177,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         setVolumeControlStream(3);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         AdHelper.init(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
         }
@@ -1377,7 +1378,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 break;
 
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 flag1 = true;
                 break;
 
@@ -1418,24 +1419,24 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 TextView textview1 = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (view1 != null) {
-                        view1.setVisibility(0);
+                        view1.setVisibility(View.VISIBLE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     }
                     if (textview1 != null) {
                         textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view1 != null) {
-                        view1.setVisibility(8);
+                        view1.setVisibility(View.GONE);
                     }
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                     if (textview1 != null) {
-                        textview1.setVisibility(8);
+                        textview1.setVisibility(View.GONE);
                     }
                 }
                 View view4 = trackInfoView.findViewById(R.id.album_heading);
@@ -1443,24 +1444,24 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 TextView textview2 = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (view4 != null) {
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     }
                     if (view5 != null) {
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     }
                     if (textview2 != null) {
                         textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        textview2.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view4 != null) {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     }
                     if (view5 != null) {
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     }
                     if (textview2 != null) {
-                        textview2.setVisibility(8);
+                        textview2.setVisibility(View.GONE);
                     }
                 }
                 View view7 = trackInfoView.findViewById(R.id.year_heading);
@@ -1468,24 +1469,24 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 TextView textview3 = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (view7 != null) {
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     }
                     if (view8 != null) {
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     }
                     if (textview3 != null) {
                         textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view7 != null) {
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     }
                     if (view8 != null) {
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     }
                     if (textview3 != null) {
-                        textview3.setVisibility(8);
+                        textview3.setVisibility(View.GONE);
                     }
                 }
                 View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1493,24 +1494,24 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 TextView textview4 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (view10 != null) {
-                        view10.setVisibility(0);
+                        view10.setVisibility(View.VISIBLE);
                     }
                     if (view11 != null) {
-                        view11.setVisibility(0);
+                        view11.setVisibility(View.VISIBLE);
                     }
                     if (textview4 != null) {
                         textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        textview4.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (view10 != null) {
-                        view10.setVisibility(8);
+                        view10.setVisibility(View.GONE);
                     }
                     if (view11 != null) {
-                        view11.setVisibility(8);
+                        view11.setVisibility(View.GONE);
                     }
                     if (textview4 != null) {
-                        textview4.setVisibility(8);
+                        textview4.setVisibility(View.GONE);
                     }
                 }
                 View view13 = trackInfoView.findViewById(R.id.description_heading);
@@ -1518,14 +1519,14 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 TextView textview5 = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (view13 != null) {
-                        view13.setVisibility(0);
+                        view13.setVisibility(View.VISIBLE);
                     }
                     if (view14 != null) {
-                        view14.setVisibility(0);
+                        view14.setVisibility(View.VISIBLE);
                     }
                     if (textview5 != null) {
                         textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
+                        textview5.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null) {
                             // Posted so the scroll runs after the dialog is laid out. Before
@@ -1535,13 +1536,13 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     }
                 } else {
                     if (view13 != null) {
-                        view13.setVisibility(8);
+                        view13.setVisibility(View.GONE);
                     }
                     if (view14 != null) {
-                        view14.setVisibility(8);
+                        view14.setVisibility(View.GONE);
                     }
                     if (textview5 != null) {
-                        textview5.setVisibility(8);
+                        textview5.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1747,9 +1748,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 
             ServiceConnection serviceconnection = audioConnection;
-            bindService(intent, serviceconnection, 1);
+            bindService(intent, serviceconnection, Context.BIND_AUTO_CREATE);
         }
-        keepAlive = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, 1);
+        keepAlive = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once and nulled in onStop. That keeps registration and
         // unregistration paired across start and stop cycles.

@@ -506,7 +506,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode newMode = RepeatMode.OFF;
 				SharedPreferences repeatSettings = getSharedPreferences(
-					"com.mivorio.dev130378.app295280.AudioActivity", 0);
+					"com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE);
 				RepeatMode currentMode = RepeatMode.valueOf(
 					repeatSettings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (currentMode) {

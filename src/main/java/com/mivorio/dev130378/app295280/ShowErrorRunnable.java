@@ -17,6 +17,6 @@ final class ShowErrorRunnable
   {
     radio.removeDialog(3);
     // A duration of 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-    Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
