@@ -15,11 +15,11 @@ final class BlinkCallback implements Runnable
 	if(radio.timeCurrentView != null) {
 	    // Each run switches between VISIBLE and INVISIBLE, so repeated posts make the time
 	    // view blink.
-	    if(radio.downloadEnabled)
+	    if(radio.showTimeNext)
 		radio.timeCurrentView.setVisibility(View.VISIBLE);
 	    else
 		radio.timeCurrentView.setVisibility(View.INVISIBLE);
-	    radio.downloadEnabled = !radio.downloadEnabled;
+	    radio.showTimeNext = !radio.showTimeNext;
 	}
     }
 }

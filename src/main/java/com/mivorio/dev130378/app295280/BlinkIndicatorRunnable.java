@@ -16,13 +16,13 @@ final class BlinkIndicatorRunnable implements Runnable {
     public final void run() {
         if( radio.currentTimeView != null ) {
             // Toggle the view's visibility so it blinks
-            if( radio.contextMenuEnabled ) {
+            if( radio.showTimeNext ) {
                 radio.currentTimeView.setVisibility( View.VISIBLE );
             } else {
                 radio.currentTimeView.setVisibility( View.INVISIBLE );
             }
             // Nothing here posts the next run, so the blink rate depends on whoever posts this.
-            radio.contextMenuEnabled = !radio.contextMenuEnabled;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 

@@ -18,11 +18,11 @@ final class BlinkRunnable implements Runnable {
     {
         if(radio.currentTimeView != null)
         {
-            if(radio.extraFlag)
+            if(radio.showTimeNext)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            radio.extraFlag = !radio.extraFlag;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

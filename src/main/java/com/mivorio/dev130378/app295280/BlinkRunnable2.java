@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app295280;
 import android.view.View;
 
 /**
- * Blinks currentTimeView. Each run flips resumedFromRestore and shows the view only when the flag
+ * Blinks currentTimeView. Each run flips showTimeNext and shows the view only when the flag
  * was true.
  */
 final class BlinkRunnable2 implements Runnable {
@@ -18,11 +18,11 @@ final class BlinkRunnable2 implements Runnable {
         // Without the view, nothing happens and the flag is left unchanged.
         if (radio.currentTimeView != null) {
             // Toggle visibility on each run
-            int visibility = radio.resumedFromRestore ? 
+            int visibility = radio.showTimeNext ? 
                     View.VISIBLE : View.INVISIBLE;
             radio.currentTimeView.setVisibility(visibility);
             
-            radio.resumedFromRestore = !radio.resumedFromRestore;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

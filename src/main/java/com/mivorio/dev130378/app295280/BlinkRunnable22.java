@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app295280;
 import android.view.View;
 
 /**
- * Each run switches timeCurrentView between visible and invisible. readyFlag holds which
+ * Each run switches timeCurrentView between visible and invisible. showTimeNext holds which
  * one comes next.
  */
 final class BlinkRunnable22 implements Runnable
@@ -24,13 +24,13 @@ final class BlinkRunnable22 implements Runnable
 		{
 			return;
 		}
-		if (radio.readyFlag)
+		if (radio.showTimeNext)
 		{
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		} else
 		{
 			radio.timeCurrentView.setVisibility(View.INVISIBLE);
 		}
-		radio.readyFlag = !radio.readyFlag ? true : false;
+		radio.showTimeNext = !radio.showTimeNext;
 	}
 }

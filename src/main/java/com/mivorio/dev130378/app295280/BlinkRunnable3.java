@@ -12,14 +12,14 @@ final class BlinkRunnable3 implements Runnable {
   @Override
   public final void run() {
     if (radio.currentTimeText != null) {
-      if (radio.downloadEnabled) {
+      if (radio.showTimeNext) {
         radio.currentTimeText.setVisibility(View.VISIBLE);
       } else {
         radio.currentTimeText.setVisibility(View.INVISIBLE);
       }
       // Each run flips the flag, so repeated runs alternate the time text between visible and
       // invisible.
-      radio.downloadEnabled = !radio.downloadEnabled;
+      radio.showTimeNext = !radio.showTimeNext;
     }
   }
 }

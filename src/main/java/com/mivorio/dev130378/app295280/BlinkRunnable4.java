@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app295280;
 import android.view.View;
 
 /**
- * Each run switches timeCurrentView between visible and invisible. unusedFlag holds which
+ * Each run switches timeCurrentView between visible and invisible. showTimeNext holds which
  * one comes next.
  */
 final class BlinkRunnable4 implements Runnable {
@@ -20,11 +20,11 @@ final class BlinkRunnable4 implements Runnable {
         if (radio.timeCurrentView == null) {
             return;
         }
-        if (radio.unusedFlag) {
+        if (radio.showTimeNext) {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
-        radio.unusedFlag = !radio.unusedFlag;
+        radio.showTimeNext = !radio.showTimeNext;
     }
 }

@@ -17,14 +17,14 @@ final class BlinkRunnable5
   {
     if (radio.timeCurrentView != null)
     {
-      // liveFlag flips on every run, so repeated runs alternate the view between VISIBLE and
+      // showTimeNext flips on every run, so repeated runs alternate the view between VISIBLE and
       // INVISIBLE, which keeps its layout space.
-      if (radio.liveFlag) {
+      if (radio.showTimeNext) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.liveFlag = !radio.liveFlag;
+      radio.showTimeNext = !radio.showTimeNext;
     }
   }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app295280;
 import android.view.View;
 
 /**
- * Blinks timeCurrentView. Each run flips autoPlayEnabled and shows the view only when the flag was
+ * Blinks timeCurrentView. Each run flips showTimeNext and shows the view only when the flag was
  * true.
  */
 final class BlinkRunnableAlt implements Runnable {
@@ -17,12 +17,12 @@ final class BlinkRunnableAlt implements Runnable {
     public final void run() {
         // Without the view, nothing happens and the flag is left unchanged.
         if (radio.timeCurrentView != null) {
-            int visibility = radio.autoPlayEnabled ? 
+            int visibility = radio.showTimeNext ? 
                            View.VISIBLE : 
                            View.INVISIBLE;
             radio.timeCurrentView.setVisibility(visibility);
             
-            radio.autoPlayEnabled = !radio.autoPlayEnabled;
+            radio.showTimeNext = !radio.showTimeNext;
         }
     }
 }

@@ -17,14 +17,14 @@ final class BlinkRunnableAlt2
   {
     if (radio.mTimeView != null)
     {
-      // offlineEnabled flips on every run, so repeated runs alternate the view between VISIBLE
+      // showTimeNext flips on every run, so repeated runs alternate the view between VISIBLE
       // and INVISIBLE.
-      if (radio.mOfflineEnabled) {
+      if (radio.showTimeNext) {
         radio.mTimeView.setVisibility(View.VISIBLE);
       } else {
         radio.mTimeView.setVisibility(View.INVISIBLE);
       }
-      radio.mOfflineEnabled = !radio.mOfflineEnabled;
+      radio.showTimeNext = !radio.showTimeNext;
     }
   }
 }

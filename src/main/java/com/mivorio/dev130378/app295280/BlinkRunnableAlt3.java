@@ -13,13 +13,12 @@ final class BlinkRunnableAlt3 implements Runnable
     @Override
     public final void run() {
 	if(radio.currentTimeView != null) {
-	    // fallbackEnabled serves as the blink toggle. Each run switches between VISIBLE and
-	    // INVISIBLE.
-	    if(radio.fallbackEnabled)
+	    // Each run switches between VISIBLE and INVISIBLE.
+	    if(radio.showTimeNext)
 		radio.currentTimeView.setVisibility(View.VISIBLE);
 	    else
 		radio.currentTimeView.setVisibility(View.INVISIBLE);
-	    radio.fallbackEnabled = !radio.fallbackEnabled;
+	    radio.showTimeNext = !radio.showTimeNext;
 	}
     }
 }

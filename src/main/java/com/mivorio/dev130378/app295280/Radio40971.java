@@ -164,7 +164,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 
-	boolean contextMenuEnabled = false;
+	boolean showTimeNext = false;
 
     boolean pendingPlaylistRefresh;
 

@@ -104,7 +104,7 @@ public class Radio52825 extends SherlockListActivity
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean extraFlag = false;
+    boolean showTimeNext = false;
 
     /**
      * When set, updateListAdapter starts track 0 if the service is idle or playing another

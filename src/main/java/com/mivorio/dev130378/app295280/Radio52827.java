@@ -94,7 +94,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
 
     private boolean playlistExpandable;
-    boolean resumedFromRestore = false;
+    boolean showTimeNext = false;
     boolean needsListRefresh;
     private boolean retainingConfig;
     private Parcelable savedListState;

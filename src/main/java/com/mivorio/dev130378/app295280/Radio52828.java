@@ -129,7 +129,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean autoPlayEnabled = false;
+    boolean showTimeNext = false;
 
     private Toast toast = null;
 

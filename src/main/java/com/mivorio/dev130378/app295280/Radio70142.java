@@ -126,7 +126,7 @@ public class Radio70142 extends SherlockListActivity implements
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean downloadEnabled = false;
+	boolean showTimeNext = false;
 	
 	//----------------------------------------------------------------------
 	volatile String lastHtml;

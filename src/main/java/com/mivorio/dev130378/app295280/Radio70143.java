@@ -73,7 +73,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean unusedFlag = false;
+	boolean showTimeNext = false;
 	private boolean playlistExpandable;
 	private boolean isRetainingConfig;
 	private MenuItem refreshMenuItem;

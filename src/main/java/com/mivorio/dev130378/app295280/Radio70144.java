@@ -118,7 +118,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareAvailable = false;
     boolean playRequested = false;
-    boolean readyFlag;
+    boolean showTimeNext;
     boolean bindPending;
 
     /**

@@ -207,7 +207,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = false;
-	boolean downloadEnabled = false;
+	boolean showTimeNext = false;
 	/**
 	 * Added to list positions to turn them into playlist indices.
 	 */

@@ -97,7 +97,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
     private Parcelable listState;
-    boolean liveFlag = false;
+    boolean showTimeNext = false;
     private final Handler handler = new Handler();
     private boolean refreshNeeded;
     /**

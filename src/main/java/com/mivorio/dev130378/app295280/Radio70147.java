@@ -89,7 +89,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	private boolean bindPending = false;
 	boolean mAudioBound = false;
 	private boolean mShareEnabled = true;
-	boolean mOfflineEnabled = false;
+	boolean showTimeNext = false;
 	private final Handler handler = new Handler();
 	
 	/**

@@ -120,7 +120,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     private boolean alarmMenuEnabled;
     private boolean shareMenuEnabled;
     private boolean showShareAction;
-    boolean fallbackEnabled;
+    boolean showTimeNext;
     private final Handler handler;
     private int lastRotation;
     private ServiceConnection audioConnection;
@@ -144,7 +144,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         alarmMenuEnabled = false;
         shareMenuEnabled = true;
         showShareAction = false;
-        fallbackEnabled = false;
+        showTimeNext = false;
         handler = new Handler();
         lastRotation = -1;
         audioConnection = new AudioServiceConnectionAlt2(this);

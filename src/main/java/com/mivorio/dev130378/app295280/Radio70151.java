@@ -134,7 +134,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean shareProviderEnabled = false;
 	
-	boolean gotoEnabled = false;
+	boolean showTimeNext = false;
 	
 	private MenuItem refreshItem;
 

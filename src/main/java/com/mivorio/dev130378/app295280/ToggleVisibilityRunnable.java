@@ -11,15 +11,15 @@ final class ToggleVisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips gotoEnabled: true shows the time view, false hides it. With no view,
+        // Each run flips showTimeNext: true shows the time view, false hides it. With no view,
         // nothing flips.
         if (radio.timeView != null) {
-            if (radio.gotoEnabled) {
+            if (radio.showTimeNext) {
                 radio.timeView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeView.setVisibility(View.INVISIBLE);
             }
-            radio.gotoEnabled = (!radio.gotoEnabled);
+            radio.showTimeNext = (!radio.showTimeNext);
         }
     }
 }
