@@ -20,9 +20,8 @@ final class AudioServiceConnectionAlt2
         // ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio70150 radio70150 = radio;
         radio.refreshPlaybackUi();
-        // Radio70150.access$6700 runs only when a playlist is playing and the player is Paused.
+        // The time blinks only when a playlist is playing and the player is Paused.
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == com.mivorio.dev130378.app295280.PlayerState.Paused)
             radio.startProgress();
         if(radio.playlist != null && radio.audioService != null)
@@ -41,12 +40,10 @@ final class AudioServiceConnectionAlt2
                 radio.playlist = playlist;
                 radio.audioService.reset();
                 radio.audioService.setRepeatMode(RepeatMode.OFF);
-                Radio70150 radio70150_1 = radio;
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio70150 radio70150_2 = radio;
             // Pending work runs only once both the service and a playlist exist.
             if(radio.pendingSync)
             {

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
         ServiceBinder binder2 = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) binder2.getService();
         // The refresh flag is raised before the index is loaded.
-        radio.pendingPlaylistRefresh = true;
+        radio.cacheBound = true;
         // The index file name is fixed for this screen.
         radio.audioCacheService.requestCache( "Radio40971_cache.dat" );
     }
@@ -27,7 +27,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected( ComponentName name ) {
         // Clears the refresh flag so no refresh stays pending after the service is gone.
-        radio.pendingPlaylistRefresh = false;
+        radio.cacheBound = false;
         radio.audioCacheService = null;
     }
 

@@ -19,7 +19,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 	{
 		// The binder must wrap an AudioCacheService, or this cast fails.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.bindPending = true;
+		radio.cacheBound = true;
 		// Cache entries are loaded from this file as soon as the binding is up.
 		radio.audioCacheService.requestCache("Radio70144_cache.dat");
 	}
@@ -28,7 +28,7 @@ final class CacheServiceConnection22 implements ServiceConnection
 	public final void onServiceDisconnected(final ComponentName name)
 	{
 		// The flag drops first, then the activity's cache state is cleared.
-		radio.bindPending = false;
+		radio.cacheBound = false;
 		radio.audioCacheService = null;
 	}
 

@@ -18,7 +18,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 	{
 		// The binder must wrap an AudioCacheService, or this cast fails.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.bindingReady = true;
+		radio.cacheBound = true;
 		// Cache entries are loaded from this file as soon as the binding is up.
 		radio.audioCacheService.requestCache("Radio70143_cache.dat");
 
@@ -29,7 +29,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 	public final void onServiceDisconnected(final ComponentName name)
 	{
 		// The ready flag drops first, then the activity's cache state is cleared.
-		radio.bindingReady = false;
+		radio.cacheBound = false;
 		radio.audioCacheService = null;
 	}
 

@@ -18,7 +18,7 @@ final class CacheServiceConnection5
     {
         // The binder must be a ServiceBinder holding an AudioCacheService.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.serviceReady = true;
+        radio.cacheBound = true;
         // The cache index is loaded as soon as the service binds, before any lookup.
         radio.audioCacheService.requestCache("Radio70145_cache.dat");
     }
@@ -26,8 +26,8 @@ final class CacheServiceConnection5
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // serviceReady is cleared before audioCacheService is.
-        radio.serviceReady = false;
+        // cacheBound is cleared before audioCacheService is.
+        radio.cacheBound = false;
         radio.audioCacheService = null;
     }
 

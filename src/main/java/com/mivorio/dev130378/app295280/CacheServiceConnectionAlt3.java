@@ -18,19 +18,17 @@ final class CacheServiceConnectionAlt3
     {
         // The binder must be a ServiceBinder holding an AudioCacheService.
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.keepAlive = true;
+        radio.cacheBound = true;
         // The cache index is loaded from its own file as soon as the service binds.
         radio.cacheService.requestCache("Radio70150_cache.dat");
-        Radio70150 radio70150 = radio;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // keepAlive is cleared before Radio70150.access$7500 runs.
-        radio.keepAlive = false;
+        // cacheBound is cleared before cacheService is.
+        radio.cacheBound = false;
         radio.cacheService = null;
-        Radio70150 radio70150 = radio;
     }
 
     private final Radio70150 radio;

@@ -27,7 +27,6 @@ final class ProgressUpdateRunnableAlt3 implements Runnable
 	    } else {
 		// Without a seek bar only the time label updates, and the repost goes through
 		// currentTimeView.
-		Radio70150 radio70150 = radio;
 		int j = radio.audioService.getPosition();
 		if(j != -1)
 		    radio.setTimeText(TimeFormatter.format(j));

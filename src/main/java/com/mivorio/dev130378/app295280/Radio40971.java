@@ -166,7 +166,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	boolean showTimeNext = false;
 
-    boolean pendingPlaylistRefresh;
+    boolean cacheBound;
 
 	private final Handler uiHandler = new Handler();
 
@@ -1745,7 +1745,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
-		pendingPlaylistRefresh = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+		cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1800,9 +1800,9 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
-		if (pendingPlaylistRefresh) {
+		if (cacheBound) {
 			unbindService(audioCacheConnection);
-			pendingPlaylistRefresh = false;
+			cacheBound = false;
 			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {

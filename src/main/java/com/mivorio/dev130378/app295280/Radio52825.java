@@ -120,7 +120,7 @@ public class Radio52825 extends SherlockListActivity
      * Set in onRetainNonConfigurationInstance and cleared in onPause.
      */
     private boolean retainingConfig;
-    boolean visibleFlag;
+    boolean cacheBound;
     /**
      * Added to an adapter position to get a playlist index. Context menu items carry the raw
      * position as their item id, and onContextItemSelected adds the offset itself.
@@ -1198,7 +1198,7 @@ public class Radio52825 extends SherlockListActivity
             startIntent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
-        visibleFlag = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         if (audioReceiver == null) {
             IntentFilter ai = new IntentFilter("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED");
@@ -1264,9 +1264,9 @@ public class Radio52825 extends SherlockListActivity
             serviceConnected = false;
             bindPending = false;
         }
-        if (visibleFlag) {
+        if (cacheBound) {
             unbindService(cacheServiceConnection);
-            visibleFlag = false;
+            cacheBound = false;
             audioCacheService = null;
         }
 

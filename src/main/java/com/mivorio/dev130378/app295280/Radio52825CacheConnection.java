@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service binding; visibleFlag follows whether it is bound.
+ * Tracks the cache service binding; cacheBound follows whether it is bound.
  */
 final class Radio52825CacheConnection implements ServiceConnection {
 
@@ -19,7 +19,7 @@ final class Radio52825CacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.visibleFlag = true;
+        radio.cacheBound = true;
         // Each Radio class loads its own cache file, so their caches stay separate.
         radio.audioCacheService.requestCache("Radio52825_cache.dat");
     }
@@ -27,7 +27,7 @@ final class Radio52825CacheConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName componentname)
     {
-        radio.visibleFlag = false;
+        radio.cacheBound = false;
         // On disconnect the screen's cache state is cleared.
         radio.audioCacheService = null;
     }

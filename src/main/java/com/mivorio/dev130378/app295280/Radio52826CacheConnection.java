@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Follows the cache service binding; visibleFlag is true only while bound.
+ * Follows the cache service binding; cacheBound is true only while bound.
  */
 final class Radio52826CacheConnection implements ServiceConnection {
 
@@ -19,7 +19,7 @@ final class Radio52826CacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.visibleFlag = true;
+        radio.cacheBound = true;
         // This cache file is separate from the one Radio52825 loads.
         radio.audioCacheService.loadCache("Radio52826_cache.dat");
         Radio52826.readPlaybackMode();
@@ -28,7 +28,7 @@ final class Radio52826CacheConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName componentname)
     {
-        radio.visibleFlag = false;
+        radio.cacheBound = false;
         // Disconnecting clears this screen's cache state.
         Radio52826.clearCacheState(radio);
         Radio52826.readPlaybackMode();

@@ -82,7 +82,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	/*
 	 * Service binding/unbinding for audio player.
 	 */
-    boolean serviceBound;
+    boolean cacheBound;
     private boolean serviceBinding = false;
 	
     /*
@@ -2517,7 +2517,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		serviceBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), this.playlistConnection, Context.BIND_AUTO_CREATE);
+		cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), this.playlistConnection, Context.BIND_AUTO_CREATE);
 
 		/*
 		 * Receive broadcasts from the audio service.
@@ -2604,10 +2604,10 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
     		this.serviceConnected = false;
     		this.serviceBinding = false;
     	}
-    	if(this.serviceBound)
+    	if(this.cacheBound)
     	{
     		this.unbindService(this.playlistConnection);
-    		this.serviceBound = false;
+    		this.cacheBound = false;
     		this.audioCacheService = null;
     	}
     	

@@ -19,7 +19,7 @@ final class Radio52827CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName component, IBinder binder) {
         // Throws ClassCastException if the binder is not a ServiceBinder.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        radio.serviceBound = true;
+        radio.cacheBound = true;
         
         // Initialize cache persistence
         radio.audioCacheService.requestCache("Radio52827_cache.dat");
@@ -29,7 +29,7 @@ final class Radio52827CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName component) {
         // Cleared before the service is.
-        radio.serviceBound = false;
+        radio.cacheBound = false;
         radio.audioCacheService = null;
 
     }

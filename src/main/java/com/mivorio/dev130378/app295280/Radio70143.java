@@ -100,7 +100,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioConnection = new RadioServiceConnection(this);
-	boolean bindingReady;
+	boolean cacheBound;
 	LoadTask pendingTask;
 	static final int DIALOG_ABOUT = 0;
 	static final int DIALOG_TRACK_INFO = 2;
@@ -1276,7 +1276,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		bindingReady = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are registered only when absent and unregistered and nulled in onStop, so each
 		// start/stop cycle has exactly one registration.
@@ -1334,9 +1334,9 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (bindingReady) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			bindingReady = false;
+			cacheBound = false;
 			audioCacheService = null;
 		}
 		if (audioReceiver != null) {

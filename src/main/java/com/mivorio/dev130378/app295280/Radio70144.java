@@ -119,7 +119,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     private boolean shareAvailable = false;
     boolean playRequested = false;
     boolean showTimeNext;
-    boolean bindPending;
+    boolean cacheBound;
 
     /**
      * Created on the main thread with the activity, so runnables posted to it run on the UI
@@ -1932,7 +1932,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             this.bindService(bindIntent, this.playbackConnection,
                     Context.BIND_AUTO_CREATE);
         }
-        this.bindPending = this.bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class),
+        this.cacheBound = this.bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class),
                 this.fallbackConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start and unregistered in onStop. A null field
         // means not registered.
@@ -2000,9 +2000,9 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
             this.serviceBound = false;
             this.serviceBindRequested = false;
         }
-        if (this.bindPending) {
+        if (this.cacheBound) {
             this.unbindService(this.fallbackConnection);
-            this.bindPending = false;
+            this.cacheBound = false;
             this.audioCacheService = null;
         }
         if (this.audioServiceReceiver != null) {

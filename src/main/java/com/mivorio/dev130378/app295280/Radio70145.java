@@ -255,7 +255,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	 */
 	Runnable timeUpdater = new TimeUpdateRunnable(this);
 		
-	boolean serviceReady;
+	boolean cacheBound;
 
 	/**
 	 * Item whose track info is being fetched. It is saved as "GettingTrackInfo" so that a
@@ -2065,7 +2065,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra(AUDIO_EXTRA_PLAYER_TYPE, PLAYER_TYPE_RADIO);
 			bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
 		}			
-		serviceReady = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		// Each receiver is created and registered at most once per start; onStop unregisters it
 		// and nulls the field.
 		if (audioServiceReceiver == null) {
@@ -2129,9 +2129,9 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
-		if (serviceReady) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheBound = false;
 			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {

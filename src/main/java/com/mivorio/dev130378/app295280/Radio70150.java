@@ -103,7 +103,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     String statusText;
     AudioService audioService;
     private Radio70150$AudioServiceReceiver audioReceiver;
-    boolean keepAlive;
+    boolean cacheBound;
     AudioCacheService cacheService;
     private Radio70150$SetRingtoneReceiver ringtoneReceiver;
     int themeIndex;
@@ -1750,7 +1750,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             ServiceConnection serviceconnection = audioConnection;
             bindService(intent, serviceconnection, Context.BIND_AUTO_CREATE);
         }
-        keepAlive = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once and nulled in onStop. That keeps registration and
         // unregistration paired across start and stop cycles.
@@ -1832,9 +1832,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             serviceBound = false;
             serviceBinding = false;
         }
-        if (keepAlive) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            keepAlive = false;
+            cacheBound = false;
             cacheService = null;
         }
 
