@@ -140,7 +140,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				afd.close();
 				player.sourceType = DataSourceType.FILE_DESCRIPTOR;
 				player.dataSource = path;
-				player.setState(PlayerState2.INITIALIZED);
+				player.setState(MediaPlayerState.INITIALIZED);
 			} else if (item.isCacheable() && NetworkChecker.isAvailable() && PodcastPreferences.getPlayMode(this) == PlaybackMode.DOWNLOAD_AND_PLAY) {
 				autoPlay = true;
 				startService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class)
@@ -151,7 +151,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(item.getUrl());
 			}
 			player.player.prepareAsync();
-			player.setState(PlayerState2.PREPARING);
+			player.setState(MediaPlayerState.PREPARING);
 		} catch (IOException e) {
 			fail();
 		} catch (RuntimeException e) {
@@ -169,7 +169,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			try {
 				player.setDataSource(path);
 				player.player.prepareAsync();
-				player.setState(PlayerState2.PREPARING);
+				player.setState(MediaPlayerState.PREPARING);
 			} catch (IOException e) {
 				fail();
 			} catch (RuntimeException e) {
@@ -187,7 +187,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private synchronized void start() {
 		player.player.start();
-		player.setState(PlayerState2.STARTED);
+		player.setState(MediaPlayerState.STARTED);
 		// The wrapper estimates a stream's position from this clock until the player reports one.
 		if (player.streaming) {
 			player.positionStartMillis = System.currentTimeMillis();

@@ -14,7 +14,7 @@ final class CompletionRelay implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public final void onCompletion(MediaPlayer mp) {
-		this.owner.setState(PlayerState2.PLAYBACK_COMPLETED);
+		this.owner.setState(MediaPlayerState.PLAYBACK_COMPLETED);
 		if(this.owner.completionListener != null) {
 			this.owner.completionListener.onCompletion(mp);
 		}

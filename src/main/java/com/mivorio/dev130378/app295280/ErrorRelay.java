@@ -15,7 +15,7 @@ final class ErrorRelay implements MediaPlayer.OnErrorListener {
 
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
-		this.owner.setState(PlayerState2.ERROR);
+		this.owner.setState(MediaPlayerState.ERROR);
 		return this.owner.errorListener != null?this.owner.errorListener.onError(mp, what, extra):false;
 	}
 }

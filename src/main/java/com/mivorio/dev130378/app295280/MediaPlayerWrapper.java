@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import java.io.IOException;
 
 /**
- * Keeps its own PlayerState2 beside the MediaPlayer so each call can be checked before reaching a
+ * Keeps its own MediaPlayerState beside the MediaPlayer so each call can be checked before reaching a
  * player that rejects calls made in the wrong state.
  */
 public final class MediaPlayerWrapper {
@@ -26,7 +26,7 @@ public final class MediaPlayerWrapper {
 	private OperationListener operationListener;
 	MediaPlayer player;
 	PlayerHolder owner;
-	volatile PlayerState2 state;
+	volatile MediaPlayerState state;
 	volatile PlayerOperation pendingOperation;
 	private StateListener stateListener;
 	DataSourceType sourceType;
@@ -39,7 +39,7 @@ public final class MediaPlayerWrapper {
 		this.sourceType = DataSourceType.NONE;
 		this.dataSource = "";
 		this.player = new MediaPlayer();
-		this.state = PlayerState2.IDLE;
+		this.state = MediaPlayerState.IDLE;
 		this.pendingOperation = PlayerOperation.NONE;
 		this.player.setOnPreparedListener(this.preparedRelay);
 		this.player.setOnCompletionListener(this.completionRelay);
@@ -47,7 +47,7 @@ public final class MediaPlayerWrapper {
 	}
 
 	private boolean isPreparing() {
-		return this.state == PlayerState2.PREPARING;
+		return this.state == MediaPlayerState.PREPARING;
 	}
 
 	public final void recreatePlayer() {
@@ -60,7 +60,7 @@ public final class MediaPlayerWrapper {
 		}
 
 		this.player = new MediaPlayer();
-		this.setState(PlayerState2.IDLE);
+		this.setState(MediaPlayerState.IDLE);
 		this.pendingOperation = PlayerOperation.NONE;
 		if(this.operationListener != null) {
 			OperationListener operationListener = this.operationListener;
@@ -111,7 +111,7 @@ public final class MediaPlayerWrapper {
 			// estimates 35000.
 			if(this.streaming) {
 				this.positionOffsetMillis = (long)millis;
-				this.positionStartMillis = this.state == PlayerState2.STARTED? System.currentTimeMillis():0L;
+				this.positionStartMillis = this.state == MediaPlayerState.STARTED? System.currentTimeMillis():0L;
 			}
 		} else {
 			throw new IllegalStateException();
@@ -130,7 +130,7 @@ public final class MediaPlayerWrapper {
 
 	}
 
-	final void setState(PlayerState2 state) {
+	final void setState(MediaPlayerState state) {
 		// Setting the same state again is a no-op.
 		if(state != this.state) {
 			if(this.stateListener != null) {
@@ -146,25 +146,25 @@ public final class MediaPlayerWrapper {
 		this.setPendingOperation(PlayerOperation.SET_DATA_SOURCE);
 		// A source can only be set from IDLE. After a failure the state is ERROR and the exception
 		// is rethrown, so reset() is needed before trying again.
-		if(this.state != PlayerState2.IDLE) {
+		if(this.state != MediaPlayerState.IDLE) {
 			throw new IllegalStateException();
 		} else {
 			try {
 				this.player.setDataSource(path);
 				this.sourceType = DataSourceType.PATH_OR_URL;
 				this.dataSource = path;
-				this.setState(PlayerState2.INITIALIZED);
+				this.setState(MediaPlayerState.INITIALIZED);
 				// This must follow the move to INITIALIZED, because isStreamingUrl returns false
 				// unless isPlayable, and isPlayable accepts INITIALIZED.
 				this.streaming = isStreamingUrl();
 			} catch (IllegalArgumentException exception) {
-				this.setState(PlayerState2.ERROR);
+				this.setState(MediaPlayerState.ERROR);
 				throw exception;
 			} catch (IllegalStateException exception) {
-				this.setState(PlayerState2.ERROR);
+				this.setState(MediaPlayerState.ERROR);
 				throw exception;
 			} catch (IOException exception) {
-				this.setState(PlayerState2.ERROR);
+				this.setState(MediaPlayerState.ERROR);
 				throw exception;
 			}
 		}
@@ -182,7 +182,7 @@ public final class MediaPlayerWrapper {
 	public final boolean isPlayable() {
 		// True when playing or paused, or in INITIALIZED, PREPARING, PREPARED or
 		// PLAYBACK_COMPLETED. Calling isPlaying also records IS_PLAYING as the pending operation.
-		return !this.isPlaying() && !this.isPaused() && this.state != PlayerState2.INITIALIZED && this.state != PlayerState2.PREPARING && this.state != PlayerState2.PREPARED && this.state != PlayerState2.PLAYBACK_COMPLETED?false:true;
+		return !this.isPlaying() && !this.isPaused() && this.state != MediaPlayerState.INITIALIZED && this.state != MediaPlayerState.PREPARING && this.state != MediaPlayerState.PREPARED && this.state != MediaPlayerState.PLAYBACK_COMPLETED?false:true;
 	}
 
 	public final boolean isOperationAllowed(PlayerOperation operation) {
@@ -207,7 +207,7 @@ public final class MediaPlayerWrapper {
 	}
 
 	public final boolean isPaused() {
-		return this.state == PlayerState2.PAUSED;
+		return this.state == MediaPlayerState.PAUSED;
 	}
 
 	public final void pause() {
@@ -221,7 +221,7 @@ public final class MediaPlayerWrapper {
 				this.positionStartMillis = 0L;
 			}
 
-			this.setState(PlayerState2.PAUSED);
+			this.setState(MediaPlayerState.PAUSED);
 		} else {
 			throw new IllegalStateException();
 		}
@@ -236,13 +236,13 @@ public final class MediaPlayerWrapper {
 			this.positionOffsetMillis = 0L;
 		}
 
-		this.setState(PlayerState2.IDLE);
+		this.setState(MediaPlayerState.IDLE);
 	}
 
 	public final synchronized void release() {
 		boolean wasPreparing = this.isPreparing();
 		this.setPendingOperation(PlayerOperation.RELEASE);
-		this.setState(PlayerState2.RELEASING);
+		this.setState(MediaPlayerState.RELEASING);
 		if(wasPreparing) {
 			(new Thread(new ReleaseTask(this.player))).start();
 		} else {
@@ -250,7 +250,7 @@ public final class MediaPlayerWrapper {
 		}
 
 		// After this the player field is null. recreatePlayer checks for null before releasing.
-		this.setState(PlayerState2.RELEASED);
+		this.setState(MediaPlayerState.RELEASED);
 		this.player = null;
 	}
 

@@ -7,21 +7,21 @@ import java.util.Arrays;
  * accepts it. Queries are not persistent, so they never replace the pending operation.
  */
 public enum PlayerOperation {
-	NONE(false, PlayerState2.values()),
-	SET_DATA_SOURCE(true, PlayerState2.IDLE),
-	SET_VOLUME(true, PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
-	SEEK_TO(true, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
-	SET_LOOPING(true, PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.STOPPED, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
-	IS_PLAYING(false, PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.STOPPED, PlayerState2.PLAYBACK_COMPLETED),
-	PAUSE(true, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.PLAYBACK_COMPLETED),
-	RESET(true, PlayerState2.IDLE, PlayerState2.ERROR, PlayerState2.INITIALIZED, PlayerState2.PREPARING, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.STOPPED, PlayerState2.PLAYBACK_COMPLETED, PlayerState2.PAUSED),
-	RELEASE(true, PlayerState2.IDLE, PlayerState2.ERROR, PlayerState2.INITIALIZED, PlayerState2.PREPARING, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.STOPPED, PlayerState2.PLAYBACK_COMPLETED, PlayerState2.PAUSED),
-	GET_CURRENT_POSITION(false, PlayerState2.IDLE, PlayerState2.INITIALIZED, PlayerState2.PREPARED, PlayerState2.STARTED, PlayerState2.PAUSED, PlayerState2.STOPPED, PlayerState2.PLAYBACK_COMPLETED);
+	NONE(false, MediaPlayerState.values()),
+	SET_DATA_SOURCE(true, MediaPlayerState.IDLE),
+	SET_VOLUME(true, MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.STOPPED, MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED),
+	SEEK_TO(true, MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED),
+	SET_LOOPING(true, MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.STOPPED, MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED),
+	IS_PLAYING(false, MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.STOPPED, MediaPlayerState.PLAYBACK_COMPLETED),
+	PAUSE(true, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.PLAYBACK_COMPLETED),
+	RESET(true, MediaPlayerState.IDLE, MediaPlayerState.ERROR, MediaPlayerState.INITIALIZED, MediaPlayerState.PREPARING, MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.STOPPED, MediaPlayerState.PLAYBACK_COMPLETED, MediaPlayerState.PAUSED),
+	RELEASE(true, MediaPlayerState.IDLE, MediaPlayerState.ERROR, MediaPlayerState.INITIALIZED, MediaPlayerState.PREPARING, MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.STOPPED, MediaPlayerState.PLAYBACK_COMPLETED, MediaPlayerState.PAUSED),
+	GET_CURRENT_POSITION(false, MediaPlayerState.IDLE, MediaPlayerState.INITIALIZED, MediaPlayerState.PREPARED, MediaPlayerState.STARTED, MediaPlayerState.PAUSED, MediaPlayerState.STOPPED, MediaPlayerState.PLAYBACK_COMPLETED);
 
 	private final boolean persistent;
-	private final PlayerState2[] allowedStates;
+	private final MediaPlayerState[] allowedStates;
 
-	PlayerOperation(boolean persistent, PlayerState2... allowedStates) {
+	PlayerOperation(boolean persistent, MediaPlayerState... allowedStates) {
 		this.persistent = persistent;
 		this.allowedStates = allowedStates;
 	}
@@ -30,7 +30,7 @@ public enum PlayerOperation {
 		return this.persistent;
 	}
 
-	public final boolean isAllowedIn(PlayerState2 state) {
+	public final boolean isAllowedIn(MediaPlayerState state) {
 		return Arrays.asList(this.allowedStates).contains(state);
 	}
 }

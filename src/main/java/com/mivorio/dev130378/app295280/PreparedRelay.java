@@ -14,7 +14,7 @@ final class PreparedRelay implements MediaPlayer.OnPreparedListener {
 
 	@Override
 	public final void onPrepared(MediaPlayer mp) {
-		this.owner.setState(PlayerState2.PREPARED);
+		this.owner.setState(MediaPlayerState.PREPARED);
 		if(this.owner.preparedListener != null) {
 			this.owner.preparedListener.onPrepared(mp);
 		}

@@ -120,7 +120,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
 
 	private Parcelable listState;
 
-	private AlternateCacheRefreshTask refreshTask;
+	private Radio40971CacheRefreshTask refreshTask;
 	private boolean refreshInProgress;
 	
     private boolean shareAllowed = true;
@@ -1283,8 +1283,8 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new AlternateClearPlayingOnClick(this))
-                .setOnCancelListener(new AlternateClearPlayingOnCancel(this))
+                .setPositiveButton(android.R.string.ok, new Radio40971ClearPlayingOnClick(this))
+                .setOnCancelListener(new Radio40971ClearPlayingOnCancel(this))
                 .create();
             break;
 	        
@@ -1292,8 +1292,8 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
         	dialog = new ProgressDialog(this);
         	((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
         	((ProgressDialog) dialog).setIndeterminate(true);
-            // Cancelling the progress dialog is wired to AlternateCancelTaskOnCancel.
-            dialog.setOnCancelListener(new AlternateCancelTaskOnCancel(this));
+            // Cancelling the progress dialog is wired to Radio40971CancelTaskOnCancel.
+            dialog.setOnCancelListener(new Radio40971CancelTaskOnCancel(this));
             break;
 
 	    default:
@@ -1581,7 +1581,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Scrolling is posted so it runs after the dialog has been laid out.
-                            scrollView.post(new AlternateScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new Radio40971ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1602,8 +1602,8 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
             	if (item_.getType().isLiveStream()) {
                     if (differsFromLastHtml(item_.getUrl())) {
                     	gettingTrackItem = item_;
-                    	AlternateRadioErrorListener listener = new AlternateRadioErrorListener(this, item_);
-                    	MetadataTask2 task = new MetadataTask2(listener);
+                    	Radio40971ErrorListener listener = new Radio40971ErrorListener(this, item_);
+                    	MetadataTask task = new MetadataTask(listener);
                     	gettingTrackTask = task;
                     	task.execute(item_.getUrl());
                     } else {
@@ -1611,7 +1611,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
                     }
             	} else {
                 	gettingTrackItem = item_;
-    	    	    AlternateTrackInfoCallback callback = new AlternateTrackInfoCallback(this, item_);
+    	    	    Radio40971TrackInfoCallback callback = new Radio40971TrackInfoCallback(this, item_);
                 	if (item_.isAsset()) {
                 	    AssetLoadTask task = new AssetLoadTask(callback);
                 	    gettingTrackTask = task;
@@ -1630,7 +1630,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
                             gettingTrackTask = null;
                             gettingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new AlternateShowTrackRunnable(this, item_));
+                                uiHandler.post(new Radio40971ShowTrackRunnable(this, item_));
                             }
                         }
                 	} else {
@@ -1642,7 +1642,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no item to fetch, an error runnable is posted instead.
                 if (uiHandler != null) {
-                    uiHandler.post(new AlternateShowTrackErrorRunnable(this));
+                    uiHandler.post(new Radio40971ShowTrackErrorRunnable(this));
                 }
             }
         }

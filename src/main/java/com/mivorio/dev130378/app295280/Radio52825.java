@@ -1030,7 +1030,7 @@ public class Radio52825 extends SherlockListActivity
                     if (isDifferentHtml(audioItem.getUrl())) {
                         pendingTrackInfoItem = audioItem;
                         PlayerTrackListener listener = new PlayerTrackListener(this, audioItem);
-                        MetadataTask2 mp = new MetadataTask2(listener);
+                        MetadataTask mp = new MetadataTask(listener);
                         pendingTask = mp;
                         mp.execute(new String[] {audioItem.getUrl()});
                     } else {

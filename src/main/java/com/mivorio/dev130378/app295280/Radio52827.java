@@ -128,7 +128,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	public Radio52827()
 	{
         // Position/progress timers.
-        this.progressTimer = new ProgressHelper(new BlinkRunnable2(this));
+        this.progressTimer = new ProgressHelper(new Radio52827BlinkRunnable(this));
         // Both runnables take this activity, so they are created in the constructor rather than as
         // field initialisers.
         this.timeUpdater = new ProgressUpdateRunnable(this);
@@ -859,7 +859,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	
 	Playlist playlist;
 
-	CacheRefreshTaskAlt listTask;
+	Radio52827CacheRefreshTask listTask;
 
 	//----------------------------------------------------------------------------
    	//		savePlaybackState()
@@ -2286,7 +2286,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 						{
 							// The saved scroll offset is applied from a posted runnable rather
 							// than here, so it runs after the current pass over the view.
-							scrollView.post(new ScrollPositionRunnableAlt(Radio52827.this, scrollView));
+							scrollView.post(new Radio52827ScrollPositionRunnable(Radio52827.this, scrollView));
 						}
     				}
     			}
@@ -2326,7 +2326,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 						
 						TrackErrorListener callback = new TrackErrorListener(this, item);
 	
-						MetadataTask2 loader = new MetadataTask2(callback);
+						MetadataTask loader = new MetadataTask(callback);
 						trackInfoLoader = loader;
 						loader.execute(new String[] { item.getUrl() });
 					}
@@ -2371,7 +2371,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) 
 							{
-								uiHandler.post(new TrackInfoRunnable2(Radio52827.this, item));
+								uiHandler.post(new Radio52827TrackInfoRunnable(Radio52827.this, item));
 							}
 						}
 					}
@@ -3012,7 +3012,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_RESET = 18;
 	private static final int MENU_REMOVE_FROM_CACHE = 19;
 
-	private CacheRefreshTaskAlt trackInfoTask;
+	private Radio52827CacheRefreshTask trackInfoTask;
 
 	boolean showingTrackInfo;
 

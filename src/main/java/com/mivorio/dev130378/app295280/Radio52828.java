@@ -143,11 +143,11 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
 
     private boolean retainingConfig;
 
-    private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
+    private ServiceConnection audioConnection = new Radio52828PlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio52828CacheServiceConnection(this);
 
-    ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnableAlt(this));
-    Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
+    ProgressHelper progressHelper = new ProgressHelper(new Radio52828BlinkRunnable(this));
+    Runnable positionUpdater = new Radio52828ProgressUpdateRunnable(this);
 
     private Radio52828$AudioServiceReceiver audioServiceReceiver;
     private Radio52828$SetRingtoneReceiver setRingtoneReceiver;
@@ -801,7 +801,7 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         pendingTask = null;
 		pendingItem = null;
         if (handler != null) {
-            handler.post(new PlayTrackRunnableAlt(this, item, trackInfo));
+            handler.post(new Radio52828PlayTrackRunnable(this, item, trackInfo));
         }
     }
 
@@ -1365,15 +1365,15 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                     if (isNewTrack(at.getUrl())) {
                         pendingItem = at;
                         RadioLoadListener callback = new RadioLoadListener(this, at);
-                        pendingTask = new MetadataTask2(callback);
-                        ((MetadataTask2) pendingTask).execute(new String[]{at.getUrl()});
+                        pendingTask = new MetadataTask(callback);
+                        ((MetadataTask) pendingTask).execute(new String[]{at.getUrl()});
                     } else {
                         showTrackMetadata(at, StreamMetadata.empty());
                     }
 
                 } else {
                     pendingItem = at;
-                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, at);
+                    Radio52828TrackInfoCallback callback = new Radio52828TrackInfoCallback(this, at);
                     // Asset paths get the playlist folder as a prefix when one is set: folder
                     // "audio" and URI "a.mp3" open "audio/a.mp3". On IOException the track is
                     // shown without loaded metadata.

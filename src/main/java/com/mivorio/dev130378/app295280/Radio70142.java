@@ -82,12 +82,12 @@ public class Radio70142 extends SherlockListActivity implements
 	
 	// Player service:
 	AudioService audioService;
-	private ServiceConnection playerConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection playerConnection = new Radio70142PlaybackServiceConnection(this);
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Radio70142CacheServiceConnection(this);
 	
 	// Control buttons:
     private ImageButton playButton;
@@ -95,8 +95,8 @@ public class Radio70142 extends SherlockListActivity implements
     private ImageButton stopButton;  
     
 	// Pending UI updates:
-	ProgressHelper progressMonitor = new ProgressHelper(new BlinkRunnable3(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
+	ProgressHelper progressMonitor = new ProgressHelper(new Radio70142BlinkRunnable(this));
+	Runnable progressUpdater = new Radio70142ProgressUpdateRunnable(this);
 	TextView currentTimeText;
     SeekBar seekBar;
 	private TextView trackTitleView;
@@ -133,8 +133,8 @@ public class Radio70142 extends SherlockListActivity implements
 	
 	//----------------------------------------------------------------------
 	LoadTask pendingLoadTask;
-	private CacheSyncTask22 pendingInfoTask;
-	CacheSyncTask22 cacheSyncTask;
+	private Radio70142CacheSyncTask pendingInfoTask;
+	Radio70142CacheSyncTask cacheSyncTask;
 
 	// Track info dialog fields:
 	private View trackInfoView;
@@ -1009,7 +1009,7 @@ public class Radio70142 extends SherlockListActivity implements
     			
     			progress.setMessage(getString(R.string.getting_track_info));
     			progress.setIndeterminate(true);
-    			progress.setOnCancelListener(new CancelTaskDialogListenerAlt(this));
+    			progress.setOnCancelListener(new Radio70142CancelTaskDialogListener(this));
     			break;
     		}
     		
@@ -1023,8 +1023,8 @@ public class Radio70142 extends SherlockListActivity implements
     			dialog = new AlertDialog.Builder(this)
     				.setTitle(R.string.track_info_dialog_title)
     				.setView(trackInfoView)
-    				.setPositiveButton(android.R.string.ok, new ClickDialogListenerAlt(this))
-    				.setOnCancelListener(new CancelDialogListenerAlt(this))
+    				.setPositiveButton(android.R.string.ok, new Radio70142ClickDialogListener(this))
+    				.setOnCancelListener(new Radio70142CancelDialogListener(this))
     				.create();
     			
     			break;
@@ -1415,7 +1415,7 @@ public class Radio70142 extends SherlockListActivity implements
 		    		{
 			    		// Posted so the scroll runs after layout, when the description height is
 			    		// known.
-			    		scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
+			    		scrollView.post(new Radio70142ScrollToPositionRunnable(this, scrollView));
 		    		}
     			}
     		}
@@ -1440,7 +1440,7 @@ public class Radio70142 extends SherlockListActivity implements
     		if (item == null)
     		{
     			if (handler != null)
-    				handler.post(new ToastTrackErrorRunnableAlt(this));
+    				handler.post(new Radio70142ToastTrackErrorRunnable(this));
     		}
     		else if (item.getType().isLiveStream())
     		{
@@ -1450,9 +1450,9 @@ public class Radio70142 extends SherlockListActivity implements
 		        {
 		    		pendingItem = item;
 		        	
-		    		RadioLoadListenerAlt listener = new RadioLoadListenerAlt(this, item);
+		    		Radio70142LoadListener listener = new Radio70142LoadListener(this, item);
 		        	
-		        	MetadataTask2 task = new MetadataTask2(listener);
+		        	MetadataTask task = new MetadataTask(listener);
 		        	pendingLoadTask = task;
 		        	task.execute(item.getUrl());
 		    	}
@@ -1466,7 +1466,7 @@ public class Radio70142 extends SherlockListActivity implements
     			// An audio file, either an asset or a URL:
     			pendingItem = item;
     			
-    			TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
+    			Radio70142TrackInfoCallback callback = new Radio70142TrackInfoCallback(this, item);
     			
     			if (item.isAsset())
     			{
@@ -1495,7 +1495,7 @@ public class Radio70142 extends SherlockListActivity implements
     					pendingItem = null;		
 
     					if (handler != null)
-    						handler.post(new ShowTrackRunnableAlt(this, item));
+    						handler.post(new Radio70142ShowTrackRunnable(this, item));
     				}
     			}
     			else

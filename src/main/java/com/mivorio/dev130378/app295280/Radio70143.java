@@ -105,14 +105,14 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	static final int DIALOG_ABOUT = 0;
 	static final int DIALOG_TRACK_INFO = 2;
 	static final int DIALOG_GETTING_INFO = 3;
-	private CacheSyncTask2 cacheSyncTask;
+	private Radio70143CacheSyncTask cacheSyncTask;
 	Playlist playlist;
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new Radio70143CacheServiceConnection(this);
 	/**
 	 * Progress ticks are scheduled on timeCurrentView once a second by updateNowPlaying.
 	 */
 	Runnable progressUpdater = new ProgressUpdater(this);
-	ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable4(this));
+	ProgressHelper progressHelper = new ProgressHelper(new Radio70143BlinkRunnable(this));
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -1128,7 +1128,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 					if (isNewLastHtml(md5F)) {
 						pendingItem = itemF;
 						final TrackLoadCallback callback = new TrackLoadCallback(this, itemF);
-						final MetadataTask2 mt = new MetadataTask2(callback);
+						final MetadataTask mt = new MetadataTask(callback);
 						metadataTask = mt;
 						mt.execute(md5F);
 					} else {
@@ -1154,7 +1154,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 							iox.printStackTrace();
 							metadataTask = null;
 							pendingItem = null;
-							final Runnable runnable = new ShowTrackRunnable2(this, itemF);
+							final Runnable runnable = new Radio70143ShowTrackRunnable(this, itemF);
 							if (handler != null) {
 								handler.post(runnable);
 							}
@@ -1370,7 +1370,7 @@ public class Radio70143 extends SherlockListActivity implements View.OnClickList
 	void fetchTrackMetadata(final AudioItem item, final StreamMetadata metadata) {
 		metadataTask = null;
 		pendingItem = null;
-		final Runnable runnable = new PlayTrackRunnable2(this, item, metadata);
+		final Runnable runnable = new Radio70143PlayTrackRunnable(this, item, metadata);
 		if (handler != null) {
 			handler.post(runnable);
 		}

@@ -89,7 +89,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     private View trackInfoView;
-    private CacheSyncTask3 metadataTask;
+    private Radio70144CacheSyncTask metadataTask;
     String statusText;
     boolean pendingSelectionRestore;
     /**
@@ -313,7 +313,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         this.pendingLoader = null;
         this.pendingTrack = null;
         if (this.uiHandler != null)
-            this.uiHandler.post(new PlayTrackRunnable22(this, item, metadata));
+            this.uiHandler.post(new Radio70144PlayTrackRunnable(this, item, metadata));
     }
 
     /**
@@ -832,11 +832,11 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
         this.startService(saveIntent);
     }
 
-    Runnable timeUpdater = new ProgressUpdater2(this);
-    ProgressHelper progressUpdater = new ProgressHelper(new BlinkRunnable22(this));
+    Runnable timeUpdater = new Radio70144ProgressUpdater(this);
+    ProgressHelper progressUpdater = new ProgressHelper(new Radio70144BlinkRunnable(this));
 
-    private ServiceConnection playbackConnection = new RadioServiceConnection2(this);
-    private ServiceConnection fallbackConnection = new CacheServiceConnection22(this);
+    private ServiceConnection playbackConnection = new Radio70144ServiceConnection(this);
+    private ServiceConnection fallbackConnection = new Radio70144CacheServiceConnection(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1771,7 +1771,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                         this.pendingTrack = item;
                         UrlCallback callback = new UrlCallback(this,
                                 item);
-                        MetadataTask2 metadataLoader = new MetadataTask2(callback);
+                        MetadataTask metadataLoader = new MetadataTask(callback);
                         this.pendingLoader = metadataLoader;
                         metadataLoader.execute(item.getUrl());
                     } else {

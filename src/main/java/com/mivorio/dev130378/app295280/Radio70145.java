@@ -243,7 +243,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 	
 	private View trackInfoView;
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+	private ServiceConnection cacheConnection = new Radio70145CacheServiceConnection(this);
 	private Radio70145$AudioServiceReceiver audioServiceReceiver;
 	private Radio70145$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio70145$PlaylistManagerReceiver playlistManagerReceiver;
@@ -1582,7 +1582,7 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 			ProgressDialog dialog = new ProgressDialog(this);
 			 dialog.setMessage(getString(com.mivorio.dev130378.app295280.R.string.getting_track_info));
 			 dialog.setIndeterminate(true);
-			 dialog.setOnCancelListener(new CancelTaskListener2(this));
+			 dialog.setOnCancelListener(new Radio70145CancelTaskListener(this));
 			 d = dialog;
 			 break;
 		
@@ -1915,8 +1915,8 @@ public class Radio70145 extends SherlockListActivity implements View.OnClickList
 						pendingItem = audioItem;
 						MetadataCallback callback = 
 							new MetadataCallback(this, audioItem);
-						MetadataTask2 task = 
-							new MetadataTask2(callback);						
+						MetadataTask task = 
+							new MetadataTask(callback);						
 						pendingTask = task;
 						task.execute(audioItem.getUrl());
 					}

@@ -80,7 +80,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     LoadTask trackInfoLoader;
     private Radio70146$PlaylistManagerReceiver playlistReceiver;
     private Radio70146$SetRingtoneReceiver ringtoneReceiver;
-    private PlaylistCacheTaskAlt backgroundTask;
+    private Radio70146PlaylistCacheTask backgroundTask;
     private PlaybackMode playbackSource = PlaybackMode.STREAM;
     private Toast toast = null;
     private MenuItem refreshMenuItem;
@@ -149,17 +149,17 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     private ImageButton stopButton;
 
-    ProgressHelper progressIndicator = new ProgressHelper(new BlinkRunnable5(this));
+    ProgressHelper progressIndicator = new ProgressHelper(new Radio70146BlinkRunnable(this));
     
     /**
      * One tick of the elapsed-time display. refreshNowPlaying posts it again every 1000 ms while
      * the service is playing, so the display keeps updating until playback stops or
      * timeCurrentView is gone.
      */
-    Runnable timeTicker = new ProgressUpdateRunnable3(this);
+    Runnable timeTicker = new Radio70146ProgressUpdateRunnable(this);
 
     private ServiceConnection audioServiceConnection = new Radio70146AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheServiceConnection = new Radio70146CacheServiceConnection(this);
 
     /*
      * Utility method
@@ -1312,7 +1312,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-                .setOnCancelListener(new DialogCancelListener2(this))
+                .setOnCancelListener(new Radio70146DialogCancelListener(this))
                 .create();
             break;
         default:
@@ -1604,7 +1604,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has been laid out.
-                            scrollView.post(new ScrollRunnable2(this, scrollView));
+                            scrollView.post(new Radio70146ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1631,7 +1631,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                         // Fetch the html
                         pendingTrackInfoItem = itemToUse;
                         TrackLoadListener trackLoadListener = new TrackLoadListener(this, itemToUse);
-                        MetadataTask2 task = new MetadataTask2(trackLoadListener);
+                        MetadataTask task = new MetadataTask(trackLoadListener);
                         pendingTrackInfoTask = task;
                         task.execute(itemToUse.getUrl());
                     } else {
@@ -1639,7 +1639,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingTrackInfoItem = itemToUse;
-                    TrackInfoListener2 trackInfoListener = new TrackInfoListener2(this, itemToUse);
+                    Radio70146TrackInfoListener trackInfoListener = new Radio70146TrackInfoListener(this, itemToUse);
                     if (itemToUse.isAsset()) {
                         AssetLoadTask task = new AssetLoadTask(trackInfoListener);
                         pendingTrackInfoTask = task;
@@ -1662,7 +1662,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                             pendingTrackInfoItem = null;
                             
                             if (handler != null) {
-                                TrackInfoRunnable3 detailReporter = new TrackInfoRunnable3(this, itemToUse);
+                                Radio70146TrackInfoRunnable detailReporter = new Radio70146TrackInfoRunnable(this, itemToUse);
                                 handler.post(detailReporter);
                             }
                         }

@@ -66,8 +66,8 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 
 	private MenuItem myRefreshItem;
 	private TextView myTrackView;
-	ProgressHelper myRefreshTimer = new ProgressHelper(new BlinkRunnableAlt2(this));
-	Runnable myProgressTicker = new ProgressUpdateRunnableAlt2(this);
+	ProgressHelper myRefreshTimer = new ProgressHelper(new Radio70147BlinkRunnable(this));
+	Runnable myProgressTicker = new Radio70147ProgressUpdateRunnable(this);
 	String myNowPlaying;
 	
 	private Radio70147$AudioServiceReceiver myServiceReceiver;
@@ -81,8 +81,8 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 	boolean mCacheBound;
 	LoadTask mLoadTask;
 
-	private ServiceConnection mAudioConnection = new AudioServiceConnectionAlt(this);
-	private ServiceConnection mCacheConnection = new CacheServiceConnectionAlt2(this);
+	private ServiceConnection mAudioConnection = new Radio70147AudioServiceConnection(this);
+	private ServiceConnection mCacheConnection = new Radio70147CacheServiceConnection(this);
 	private boolean mAlarmEnabled = false;
 	private boolean mNotificationEnabled = false;
 	private boolean mRingtoneEnabled = false;
@@ -995,7 +995,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 					if (differsFromLastBad(item.getUrl())) {
 						pendingItem = item;
 						RadioErrorListener callback = new RadioErrorListener(this, item);
-						MetadataTask2 task = new MetadataTask2(callback);
+						MetadataTask task = new MetadataTask(callback);
 						pendingTask = task;
 						task.execute(item.getUrl());
 					} else {
@@ -1670,7 +1670,7 @@ public class Radio70147 extends SherlockListActivity implements View.OnClickList
 		
 		// Show the dialog from the main thread.
 		if (handler != null) {
-			handler.post(new TrackLoadRunnableAlt(this, item, info));
+			handler.post(new Radio70147TrackLoadRunnable(this, item, info));
 		}
 	}
 

@@ -50,11 +50,11 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     private static boolean sEnabled = true;
     private static HomeUpPolicy sStyleResolver = new HomeUpPolicy();
     private Radio70150$PlaylistManagerReceiver playlistReceiver;
-    private CacheSyncTask4 loadTask;
+    private Radio70150CacheSyncTask loadTask;
     private View trackInfoView;
     /**
      * Scroll offset of the track info dialog. It is saved only while that dialog is showing and
-     * restored by ScrollToPositionRunnable2.
+     * restored by Radio70150ScrollToPositionRunnable.
      */
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -147,10 +147,10 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         showTimeNext = false;
         handler = new Handler();
         lastRotation = -1;
-        audioConnection = new AudioServiceConnectionAlt2(this);
-        cacheConnection = new CacheServiceConnectionAlt3(this);
-        progressSpinner = new ProgressHelper(new BlinkRunnableAlt3(this));
-        positionUpdater = new ProgressUpdateRunnableAlt3(this);
+        audioConnection = new Radio70150AudioServiceConnection(this);
+        cacheConnection = new Radio70150CacheServiceConnection(this);
+        progressSpinner = new ProgressHelper(new Radio70150BlinkRunnable(this));
+        positionUpdater = new Radio70150ProgressUpdateRunnable(this);
     }
 
     private String describeItem(AudioItem audioitem) {
@@ -314,7 +314,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new PrepareTrackRunnableAlt(this, audioitem, streammetadata));
+            handler.post(new Radio70150PrepareTrackRunnable(this, audioitem, streammetadata));
         }
     }
 
@@ -1531,7 +1531,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         if (scrollview != null) {
                             // Posted so the scroll runs after the dialog is laid out. Before
                             // layout the scroll view has no height to scroll in.
-                            scrollview.post(new ScrollToPositionRunnable2(this, scrollview));
+                            scrollview.post(new Radio70150ScrollToPositionRunnable(this, scrollview));
                         }
                     }
                 } else {
@@ -1553,7 +1553,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     if (isNewTrack(audioitem.getUrl())) {
                         pendingItem = audioitem;
                         RadioItemCallback radioitemcallback = new RadioItemCallback(this, audioitem);
-                        MetadataTask2 metadatatask2 = new MetadataTask2(radioitemcallback);
+                        MetadataTask metadatatask2 = new MetadataTask(radioitemcallback);
                         infoTask = metadatatask2;
                         metadatatask2.execute(new String[] {
                             audioitem.getUrl()
@@ -1579,12 +1579,12 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                             });
                         } catch (IOException ioexception) {
                             // When the asset cannot be opened, the pending state is cleared and
-                            // TrackLoadRunnable2 is posted.
+                            // Radio70150TrackLoadRunnable is posted.
                             ioexception.printStackTrace();
                             infoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackLoadRunnable2(this, audioitem));
+                                handler.post(new Radio70150TrackLoadRunnable(this, audioitem));
                             }
                         }
                     } else {

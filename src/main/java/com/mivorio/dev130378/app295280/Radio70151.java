@@ -156,7 +156,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 	
 	LoadTask trackInfoLoader;
 	LoadTask pendingTask;
-	private CacheSyncTaskCopy trackInfoTask;
+	private Radio70151CacheSyncTask trackInfoTask;
 	
 	private TextView titleView;
 	TextView timeView;
@@ -197,7 +197,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 						.getPlaylist());
 	}
 	
-	Runnable positionUpdater = new ProgressUpdateRunnable5(this);
+	Runnable positionUpdater = new Radio70151ProgressUpdateRunnable(this);
 
 	private ServiceConnection audioConnection = new RadioAudioServiceConnection(this);
 
@@ -1000,8 +1000,8 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title).setView(
 							trackInfoView).setPositiveButton(
 							android.R.string.ok,
-							new RadioClickListenerCopy(this)).setOnCancelListener(
-							new RadioCancelListenerCopy(this)).create();
+							new Radio70151ClickListener(this)).setOnCancelListener(
+							new Radio70151CancelListener(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1009,7 +1009,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 			progressDialog
 					.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new RadioLoadCancelListenerCopy(
+			progressDialog.setOnCancelListener(new Radio70151LoadCancelListener(
 					this));
 			break;
 		default:
@@ -1418,7 +1418,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 							if (scroller != null) {
 								// Posted so the saved scroll offset is applied after the dialog
 								// has been laid out.
-								scroller.post(new ScrollToPositionRunnableCopy(this, scroller));
+								scroller.post(new Radio70151ScrollToPositionRunnable(this, scroller));
 							}
 						}
 					} else {
@@ -1442,8 +1442,8 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				if (item.getType().isLiveStream()) {
 					if (isDifferentFromLast(item.getUrl())) {
 						pendingItem = item;
-						RadioItemCallbackCopy callback = new RadioItemCallbackCopy(this, item);
-						MetadataTask2 metadataTask = new MetadataTask2(callback);
+						Radio70151ItemCallback callback = new Radio70151ItemCallback(this, item);
+						MetadataTask metadataTask = new MetadataTask(callback);
 						pendingTask = metadataTask;
 						metadataTask.execute(item.getUrl());
 					} else {
@@ -1451,7 +1451,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					pendingItem = item;
-					RadioItemLoadCallbackCopy loadCallback = new RadioItemLoadCallbackCopy(this, item);
+					Radio70151ItemLoadCallback loadCallback = new Radio70151ItemLoadCallback(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask assetTask = new AssetLoadTask(loadCallback);
 						pendingTask = assetTask;
@@ -1468,7 +1468,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 							pendingTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackLoadRunnableCopy(this, item));
+								uiHandler.post(new Radio70151TrackLoadRunnable(this, item));
 							}
 						}
 					} else {
@@ -1479,7 +1479,7 @@ public class Radio70151 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new UnableToGetTrackInfoRunnableCopy(this));
+					uiHandler.post(new Radio70151UnableToGetTrackInfoRunnable(this));
 				}
 			}
 		}

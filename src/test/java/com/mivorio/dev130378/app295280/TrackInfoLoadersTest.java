@@ -69,7 +69,7 @@ public class TrackInfoLoadersTest {
 		String stream = "http://127.0.0.1:" + StationServer.PORT + "/stream/radio40971";
 		try (InputStream listening = new URL(stream).openStream()) {
 			listening.read(new byte[44]);
-			run(new MetadataTask2(trackListener), stream);
+			run(new MetadataTask(trackListener), stream);
 		}
 		assertEquals(1, results.size());
 		StreamMetadata status = (StreamMetadata) results.get(0);
@@ -116,14 +116,14 @@ public class TrackInfoLoadersTest {
 		});
 		server.start();
 		String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream/radio40971";
-		run(new MetadataTask2(trackListener), stream);
+		run(new MetadataTask(trackListener), stream);
 		assertEquals(stream, results.get(0));
 		assertEquals(-3, results.get(1));
 		assertSame(StreamMetadata.empty(), results.get(2));
 
 		results.clear();
 		server.removeContext("/7.html");
-		run(new MetadataTask2(trackListener), stream);
+		run(new MetadataTask(trackListener), stream);
 		assertEquals(stream, results.get(0));
 		assertEquals(-1, results.get(1));
 		assertSame(StreamMetadata.empty(), results.get(2));
