@@ -17,10 +17,10 @@ public class Radio70150$AudioServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         if(activity.isPlayingPlaylist())
         {
-            if("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED".equals(s))
+            if("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED".equals(action))
             {
                 String state = intent.getStringExtra("com.mivorio.dev130378.app295280.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 0);
@@ -31,8 +31,7 @@ public class Radio70150$AudioServiceReceiver extends BroadcastReceiver
                 case Preparing:
                     if(activity.audioService != null)
                     {
-                        String s1 = activity.audioService.getNowPlayingText();
-                        activity.setTrackTitle(s1);
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.stopProgress();
@@ -72,41 +71,39 @@ public class Radio70150$AudioServiceReceiver extends BroadcastReceiver
                 if(baseadapter != null)
                     baseadapter.notifyDataSetChanged();
             } else
-            if("com.mivorio.dev130378.app295280.broadcast.POSITION_CHANGED".equals(s))
+            if("com.mivorio.dev130378.app295280.broadcast.POSITION_CHANGED".equals(action))
             {
                 if(activity.seekBar != null)
                 {
-                    int i1 = intent.getIntExtra("com.mivorio.dev130378.app295280.extra.SEEK_POSITION", 0);
-                    activity.seekBar.setProgress(i1);
-                    String s3 = TimeFormatter.format(i1);
-                    activity.setTimeText(s3);
+                    int position = intent.getIntExtra("com.mivorio.dev130378.app295280.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    int j = intent.getIntExtra("com.mivorio.dev130378.app295280.extra.SEEK_POSITION", 0);
-                    String s4 = TimeFormatter.format(j);
-                    activity.setTimeText(s4);
+                    int position = intent.getIntExtra("com.mivorio.dev130378.app295280.extra.SEEK_POSITION", 0);
+                    activity.setTimeText(TimeFormatter.format(position));
                 }
             } else
-            if("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String s2 = intent.getStringExtra("com.mivorio.dev130378.app295280.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.mivorio.dev130378.app295280.extra.NOW_PLAYING_TEXT");
                 // Empty text is shown as the no_track placeholder. Non-empty text is blanked while
                 // the player is stopped, unless the title is already that placeholder.
-                if(s2 != null && s2.length() != 0)
+                if(text != null && text.length() != 0)
                 {
                     if(activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
-                        s2 = "";
+                        text = "";
                 } else
                 {
-                    s2 = activity.getString(R.string.no_track);
+                    text = activity.getString(R.string.no_track);
                 }
-                activity.setTrackTitle(s2);
+                activity.setTrackTitle(text);
             } else
-            if(!"com.mivorio.dev130378.app295280.broadcast.TRACK_CHANGED".equals(s) && "com.mivorio.dev130378.app295280.broadcast.ERROR".equals(s))
+            if(!"com.mivorio.dev130378.app295280.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev130378.app295280.broadcast.ERROR".equals(action))
             {
-                String s5 = intent.getStringExtra("com.mivorio.dev130378.app295280.extra.ERROR_MESSAGE");
-                if(s5 != null)
-                    activity.setTrackTitle(s5);
+                String errorMessage = intent.getStringExtra("com.mivorio.dev130378.app295280.extra.ERROR_MESSAGE");
+                if(errorMessage != null)
+                    activity.setTrackTitle(errorMessage);
             }
         }
     }

@@ -16,29 +16,28 @@ public class Radio70150$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+        String action = intent.getAction();
+        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
-            boolean flag2 = false;
+            boolean updateService = false;
             // Computed before the playlist is replaced, so it compares the service's playlist with
             // the previous activity playlist. It is true when the service has none.
             if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)))
-                flag2 = true;
-            RepeatMode repeatmode = RepeatMode.OFF;
-            PlaylistMode playlistmode = activity.getPlaylistOrder();
+                updateService = true;
+            PlaylistMode order = activity.getPlaylistOrder();
             Playlist playlist = Radio70150_PlaylistManager.getCurrentPlaylist();
             if(playlist != null)
             {
                 activity.playlist = playlist;
                 // Repeat is always reset to OFF, and the order comes from the activity.
-                activity.playlist.setRepeatMode(repeatmode);
-                activity.playlist.setPlaylistMode(playlistmode);
+                activity.playlist.setRepeatMode(RepeatMode.OFF);
+                activity.playlist.setPlaylistMode(order);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
                 // A loaded playlist is saved again right away. After expanding it is not saved
                 // here, because the expand request already asks the manager to save.
                 activity.savePlaylist();
-                if(flag2)
+                if(updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.reset();
@@ -51,25 +50,24 @@ public class Radio70150$PlaylistManagerReceiver extends BroadcastReceiver
                 }
             }
         } else
-        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
             activity.expandPlaylist();
         else
-        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+        if("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean flag5 = false;
+            boolean updateService = false;
             if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)))
-                flag5 = true;
-            RepeatMode repeatmode1 = RepeatMode.OFF;
-            PlaylistMode playlistmode1 = activity.getPlaylistOrder();
-            Playlist playlist4 = Radio70150_PlaylistManager.getCurrentPlaylist();
-            if(playlist4 != null)
+                updateService = true;
+            PlaylistMode order = activity.getPlaylistOrder();
+            Playlist playlist = Radio70150_PlaylistManager.getCurrentPlaylist();
+            if(playlist != null)
             {
-                activity.playlist = playlist4;
-                activity.playlist.setRepeatMode(repeatmode1);
-                activity.playlist.setPlaylistMode(playlistmode1);
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(RepeatMode.OFF);
+                activity.playlist.setPlaylistMode(order);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateList(activity.getListView());
-                if(flag5)
+                if(updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.reset();
@@ -78,13 +76,12 @@ public class Radio70150$PlaylistManagerReceiver extends BroadcastReceiver
             // The spinner is hidden even when no playlist came back.
             activity.hideRefreshSpinner();
         } else
-        if(!"com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.ERROR".equals(s))
+        if(!"com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.ERROR".equals(action))
         {
-            String s2 = intent.getStringExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.STATUS");
-            if(s2 != null)
+            String status = intent.getStringExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.STATUS");
+            if(status != null)
             {
-                PlaylistStatus playliststatus = PlaylistStatus.valueOf(s2);
-                switch (playliststatus)
+                switch (PlaylistStatus.valueOf(status))
                 {
                 case ERROR_EXPANDING:
                     activity.hideRefreshSpinner();
