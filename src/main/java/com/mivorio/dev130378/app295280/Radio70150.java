@@ -277,8 +277,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     void updateList(ListView listview) {
         if (listview != null) {
             if (getListAdapter() == null) {
-                PlaylistAdapter playlistadapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio70150);
-                setListAdapter(playlistadapter);
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio70150));
             } else {
                 PlaylistAdapter playlistadapter1 = (PlaylistAdapter) getListAdapter();
                 if (playlistadapter1 != null) {
@@ -291,8 +290,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             if (sharedpreferences != null) {
                 int i = sharedpreferences.getInt("listIndex", 0);
                 int j = sharedpreferences.getInt("listTop", 0);
-                ListView listview1 = getListView();
-                listview1.setSelectionFromTop(i, j);
+                getListView().setSelectionFromTop(i, j);
             }
             if (pendingSync && playlist != null && audioService != null) {
                 boolean matches = playlist.matches(audioService.getPlaylist());
@@ -410,8 +408,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             }
         }
         if (s != null) {
-            int i = s.length();
-            if (i > 0) {
+            if (s.length() > 0) {
                 showToast(s);
             }
         }
@@ -428,8 +425,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             flag1 = false;
         }
         if (playButton == null) {
-            View view = findViewById(R.id.play);
-            playButton = (ImageButton) view;
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             if (flag1) {
@@ -440,8 +436,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             }
         }
         if (pauseButton == null) {
-            View view1 = findViewById(R.id.pause);
-            pauseButton = (ImageButton) view1;
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (flag1) {
@@ -579,8 +574,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
 
     void setTimeText(String s) {
         if (currentTimeView == null) {
-            View view = findViewById(R.id.time_current);
-            currentTimeView = (TextView) view;
+            currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(s);
@@ -594,8 +588,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     final void setTrackTitle(String s) {
         statusText = s;
         if (titleView == null) {
-            View view = findViewById(R.id.track_title);
-            titleView = (TextView) view;
+            titleView = (TextView) findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(s);
@@ -627,8 +620,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             // Without a playlist to expand, the list is refreshed from whatever playlist is
             // already held.
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-            ListView listview = getListView();
-            updateList(listview);
+            updateList(getListView());
         }
     }
 
@@ -652,10 +644,8 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * offset 0.
      */
     void saveListState() {
-        ListView listview = getListView();
-        int i = listview.getFirstVisiblePosition();
-        ListView listview1 = getListView();
-        View view = listview1.getChildAt(0);
+        int i = getListView().getFirstVisiblePosition();
+        View view = getListView().getChildAt(0);
         int j = 0;
         if (view != null) {
             j = view.getTop();
@@ -738,8 +728,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.hasCurrentTrack()) {
                 if (titleView == null) {
-                    String s = audioService.getNowPlayingText();
-                    setTrackTitle(s);
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int j = audioService.getPosition();
                 // A position of -1 means unknown and is shown as 0:00.
@@ -756,8 +745,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             } else {
                 setTimeText("0:00");
             }
-            boolean flag1 = audioService.isPlaying();
-            updatePlayPauseButtons(flag1);
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -792,8 +780,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.action.SAVE", null, this, Radio70150_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", "Radio70150_playlist.json");
-        Playlist playlist1 = playlist;
-        Radio70150_PlaylistManager.setCurrentPlaylist(playlist1);
+        Radio70150_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1085,22 +1072,19 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             }
         }
         if (playButton == null) {
-            View view4 = findViewById(R.id.play);
-            playButton = (ImageButton) view4;
+            playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            View view8 = findViewById(R.id.pause);
-            pauseButton = (ImageButton) view8;
+            pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
         if (stopButton == null) {
-            View view12 = findViewById(R.id.stop);
-            stopButton = (ImageButton) view12;
+            stopButton = (ImageButton) findViewById(R.id.stop);
         }
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
@@ -1223,27 +1207,19 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 dialog = super.onCreateDialog(i);
                 break;
             case 2:
-                View view = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                trackInfoView = view;
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title);
-                View view1 = trackInfoView;
-                AlertDialog.Builder builder1 = builder.setView(view1);
-                int j = android.R.string.ok;
-                RadioClickListener radioclicklistener = new RadioClickListener(this);
-                AlertDialog.Builder builder2 = builder1.setPositiveButton(j, radioclicklistener);
-                RadioCancelListener radiocancellistener = new RadioCancelListener(this);
-                AlertDialog alertdialog = builder2.setOnCancelListener(radiocancellistener).create();
-                dialog = alertdialog;
+                trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new RadioClickListener(this))
+                        .setOnCancelListener(new RadioCancelListener(this)).create();
                 break;
 
             case 3:
                 ProgressDialog progressdialog = new ProgressDialog(this);
                 dialog = progressdialog;
-                String s = getString(R.string.getting_track_info);
-                progressdialog.setMessage(s);
+                progressdialog.setMessage(getString(R.string.getting_track_info));
                 progressdialog.setIndeterminate(true);
-                RadioLoadCancelListener radioloadcancellistener = new RadioLoadCancelListener(this);
-                progressdialog.setOnCancelListener(radioloadcancellistener);
+                progressdialog.setOnCancelListener(new RadioLoadCancelListener(this));
                 break;
 
             case 0:
@@ -1332,8 +1308,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 break;
 
             case R.id.share:
-                Intent intent1 = createShareIntent();
-                startActivity(intent1);
+                startActivity(createShareIntent());
                 flag1 = true;
                 break;
 
@@ -1552,8 +1527,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 if (audioitem.getType().isLiveStream()) {
                     if (isNewTrack(audioitem.getUrl())) {
                         pendingItem = audioitem;
-                        RadioItemCallback radioitemcallback = new RadioItemCallback(this, audioitem);
-                        MetadataTask metadatatask2 = new MetadataTask(radioitemcallback);
+                        MetadataTask metadatatask2 = new MetadataTask(new RadioItemCallback(this, audioitem));
                         infoTask = metadatatask2;
                         metadatatask2.execute(new String[] {
                             audioitem.getUrl()
@@ -1626,18 +1600,14 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     protected void onRestoreInstanceState(Bundle bundle) {
         // The list state is held until onResume, where it is applied and cleared.
         super.onRestoreInstanceState(bundle);
-        String s = "listState";
-        Parcelable parcelable = bundle.getParcelable(s);
-        listState = parcelable;
+        listState = bundle.getParcelable("listState");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (listState != null) {
-            ListView listview = getListView();
-            Parcelable parcelable = listState;
-            listview.onRestoreInstanceState(parcelable);
+            getListView().onRestoreInstanceState(listState);
             listState = null;
         }
         LifecycleHelper.onResume(this);
@@ -1654,26 +1624,16 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     public void onSaveInstanceState(Bundle bundle) {
         // The keys written here are the ones onCreate and onRestoreInstanceState read back.
         super.onSaveInstanceState(bundle);
-        ListView listview = getListView();
-        Parcelable parcelable = listview.onSaveInstanceState();
-        listState = parcelable;
-        String s = "listState";
-        Parcelable parcelable1 = listState;
-        bundle.putParcelable(s, parcelable1);
+        listState = getListView().onSaveInstanceState();
+        bundle.putParcelable("listState", listState);
 
         if (pendingItem != null) {
-            String s1 = "GettingTrackInfo";
-            AudioItem audioitem = pendingItem;
-            bundle.putParcelable(s1, audioitem);
+            bundle.putParcelable("GettingTrackInfo", pendingItem);
         }
 
-        String s2 = "LastBad7Html";
-        String s3 = lastBad7Html;
-        bundle.putString(s2, s3);
+        bundle.putString("LastBad7Html", lastBad7Html);
 
-        String s4 = "ShowingTrackInfo";
-        boolean flag = showingTrackInfo;
-        bundle.putBoolean(s4, flag);
+        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
         // The dialog scroll position is updated only while the info dialog is showing. Otherwise
         // the last stored value is saved.
@@ -1681,50 +1641,29 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             View view1 = trackInfoView.findViewById(R.id.scrollview);
             if (view1 != null) {
                 trackInfoScrollY = view1.getScrollY();
-                String s7 = "TrackInfoScrollY";
-                bundle.putInt(s7, trackInfoScrollY);
+                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
 
-        String s8 = "TrackInfoTitle";
-        String s9 = trackInfoTitle;
-        bundle.putString(s8, s9);
+        bundle.putString("TrackInfoTitle", trackInfoTitle);
 
-        String s10 = "TrackInfoAlbum";
-        String s11 = trackInfoAlbum;
-        bundle.putString(s10, s11);
+        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
 
-        String s12 = "TrackInfoArtist";
-        String s13 = trackInfoArtist;
-        bundle.putString(s12, s13);
+        bundle.putString("TrackInfoArtist", trackInfoArtist);
 
-        String s14 = "TrackInfoYear";
-        String s15 = trackInfoYear;
-        bundle.putString(s14, s15);
+        bundle.putString("TrackInfoYear", trackInfoYear);
 
-        String s16 = "TrackInfoShoutcast";
-        String s17 = trackInfoShoutcast;
-        bundle.putString(s16, s17);
+        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
 
-        String s18 = "TrackInfoDescription";
-        String s19 = trackInfoDescription;
-        bundle.putString(s18, s19);
+        bundle.putString("TrackInfoDescription", trackInfoDescription);
 
-        String s20 = "StartProgressWhenActionReady";
-        boolean flag2 = progressPending;
-        bundle.putBoolean(s20, flag2);
+        bundle.putBoolean("StartProgressWhenActionReady", progressPending);
 
-        String s21 = "NeedRefreshAction";
-        boolean flag3 = needRefreshAction;
-        bundle.putBoolean(s21, flag3);
+        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
 
-        String s22 = "PlaylistIsExpandable";
-        boolean flag4 = playlistExpandable;
-        bundle.putBoolean(s22, flag4);
+        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
 
-        String s23 = "StatusText";
-        String s24 = statusText;
-        bundle.putString(s23, s24);
+        bundle.putString("StatusText", statusText);
     }
 
     @Override
@@ -1732,31 +1671,25 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ActionBar actionbar = getSupportActionBar();
-        int i = themeIndex;
-        ActivityHelper.applyTheme(this, actionbar, i);
+        ActivityHelper.applyTheme(this, getSupportActionBar(), themeIndex);
 
-        PlaybackMode playbackmode = PodcastPreferences.getPlayMode(this);
-        playbackMode = playbackmode;
+        playbackMode = PodcastPreferences.getPlayMode(this);
 
         // Binds only if not bound and no bind is pending. serviceBinding is set before bindService
         // so a second onStart cannot bind twice.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            String s = "com.mivorio.dev130378.app295280.audio.action.START";
-            Intent intent = new Intent(s, null, this, AudioService.class);
+            Intent intent = new Intent("com.mivorio.dev130378.app295280.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
 
-            ServiceConnection serviceconnection = audioConnection;
-            bindService(intent, serviceconnection, Context.BIND_AUTO_CREATE);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         cacheBound = bindService(new Intent("com.mivorio.dev130378.app295280.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once and nulled in onStop. That keeps registration and
         // unregistration paired across start and stop cycles.
         if (audioReceiver == null) {
-            String s1 = "com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED";
-            IntentFilter intentfilter = new IntentFilter(s1);
+            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED");
             intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED");
             intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.POSITION_CHANGED");
             intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.TRACK_CHANGED");
@@ -1772,8 +1705,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         }
 
         if (ringtoneReceiver == null) {
-            String s2 = "com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET";
-            IntentFilter intentfilter2 = new IntentFilter(s2);
+            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
             intentfilter2.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
             intentfilter2.addCategory("android.intent.category.DEFAULT");
 
@@ -1786,8 +1718,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         }
 
         if (playlistReceiver == null) {
-            String s3 = "com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_LOADED";
-            IntentFilter intentfilter4 = new IntentFilter(s3);
+            IntentFilter intentfilter4 = new IntentFilter("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_LOADED");
             intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -1812,10 +1743,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         // Saves the playlist only if the manager is not already saving or expanding, so two writes
         // of the JSON file are not started.
         if (playlistExpandable) {
-            boolean flag = Radio70150_PlaylistManager.isSavingOrExpanding(this);
-            boolean flag1 = !flag;
-
-            if (flag1) {
+            if (!Radio70150_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1827,8 +1755,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
 
         // Unbinds only a completed binding, and resets both flags so the next onStart binds again.
         if (serviceBound) {
-            ServiceConnection serviceconnection = audioConnection;
-            unbindService(serviceconnection);
+            unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
         }
@@ -1839,20 +1766,17 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         }
 
         if (audioReceiver != null) {
-            Radio70150$AudioServiceReceiver audioservicereceiver = audioReceiver;
-            unregisterReceiver(audioservicereceiver);
+            unregisterReceiver(audioReceiver);
             audioReceiver = null;
         }
 
         if (ringtoneReceiver != null) {
-            Radio70150$SetRingtoneReceiver setringtonereceiver = ringtoneReceiver;
-            unregisterReceiver(setringtonereceiver);
+            unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
         }
 
         if (playlistReceiver != null) {
-            Radio70150$PlaylistManagerReceiver playlistmanagerreceiver = playlistReceiver;
-            unregisterReceiver(playlistmanagerreceiver);
+            unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
 
