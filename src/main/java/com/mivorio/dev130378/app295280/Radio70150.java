@@ -154,98 +154,99 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     }
 
     private String describeItem(AudioItem audioitem) {
-        String s6;
+        String text;
         if (audioitem != null) {
-            s6 = audioitem.getTitle();
-            if (s6 != null && s6.length() > 0) {
-                String s7 = audioitem.getAlbum();
-                String s8 = audioitem.getArtist();
-                String s9 = audioitem.getYear();
-                boolean flag;
-                boolean flag1;
-                boolean flag2;
-                String s4;
-                if (s7 != null && s7.length() > 0) {
-                    flag = true;
+            text = audioitem.getTitle();
+            if (text != null && text.length() > 0) {
+                String album = audioitem.getAlbum();
+                String artist = audioitem.getArtist();
+                String year = audioitem.getYear();
+                boolean hasAlbum;
+                boolean hasArtist;
+                boolean hasYear;
+                String withDetails;
+                if (album != null && album.length() > 0) {
+                    hasAlbum = true;
                 } else {
-                    flag = false;
+                    hasAlbum = false;
                 }
-                if (s8 != null && s8.length() > 0) {
-                    flag1 = true;
+                if (artist != null && artist.length() > 0) {
+                    hasArtist = true;
                 } else {
-                    flag1 = false;
+                    hasArtist = false;
                 }
-                if (s9 != null && s9.length() > 0) {
-                    flag2 = true;
+                if (year != null && year.length() > 0) {
+                    hasYear = true;
                 } else {
-                    flag2 = false;
+                    hasYear = false;
                 }
-                if (flag || flag1 || flag2) {
-                    s4 = s6 + " (";
-                    if (flag) {
-                        s4 = s4 + s7;
-                        if (flag1) {
-                            s4 = s4 + ", " + s8;
+                if (hasAlbum || hasArtist || hasYear) {
+                    withDetails = text + " (";
+                    if (hasAlbum) {
+                        withDetails = withDetails + album;
+                        if (hasArtist) {
+                            withDetails = withDetails + ", " + artist;
                         }
-                        if (flag2) {
-                            s4 = s4 + ", " + s9;
+                        if (hasYear) {
+                            withDetails = withDetails + ", " + year;
                         }
-                    } else if (flag1) {
-                        s4 = s4 + s8;
-                        if (flag2) {
-                            s4 = s4 + ", " + s9;
+                    } else if (hasArtist) {
+                        withDetails = withDetails + artist;
+                        if (hasYear) {
+                            withDetails = withDetails + ", " + year;
                         }
-                    } else if (flag2) {
-                        s4 = s4 + s9;
+                    } else if (hasYear) {
+                        withDetails = withDetails + year;
                     }
-                    s6 = s4 + ")";
+                    text = withDetails + ")";
                 }
                 // The URL is appended after a space only on the named-item path.
                 if (audioitem.isUriVisible()) {
-                    if (s6.length() > 0) {
-                        s6 = s6 + " ";
+                    if (text.length() > 0) {
+                        text = text + " ";
                     }
-                    s6 = s6 + audioitem.getUrl();
+                    text = text + audioitem.getUrl();
                 }
             } else {
-                String s2 = audioitem.getUrl();
-                if (s2 != null && s2.length() > 0) {
-                    s6 = audioitem.getUrl();
+                String url = audioitem.getUrl();
+                if (url != null && url.length() > 0) {
+                    text = audioitem.getUrl();
                 } else {
-                    s6 = "";
+                    text = "";
                 }
             }
         } else {
-            s6 = "";
+            text = "";
         }
-        return s6.length() == 0 ? "" : getString(R.string.listening_to, s6);
+        return text.length() == 0 ? "" : getString(R.string.listening_to, text);
     }
 
     /**
      * The checks run in order: storage mounted, playlist present, valid index, not a live stream,
-     * and phone service when j is 1. Only when all pass is SetRingtoneService started. It reports
-     * back through the SET_RINGTONE broadcasts. j must be 1, 2 or 4, or typeLabel throws.
+     * and phone service when ringtoneType is 1. Only when all pass is SetRingtoneService started. It
+     * reports back through the SET_RINGTONE broadcasts. ringtoneType must be 1, 2 or 4, or typeLabel
+     * throws.
      */
-    private void setAsRingtone(int i, int j) {
+    private void setAsRingtone(int index, int ringtoneType) {
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioitem;
-                if (playlist.isValidIndex(i)) {
-                    audioitem = playlist.getItem(i);
+                if (playlist.isValidIndex(index)) {
+                    audioitem = playlist.getItem(index);
                 } else {
                     audioitem = null;
                 }
                 if (audioitem != null) {
                     // Live streams have no file to copy, so they are refused for every ring type.
                     if (audioitem.getType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(j)), Toast.LENGTH_LONG).show();
-                    } else if (!hasPhoneService() && j == 1) {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
+                    } else if (!hasPhoneService() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev130378.app295280.SetRingtoneService.AUDIO_ITEM", audioitem);
                         intent.putExtra("com.mivorio.dev130378.app295280.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 } else {
@@ -255,7 +256,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeLabel(j)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -263,10 +264,10 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * Asks the playlist manager to load the saved JSON playlist. The argument is passed through as
      * MAX_AGE_MILLISECS. The result arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(long l) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.action.LOAD", null, this, Radio70150_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILENAME", "Radio70150_playlist.json");
-        intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -279,18 +280,18 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio70150));
             } else {
-                PlaylistAdapter playlistadapter1 = (PlaylistAdapter) getListAdapter();
-                if (playlistadapter1 != null) {
-                    playlistadapter1.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
             // Restores the position written by saveListState: the first visible row and its top
             // pixel offset.
             SharedPreferences sharedpreferences = getPreferences(0);
             if (sharedpreferences != null) {
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int listIndex = sharedpreferences.getInt("listIndex", 0);
+                int listTop = sharedpreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (pendingSync && playlist != null && audioService != null) {
                 boolean matches = playlist.matches(audioService.getPlaylist());
@@ -321,11 +322,11 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         // StreamMetadata.empty() is compared by identity and marks "no metadata". This path uses
         // only the item's name and clears the stream block.
         if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
-            String property = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (streammetadata.getSongTitle().length() > 0) {
                 // Example: name "Radio One" and stream title "Artist - Song" give "Radio One", two
                 // line breaks, then "Artist - Song".
-                trackInfoTitle = audioitem.getTitle() + property + property + streammetadata.getSongTitle();
+                trackInfoTitle = audioitem.getTitle() + lineSeparator + lineSeparator + streammetadata.getSongTitle();
             } else {
                 trackInfoTitle = audioitem.getTitle();
             }
@@ -333,17 +334,17 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     .append(streammetadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
-                    .append(property)
+                    .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(streammetadata.getCurrentListeners()),
                             Integer.valueOf(streammetadata.getUniqueListeners())))
-                    .append(property)
+                    .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(streammetadata.getPeakListeners())))
-                    .append(property)
+                    .append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
                             Integer.valueOf(streammetadata.getMaxListeners())))
-                    .append(property)
+                    .append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate,
                             Integer.valueOf(streammetadata.getBitrate())))
                     .toString();
@@ -363,16 +364,16 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * Applies the order to both the activity's playlist and the service's playlist, then persists
      * it. An empty or null message skips the toast, which the options menu relies on.
      */
-    private void setPlaylistOrder(PlaylistMode playlistmode, String s) {
+    private void setPlaylistOrder(PlaylistMode playlistmode, String message) {
         if (playlist != null) {
             playlist.setPlaylistMode(playlistmode);
         }
-        Playlist playlist1 = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (playlist1 != null) {
-            playlist1.setPlaylistMode(playlistmode);
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(playlistmode);
         }
         SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
@@ -383,8 +384,8 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            showToast(s);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -392,7 +393,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * Updates the service and the activity playlist, then stores the mode under REPEAT_MODE. A
      * null or empty message means no toast.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s) {
+    private void setRepeatMode(RepeatMode repeatmode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(repeatmode);
         }
@@ -407,28 +408,28 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 editor.commit();
             }
         }
-        if (s != null) {
-            if (s.length() > 0) {
-                showToast(s);
+        if (message != null) {
+            if (message.length() > 0) {
+                showToast(message);
             }
         }
     }
 
     /**
-     * Exactly one of play and pause is visible. Pause shows only when flag is true and the service
-     * is playing this playlist.
+     * Exactly one of play and pause is visible. Pause shows only when playing is true and the
+     * service is playing this playlist.
      */
-    void updatePlayPauseButtons(boolean flag) {
-        boolean flag1;
-        flag1 = true;
-        if (!flag || !isPlayingPlaylist()) {
-            flag1 = false;
+    void updatePlayPauseButtons(boolean playing) {
+        boolean showPause;
+        showPause = true;
+        if (!playing || !isPlayingPlaylist()) {
+            showPause = false;
         }
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (flag1) {
+            if (showPause) {
                 // Visibility 8 is View.GONE and 0 is View.VISIBLE.
                 playButton.setVisibility(View.GONE);
             } else {
@@ -439,7 +440,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (flag1) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -448,37 +449,37 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     }
 
     // True when the given URL has already been downloaded to the audio cache.
-    boolean isCached(String s) {
-        return cacheService != null && s != null && s.length() > 0 && new File(cacheService.getPath(s)).exists();
+    boolean isCached(String url) {
+        return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getPath(url)).exists();
     }
 
     /**
      * True only for a non-null URL that differs from lastBad7Html. A null URL is never new.
      */
-    boolean isNewTrack(String s) {
-        boolean flag;
-        if (s != null && !s.equals(lastBad7Html)) {
-            flag = true;
+    boolean isNewTrack(String url) {
+        boolean isNew;
+        if (url != null && !url.equals(lastBad7Html)) {
+            isNew = true;
         } else {
-            flag = false;
+            isNew = false;
         }
-        return flag;
+        return isNew;
     }
 
     /**
      * The playlist index is set before the service receives the playlist, so the service starts at
-     * track i.
+     * track index.
      */
-    void playTrack(int i) {
+    void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(index);
         }
-        if ((AudioItem) getListAdapter().getItem(i) != null && audioService != null) {
+        if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.reset();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev130378.app295280.extra.TRACK_INDEX", index);
             startService(intent);
             // Nulling titleView makes refreshPlaybackUi re-read the title, because it sets the
             // title only while titleView is null.
@@ -538,13 +539,13 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * One Toast is reused, so rapid toggles replace the shown text instead of queuing several
      * toasts.
      */
-    private void showToast(String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -554,30 +555,30 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * Only 1 (ringtone), 2 (notification) and 4 (alarm) are accepted. Any other value throws
      * IllegalArgumentException.
      */
-    private String typeLabel(int i) {
-        String s;
-        switch (i) {
+    private String typeLabel(int type) {
+        String label;
+        switch (type) {
             case 1:
-                s = getString(R.string.ringtone);
+                label = getString(R.string.ringtone);
                 break;
             case 2:
-                s = getString(R.string.notification_sound);
+                label = getString(R.string.notification_sound);
                 break;
             case 4:
-                s = getString(R.string.alarm_sound);
+                label = getString(R.string.alarm_sound);
                 break;
             default:
-                throw new IllegalArgumentException("Invalid type: " + i);
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return s;
+        return label;
     }
 
-    void setTimeText(String s) {
+    void setTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
         }
     }
 
@@ -585,13 +586,13 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * statusText keeps the last title even when no view exists yet. It is saved in the instance
      * state and re-applied in onCreate.
      */
-    final void setTrackTitle(String s) {
-        statusText = s;
+    final void setTrackTitle(String title) {
+        statusText = title;
         if (titleView == null) {
             titleView = (TextView) findViewById(R.id.track_title);
         }
         if (titleView != null) {
-            titleView.setText(s);
+            titleView.setText(title);
         }
     }
 
@@ -602,11 +603,11 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio70150_PlaylistManager.class);
-        Playlist playlist1 = new PlaylistBuilder(this).setId("Radio70150/radio_playlist_295280_130378_70150")
+        Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio70150/radio_playlist_295280_130378_70150")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
-        if (playlist1 != null) {
-            Radio70150_PlaylistManager.setCurrentPlaylist(playlist1);
+        if (newPlaylist != null) {
+            Radio70150_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.FILES_RES_ID", R.array.Radio70150_track_files);
             intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio70150_track_titles);
             intent.putExtra("com.mivorio.dev130378.app295280.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio70150_track_descriptions);
@@ -644,18 +645,18 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * offset 0.
      */
     void saveListState() {
-        int i = getListView().getFirstVisiblePosition();
+        int listIndex = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
-        int j = 0;
+        int listTop = 0;
         if (view != null) {
-            j = view.getTop();
+            listTop = view.getTop();
         }
         SharedPreferences sharedpreferences = getPreferences(0);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences.edit();
             if (editor != null) {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", listIndex);
+                editor.putInt("listTop", listTop);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -681,26 +682,26 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
      * "listening to" with the theme title. The no_track placeholder title is skipped.
      */
     private Intent createShareIntent() {
-        String s = "";
+        String text = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String s3 = audioService.getNowPlayingText();
-            if (s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track))) {
-                s = getString(R.string.listening_to, s3);
+            String nowPlaying = audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
+                text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioitem = audioService.getCurrentItem();
             if (audioitem != null && audioitem.isUriVisible()) {
-                if (s.length() > 0) {
-                    s = s + " ";
+                if (text.length() > 0) {
+                    text = text + " ";
                 }
-                s = s + audioitem.getUrl();
+                text = text + audioitem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            s = describeItem(playlist.getCurrentItem());
+            text = describeItem(playlist.getCurrentItem());
         }
-        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex)) : s;
+        String shareText = text.length() == 0 ? getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s1);
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         return intent;
     }
 
@@ -730,10 +731,10 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int j = audioService.getPosition();
+                int position = audioService.getPosition();
                 // A position of -1 means unknown and is shown as 0:00.
-                if (j != -1) {
-                    setTimeText(TimeFormatter.format(j));
+                if (position != -1) {
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -785,8 +786,8 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -798,8 +799,8 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     @Override
     public void onClick(View view) {
         if (view != null) {
-            int i = view.getId();
-            if (i == R.id.play) {
+            int viewId = view.getId();
+            if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.reset();
@@ -809,15 +810,15 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     intent.putExtra("com.mivorio.dev130378.app295280.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
-            } else if (i == R.id.pause) {
+            } else if (viewId == R.id.pause) {
                 if (audioService != null) {
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
-            } else if (i == R.id.stop) {
+            } else if (viewId == R.id.stop) {
                 if (audioService != null) {
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
-            } else if (i == R.id.prev) {
+            } else if (viewId == R.id.prev) {
                 // When the service is not playing this playlist, prev and next only move the local
                 // selection and redraw the list. Nothing starts playing.
                 if (isPlayingPlaylist()) {
@@ -831,7 +832,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (i == R.id.next) {
+            } else if (viewId == R.id.next) {
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
@@ -843,7 +844,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
-            } else if (i == R.id.indicator_shuffle_box) {
+            } else if (viewId == R.id.indicator_shuffle_box) {
                 // The current order decides the toggle: SEQUENTIAL becomes SHUFFLE, and anything
                 // else becomes SEQUENTIAL.
                 if (getPlaylistOrder() == PlaylistMode.SEQUENTIAL) {
@@ -851,7 +852,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 } else {
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
-            } else if (i == R.id.indicator_repeat_box) {
+            } else if (viewId == R.id.indicator_repeat_box) {
                 RepeatMode repeatmode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev130378.app295280.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatmode) {
                     case OFF:
@@ -872,41 +873,41 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
 
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuitem) {
-        int i = menuitem.getItemId();
-        boolean flag;
-        if (i != -1) {
-            int j = listOffset + i;
+        int itemId = menuitem.getItemId();
+        boolean handled;
+        if (itemId != -1) {
+            int trackIndex = listOffset + itemId;
             switch (menuitem.getGroupId()) {
                 // Groups 1, 2 and 3 map to ring types 1, 2 and 4, and each requires its menu flag
                 // to be enabled.
                 case 1:
                     if (ringtoneMenuEnabled) {
-                        setAsRingtone(j, 1);
+                        setAsRingtone(trackIndex, 1);
                     }
                     break;
                 case 2:
                     if (notificationMenuEnabled) {
-                        setAsRingtone(j, 2);
+                        setAsRingtone(trackIndex, 2);
                     }
                     break;
                 case 3:
                     if (alarmMenuEnabled) {
-                        setAsRingtone(j, 4);
+                        setAsRingtone(trackIndex, 4);
                     }
                     break;
                 case 4:
                     if (shareMenuEnabled) {
                         Intent intent;
                         if (playlist != null) {
-                            AudioItem audioitem = playlist.getItem(j);
+                            AudioItem audioitem = playlist.getItem(trackIndex);
                             if (audioitem != null) {
-                                String s = describeItem(audioitem);
-                                String s1 = s.length() == 0
+                                String description = describeItem(audioitem);
+                                String shareText = description.length() == 0
                                         ? getString(R.string.listening_to, ActivityHelper.getThemeName(this, themeIndex))
-                                        : s;
+                                        : description;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s1);
+                                intent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
@@ -923,72 +924,72 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                 // Opening dialog 3 starts the info fetch in onPrepareDialog for pendingItem.
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioitem3 = playlist.getItem(j);
-                        if (audioitem3 != null) {
-                            audioitem3.getType().isLiveStream();
-                            pendingItem = audioitem3;
+                        AudioItem audioitem = playlist.getItem(trackIndex);
+                        if (audioitem != null) {
+                            audioitem.getType().isLiveStream();
+                            pendingItem = audioitem;
                             showDialog(3);
                         }
                     }
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioitem3 = playlist.getItem(j);
+                        AudioItem audioitem = playlist.getItem(trackIndex);
                         // Only cacheable, non-stream items are downloaded. A bound cache service
                         // takes the request directly, and the break skips the intent fallback.
                         // Without it, the download is started by intent with AUTOPLAY true.
-                        if (audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getType().isLiveStream()) {
+                        if (audioitem != null && audioitem.isCacheable() && !audioitem.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioitem3.getUrl(), false, true);
+                                cacheService.download(audioitem.getUrl(), false, true);
                                 break;
                             }
-                            Intent intent4 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem3.getUrl());
-                            intent4.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
-                            startService(intent4);
+                            Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem.getUrl());
+                            intent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", true);
+                            startService(intent);
                         }
                     }
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioitem2 = playlist.getItem(j);
+                        AudioItem audioitem = playlist.getItem(trackIndex);
                         // Same as group 11, but AUTOPLAY is false.
-                        if (audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getType().isLiveStream()) {
+                        if (audioitem != null && audioitem.isCacheable() && !audioitem.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioitem2.getUrl(), false, false);
+                                cacheService.download(audioitem.getUrl(), false, false);
                                 break;
                             }
-                            Intent intent3 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem2.getUrl());
-                            intent3.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
-                            startService(intent3);
+                            Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem.getUrl());
+                            intent.putExtra("com.mivorio.dev130378.app295280.extra.AUTOPLAY", false);
+                            startService(intent);
                         }
                     }
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem audioitem4 = playlist.getItem(j);
-                        if (audioitem4 != null) {
-                            cacheService.cancelDownload(audioitem4.getUrl());
+                        AudioItem audioitem = playlist.getItem(trackIndex);
+                        if (audioitem != null) {
+                            cacheService.cancelDownload(audioitem.getUrl());
                         }
                     }
                     break;
                 case 14:
-                    playTrack(j);
+                    playTrack(trackIndex);
                     break;
                 case 15:
-                    playTrack(j);
+                    playTrack(trackIndex);
                     break;
                 case 16:
-                    // Acts only when the service is playing this playlist at index j.
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(j)) {
+                    // Acts only when the service is playing this playlist at trackIndex.
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                         audioService.reset();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(j)) {
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                         audioService.reset();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -996,25 +997,25 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean flag2;
+                        boolean queued;
                         // If this track is the one playing, the service queue is cleared first.
                         // Either way the URL is queued at position 0 when a cache service is
                         // bound. The list is redrawn only if something was queued.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(j)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                             audioService.reset();
                             audioService.setAutoPlay(false);
                             audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.setSize(playlist.getUri(j), 0);
+                                cacheService.setSize(playlist.getUri(trackIndex), 0);
                             }
-                            flag2 = true;
+                            queued = true;
                         } else if (cacheService != null) {
-                            cacheService.setSize(playlist.getUri(j), 0);
-                            flag2 = true;
+                            cacheService.setSize(playlist.getUri(trackIndex), 0);
+                            queued = true;
                         } else {
-                            flag2 = false;
+                            queued = false;
                         }
-                        if (flag2) {
+                        if (queued) {
                             BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
                             if (baseadapter != null) {
                                 baseadapter.notifyDataSetChanged();
@@ -1024,28 +1025,28 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioitem1 = playlist.getItem(j);
+                        AudioItem audioitem = playlist.getItem(trackIndex);
                         // Deletes the cached file through the bound service, or by intent when it
                         // is not bound.
-                        if (audioitem1 != null) {
+                        if (audioitem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCache(audioitem1.getUrl());
+                                cacheService.deleteCache(audioitem.getUrl());
                                 break;
                             }
-                            Intent intent5 = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            intent5.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem1.getUrl());
-                            startService(intent5);
+                            Intent intent = new Intent("com.mivorio.dev130378.app295280.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.mivorio.dev130378.app295280.extra.FROM_URI", audioitem.getUrl());
+                            startService(intent);
                         }
                     }
                     break;
                 default:
                     return super.onContextItemSelected(menuitem);
             }
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuitem);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1057,11 +1058,11 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
             viewstub.setLayoutResource(R.layout.radio_controls);
             // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
             viewstub.setInflatedId(-1);
-            View view1 = viewstub.inflate();
-            if (view1 == null) {
+            View controls = viewstub.inflate();
+            if (controls == null) {
                 viewstub.setVisibility(View.GONE);
             } else {
-                TextView textview = (TextView) view1.findViewById(R.id.track_title);
+                TextView textview = (TextView) controls.findViewById(R.id.track_title);
                 if (textview != null) {
                     try {
                         textview.setTextColor(ColorParser.parse("#bebebe"));
@@ -1099,9 +1100,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
-        View view13 = findViewById(R.id.background_frosting);
-        if (view13 != null) {
-            view13.setBackgroundColor(0x7f333333);
+        View frosting = findViewById(R.id.background_frosting);
+        if (frosting != null) {
+            frosting.setBackgroundColor(0x7f333333);
         }
         boolean gettingInfo;
         // Restores the track info and flags written by onSaveInstanceState under the same keys.
@@ -1171,40 +1172,40 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo) {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo) contextmenuinfo;
-        int i = adaptercontextmenuinfo.position + listOffset;
-        if (playlist != null && playlist.isValidIndex(i)) {
-            AudioItem audioitem = playlist.getItem(i);
-            int j = adaptercontextmenuinfo.position;
-            int k = 0;
+        int trackIndex = adaptercontextmenuinfo.position + listOffset;
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            AudioItem audioitem = playlist.getItem(trackIndex);
+            int position = adaptercontextmenuinfo.position;
+            int order = 0;
             if (audioitem != null) {
                 contextmenu.setHeaderTitle(audioitem.getTitle());
-                contextmenu.add(6, j, k, R.string.audio_context_menu_track_info);
+                contextmenu.add(6, position, order, R.string.audio_context_menu_track_info);
             } else {
                 contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // The ringtone option also requires phone service, matching the check in
             // setAsRingtone.
             if (ringtoneMenuEnabled && hasPhoneService()) {
-                contextmenu.add(1, j, k, R.string.audio_context_menu_ringtone);
+                contextmenu.add(1, position, order, R.string.audio_context_menu_ringtone);
             }
             if (notificationMenuEnabled) {
-                contextmenu.add(2, j, k, R.string.audio_context_menu_notification_sound);
+                contextmenu.add(2, position, order, R.string.audio_context_menu_notification_sound);
             }
             if (alarmMenuEnabled) {
-                contextmenu.add(3, j, k, R.string.audio_context_menu_alarm_sound);
+                contextmenu.add(3, position, order, R.string.audio_context_menu_alarm_sound);
             }
             if (shareMenuEnabled) {
-                contextmenu.add(4, j, k, R.string.audio_context_menu_share);
+                contextmenu.add(4, position, order, R.string.audio_context_menu_share);
             }
         }
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        switch (i) {
+        switch (id) {
             default:
-                dialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1281,87 +1282,87 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l) {
-        int j = listOffset + i;
+    protected void onListItemClick(ListView listview, View view, int position, long id) {
+        int trackIndex = listOffset + position;
         // Negative playlist indexes are ignored.
-        if (j >= 0) {
-            playTrack(j);
+        if (trackIndex >= 0) {
+            playTrack(trackIndex);
         }
-        super.onListItemClick(listview, view, i, l);
+        super.onListItemClick(listview, view, position, id);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag1;
+        boolean handled;
         switch (menuitem.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
-                flag1 = true;
+                handled = true;
                 break;
 
             case R.id.refresh:
                 saveListState();
                 expandPlaylist();
-                flag1 = true;
+                handled = true;
                 break;
 
             case R.id.share:
                 startActivity(createShareIntent());
-                flag1 = true;
+                handled = true;
                 break;
 
             // The shuffle items return false, so the item is also offered to handleOptionsItem and
             // then the superclass.
             case R.id.shuffle_mode_on:
                 setPlaylistOrder(PlaylistMode.SHUFFLE, null);
-                flag1 = false;
+                handled = false;
                 break;
 
             case R.id.shuffle_mode_off:
                 setPlaylistOrder(PlaylistMode.SEQUENTIAL, null);
-                flag1 = false;
+                handled = false;
                 break;
 
             case R.id.repeat_mode_off:
                 // Without a playlist the repeat mode is not changed, and false is returned.
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
-                    flag1 = true;
+                    handled = true;
                     break;
                 }
-                flag1 = false;
+                handled = false;
                 break;
 
             case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    flag1 = true;
+                    handled = true;
                     break;
                 }
-                flag1 = false;
+                handled = false;
                 break;
 
             case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    flag1 = true;
+                    handled = true;
                     break;
                 }
-                flag1 = false;
+                handled = false;
                 break;
 
             case R.id.goto_current_track:
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                flag1 = true;
+                handled = true;
                 break;
 
             default:
-                flag1 = false;
+                handled = false;
                 break;
         }
-        return flag1 || ActivityHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || ActivityHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
@@ -1375,133 +1376,133 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         // Dialog 2: each section is shown only when its text is non-empty. Otherwise its heading,
         // line and text are hidden (GONE).
-        if (i == 2) {
+        if (id == 2) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView textview = (TextView) trackInfoView.findViewById(R.id.title_text);
-                if (textview != null) {
+                TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
-                        textview.setText(trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     } else {
-                        textview.setText(getString(R.string.track_has_no_title));
+                        titleText.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View view1 = trackInfoView.findViewById(R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(R.id.artist_line);
-                TextView textview1 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview1 != null) {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textview1 != null) {
-                        textview1.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                View view4 = trackInfoView.findViewById(R.id.album_heading);
-                View view5 = trackInfoView.findViewById(R.id.album_line);
-                TextView textview2 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (view4 != null) {
-                        view4.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view5 != null) {
-                        view5.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview2 != null) {
-                        textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(View.VISIBLE);
+                    if (albumText != null) {
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view4 != null) {
-                        view4.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (view5 != null) {
-                        view5.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textview2 != null) {
-                        textview2.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                View view7 = trackInfoView.findViewById(R.id.year_heading);
-                View view8 = trackInfoView.findViewById(R.id.year_line);
-                TextView textview3 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if (view7 != null) {
-                        view7.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view8 != null) {
-                        view8.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview3 != null) {
-                        textview3.setText(trackInfoYear);
-                        textview3.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view7 != null) {
-                        view7.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (view8 != null) {
-                        view8.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textview3 != null) {
-                        textview3.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                View view10 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View view11 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textview4 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (view10 != null) {
-                        view10.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view11 != null) {
-                        view11.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview4 != null) {
-                        textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view10 != null) {
-                        view10.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (view11 != null) {
-                        view11.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textview4 != null) {
-                        textview4.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                View view13 = trackInfoView.findViewById(R.id.description_heading);
-                View view14 = trackInfoView.findViewById(R.id.description_line);
-                TextView textview5 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (view13 != null) {
-                        view13.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view14 != null) {
-                        view14.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textview5 != null) {
-                        textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(View.VISIBLE);
+                    if (descriptionText != null) {
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollview != null) {
                             // Posted so the scroll runs after the dialog is laid out. Before
@@ -1510,26 +1511,26 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         }
                     }
                 } else {
-                    if (view13 != null) {
-                        view13.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (view14 != null) {
-                        view14.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textview5 != null) {
-                        textview5.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
-        } else if (i == 3) {
+        } else if (id == 3) {
             AudioItem audioitem = pendingItem;
             if (audioitem != null) {
                 if (audioitem.getType().isLiveStream()) {
                     if (isNewTrack(audioitem.getUrl())) {
                         pendingItem = audioitem;
-                        MetadataTask metadatatask2 = new MetadataTask(new RadioItemCallback(this, audioitem));
-                        infoTask = metadatatask2;
-                        metadatatask2.execute(new String[] {
+                        MetadataTask metadataTask = new MetadataTask(new RadioItemCallback(this, audioitem));
+                        infoTask = metadataTask;
+                        metadataTask.execute(new String[] {
                             audioitem.getUrl()
                         });
                     } else {
@@ -1542,12 +1543,12 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         AssetLoadTask assetloadtask = new AssetLoadTask(radioitemloadcallback);
                         infoTask = assetloadtask;
                         try {
-                            String s2 = audioitem.getUrl();
-                            String s3 = playlist.getFolder();
+                            String url = audioitem.getUrl();
+                            String folder = playlist.getFolder();
                             // Asset paths are prefixed with the playlist folder unless the folder
                             // is null or empty. Example: folder "music" and URL "a.mp3" give
                             // "music/a.mp3".
-                            String path = s3 != null && !"".equals(s3) ? s3 + "/" + s2 : s2;
+                            String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
                             assetloadtask.execute(new AssetFileDescriptor[] {
                                 getAssets().openFd(path)
                             });
@@ -1638,9 +1639,9 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         // The dialog scroll position is updated only while the info dialog is showing. Otherwise
         // the last stored value is saved.
         if (showingTrackInfo && trackInfoView != null) {
-            View view1 = trackInfoView.findViewById(R.id.scrollview);
-            if (view1 != null) {
-                trackInfoScrollY = view1.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
@@ -1689,47 +1690,47 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
         // Each receiver is registered once and nulled in onStop. That keeps registration and
         // unregistration paired across start and stop cycles.
         if (audioReceiver == null) {
-            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED");
-            intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.POSITION_CHANGED");
-            intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.TRACK_CHANGED");
-            intentfilter.addAction("com.mivorio.dev130378.app295280.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.broadcast.STATE_CHANGED");
+            filter.addAction("com.mivorio.dev130378.app295280.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.mivorio.dev130378.app295280.broadcast.POSITION_CHANGED");
+            filter.addAction("com.mivorio.dev130378.app295280.broadcast.TRACK_CHANGED");
+            filter.addAction("com.mivorio.dev130378.app295280.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
 
             Radio70150$AudioServiceReceiver audioservicereceiver = new Radio70150$AudioServiceReceiver(this);
             audioReceiver = audioservicereceiver;
 
             if (audioservicereceiver != null) {
-                registerReceiver(audioReceiver, intentfilter);
+                registerReceiver(audioReceiver, filter);
             }
         }
 
         if (ringtoneReceiver == null) {
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
-            intentfilter2.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.mivorio.dev130378.app295280.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
 
             Radio70150$SetRingtoneReceiver setringtonereceiver = new Radio70150$SetRingtoneReceiver(this);
             ringtoneReceiver = setringtonereceiver;
 
             if (setringtonereceiver != null) {
-                registerReceiver(ringtoneReceiver, intentfilter2);
+                registerReceiver(ringtoneReceiver, filter);
             }
         }
 
         if (playlistReceiver == null) {
-            IntentFilter intentfilter4 = new IntentFilter("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter4.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.ERROR");
-            intentfilter4.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev130378.app295280.Radio70150.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
 
             Radio70150$PlaylistManagerReceiver playlistmanagerreceiver = new Radio70150$PlaylistManagerReceiver(this);
             playlistReceiver = playlistmanagerreceiver;
 
             if (playlistmanagerreceiver != null) {
-                registerReceiver(playlistReceiver, intentfilter4);
+                registerReceiver(playlistReceiver, filter);
             }
         }
 
