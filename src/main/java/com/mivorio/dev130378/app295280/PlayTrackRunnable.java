@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app295280;
 
 /**
  * Shows track info built from stream metadata for one item, then calls setTrackTitle with the item's
- * URL.
+ * title.
  */
 final class PlayTrackRunnable implements Runnable {
     final Radio40971 radio;
@@ -25,7 +25,7 @@ final class PlayTrackRunnable implements Runnable {
         radio.showingTrackInfo = true;
         radio.showDialog( 2 );
         // Runs only after dialog 2 has been requested.
-        radio.setTrackTitle( item.getUrl() );
+        radio.setTrackTitle( item.getTitle() );
     }
 
 }

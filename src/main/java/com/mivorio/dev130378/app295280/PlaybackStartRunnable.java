@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app295280;
 
 /**
  * Replaces dialog 3 with dialog 2 filled from the fetched stream metadata, then sets the title
- * from the URL.
+ * from the item's title.
  */
 final class PlaybackStartRunnable implements Runnable {
   final Radio70142 radio;
@@ -22,6 +22,6 @@ final class PlaybackStartRunnable implements Runnable {
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    radio.setTrackTitle(audioItem.getUrl());
+    radio.setTrackTitle(audioItem.getTitle());
   }
 }

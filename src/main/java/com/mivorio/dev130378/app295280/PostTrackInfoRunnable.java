@@ -21,6 +21,6 @@ final class PostTrackInfoRunnable implements Runnable
 	radio.trackInfoScrollY = 0;
 	radio.showingTrackInfo = true;
 	radio.showDialog(2);
-	radio.setTrackTitle(item.getUrl());
+	radio.setTrackTitle(item.getTitle());
     }
 }

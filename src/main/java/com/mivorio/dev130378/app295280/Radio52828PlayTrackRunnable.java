@@ -24,6 +24,6 @@ final class Radio52828PlayTrackRunnable implements Runnable {
         // Set before dialog 2 opens. The dismiss and cancel listeners clear it again.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getUrl());
+        radio.setTrackTitle(item.getTitle());
     }
 }

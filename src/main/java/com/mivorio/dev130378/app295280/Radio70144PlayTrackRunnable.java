@@ -27,6 +27,6 @@ final class Radio70144PlayTrackRunnable implements Runnable
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.setTrackTitle(item.getUrl());
+		radio.setTrackTitle(item.getTitle());
 	}
 }

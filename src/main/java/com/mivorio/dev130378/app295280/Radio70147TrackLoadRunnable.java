@@ -24,6 +24,6 @@ final class Radio70147TrackLoadRunnable
     radio.trackInfoScrollY = 0;
     radio.mShowingTrackInfo = true;
     radio.showDialog(2);
-    radio.setTrackTitle(item.getUrl());
+    radio.setTrackTitle(item.getTitle());
   }
 }

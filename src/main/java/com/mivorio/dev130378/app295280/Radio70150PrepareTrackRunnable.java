@@ -20,6 +20,6 @@ final class Radio70150PrepareTrackRunnable implements Runnable
 	radio.trackInfoScrollY = 0;
 	radio.showingTrackInfo = true;
 	radio.showDialog(2);
-	radio.setTrackTitle(item.getUrl());
+	radio.setTrackTitle(item.getTitle());
     }
 }

@@ -20,11 +20,11 @@ final class RadioShowTrackRunnable implements Runnable {
         Radio70151 activity = this.radio;
         activity.removeDialog(3);
         // Fields are filled before the scroll offset is reset, and the flag is set before
-        // showDialog(2). The title then shows the item's path.
+        // showDialog(2). The title then shows the item's title.
         Radio70151.applyTrackInfo(activity, this.item, this.info);
         activity.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         activity.showDialog(2);
-        radio.setTitleText(this.item.getUrl());
+        radio.setTitleText(this.item.getTitle());
     }
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app295280;
 
 /**
  * Shows track info built from stream metadata, swaps dialog 3 for dialog 2, then sets the title
- * from the item's key.
+ * from the item's title.
  */
 final class TrackInfoRunnable implements Runnable {
 
@@ -23,7 +23,7 @@ final class TrackInfoRunnable implements Runnable {
         Radio52826.prepareTrackInfo(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        String s = item.getKey();
+        String s = item.getTitle();
         Radio52826.setTrackTitle(radio, s);
     }
 }

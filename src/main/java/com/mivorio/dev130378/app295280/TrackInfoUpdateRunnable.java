@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app295280;
 
 /**
  * Shows track info built from stream metadata for one item on the Radio52825 screen, then sets
- * the track title to its URL.
+ * the track title to its title.
  */
 final class TrackInfoUpdateRunnable implements Runnable {
     final Radio52825 radio;
@@ -25,7 +25,7 @@ final class TrackInfoUpdateRunnable implements Runnable {
         radio.showingTrackInfo = true;
         radio.showDialog( 2 );
         // Runs only after dialog 2 has been requested.
-        radio.setTrackTitle( item.getUrl() );
+        radio.setTrackTitle( item.getTitle() );
     }
 
 }

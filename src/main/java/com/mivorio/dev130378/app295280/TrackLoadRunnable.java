@@ -18,12 +18,12 @@ final class TrackLoadRunnable
   public void run()
   {
     // Dialog 3 is removed before the info is filled in and dialog 2 is shown. The title is applied
-    // last, from the item's URL.
+    // last, from the item's title.
     radio.removeDialog(3);
     radio.showTrackInfo(item, result);
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    radio.setTrackTitle(item.getUrl());
+    radio.setTrackTitle(item.getTitle());
   }
 }

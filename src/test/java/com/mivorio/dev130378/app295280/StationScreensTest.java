@@ -292,6 +292,7 @@ public class StationScreensTest {
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString()
 				.startsWith(app.getString(R.string.metadata_status_online)));
+		assertEquals(item(0).getTitle(), text(R.id.track_title));
 
 		open();
 		int file = indexOf(AudioType.FILE);
