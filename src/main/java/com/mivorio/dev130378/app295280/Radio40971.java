@@ -1617,7 +1617,7 @@ public class Radio40971 extends SherlockListActivity implements View.OnClickList
                 	    gettingTrackTask = task;
                         try {
                             String url = item_.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and URL "a.mp3" open "audio/a.mp3". A null
                             // or empty folder leaves the URL as is.
                             if (folder != null && !"".equals(folder)) {

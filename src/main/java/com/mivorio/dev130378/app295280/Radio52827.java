@@ -2350,7 +2350,7 @@ public class Radio52827 extends SherlockListActivity implements View.OnClickList
 				    	try
 						{
 							String uri = item.getUrl();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// Assets are looked up under the playlist folder when it has one. For
 							// example, folder "radio" and URI "a.mp3" open "radio/a.mp3". This
 							// reads this.playlist, so a playlist must be set here.

@@ -1476,7 +1476,7 @@ public class Radio70142 extends SherlockListActivity implements
     				try
     				{
 	    				String path = item.getUrl();
-	    				String folder = playlist.getFolder();
+	    				String folder = playlist != null ? playlist.getFolder() : null;
 	    				
 	    				// Asset paths are relative to the playlist folder. Folder "audio" and URL
 	    				// "a.mp3" give "audio/a.mp3".

@@ -1790,7 +1790,7 @@ public class Radio70144 extends SherlockListActivity implements View.OnClickList
                         this.pendingLoader = asset;
                         try {
                             String uri = item.getUrl();
-                            String location = playlist
+                            String location = playlist == null ? null : playlist
                                     .getFolder();
 
                             if ((location != null)

@@ -1647,7 +1647,7 @@ public class Radio70146 extends SherlockListActivity implements View.OnClickList
                             String fileName = itemToUse.getUrl();
                             // Asset paths are relative to the playlist folder when one is set;
                             // playlist must not be null here.
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 fileName = assetFolder + "/" + fileName;
                             }

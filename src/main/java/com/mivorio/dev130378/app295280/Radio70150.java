@@ -1544,7 +1544,7 @@ public class Radio70150 extends SherlockListActivity implements android.view.Vie
                         infoTask = assetloadtask;
                         try {
                             String url = audioitem.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are prefixed with the playlist folder unless the folder
                             // is null or empty. Example: folder "music" and URL "a.mp3" give
                             // "music/a.mp3".

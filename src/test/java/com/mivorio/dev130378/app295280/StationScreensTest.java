@@ -307,6 +307,21 @@ public class StationScreensTest {
 		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J7: turned while an asset's info is fetched, the screen asks again and shows it, an expandable list not yet back. */
+	@Test
+	public void turnedWhileFetchingTrackInfo() throws Exception {
+		open();
+		String title = item(indexOf(AudioType.ASSET)).getTitle();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		contextItem(indexOf(AudioType.ASSET), R.string.audio_context_menu_track_info);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		screen = (ListActivity) controller.recreate().get();
+		// As Android restores the open dialog, before the list is back.
+		screen.showDialog(3);
+		settle();
+		assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+	}
+
 	/** J7: a stream whose status page could not be read is shown by its title alone, and the page is not asked for again. */
 	@Test
 	public void aFailedStatusPageIsNotAskedForAgain() throws Exception {
