@@ -46,9 +46,7 @@ public class AudioCacheLoader extends IntentService {
 			}
 			i.setAction("com.mivorio.dev130378.app295280.AudioCacheLoader.broadcast.LOADED");
 			i.putExtra("com.mivorio.dev130378.app295280.extra.AUDIO_CACHE", cache);
-		} catch (IOException e) {
-			i.setAction("com.mivorio.dev130378.app295280.AudioCacheLoader.broadcast.ERROR");
-		} catch (RuntimeException e) {
+		} catch (IOException | RuntimeException e) {
 			i.setAction("com.mivorio.dev130378.app295280.AudioCacheLoader.broadcast.ERROR");
 		}
 		sendBroadcast(i);

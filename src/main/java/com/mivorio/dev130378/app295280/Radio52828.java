@@ -191,12 +191,6 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
         return RepeatMode.OFF;
     }
 
-    private RepeatMode readRepeatMode() {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String name = prefs != null ? prefs.getString(REPEAT_MODE_PROPERTY, null) : null;
-        return name != null ? RepeatMode.valueOf(name) : RepeatMode.OFF;
-    }
-
     /**
      * Checks run in this order: external storage mounted, playlist present, valid index, not a
      * live stream, and, for the ringtone type only, a device with telephony. Each failure shows
@@ -1691,7 +1685,8 @@ public class Radio52828 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                switch (readRepeatMode()) {
+                switch (RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                        .getString(REPEAT_MODE_PROPERTY, RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
